@@ -1,0 +1,75 @@
+package com.ralvadex.omnidriver.features.hardwaretrigger;
+
+import com.ralvadex.omnidriver.constants.ExternalTriggerMode;
+import com.ralvadex.omnidriver.interfaces.USBInterface;
+import com.ralvadex.omnidriver.spectrometer.hr2.HR2;
+import com.ralvadex.omnidriver.spectrometer.hr2.HR2TriggerMode;
+import com.ralvadex.utilities.ByteRoutines;
+
+import java.io.IOException;
+
+public class HardwareTriggerImpl_HR2 extends HardwareTriggerImpl
+{
+	/**
+	 * This cache is kept apart from the base class cache. The base out buffer and endpoint are
+	 * never used by this class.
+	 */
+	private Integer currentTriggerMode = 0;
+	private HR2TriggerMode[] allModes = new HR2TriggerMode[0];
+	protected HR2 spectrometer;
+
+	public HardwareTriggerImpl_HR2( HR2 hr2, USBInterface usbInt, HR2TriggerMode[] modes )
+	{
+	    super(usbInt, modes);
+	    this.spectrometer = hr2;
+	    this.allModes = modes;
+	}
+	
+	public Integer getExternalTriggerMode() {
+	    try {
+	        byte[] data = this.spectrometer.queryDevice( 3328, null );
+            if( null == data || data.length < 4 ) {
+                return this.currentTriggerMode;
+            }
+            // The reply is little-endian with data[0] as the lowest byte, matching the order
+            // setExternalTriggerMode writes.
+            currentTriggerMode = ByteRoutines.makeDWord( data[3], data[2], data[1], data[0] );
+            return currentTriggerMode;
+	    } catch( IOException io ) {
+	        // An I/O error returns 0, not the cached mode. A reply shorter than 4 bytes returns
+	        // the cache instead.
+	        return 0;
+	    }
+	}
+	
+	public ExternalTriggerMode[] getExternalTriggerModes()
+	{
+	    return allModes;
+	}
+
+	public void setExternalTriggerMode(int mode) throws IOException
+	{
+		if( null != this.currentTriggerMode && this.currentTriggerMode.intValue() == mode )
+			return;
+		this.currentTriggerMode = mode;
+		
+		byte[] data = new byte[4];
+		// All four bytes of mode are sent, low byte first, so mode 4 becomes {4, 0, 0, 0}.
+		data[0] = ByteRoutines.getLowByte(  ByteRoutines.getLowWord( mode ) );
+		data[1] = ByteRoutines.getHighByte( ByteRoutines.getLowWord( mode ) ); 
+		
+		data[2] = ByteRoutines.getLowByte(  ByteRoutines.getHighWord( mode ) ); 
+		data[3] = ByteRoutines.getHighByte( ByteRoutines.getHighWord( mode ) );
+
+		boolean success = this.spectrometer.sendCommandToDevice( 3329, data );
+	    if( false == success )
+	    {
+	        throw new IOException("Failed to set trigger mode.");
+	    }
+	}
+	
+	public void sendSimulatedTriggerSignal() throws IOException
+    {
+	    /* Not implemented on HR2 */
+    }
+}

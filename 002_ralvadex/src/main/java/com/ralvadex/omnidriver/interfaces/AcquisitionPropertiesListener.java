@@ -1,0 +1,9 @@
+package com.ralvadex.omnidriver.interfaces;
+
+public interface AcquisitionPropertiesListener {
+
+    /**
+     * The call carries no arguments, so listeners must read any changed properties themselves.
+     */
+    public void acquisitionPropertiesChange();
+}

@@ -1,0 +1,9 @@
+package com.ralvadex.omnidriver.accessories.mikropack.commands.disableprogram;
+
+import com.ralvadex.omnidriver.interfaces.GUIProvider;
+
+/**
+ * Combines the command with GUIProvider, so one object can back both the command and its GUI.
+ */
+public interface DisableProgramGUIProvider extends DisableProgram, GUIProvider {
+}

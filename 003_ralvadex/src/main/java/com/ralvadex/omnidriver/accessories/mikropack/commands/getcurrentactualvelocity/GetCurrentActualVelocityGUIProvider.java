@@ -1,0 +1,10 @@
+package com.ralvadex.omnidriver.accessories.mikropack.commands.getcurrentactualvelocity;
+
+import com.ralvadex.omnidriver.interfaces.GUIProvider;
+
+/**
+ * Combines the query with GUIProvider so one type can serve both roles.
+ */
+public interface GetCurrentActualVelocityGUIProvider extends GetCurrentActualVelocity, GUIProvider
+   {
+   }

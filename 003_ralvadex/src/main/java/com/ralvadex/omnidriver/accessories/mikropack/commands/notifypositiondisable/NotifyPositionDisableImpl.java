@@ -1,0 +1,29 @@
+package com.ralvadex.omnidriver.accessories.mikropack.commands.notifypositiondisable;
+
+import com.ralvadex.omnidriver.accessories.mikropack.commands.FaulhaberCommandOnly;
+import com.ralvadex.omnidriver.accessories.mikropack.commands.Node;
+import com.ralvadex.unirs232.UniRS232;
+
+import java.io.IOException;
+
+public class NotifyPositionDisableImpl extends FaulhaberCommandOnly
+		implements NotifyPositionDisableGUIProvider {
+
+	public NotifyPositionDisableImpl(UniRS232 serPort) throws IOException {
+		super(serPort);
+		// Assigned after super(serPort) returns, so the base constructor never sees "NPOFF"; every
+		// call reuses this base.
+		commandBase = new String("NPOFF");
+	}
+
+    public void notifyPositionDisable(Node node) throws IOException
+    {
+        sendCommandOnly(node);
+    }
+
+    /**
+     * Lists the constructor and method as name plus JVM descriptor.
+     */
+    private static String __extern__ = "__extern__\n<init>,(Lcom/ralvadex/unirs232/UniRS232;)V\nnotifyPositionDisable,(Lcom/ralvadex/omnidriver/accessories/mikropack/commands/Node;)V\n";
+    
+}
