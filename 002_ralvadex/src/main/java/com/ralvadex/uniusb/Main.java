@@ -6,7 +6,7 @@ public class Main
 {
   int prodID, vendorID, index;
   /**
-   * This stays 1 if openDevice throws. Only a negative ID returned by openDevice stops the run.
+   * This stays 1 if openDevice throws; that, or a negative ID returned by openDevice, stops the run.
    */
   long deviceID = 1;
   UniUSB usb;
@@ -69,6 +69,7 @@ public class Main
     catch(Exception e)
     {
       System.err.println("Unable to open device. Exiting.");
+      return;
     }
     
     if (deviceID < 0)

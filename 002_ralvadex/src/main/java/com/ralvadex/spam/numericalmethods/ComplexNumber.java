@@ -149,14 +149,14 @@ public class ComplexNumber implements Comparable
         bitPattern = pattern;
         // bitPattern serves as the shift register here, read from its low bit, and is restored to
         // pattern after the loop.
-        for (int i = 0; i < 32; i ++)
+        for (int i = 0; i < 31; i ++)
         {
+            reverseBitPattern <<= 1;
             if (((bitPattern & 1) == 1))
             {
                 reverseBitPattern |= 1;
             }
             bitPattern >>= 1;
-            reverseBitPattern <<= 1;
         }
         bitPattern = pattern;
     }

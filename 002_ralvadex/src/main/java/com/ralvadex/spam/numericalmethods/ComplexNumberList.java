@@ -58,10 +58,10 @@ public final class ComplexNumberList extends LinkedList
         {
             m = 2 * butterflyWidth; // m: how large the butterfly gets each pass
             theta = (double)signOfI * (Math.PI/(double)butterflyWidth);
-            w_temp = Math.sin(theta);
+            w_temp = Math.sin(0.5*theta);
             // w advances by w += w * w_p after each butterfly position, one multiply-add instead
             // of a sin and cos per factor. w restarts at 1 each pass.
-            ComplexNumber w_p = new ComplexNumber(-0.5*w_temp*w_temp, Math.sin(theta));
+            ComplexNumber w_p = new ComplexNumber(-2.0*w_temp*w_temp, Math.sin(theta));
             w = new ComplexNumber(1, 0);
             for (butterflyPosition = 0; butterflyPosition < butterflyWidth; butterflyPosition++)
             {

@@ -304,7 +304,7 @@ public class NumericalMethods
 
 		// c starts as n!/r!. For example, C(5,2) becomes C(5,3): 4*5 = 20, then /1 and /2 give 10.
 		// Every division is exact, since after dividing by 1..j the value is C(n,r)*(n-r)!/j!.
-		int c = 1;
+		long c = 1;
 		for (int j = r + 1; j <= n; ++j)
 			{
 			c *= j;
@@ -332,7 +332,7 @@ public class NumericalMethods
 
 		// Multiplies the r largest factors up to n: P(5,2) = 4*5 = 20. An r of 0 leaves the loop
 		// empty and returns 1.
-		int c = 1;
+		long c = 1;
 		for (int j = n-r+1; j <= n; ++j)
 			{
 			c *= j;
@@ -556,7 +556,7 @@ public class NumericalMethods
 			u [0] = (3.0 / (x[1] - x[0]) ) *
 					( (y[1] - y[0]) / (x[1] - x[0]) - dx0);
 			} // if
-		for (i = 1; i < (n - 1); i++)		// Decomposition loop of the tridiagonal algorithm
+		for (i = 1; i < n; i++)		// Decomposition loop of the tridiagonal algorithm
 			{
 			sig= (x[i] - x[i-1]) / (x[i+1] - x[i-1]);
 			p = sig*y2[i-1] + 2.0;
@@ -576,7 +576,7 @@ public class NumericalMethods
 			un = (3.0 / (x[n] - x[n-1]) ) *(dxn - (y[n] - y[n-1]) / (x[n] - x[n-1]) );
 	   		} // if
 		y2[n] = (un - qn*u[n-1]) / (qn*y2[n-1] + 1.0);
-		for (k = (n - 1); k >= 1; k--)		// Backsubstitution loop of the tridiagonal algorithm
+		for (k = (n - 1); k >= 0; k--)		// Backsubstitution loop of the tridiagonal algorithm
 			{
 			y2[k] = y2[k]*y2[k+1] + u[k];
 			} // for
@@ -713,7 +713,7 @@ public class NumericalMethods
 					} // if
 
 				// Handle high boundary conditions
-				if ( (xOut.length - 1) == smaller)
+				if ( (xIn.length - 2) == smaller)
 					{
 					boolean foundRealDelta = false;
 					double bigEndSlope = 0;
@@ -775,7 +775,7 @@ public class NumericalMethods
 					} // if
 
 				// Handle high boundary conditions
-				if ( (xOut.length - 1) == bigger)
+				if ( (xIn.length - 2) == bigger)
 					{
 					boolean foundRealDelta = false;
 					double smallEndSlope = 0;

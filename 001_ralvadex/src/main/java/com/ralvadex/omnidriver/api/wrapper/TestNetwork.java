@@ -24,7 +24,7 @@ public class TestNetwork
         
         // A negative index means the remote spectrometer could not be opened. Every later call
         // uses this index, so the run stops with exit status 1.
-        spectrometerIndex = w.getWrapperExtensions().openRemoteSpectrometer("192.168.1.145", "OceanFX");
+        spectrometerIndex = w.getWrapperExtensions().openRemoteSpectrometer(System.getProperty("testnetwork.address", "192.168.1.145"), "OceanFX");
         if ( spectrometerIndex < 0 )
         {
             System.out.println("Problem with spectrometer construction");

@@ -336,12 +336,12 @@ public class I2CPanel extends FeaturePanel {
         e.printStackTrace();
       }
 
-      System.out.println(ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_sent") + ": " + "0x" + bytesToHex(outBytes));
+      System.out.println(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_sent") + ": " + "0x" + bytesToHex(outBytes));
     }
   }
 
   private void finishSetup() {
-    featureName = ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TTL_feature");
+    featureName = ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TTL_feature");
 
     // Clears the sample text set in initComponents.
     sendingByteArea.setText("");
@@ -351,22 +351,22 @@ public class I2CPanel extends FeaturePanel {
     i2cAddressSpinner.setModel(new SpinnerNumberModel(0, 0, 255, 1));
 
     // Update interval is in seconds, minutes, or hours
-    updateIntervalComboBox.addItem(new String(ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_seconds")));
-    updateIntervalComboBox.addItem(new String(ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_minutes")));
-    updateIntervalComboBox.addItem(new String(ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_hours")));
+    updateIntervalComboBox.addItem(new String(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_seconds")));
+    updateIntervalComboBox.addItem(new String(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_minutes")));
+    updateIntervalComboBox.addItem(new String(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_hours")));
     // Index 0 selects seconds, which the call to updateSpinnerModel below relies on to build the
     // initial 1-second model.
     updateIntervalComboBox.setSelectedIndex(0);
 
-    setBorder(BorderFactory.createTitledBorder(ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_i2c")));
-    receivePanel.setBorder(BorderFactory.createTitledBorder(ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_receiving_data")));
-    updateButton.setText(ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_update_now"));
-    receivedLabel.setText(ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_received_hex") + ":");
-    enableUpdateCheckBox.setText(ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_periodic_update") + ":");
-    updateIntervalLabel.setText(ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_update_interval") + ":");
-    sendingPanel.setBorder(BorderFactory.createTitledBorder(ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_sending_data")));
-    sendStatusLabel.setText(ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_info"));
-    i2cAddressLabel.setText(ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_address_dec") + ":");
+    setBorder(BorderFactory.createTitledBorder(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_i2c")));
+    receivePanel.setBorder(BorderFactory.createTitledBorder(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_receiving_data")));
+    updateButton.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_update_now"));
+    receivedLabel.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_received_hex") + ":");
+    enableUpdateCheckBox.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_periodic_update") + ":");
+    updateIntervalLabel.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_update_interval") + ":");
+    sendingPanel.setBorder(BorderFactory.createTitledBorder(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_sending_data")));
+    sendStatusLabel.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_info"));
+    i2cAddressLabel.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_address_dec") + ":");
 
     // Initialize the update interval spinner
     updateSpinnerModel();
@@ -579,25 +579,25 @@ public class I2CPanel extends FeaturePanel {
   private String getResult(int result) {
     switch (result) {
     case 0:
-      return ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_response_0");
+      return ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_response_0");
     case 1:
-      return ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_response_1");
+      return ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_response_1");
     case 2:
-      return ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_response_2");
+      return ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_response_2");
     case 3:
-      return ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_response_3");
+      return ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_response_3");
     case 5:
-      return ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_response_5");
+      return ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_response_5");
     case 6:
-      return ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_response_6");
+      return ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_response_6");
     case 7:
-      return ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_response_7");
+      return ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_response_7");
     case 8:
-      return ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_response_8");
+      return ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_response_8");
     case 9:
-      return ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_response_9");
+      return ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_response_9");
     default:
-      return ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_response_error");
+      return ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_response_error");
     }
   }
 }

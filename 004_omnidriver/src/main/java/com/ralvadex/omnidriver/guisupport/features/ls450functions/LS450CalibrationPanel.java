@@ -48,7 +48,7 @@ public class LS450CalibrationPanel extends FeaturePanel implements TableModelLis
         progressBar = new javax.swing.JProgressBar();
         jLabel1 = new javax.swing.JLabel();
 
-        setBorder(javax.swing.BorderFactory.createTitledBorder(java.util.ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/ls450functions/Bundle").getString("TXT_ls450_cal_constants")));
+        setBorder(javax.swing.BorderFactory.createTitledBorder(java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/ls450functions/Bundle").getString("TXT_ls450_cal_constants")));
         addComponentListener(new java.awt.event.ComponentAdapter() {
             public void componentShown(java.awt.event.ComponentEvent evt) {
                 formComponentShown(evt);
@@ -81,7 +81,7 @@ public class LS450CalibrationPanel extends FeaturePanel implements TableModelLis
                 {null, null}
             },
             new String [] {
-                java.util.ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/ls450functions/Bundle").getString("TXT_coefficient"), java.util.ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/ls450functions/Bundle").getString("TXT_value")
+                java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/ls450functions/Bundle").getString("TXT_coefficient"), java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/ls450functions/Bundle").getString("TXT_value")
             }
         ) {
             boolean[] canEdit = new boolean [] {
@@ -103,7 +103,7 @@ public class LS450CalibrationPanel extends FeaturePanel implements TableModelLis
 
         buttonPanel.setMinimumSize(new java.awt.Dimension(250, 33));
         buttonPanel.setPreferredSize(new java.awt.Dimension(365, 33));
-        storeButton.setText(java.util.ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/ls450functions/Bundle").getString("LBL_apply"));
+        storeButton.setText(java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/ls450functions/Bundle").getString("LBL_apply"));
         storeButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 storeButtonActionPerformed(evt);
@@ -112,7 +112,7 @@ public class LS450CalibrationPanel extends FeaturePanel implements TableModelLis
 
         buttonPanel.add(storeButton);
 
-        loadButton.setText(java.util.ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/ls450functions/Bundle").getString("LBL_reset"));
+        loadButton.setText(java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/ls450functions/Bundle").getString("LBL_reset"));
         loadButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 loadButtonActionPerformed(evt);
@@ -121,7 +121,7 @@ public class LS450CalibrationPanel extends FeaturePanel implements TableModelLis
 
         buttonPanel.add(loadButton);
 
-        saveButton.setText(java.util.ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/ls450functions/Bundle").getString("LBL_save"));
+        saveButton.setText(java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/ls450functions/Bundle").getString("LBL_save"));
         saveButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 saveButtonActionPerformed(evt);
@@ -138,7 +138,7 @@ public class LS450CalibrationPanel extends FeaturePanel implements TableModelLis
 
         tempPanel.setLayout(new java.awt.GridBagLayout());
 
-        interceptLabel.setText(new StringBuffer().append(java.util.ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/ls450functions/Bundle").getString("LBL_temp_intercept")).append(":").toString());
+        interceptLabel.setText(new StringBuffer().append(java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/ls450functions/Bundle").getString("LBL_temp_intercept")).append(":").toString());
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
@@ -158,7 +158,7 @@ public class LS450CalibrationPanel extends FeaturePanel implements TableModelLis
         gridBagConstraints.insets = new java.awt.Insets(5, 0, 0, 10);
         tempPanel.add(tempcal0, gridBagConstraints);
 
-        slopeLabel.setText(new StringBuffer().append(java.util.ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/ls450functions/Bundle").getString("LBL_temp_slope")).append(":").toString());
+        slopeLabel.setText(new StringBuffer().append(java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/ls450functions/Bundle").getString("LBL_temp_slope")).append(":").toString());
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
@@ -188,7 +188,7 @@ public class LS450CalibrationPanel extends FeaturePanel implements TableModelLis
         // ProgressThread treats the maximum as milliseconds of elapsed time, so the bar fills over
         // 38600 ms (about 38.6 s) whether or not the save has finished.
         progressBar.setMaximum(38600);
-        progressBar.setToolTipText(java.util.ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/ls450functions/Bundle").getString("TXT_saving_coeffs"));
+        progressBar.setToolTipText(java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/ls450functions/Bundle").getString("TXT_saving_coeffs"));
         progressBar.setMaximumSize(new java.awt.Dimension(3000, 3000));
         progressBar.setMinimumSize(new java.awt.Dimension(50, 20));
         progressBar.setRequestFocusEnabled(false);
@@ -217,7 +217,7 @@ public class LS450CalibrationPanel extends FeaturePanel implements TableModelLis
         
         progressBar.setVisible(true);
         progressBar.setValue(progressBar.getMinimum());
-        progressBar.setString(java.util.ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/ls450functions/Bundle").getString("TXT_saving"));
+        progressBar.setString(java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/ls450functions/Bundle").getString("TXT_saving"));
         progressBar.setStringPainted(true);
         // The save below runs on the calling event thread and blocks it. For that reason the
         // thread paints the bar itself instead of relying on queued repaints.
@@ -329,7 +329,7 @@ public class LS450CalibrationPanel extends FeaturePanel implements TableModelLis
     }
     
     public void finishSetup() {
-        featureName = java.util.ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/ls450functions/Bundle").getString("TTL_feature_cal");
+        featureName = java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/ls450functions/Bundle").getString("TTL_feature_cal");
         
         LS450Coefficients c = ls450.getLS450Coefficients();
         // Working on a copy keeps table edits away from ls450's object until Apply, and

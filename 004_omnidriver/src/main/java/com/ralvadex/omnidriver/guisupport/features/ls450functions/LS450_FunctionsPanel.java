@@ -36,7 +36,7 @@ public class LS450_FunctionsPanel extends FeaturePanel {
         initComponents();
         ls450 = ls450_functions;
         this.featureName = 
-            ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/ls450functions/Bundle").getString("TTL_feature");
+            ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/ls450functions/Bundle").getString("TTL_feature");
 
     }
 
@@ -48,7 +48,7 @@ public class LS450_FunctionsPanel extends FeaturePanel {
         enableLEDPulseCheckBox = new JCheckBox();
 
         setBorder(BorderFactory.createTitledBorder(
-            ResourceBundle.getBundle("com/oceanoptics/omnidriver/guisupport/features/ls450functions/Bundle").getString("TXT_ls450_functions")));
+            ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/ls450functions/Bundle").getString("TXT_ls450_functions")));
         enableLEDPulseCheckBox.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/"+
           "ls450functions/Bundle").getString("TXT_pulsed_led_mode")+": ");
         enableLEDPulseCheckBox.setHorizontalAlignment(SwingConstants.CENTER);

@@ -1,0 +1,54 @@
+package com.ralvadex.omnidriver.features.uvvislightsource;
+
+import com.ralvadex.omnidriver.interfaces.USBInterface;
+import com.ralvadex.uniusb.USBEndpointDescriptor;
+
+/**
+ * Represents a uv-vis lightsource implementation for USB4000 and USB2000+ (FPGA-based)
+ * spectrometers.
+ */
+public class UV_VIS_LightSourceImpl_4000 extends UV_VIS_LightSourceImpl
+{
+  
+    public UV_VIS_LightSourceImpl_4000(USBInterface usbInt) 
+    {
+        super(usbInt);
+        // The descriptors are built locally in the standard USB layout: 7 bytes long, type 5
+        // (endpoint), attributes 0x02 (bulk), 512-byte maximum packet.
+        dataOutEndPoint = new USBEndpointDescriptor(
+            (byte)(7),          // bLength
+            (byte)(5),           // bDescriptorType
+            (short)DATA_OUT,    // bEndpointAdress
+            (byte)(0x02),        // bmAttributes
+            (short)MAX_PACKET_SIZE, // wMaxPacketSize
+            (byte)(0x00)         // bInterval
+        );
+        // Address 0x81 has the IN direction bit 0x80 set, on endpoint number 1.
+        lowSpeedInEndPoint = new USBEndpointDescriptor(
+            (byte)(7),          // bLength
+            (byte)(5),           // bDescriptorType
+            (short)LOW_SPEED_DATA_IN,    // bEndpointAdress
+            (byte)(0x02),       // bmAttributes
+            (short)MAX_PACKET_SIZE, // wMaxPacketSize
+            (byte)(0x00)         // bInterval
+        );
+        
+    }
+    
+    /**
+     * Initialize the source if necessary.
+     */
+    @Override
+    public void initialize() {
+        
+    }
+    
+    /**
+     * DATA_OUT has the direction bit clear, so it is an OUT endpoint.
+     */
+    private static final short DATA_OUT = 0x0001;
+    private static final short LOW_SPEED_DATA_IN = 0x0081;
+    private static final short MAX_PACKET_SIZE = 0x0200;
+    
+    private static String __extern__ = "__extern__\n<init>,(Lcom/ralvadex/omnidriver/interfaces/USBInterface;)V\ninitialize,()V\n";
+}

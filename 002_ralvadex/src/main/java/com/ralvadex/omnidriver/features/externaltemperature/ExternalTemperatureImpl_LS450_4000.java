@@ -1,0 +1,50 @@
+package com.ralvadex.omnidriver.features.externaltemperature;
+
+import com.ralvadex.omnidriver.features.ls450functions.LS450_FunctionsGUIProvider;
+import com.ralvadex.omnidriver.interfaces.USBInterface;
+import com.ralvadex.uniusb.USBEndpointDescriptor;
+
+/**
+ * LS-450 probe temperature read through a USB4000 or USB2000+ (FPGA-based) spectrometer.
+ */
+public class ExternalTemperatureImpl_LS450_4000
+	extends ExternalTemperatureImpl_LS450 {
+
+	/** The maximum size of a USB packet. */
+	private static final short MAX_PACKET_SIZE			= 512;
+
+	/** The endpoint number (bulk, out) for LS450 command. */
+	private static final short DATA_OUT 				= 0x01;
+
+	/**
+	 * The endpoint number (bulk, in) for data transfer from the LS450 device.
+	 */
+	private static final short LOW_SPEED_DATA_IN		= 0x81;
+
+	/**
+	 * The constructor.
+	 */
+	public ExternalTemperatureImpl_LS450_4000(USBInterface usbInt, LS450_FunctionsGUIProvider ls) {
+		super(usbInt, ls);
+		// Bulk endpoint (bmAttributes 0x02), 512-byte packets; bit 7 set in address 0x81 marks it
+		// device-to-host.
+		lowSpeedInEndPoint = new USBEndpointDescriptor(
+			(byte) 7,			// bLength
+			(byte) 5,			// bDescriptorType
+			(short) LOW_SPEED_DATA_IN, // wEndPointAdd
+			(byte) 0x02,		// bmAttributes
+			(short) MAX_PACKET_SIZE, // wMaxPacketSize
+			(byte) 0			// bInterval
+		);
+		// Bulk command endpoint 1; bit 7 clear marks it host-to-device.
+		dataOutEndPoint = new USBEndpointDescriptor(
+			(byte) 7,			// bLength
+			(byte) 5,			// bDescriptorType
+			(short) DATA_OUT,	// wEndPointAdd
+			(byte) 0x02,		// bmAttributes
+			(short) MAX_PACKET_SIZE, // wMaxPacketSize
+			(byte) 0			// bInterval
+		);
+	}
+
+}
