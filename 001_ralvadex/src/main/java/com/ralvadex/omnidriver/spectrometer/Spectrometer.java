@@ -18,8 +18,8 @@ public abstract class Spectrometer extends SpectrumProducerBase implements Featu
     protected int numberOfCCDPixels;
     /** Number of optical dark pixels among them. */
     protected int numberOfDarkCCDPixels;
-    /** The channels; a model creates them when it opens its device. */
-    protected SpectrometerChannel[] channels = new SpectrometerChannel[0];
+    /** The channels; a model creates them when it opens its device (features may replace them). */
+    public SpectrometerChannel[] channels = new SpectrometerChannel[0];
     /** Index of the channel a single-channel model creates. */
     protected int channelIndex;
     protected int numChannels = 1;

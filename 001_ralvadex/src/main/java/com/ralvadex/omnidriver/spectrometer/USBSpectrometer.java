@@ -21,11 +21,6 @@ import java.util.HashMap;
  */
 public abstract class USBSpectrometer extends Spectrometer
 {
-    /** Vendor ID used when a model does not set its own. */
-    public static final int DEFAULT_VENDOR_ID = 0x2457;
-    /** The number of devices of one model that can be open at once. */
-    protected static final int MAX_DEVICES = 64;
-
     protected USBInterface usb;
     /** The features of this device, keyed by their implementation class. */
     protected HashMap featureMap = new HashMap();
@@ -38,7 +33,8 @@ public abstract class USBSpectrometer extends Spectrometer
     protected byte[] rawData = new byte[0];
     /** Number of bytes in one raw spectrum. */
     protected int pipeSize;
-    protected int vendorID = DEFAULT_VENDOR_ID;
+    /** Vendor ID; models of another vendor set their own. */
+    protected int vendorID = 0x2457;
     protected short productID;
     /** Index of the opened device among those of its model, -1 before opening. */
     protected int deviceIndex = -1;

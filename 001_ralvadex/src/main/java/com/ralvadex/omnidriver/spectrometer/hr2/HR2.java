@@ -84,7 +84,7 @@ public class HR2 extends USBSpectrometer implements
     static Spectrometer[] scoreboard = new Spectrometer[64];
     
     // features
-    protected AdvancedVersionGUIProvider advVersion;
+    protected AdvancedVersion advVersion;
     protected AutoNullGUIProvider autonulling;
     protected WavelengthCalibrationGUIProvider wavelength;
     protected SingleStrobeGUIProvider singleStrobe;

@@ -80,7 +80,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
      */
     static Spectrometer[] scoreboard = new Spectrometer[64];
 
-    protected AdvancedVersionGUIProvider advVersion;
+    protected AdvancedVersion advVersion;
 
     protected AutoNullGUIProvider autonulling; // Values FROM the spectrometer!
 

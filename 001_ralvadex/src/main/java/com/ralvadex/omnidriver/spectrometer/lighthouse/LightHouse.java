@@ -72,7 +72,7 @@ public abstract class LightHouse extends USBSpectrometer implements
         WavelengthCalibrationProvider, HardwareTrigger,
         NonlinearityCorrectionProvider, BoardTemperature, OceanBinaryProtocolProvider, BadPixelRemoval, Version, DeviceInformation {
 
-    protected AdvancedVersionGUIProvider advVersion;
+    protected AdvancedVersion advVersion;
     protected AutoNullGUIProvider autonulling;
     protected WavelengthCalibrationGUIProvider wavelength;
     protected SingleStrobeGUIProvider singleStrobe;

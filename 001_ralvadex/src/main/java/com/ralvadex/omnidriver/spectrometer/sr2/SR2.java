@@ -86,7 +86,7 @@ implements AdvancedVersion,
 	/** Used to keep track of open spectrometers */
 	static Spectrometer [] scoreboard = new Spectrometer [64];
 
-    protected AdvancedVersionGUIProvider advVersion;
+    protected AdvancedVersion advVersion;
 
     protected AutoNullGUIProvider autonulling;
 

@@ -70,7 +70,7 @@ public class SR4 extends USBSpectrometer
      * getScoreboard.
      */
     static Spectrometer[] scoreboard = new Spectrometer[64];
-    protected AdvancedVersionGUIProvider advVersion;
+    protected AdvancedVersion advVersion;
     protected AutoNullGUIProvider autonulling;
     protected WavelengthCalibrationGUIProvider wavelength;
     protected SingleStrobeGUIProvider singleStrobe;

@@ -74,7 +74,7 @@ public class ST extends USBSpectrometer implements AdvancedVersion, AutoNull, Si
     static Spectrometer[] scoreboard = new Spectrometer[64];
     
     //Features
-    protected AdvancedVersionGUIProvider advVersion;
+    protected AdvancedVersion advVersion;
     protected AutoNullGUIProvider autonulling;
     protected WavelengthCalibrationGUIProvider wavelength;
     protected SingleStrobeGUIProvider singleStrobe;

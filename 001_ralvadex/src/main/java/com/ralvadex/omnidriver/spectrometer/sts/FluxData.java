@@ -355,7 +355,7 @@ HardwareTrigger
 	}
 
 	public void sendSimulatedTriggerSignal() throws IOException {
-		hardwareTrigger.sendSimulatedTriggerSignal();
+		((HardwareTriggerImpl) hardwareTrigger).sendSimulatedTriggerSignal();
 	}
 	
 	public void setContinuousStrobePeriod(int period) throws IOException {

@@ -352,7 +352,14 @@ public class STS extends STSBase implements SingleStrobe, ContinuousStrobe,
 	}
 
 	public void sendSimulatedTriggerSignal() throws IOException {
-		hardwareTrigger.sendSimulatedTriggerSignal();
+		((HardwareTriggerImpl) hardwareTrigger).sendSimulatedTriggerSignal();
+	}
+
+	/**
+	 * 0 requests the normal spectrum, 1 the raw one (set by SpectrumTypeSelectImpl_STS).
+	 */
+	public void setCurrentSpectrumType(int type) {
+		spectrumType = type;
 	}
 
 	public void setContinuousStrobePeriod(int duration) throws IOException {

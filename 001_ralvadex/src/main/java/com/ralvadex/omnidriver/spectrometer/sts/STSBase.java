@@ -75,6 +75,9 @@ public abstract class STSBase
      */
     protected Boolean lastStrobeEnable = null;
 
+    /** 0 requests the normal spectrum, 1 the raw one. */
+    protected int spectrumType = 0;
+
     private String serialNumber = new String();
 
     private static final short DATA_OUT = 1;
@@ -454,7 +457,7 @@ public abstract class STSBase
     protected void requestSpectrum() throws IOException {
 
         OceanBinaryProtocolMessage request = new OceanBinaryProtocolMessage();
-        request.setMessageType(0x101000);
+        request.setMessageType(spectrumType == 1 ? 0x101100 : 0x101000);
         byte[] stream = request.toByteStream();
         synchronized (out) {
 

@@ -28,6 +28,20 @@ public class AdvancedVersionImpl extends FPGAImpl implements AdvancedVersion {
 		return version1;
 	}
 	
+	/**
+	 * The CPU of these devices is the PSoC.
+	 */
+	public String getCpuVersion() throws IOException {
+		return getPSOCVersion();
+	}
+
+	/**
+	 * The PSoC reports no sub-version.
+	 */
+	public String getCpuSubVersion() throws IOException {
+		return "invalid";
+	}
+
 	public String getPSOCVersion() throws IOException 
 	{
 		// The command, the read request and the reply run under both locks so that no other

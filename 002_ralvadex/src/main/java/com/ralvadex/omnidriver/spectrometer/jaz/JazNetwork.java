@@ -732,6 +732,15 @@ import java.util.Vector;
    public void setInterpolationEnabled(boolean enabled) {
      this.multiChannel.setInterpolationEnabled(enabled);
    }
+   public int[] getChannelIndices() {
+     return this.multiChannel.getChannelIndices();
+   }
+   public boolean isRotatorEnabled() {
+     return this.multiChannel.isRotatorEnabled();
+   }
+   public void setRotatorEnabled(boolean enabled) {
+     this.multiChannel.setRotatorEnabled(enabled);
+   }
    public void addChannelListener(MultiChannelListener l) {
      this.multiChannel.addChannelListener(l);
    }

@@ -3,6 +3,8 @@ package com.ralvadex.omnidriver.features.continuousstrobe;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.omnidriver.spectrometer.sts.STS;
 
+import java.io.IOException;
+
 public class ContinuousStrobeImpl_STS extends ContinuousStrobeImpl_OBP {
 	
 	/**
@@ -33,6 +35,14 @@ public class ContinuousStrobeImpl_STS extends ContinuousStrobeImpl_OBP {
 	public double continuousStrobeCountsToMicros(int val) {
 		// Integer division by 1, so the value comes back unchanged as a double.
 		return val / COUNTS_PER_USEC;
+	}
+
+	public void setContinuousStrobePeriod(int duration) throws IOException {
+		throw new UnsupportedOperationException("Not supported yet.");
+	}
+
+	public int getContinuousStrobePeriod() {
+		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
 }

@@ -863,6 +863,18 @@ public class JazUSB extends USBSpectrometer
   {
     return singleStrobe.getSingleStrobeHigh();
   }
+
+  public void setSingleStrobeEnable(boolean value)
+    throws IOException
+  {
+    singleStrobe.setSingleStrobeEnable(value);
+  }
+
+  public boolean getSingleStrobeEnable()
+    throws IOException
+  {
+    return singleStrobe.getSingleStrobeEnable();
+  }
   
   public boolean[] getChannelsPresent()
   {
@@ -936,6 +948,21 @@ public class JazUSB extends USBSpectrometer
   public void removeChannelListener(MultiChannelListener listener) 
   {
     multiChannel.removeChannelListener(listener);
+  }
+
+  public int[] getChannelIndices()
+  {
+    return multiChannel.getChannelIndices();
+  }
+
+  public boolean isRotatorEnabled()
+  {
+    return multiChannel.isRotatorEnabled();
+  }
+
+  public void setRotatorEnabled(boolean enabled)
+  {
+    multiChannel.setRotatorEnabled(enabled);
   }
   
   /**
@@ -1221,6 +1248,50 @@ public class JazUSB extends USBSpectrometer
   public Integer getContinuousStrobeDelay()
   {
     return continuousStrobe.getContinuousStrobeDelay();
+  }
+
+  public void setContinuousStrobePeriod(int duration)
+    throws IOException
+  {
+    continuousStrobe.setContinuousStrobePeriod(duration);
+  }
+
+  public int getContinuousStrobePeriod()
+  {
+    return continuousStrobe.getContinuousStrobePeriod();
+  }
+
+  public void setContinuousModeType(boolean enable)
+    throws IOException
+  {
+    continuousStrobe.setContinuousModeType(enable);
+  }
+
+  public boolean getContinuousModeType()
+  {
+    return continuousStrobe.getContinuousModeType();
+  }
+
+  public void setDelayAfterIntegration(int delay)
+    throws IOException
+  {
+    continuousStrobe.setDelayAfterIntegration(delay);
+  }
+
+  public int getDelayAfterIntegration()
+  {
+    return continuousStrobe.getDelayAfterIntegration();
+  }
+
+  public void setContinuousEnable(boolean value)
+    throws IOException
+  {
+    continuousStrobe.setContinuousEnable(value);
+  }
+
+  public boolean getContinuousEnable()
+  {
+    return continuousStrobe.getContinuousEnable();
   }
   
   public void setTriggerSource(TriggerSource source)

@@ -108,14 +108,14 @@ public class Remora extends NetworkSpectrometer
       spectrometerType = 4120;
     }
 
+    // the Remora exposes a single channel
+    channels = new SpectrometerChannel[1];
     // Feature objects must exist before the channel is built, because the wavelength coefficients
     // are read from them just below.
     initFeatures(usb);
     initInfo();
 
-    // the Remora exposes a single channel
     channelIndex = 0;
-    channels = new SpectrometerChannel[1];
     channels[channelIndex] = new SpectrometerChannel(this, wavelength.readWavelengthCalibrationCoefficientsFromSpectrometer()[0], channelIndex);
     spectrumBase = new SpectrometerInfo(
       getSerialNumber(),

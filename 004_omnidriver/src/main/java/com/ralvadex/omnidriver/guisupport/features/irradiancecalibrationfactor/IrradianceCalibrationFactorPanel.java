@@ -99,7 +99,7 @@ public class IrradianceCalibrationFactorPanel extends FeaturePanel
 		if(factors != null) {
         	try {
         		setFactors();
-        		irradianceCalibrationFactor.setIrradianceCalibrationFactors((byte)0, factors);
+        		irradianceCalibrationFactor.setIrradianceCalibrationFactors(factors);
         	} catch(IOException e) { e.printStackTrace(); }
         }
     }
@@ -109,7 +109,7 @@ public class IrradianceCalibrationFactorPanel extends FeaturePanel
     	try {
     		// On IOException factors keeps its previous contents, and the table is redrawn from
     		// those.
-    		factors = irradianceCalibrationFactor.getIrradianceCalibrationFactors((byte)0);
+    		factors = irradianceCalibrationFactor.getIrradianceCalibrationFactors();
     	} catch(IOException e) { e.printStackTrace(); }
     	
         // updateTable needs the model, factorFormat and indices from
@@ -123,7 +123,7 @@ public class IrradianceCalibrationFactorPanel extends FeaturePanel
         featureName = ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/irradiancecalibrationfactor/Bundle").getString("TTL_feature");
         
         try {
-        	factors = irradianceCalibrationFactor.getIrradianceCalibrationFactors((byte)0);
+        	factors = irradianceCalibrationFactor.getIrradianceCalibrationFactors();
         } catch(IOException e) { e.printStackTrace(); }
         
         setupIrradianceCalibrationFactor();

@@ -98,7 +98,7 @@ public class CalibrationImpl extends USBFeature implements CalibrationGUIProvide
             j += 2;
             int[] maskYAlign = new int[numberOfYAlignments];
             for(int i=0; i < numberOfYAlignments; i++){
-                maskYAlign[i] = ByteRoutines.makeWord(in[j],in[j+1]);
+                maskYAlign[i] = ByteRoutines.makeWordLE(in[j],in[j+1]);
                 j += 2;
             }
             calibration.setMaskYAlignmentAdjustments(maskYAlign);

@@ -45,8 +45,9 @@ public class MasterClockRateImpl_MMSRaman
 		// Low byte first, then high byte. For example, rate 500 maps to 4, so out holds {4, 0}.
 		out[0] = ByteRoutines.getLowByte(clockRate);
 		out[1] = ByteRoutines.getHighByte(clockRate);
+		// The data follows the 64-byte header, as process(opCode, length, data, ...) places it.
 		spectrometer.process((byte) 28,
-				     8,
+				     64 + out.length,
 				     out,
 				     (byte) 1,
 				     (byte) 1);

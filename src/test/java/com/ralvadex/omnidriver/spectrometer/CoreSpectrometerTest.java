@@ -1,0 +1,153 @@
+package com.ralvadex.omnidriver.spectrometer;
+
+import com.ralvadex.omnidriver.spectra.Spectrum;
+import com.ralvadex.omnidriver.spectrometer.usb2000plus.USB2000Plus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import static org.junit.Assert.*;
+
+/**
+ * Opens a USB2000Plus on stand-in device files (src/test/resources/core/usb2000plus.txt plus
+ * the serial number and spectrum reply each test adds) through the spectrometer core.
+ */
+public class CoreSpectrometerTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final USB2000Plus[] opened = new USB2000Plus[3];
+
+    @Before
+    public void attach()
+    {
+        System.setProperty("uniusb.devices", folder.getRoot().getPath());
+    }
+
+    @After
+    public void detach() throws IOException
+    {
+        for (USB2000Plus s : opened)
+            if (null != s)
+                for (USBSpectrometer o : s.getOpenSpectrometersOfThisType())
+                    o.closeSpectrometer();
+        System.clearProperty("uniusb.devices");
+    }
+
+    /** Writes a device file: the common part, slot 0 holding the serial and, if given, a spectrum reply. */
+    private void device(String name, String serial, int[] pixels) throws IOException
+    {
+        StringBuilder s = new StringBuilder(new String(Files.readAllBytes(
+            Paths.get("src/test/resources/core/usb2000plus.txt")), StandardCharsets.US_ASCII));
+        s.append("\n> 05 00\n< 05 00");
+        byte[] text = serial.getBytes(StandardCharsets.US_ASCII);
+        for (int i = 0; i < 15; i++)
+            s.append(String.format(" %02X", i < text.length ? text[i] : 0));
+        if (null != pixels) {
+            s.append("\n> 09\n<");
+            for (int p : pixels)
+                s.append(String.format(" %02X %02X", p & 0xFF, p >> 8));
+            s.append(" 69");
+        }
+        Files.write(folder.getRoot().toPath().resolve(name), (s + "\n").getBytes(StandardCharsets.US_ASCII));
+    }
+
+    private static int[] pattern()
+    {
+        int[] pixels = new int[2048];
+        for (int i = 0; i < pixels.length; i++)
+            pixels[i] = (i * 37 + 1000) & 0xFFFF;
+        return pixels;
+    }
+
+    @Test
+    public void openedModelReportsSerialSpectrumAndWavelengthsOfItsDevice() throws IOException
+    {
+        int[] pixels = pattern();
+        pixels[5] = 0xFFFF;
+        device("a.txt", "CORE0001", pixels);
+        USB2000Plus s = opened[0] = new USB2000Plus();
+
+        assertEquals("CORE0001", s.getSerialNumber());
+        assertEquals("USB2000+ 1.01", s.getFirmwareVersion());
+        SpectrometerChannel channel = s.getChannels()[0];
+        Spectrum spectrum = channel.getSpectrum();
+        assertEquals(2048, spectrum.getSpectrum().length);
+        for (int i = 0; i < pixels.length; i++)
+            assertEquals("pixel " + i, pixels[i], spectrum.getSpectrum()[i], 0.0);
+        assertTrue(spectrum.isSaturated());
+        assertFalse(s.isTimeout());
+        // wavelength = 200.5 + 0.25 p + 0.001 p^2 + 0.00001 p^3, from info slots 1 to 4
+        assertEquals(200.5 + 25 + 10 + 10, channel.getWavelength(100), 1e-9);
+    }
+
+    @Test
+    public void eachNewInstanceClaimsTheNextUnclaimedDevice() throws IOException
+    {
+        device("a.txt", "CORE0001", null);
+        device("b.txt", "CORE0002", null);
+        opened[0] = new USB2000Plus();
+        opened[1] = new USB2000Plus();
+        USB2000Plus none = new USB2000Plus();
+
+        assertEquals("CORE0001", opened[0].getSerialNumber());
+        assertEquals("CORE0002", opened[1].getSerialNumber());
+        try {
+            none.getSerialNumber();
+            fail("a third instance has no device");
+        } catch (IOException expected) {
+        }
+        assertEquals(2, none.getOpenSpectrometersOfThisType().length);
+
+        opened[0].close();
+        opened[2] = new USB2000Plus();
+        assertEquals("CORE0001", opened[2].getSerialNumber());
+    }
+
+    @Test
+    public void integrationTimeIsClampedToTheLimitsAndIncrementBeforeItIsSent() throws IOException
+    {
+        device("a.txt", "CORE0001", null);
+        USB2000Plus s = opened[0] = new USB2000Plus();
+        byte[] marker = new byte[1];
+
+        int[][] cases = { { 10, 1000, 1 }, { 1234567, 1234000, 2 }, { 99999999, 65535000, 3 } };
+        for (int[] c : cases) {
+            s.setIntegrationTime(c[0]);
+            assertEquals(c[1], s.getActualIntegrationTime());
+            s.usb.bulkIn(s.lowSpeedInEndPoint, marker, 1);
+            assertEquals("device got " + c[1] + " us", c[2], marker[0]);
+        }
+    }
+
+    @Test
+    public void acquisitionTellsATimeoutFromOtherFailures() throws IOException
+    {
+        device("a.txt", "CORE0001", null);
+        USB2000Plus s = opened[0] = new USB2000Plus();
+        try {
+            s.getSpectrum(null);
+            fail("the device sends no spectrum");
+        } catch (IOException expected) {
+        }
+        assertTrue(s.isTimeout());
+
+        s.closeSpectrometer();
+        try {
+            s.getSpectrum(null);
+            fail("the device is closed");
+        } catch (IOException expected) {
+        }
+        assertFalse(s.isTimeout());
+    }
+}

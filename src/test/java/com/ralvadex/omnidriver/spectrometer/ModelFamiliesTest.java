@@ -1,0 +1,200 @@
+package com.ralvadex.omnidriver.spectrometer;
+
+import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectric;
+import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectricImpl;
+import com.ralvadex.omnidriver.spectra.Spectrum;
+import com.ralvadex.omnidriver.spectrometer.adc1000usb.ADC1000USB;
+import com.ralvadex.omnidriver.spectrometer.hr4000.HR4000;
+import com.ralvadex.omnidriver.spectrometer.mayapro2000.MayaPro2000;
+import com.ralvadex.omnidriver.spectrometer.nirquest.nirquest256.NIRQuest256;
+import com.ralvadex.omnidriver.spectrometer.qe65000.QE65000;
+import com.ralvadex.omnidriver.spectrometer.usb2000.USB2000;
+import com.ralvadex.omnidriver.spectrometer.usb2000plus.USB2000Plus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.ralvadex.omnidriver.spectrometer.ModelDevices.*;
+import static org.junit.Assert.*;
+
+/**
+ * The spectrometer models on stand-in devices: SpectrometerFactory finds each family by its ids
+ * and the model decodes serial number and spectrum from the device's replies; then the rules
+ * the models hold (saturation, integration-time limits).
+ */
+public class ModelFamiliesTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Path devices;
+    private final List<Spectrometer> opened = new ArrayList<Spectrometer>();
+
+    @Before
+    public void attach()
+    {
+        devices = folder.getRoot().toPath();
+        System.setProperty("uniusb.devices", devices.toString());
+    }
+
+    @After
+    public void detach() throws IOException
+    {
+        for (Spectrometer s : opened)
+            s.closeSpectrometer();
+        System.clearProperty("uniusb.devices");
+    }
+
+    /** @return the one spectrometer the factory finds, which must be of the given model */
+    private Spectrometer found(Class model)
+    {
+        opened.addAll(Arrays.asList(SpectrometerFactory.getAllSpectrometers()));
+        assertEquals(1, opened.size());
+        assertEquals(model, opened.get(0).getClass());
+        return opened.get(0);
+    }
+
+    private static void assertPixels(int[] expected, Spectrum spectrum)
+    {
+        assertEquals(expected.length, spectrum.getSpectrum().length);
+        for (int i = 0; i < expected.length; i++)
+            assertEquals("pixel " + i, expected[i], spectrum.getSpectrum()[i], 0.0);
+    }
+
+    private static int[] pixels(int n, int start, int step, int mask)
+    {
+        int[] p = new int[n];
+        for (int i = 0; i < n; i++)
+            p[i] = (start + step * i) & mask;
+        return p;
+    }
+
+    @Test(timeout = 60000)
+    public void usb2000PlusFamilyIsFoundAndReadsLowByteFirstPixels() throws IOException
+    {
+        int[] p = pixels(2048, 3000, 11, 0x7FFF);
+        write(devices, "a.txt", 0x101E, "USB2000+ 1.01.0", "USB2P0001", "", littleEndian(p, 0, 2048));
+        Spectrometer s = found(USB2000Plus.class);
+        assertEquals("USB2P0001", s.getSerialNumber());
+        assertPixels(p, s.getChannels()[0].getSpectrum());
+    }
+
+    @Test(timeout = 60000)
+    public void hr4000IsFoundAndReadsItsFourteenBitPixelsWithBit13Inverted() throws IOException
+    {
+        int[] p = pixels(3648, 0, 5, 0x3FFF);
+        write(devices, "a.txt", 0x1012, "HR4000 1.01.0", "HR4C0001", "", littleEndian(p, 0x2000, 3840));
+        Spectrometer s = found(HR4000.class);
+        assertEquals("HR4C0001", s.getSerialNumber());
+        assertPixels(p, s.getChannels()[0].getSpectrum());
+    }
+
+    @Test(timeout = 60000)
+    public void qe65000IsFoundWithItsCoolerAndReadsPixelsWithTheTopBitInverted() throws IOException
+    {
+        int[] p = pixels(1044, 20000, 3, 0xFFFF);
+        // cooler state: TEC on, fan on, set point -15.0 C
+        String tec = "> 05 11\n< 05 11 01 01 6A FF 00 00 00 00 00 00 00 00 00 00 00\n";
+        write(devices, "a.txt", 0x1018, "QE65000 1.01.0", "QEB0001", tec, littleEndian(p, 0x8000, 1280));
+        USBSpectrometer s = (USBSpectrometer) found(QE65000.class);
+        assertEquals("QEB0001", s.getSerialNumber());
+        assertPixels(p, s.getChannels()[0].getSpectrum());
+        ThermoElectric cooler = (ThermoElectric) s.getFeatureController(ThermoElectricImpl.class);
+        assertEquals(Boolean.TRUE, cooler.getTECEnable());
+        assertEquals(-15.0, cooler.getDetectorSetPointCelsius(), 1e-9);
+    }
+
+    @Test(timeout = 60000)
+    public void adc1000usbIsFoundWithItsEightChannelsOfWhichTheDeviceNamesThePresentOnes() throws IOException
+    {
+        int[] p = pixels(2048, 7, 3, 0x0FFF);
+        // channels 0 and 1 present; channel 1's wavelength coefficients (slots 6 to 9)
+        String lines = slot(1, "3") + slot(6, "500") + slot(7, "0.5") + slot(8, "0") + slot(9, "0");
+        write(devices, "a.txt", 0x1004, "ADC1000USB 1.00.0", "ADC10001", lines, interleaved(p));
+        ADC1000USB s = (ADC1000USB) found(ADC1000USB.class);
+        assertEquals("ADC10001", s.getSerialNumber());
+        assertEquals(8, s.getNumberOfChannels());
+        assertEquals(2, s.getNumberOfEnabledChannels());
+        assertTrue(s.isChannelPresent(1));
+        assertFalse(s.isChannelPresent(2));
+        SpectrometerChannel channel = s.getChannels()[1];
+        assertEquals(505.0, channel.getWavelength(10), 1e-9);
+        assertPixels(p, channel.getSpectrum());
+    }
+
+    /**
+     * Opens the model on a device of its own whose pixels are 0 but pixel 10, which holds value
+     * once the model decodes it (the device sends the words XORed with xor).
+     * @return the spectrum read
+     */
+    private Spectrum spectrumOf(Class model, int product, String lines, int words, int value, int xor, boolean packets)
+        throws Exception
+    {
+        String name = "d" + opened.size() + ".txt";
+        int[] p = new int[words];
+        Arrays.fill(p, xor);
+        p[10] = value ^ xor;
+        write(devices, name, product, "X 3.01.0", "S" + opened.size(), lines,
+            packets ? interleaved(p) : littleEndian(p, 0, words));
+        Spectrometer s = (Spectrometer) model.getConstructor(int.class).newInstance(0);
+        opened.add(s);
+        Spectrum spectrum = s.getChannels()[0].getSpectrum();
+        s.closeSpectrometer();
+        opened.remove(s);
+        new java.io.File(devices.toFile(), name).delete();
+        return spectrum;
+    }
+
+    @Test(timeout = 60000)
+    public void aSpectrumIsSaturatedWhenADecodedPixelReachesTheModelsLimit() throws Exception
+    {
+        // USB2000: 12-bit pixels; the high nibble of the word isn't part of the value
+        Spectrum s = spectrumOf(USB2000.class, 0x1002, "", 2048, 0xF123, 0, true);
+        assertEquals(0x123, s.getSpectrum()[10], 0.0);
+        assertFalse(s.isSaturated());
+        assertTrue(spectrumOf(USB2000.class, 0x1002, "", 2048, 0x0FFF, 0, true).isSaturated());
+        // HR4000: full scale 16383 after bit 13 is inverted
+        assertFalse(spectrumOf(HR4000.class, 0x1012, "", 3840, 0x3FFE, 0x2000, false).isSaturated());
+        assertTrue(spectrumOf(HR4000.class, 0x1012, "", 3840, 0x3FFF, 0x2000, false).isSaturated());
+        // Maya: the saturation threshold in slot 17 (0xC000), below the converter's full scale
+        String threshold = "> 05 11\n< 05 11 00 C0 00 00 00 00 00 00 00 00 00 00 00 00 00\n";
+        assertFalse(spectrumOf(MayaPro2000.class, 0x102A, threshold, 2304, 0xBFFF, 0, false).isSaturated());
+        assertTrue(spectrumOf(MayaPro2000.class, 0x102A, threshold, 2304, 0xC000, 0, false).isSaturated());
+        // NIRQuest: the saturation intensity kept with the cooler state (slot 17, bytes 6-9: 40000)
+        String intensity = "> 05 11\n< 05 11 00 00 00 00 40 9C 00 00 00 00 00 00 00 00 00\n";
+        assertFalse(spectrumOf(NIRQuest256.class, 0x1028, intensity, 256, 39999, 0x8000, false).isSaturated());
+        assertTrue(spectrumOf(NIRQuest256.class, 0x1028, intensity, 256, 40000, 0x8000, false).isSaturated());
+    }
+
+    @Test(timeout = 60000)
+    public void integrationTimeIsHeldToEachModelsLimitsAndSentInItsUnits() throws Exception
+    {
+        // the device answers each integration time request (02, four bytes low first) with a marker
+        String markers = "> 02 0A 00 00 00\n< 01\n> 02 7B 00 00 00\n< 02\n> 02 00 10 5E 5F\n< 03\n";
+        Object[][] cases = {
+            { HR4000.class, 0x1012, 3, 10, 1 },                        // 10 us minimum, sent in us
+            { USB2000.class, 0x1002, 123456, 123000, 2 },              // 1 ms steps, sent in ms
+            { QE65000.class, 0x1018, 2000000000, 1600000000, 3 } };    // 1600 s maximum
+        for (Object[] c : cases) {
+            write(devices, "a.txt", (Integer) c[1], "X 1.00.0", "S", markers, null);
+            USBSpectrometer s = (USBSpectrometer) ((Class) c[0]).getConstructor(int.class).newInstance(0);
+            opened.add(s);
+            s.setIntegrationTime((Integer) c[2]);
+            assertEquals(c[3], s.getActualIntegrationTime());
+            byte[] marker = new byte[1];
+            s.usb.bulkIn(s.lowSpeedInEndPoint, marker, 1);
+            assertEquals(((Integer) c[4]).byteValue(), marker[0]);
+            s.closeSpectrometer();
+            opened.remove(s);
+        }
+    }
+}
