@@ -92,11 +92,40 @@ public class GramsSPCHeader {
 	}
 
 	/**
-	 * The byte array is not parsed; all fields stay unset.
+	 * Reads a header back from the bytes that getByteStream writes, in the same field order.
 	 * @param input Byte stream of the data.
 	 */
 	public GramsSPCHeader(byte input[])
 	{
+		this(input[1]);
+		ftflags = input[0];
+		fexper = input[2];
+		fexp = input[3];
+		int offset = 4;
+		for (byte[] field : new byte[][] { fnpts, ffirst, flast, fnsub })
+			offset = takeFromStream(input, offset, field);
+		fxtype = input[offset++];
+		fytype = input[offset++];
+		fztype = input[offset++];
+		fpost = input[offset++];
+		for (byte[] field : new byte[][] { fdate, fres, fsource, fpeakpt, fspare, fcmnt, fcatxt, flogoff, fmods })
+			offset = takeFromStream(input, offset, field);
+		fprocs = input[offset++];
+		flevel = input[offset++];
+		for (byte[] field : new byte[][] { fsampin, ffactor, fmethod, fzinc, fwplanes, fwinc })
+			offset = takeFromStream(input, offset, field);
+		fwtype = input[offset++];
+		takeFromStream(input, offset, freserv);
+	}
+
+	/**
+	 * Copies the next field.length bytes of input into field.
+	 * @return the offset just past the copied bytes
+	 */
+	private static int takeFromStream(byte[] input, int offset, byte[] field)
+	{
+		System.arraycopy(input, offset, field, 0, field.length);
+		return offset + field.length;
 	}
 
 	/**

@@ -124,7 +124,7 @@ public abstract class Spectrometer extends SpectrumProducerBase implements Featu
     public void getCoefficientsFromSpectrometer() throws IOException
     {
         for (int i = 0; i < channels.length; i++)
-            channels[i].getCoefficientsFromSpectrometer();
+            if (channels[i] != null) channels[i].getCoefficientsFromSpectrometer();
     }
 
     /**

@@ -95,7 +95,13 @@ public abstract class USBSpectrometer extends Spectrometer
         synchronized (scoreboard) {
             for (int i = 0; i < scoreboard.length; i++) {
                 if (null == scoreboard[i]) {
-                    openSpectrometer(i);
+                    try {
+                        openSpectrometer(i);
+                    } catch (IOException | RuntimeException e) {
+                        // a device that fails to open is closed again, so no later instance takes it
+                        try { usb.closeDevice(); } catch (IOException notOpen) { }
+                        throw e;
+                    }
                     scoreboard[i] = this;
                     return;
                 }
@@ -145,7 +151,7 @@ public abstract class USBSpectrometer extends Spectrometer
             getMaxIntensity(), getIntegrationTimeMinimum(), getIntegrationTimeMaximum(),
             getIntegrationTimeIncrement(), getIntegrationTimeBase());
         for (int i = 0; i < channels.length; i++)
-            channels[i].generateMetadata(spectrumBase, i);
+            if (channels[i] != null) channels[i].generateMetadata(spectrumBase, i);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.ralvadex.omnidriver.api.wrapper;
 
 import com.ralvadex.omnidriver.features.boardtemperature.BoardTemperature;
 import com.ralvadex.omnidriver.features.boardtemperature.BoardTemperatureImpl;
+import com.ralvadex.omnidriver.features.boardtemperature.BoardTemperatureImpl_FX;
 import com.ralvadex.omnidriver.features.buffer.DataBuffer;
 import com.ralvadex.omnidriver.features.buffer.DataBufferImpl;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobe;
@@ -199,13 +200,15 @@ public class Wrapper
 	}
 
 	/**
-	 * @return the model, which the firmware version reports as its first word
+	 * @return the model that the firmware version names in its first word (for example
+	 *   "Flame-NIR128 ..."), or the spectrometer's name when the version is a bare number
 	 */
 	public String getFirmwareModel( int spectrometerIndex )
 	{
 		try
 		{
-			return getSpectrometer( spectrometerIndex ).getFirmwareVersion().split( " " )[0];
+			String[] words = getSpectrometer( spectrometerIndex ).getFirmwareVersion().split( " " );
+			return ( words.length > 1 ) ? words[0] : getSpectrometer( spectrometerIndex ).getName();
 		}
 		catch ( Exception ee )
 		{
@@ -657,9 +660,13 @@ public class Wrapper
 		return null != getFeatureControllerBoardTemperature( spectrometerIndex );
 	}
 
+	/**
+	 * FX-type spectrometers file their board temperature under BoardTemperatureImpl_FX.
+	 */
 	public BoardTemperature getFeatureControllerBoardTemperature( int spectrometerIndex )
 	{
-		return (BoardTemperature)getFeatureController( spectrometerIndex, BoardTemperatureImpl.class );
+		Object featureController = getFeatureController( spectrometerIndex, BoardTemperatureImpl.class );
+		return (BoardTemperature)( null != featureController ? featureController : getFeatureController( spectrometerIndex, BoardTemperatureImpl_FX.class ) );
 	}
 
 	public boolean isFeatureSupportedContinuousStrobe( int spectrometerIndex )

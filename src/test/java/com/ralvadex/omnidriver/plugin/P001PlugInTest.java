@@ -1,0 +1,63 @@
+package com.ralvadex.omnidriver.plugin;
+
+import com.ralvadex.omnidriver.spectrometer.Spectrometer;
+import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
+import com.ralvadex.omnidriver.spectrometer.flamenir.FlameNIR;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static org.junit.Assert.*;
+
+/**
+ * The plug-ins that a FlameNIR's plug-in commands announce
+ * (src/test/resources/p001/flamenir-plugins.txt), built through its PlugInProviderImpl.
+ */
+public class P001PlugInTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Spectrometer[] found = new Spectrometer[0];
+
+    @Before
+    public void attach() throws IOException
+    {
+        Files.copy(Paths.get("src/test/resources/p001/flamenir-plugins.txt"), folder.getRoot().toPath().resolve("f.txt"));
+        System.setProperty("uniusb.devices", folder.getRoot().getPath());
+    }
+
+    @After
+    public void detach() throws IOException
+    {
+        for (Spectrometer s : found)
+            s.close();
+        System.clearProperty("uniusb.devices");
+    }
+
+    @Test(timeout = 60000)
+    public void announcedPlugInsAreBuiltAndTheUvVisLampAnswersFromTheDevice() throws IOException
+    {
+        found = SpectrometerFactory.getAllSpectrometers();
+        assertEquals(1, found.length);
+        FlameNIR host = (FlameNIR) found[0];
+        assertEquals(3, host.getNumberOfPlugIns());
+        SpectrometerPlugIn[] plugIns = host.getPlugIns();
+        assertEquals(3, plugIns.length);
+        assertTrue(plugIns[0] instanceof USB_ISS);
+        assertTrue(plugIns[1] instanceof Flame_DA_VN);
+        Flame_DA_UV uv = (Flame_DA_UV) plugIns[2];
+        assertEquals("Flame_DA_UV", uv.getName());
+        assertArrayEquals(new byte[] { 32, 16, 0, 1 }, uv.getPOTValues());
+        assertEquals(32, uv.getVisLampIntensity());
+        assertEquals(16, uv.getUVLampIntensity());
+        assertFalse(host.isPlugInDetected(2));
+    }
+}

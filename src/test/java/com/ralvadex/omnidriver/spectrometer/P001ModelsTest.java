@@ -1,0 +1,161 @@
+package com.ralvadex.omnidriver.spectrometer;
+
+import com.ralvadex.omnidriver.features.advancedversion.AdvancedVersion;
+import com.ralvadex.omnidriver.features.autonull.AutoNull;
+import com.ralvadex.omnidriver.features.badpixelremoval.BadPixelRemoval;
+import com.ralvadex.omnidriver.features.boardtemperature.BoardTemperature;
+import com.ralvadex.omnidriver.features.detectortemperature.DetectorTemperature;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTrigger;
+import com.ralvadex.omnidriver.features.irradiancecalibrationfactor.IrradianceCalibrationFactor;
+import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectric;
+import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrationProvider;
+import com.ralvadex.omnidriver.spectrometer.flamex.FlameXUSB;
+import com.ralvadex.omnidriver.spectrometer.hr2.HR2;
+import com.ralvadex.omnidriver.spectrometer.nirquest.nirquest256.NIRQuest256;
+import com.ralvadex.omnidriver.spectrometer.sts.STS;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.*;
+
+/**
+ * The part-001 models found by SpectrometerFactory on the stand-in devices of
+ * src/test/resources/p001, their spectra decoded from the device's bytes and their features
+ * answering from its replies; integration time limits and a device that doesn't answer.
+ */
+public class P001ModelsTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final List<Spectrometer> found = new ArrayList<Spectrometer>();
+
+    @Before
+    public void attach()
+    {
+        System.setProperty("uniusb.devices", folder.getRoot().getPath());
+    }
+
+    @After
+    public void detach() throws IOException
+    {
+        for (Spectrometer s : found)
+            s.close();
+        System.clearProperty("uniusb.devices");
+    }
+
+    /** Attaches the given test devices and returns what the factory finds, by class. */
+    private Spectrometer find(Class<?> model, String... devices) throws IOException
+    {
+        for (String d : devices)
+            Files.copy(Paths.get("src/test/resources/p001", d), folder.getRoot().toPath().resolve(d));
+        for (Spectrometer s : SpectrometerFactory.getAllSpectrometers())
+            found.add(s);
+        for (Spectrometer s : found)
+            if (model.isInstance(s))
+                return s;
+        fail("no " + model.getSimpleName() + " found");
+        return null;
+    }
+
+    @Test(timeout = 60000)
+    public void obp2ModelDecodesItsSpectrumAndAnswersItsFeaturesFromTheDevice() throws IOException
+    {
+        HR2 hr2 = (HR2) find(HR2.class, "hr2.txt");
+        assertEquals("HR2T0001", hr2.getSerialNumber());
+        assertEquals("HR2 1.2.5", hr2.getFirmwareVersion());
+        assertEquals(32, hr2.getNumberOfCCDPixels());
+        assertEquals(4, hr2.getNumberOfDarkCCDPixels());
+        double[] pixels = hr2.getSpectrum(null).getSpectrum();
+        assertEquals(32, pixels.length);
+        for (int i = 0; i < 32; i++)
+            assertEquals(1000 + 100 * i, pixels[i], 0);
+        assertArrayEquals(new double[] { 400, 0.5, 0, 0 },
+            ((WavelengthCalibrationProvider) hr2).getWavelengths(0), 1e-6);
+        assertEquals(25.5, ((BoardTemperature) hr2).getBoardTemperatureCelsius(), 0);
+        assertArrayEquals(new int[] { 5, 20 }, ((BadPixelRemoval) hr2).getBadPixels());
+        assertEquals(Integer.valueOf(1), ((HardwareTrigger) hr2).getExternalTriggerMode());
+        assertEquals("1.2.3", ((AdvancedVersion) hr2).getFPGAFirmwareVersion());
+        assertEquals("B", ((AdvancedVersion) hr2).getCpuSubVersion());
+        assertEquals(120, ((AutoNull) hr2).getBaseOffsetValue());
+    }
+
+    @Test(timeout = 60000)
+    public void integrationTimeIsHeldToTheLimitsAndCutToTheIncrementBeforeItIsSent() throws IOException
+    {
+        // the device acknowledges only 10, 123450 and 6000000 us
+        HR2 hr2 = (HR2) find(HR2.class, "hr2.txt");
+        hr2.setIntegrationTime(1);
+        assertEquals(10, hr2.getActualIntegrationTime());
+        hr2.setIntegrationTime(123456);
+        assertEquals(123450, hr2.getActualIntegrationTime());
+        hr2.setIntegrationTime(9000000);
+        assertEquals(6000000, hr2.getActualIntegrationTime());
+    }
+
+    @Test(timeout = 60000)
+    public void spectrumRequestThatTheDeviceDoesNotAnswerTimesOut() throws IOException
+    {
+        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/p001/hr2.txt")), "US-ASCII");
+        Path silent = folder.getRoot().toPath().resolve("silent.txt");
+        Files.write(silent, text.substring(0, text.indexOf("# spectrum")).getBytes("US-ASCII"));
+        HR2 hr2 = (HR2) find(HR2.class);
+        try {
+            hr2.getSpectrum(null);
+            fail("a spectrum without a reply");
+        } catch (IOException e) {
+            assertTrue(hr2.isTimeout());
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void nextGenModelDecodesTheSixteenBitPixelsAfterItsMetadata() throws IOException
+    {
+        FlameXUSB fx = (FlameXUSB) find(FlameXUSB.class, "flamex.txt");
+        assertEquals("FXT0001", fx.getSerialNumber());
+        assertEquals("Flame-X-S Processor v105, FPGA v3", fx.getFirmwareVersion());
+        double[] pixels = fx.getSpectrum(null).getSpectrum();
+        assertEquals(2136, pixels.length);
+        // scaled by the maximum ADC count over the autonull saturation level: 65535 / 32768
+        assertEquals(3500 * 65535.0 / 32768, pixels[500], 1e-9);
+        assertEquals(8, fx.getNumberOfDarkCCDPixels());
+        assertArrayEquals(new double[] { 1.0, 1.5, 2.0, 2.5 },
+            ((IrradianceCalibrationFactor) fx).getIrradianceCalibrationFactors(), 0);
+    }
+
+    @Test(timeout = 60000)
+    public void stsAndNirQuestReadTheirOwnSpectraAndTemperatures() throws IOException
+    {
+        STS sts = (STS) find(STS.class, "sts.txt", "nirquest256.txt");
+        double[] pixels = sts.getSpectrum(null).getSpectrum();
+        assertEquals(1024, pixels.length);
+        assertEquals(1500 + 1023 % 50, pixels[1023], 0);
+        assertEquals(31.0, ((DetectorTemperature) sts).getDetectorTemperatureCelsius(), 0);
+        assertEquals(27.5, ((BoardTemperature) sts).getBoardTemperatureCelsius(), 0);
+        assertEquals(0.5, ((IrradianceCalibrationFactor) sts).getCollectionArea(), 0);
+
+        NIRQuest256 nq = null;
+        for (Spectrometer s : found)
+            if (s instanceof NIRQuest256)
+                nq = (NIRQuest256) s;
+        assertNotNull(nq);
+        assertEquals("NQ2T0001", nq.getSerialNumber());
+        assertEquals(60000, nq.getSaturationIntensity());
+        assertTrue(nq.getHighGainDefault());
+        ThermoElectric tec = (ThermoElectric) nq.getFeatureController(
+            com.ralvadex.omnidriver.features.thermoelectric.ThermoElectricImpl.class);
+        assertEquals(-10.0, tec.getDetectorSetPointCelsius(), 1e-9);
+        assertTrue(tec.getTECEnable());
+    }
+}

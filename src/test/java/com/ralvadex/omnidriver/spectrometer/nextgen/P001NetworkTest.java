@@ -1,0 +1,54 @@
+package com.ralvadex.omnidriver.spectrometer.nextgen;
+
+import com.ralvadex.omnidriver.spectrometer.flamex.OceanFxNetwork;
+import com.ralvadex.stubs.NetworkDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.file.Paths;
+
+import static org.junit.Assert.*;
+
+/**
+ * An Ocean FX network spectrometer over the network stand-in on 127.0.0.1
+ * (src/test/resources/p001/flamex.txt): opened from a connected socket, read, disconnected and
+ * reconnected to the address it was built from.
+ */
+public class P001NetworkTest
+{
+    private NetworkDevice device;
+
+    @Before
+    public void listen() throws IOException
+    {
+        device = new NetworkDevice(0, Paths.get("src/test/resources/p001/flamex.txt"));
+        new Thread(device).start();
+    }
+
+    @After
+    public void stop() throws IOException
+    {
+        device.close();
+    }
+
+    @Test(timeout = 60000)
+    public void oceanFxOverTheNetworkReadsItsSpectrumAndReconnects() throws IOException
+    {
+        OceanFxNetwork fx = new OceanFxNetwork(new Socket("127.0.0.1", device.getPort()));
+        assertEquals("127.0.0.1", fx.getAddress());
+        assertEquals("FXT0001", fx.getSerialNumber());
+        double[] pixels = fx.getSpectrum(null).getSpectrum();
+        assertEquals(2136, pixels.length);
+        assertEquals(3500 * 65535.0 / 32768, pixels[500], 1e-9);
+
+        fx.disconnect();
+        assertFalse(fx.isConnected());
+        fx.reconnect();
+        assertTrue(fx.isConnected());
+        assertEquals("FXT0001", fx.getSerialNumber());
+    }
+}
