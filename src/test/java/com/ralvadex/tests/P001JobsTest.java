@@ -60,6 +60,43 @@ public class P001JobsTest
     }
 
     @Test(timeout = 60000)
+    public void pollingTestPrintsFiveScansOfEachChannelSmoothedOverThreePixels() throws IOException
+    {
+        String text = run(() -> {
+            try {
+                PollingTest.main(new String[0]);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }, "hr2.txt");
+        // the device's pixels are 1000 + 100 i; a ramp keeps its values under the 3-pixel boxcar
+        StringBuilder scan = new StringBuilder();
+        for (int i = 0; i < 32; i++)
+            scan.append(1000.0 + 100 * i).append(' ');
+        assertEquals(text, 5, text.split("\n" + scan + "\n", -1).length - 1);
+        assertTrue(text, text.contains("Scan 5"));
+        assertTrue(text, text.contains("Pixels: 32"));
+        assertTrue(text, text.endsWith("End.\n"));
+    }
+
+    @Test(timeout = 60000)
+    public void threadingTestHandsThePolledSpectraToTheListenerOfEachChannel() throws Exception
+    {
+        String text = run(() -> {
+            try {
+                ThreadingTest t = new ThreadingTest();
+                Thread.sleep(1000);
+                t.stop();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }, "hr2.txt");
+        // each spectrum prints the listener's channel index, 0; polling every 100 ms
+        String printed = text.substring(text.lastIndexOf("_\n") + 2).trim();
+        assertTrue(text, printed.matches("0{5,}"));
+    }
+
+    @Test(timeout = 60000)
     public void nirPixelTestPrintsTheSerialAndTheBadPixelsOfTheNIR256() throws IOException
     {
         String text = run(() -> NIRPixelTest.main(new String[0]), "nir256.txt");

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +88,16 @@ public class ModelFamiliesTest
         Spectrometer s = found(USB2000Plus.class);
         assertEquals("USB2P0001", s.getSerialNumber());
         assertPixels(p, s.getChannels()[0].getSpectrum());
+    }
+
+    @Test(timeout = 60000)
+    public void aDeviceThatFailsToOpenIsLeftOutAndTheFactoryGoesOn() throws IOException
+    {
+        // a QE65000 that answers its serial number but not the requests of its opening
+        Files.write(devices.resolve("b.txt"),
+            ("vendor 0x2457\nproduct 0x1018\n" + slot(0, "QEB0001")).getBytes(StandardCharsets.US_ASCII));
+        write(devices, "a.txt", 0x1002, "USB2000 2.41.0", "USB2E0001", "", null);
+        assertEquals("USB2E0001", found(USB2000.class).getSerialNumber());
     }
 
     @Test(timeout = 60000)

@@ -144,6 +144,10 @@ public class P001ModelsTest
         assertEquals(31.0, ((DetectorTemperature) sts).getDetectorTemperatureCelsius(), 0);
         assertEquals(27.5, ((BoardTemperature) sts).getBoardTemperatureCelsius(), 0);
         assertEquals(0.5, ((IrradianceCalibrationFactor) sts).getCollectionArea(), 0);
+        sts.sendSimulatedTriggerSignal();
+        // spectrum type 1 asks for the raw spectrum
+        sts.setCurrentSpectrumType(1);
+        assertEquals(20 + 1023 % 7, sts.getSpectrum(null).getSpectrum()[1023], 0);
 
         NIRQuest256 nq = null;
         for (Spectrometer s : found)

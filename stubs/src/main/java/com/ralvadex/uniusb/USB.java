@@ -15,8 +15,9 @@ import java.util.Map;
  * devices are the device files (*.txt, see stubs/README-devices.md) in the folder named by the
  * system property uniusb.devices; without it no device is attached. Devices with the same
  * vendor and product id are indexed 0, 1, .. in file name order. A bulk write queues the reply
- * that the file lists for the request the written bytes start with; a bulk read hands out
- * queued bytes, whatever the endpoint, and times out when none are queued.
+ * that the file lists for the request the written bytes start with (dropping what reads left of
+ * earlier replies); a bulk read hands out queued bytes, whatever the endpoint, and times out
+ * when none are queued.
  */
 public class USB
 {
@@ -110,10 +111,16 @@ public class USB
         }
     }
 
-    /** Writes size bytes of data to the device. */
+    /**
+     * Writes size bytes of data to the device. A write that gets a reply drops the bytes that
+     * reads left of earlier replies, as a USB read that takes a part of a packet loses the rest.
+     */
     public void bulkOut(long deviceID, USBEndpointDescriptor endpoint, byte[] data, int size) throws IOException
     {
-        device(deviceID).answer(data, size);
+        DeviceFile device = device(deviceID);
+        int left = device.available();
+        if (device.answer(data, size) > 0 && left > 0)
+            device.read(new byte[left], 0, left);
     }
 
     /**

@@ -732,6 +732,9 @@ import java.util.Vector;
    public void setInterpolationEnabled(boolean enabled) {
      this.multiChannel.setInterpolationEnabled(enabled);
    }
+   public int getNumberOfChannels() {
+     return this.multiChannel.getNumberOfChannels();
+   }
    public int[] getChannelIndices() {
      return this.multiChannel.getChannelIndices();
    }

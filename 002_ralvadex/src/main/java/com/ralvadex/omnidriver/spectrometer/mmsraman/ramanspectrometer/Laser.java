@@ -71,9 +71,10 @@ public class Laser {
         // refresh below is skipped or throws. channelIndex must lie within the channel array.
         this.laserWavelength = laserWavelength;
         // Update the coefficients
-        if ((spectrometer.getChannels()!=null)&&(spectrometer.getChannels()[channelIndex].getSpectrometerChannelInfo() != null)) {
+        if ((spectrometer.getChannels()!=null)&&(spectrometer.getChannels().length>0)&&(spectrometer.getChannels()[channelIndex].getSpectrometerChannelInfo() != null)) {
             // Re-applies the channel's current coefficients to its channel info. The coefficients
-            // themselves are left unchanged. A null channel array or a missing channel info skips
+            // themselves are left unchanged. A null or still empty channel array (the spectrometer
+            // reads its lasers before it creates its channels) or a missing channel info skips
             // this step.
             spectrometer.getChannels()[channelIndex].setSpectrometerChannelInfoCoefficients(spectrometer.getChannels()[channelIndex].getCoefficients());
         }

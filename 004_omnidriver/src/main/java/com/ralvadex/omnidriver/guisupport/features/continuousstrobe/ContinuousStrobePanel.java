@@ -138,13 +138,14 @@ public class ContinuousStrobePanel extends FeaturePanel {
 
     /**
      * Rebuilds the spinner in the selected unit from lastDelay, which is in microseconds. Integer
-     * division truncates, and value, minimum and step are raised to at least 1. Example: lastDelay
-     * 2500 with msec selected shows 2, and lastDelay is then re-read as 2000.
+     * division truncates, minimum and step are raised to at least 1 and the value to at least the
+     * minimum. Example: lastDelay 2500 with msec selected shows 2, and lastDelay is then re-read
+     * as 2000.
      */
     private void updateSpinnerModel() {        
         long divisor = getTimeMagnitude();
         javax.swing.SpinnerModel model = new javax.swing.SpinnerNumberModel( 
-            (int) Math.max(lastDelay / divisor,1),
+            (int) Math.max(lastDelay / divisor, Math.max(continuousStrobe.getContinuousStrobeDelayMinimum() / divisor, 1)),
             (int) Math.max(continuousStrobe.getContinuousStrobeDelayMinimum() / divisor, 1),
             (int) (continuousStrobe.getContinuousStrobeDelayMaximum() / divisor),
             (int) Math.max(continuousStrobe.getContinuousStrobeDelayIncrement((int) divisor) / divisor, 1));
@@ -164,7 +165,7 @@ public class ContinuousStrobePanel extends FeaturePanel {
     }
 
     /**
-     * In microseconds; starting at 0 means the first model value is raised to 1.
+     * In microseconds; starting at 0 means the first model value is raised to the minimum.
      */
     private long lastDelay = 0;
     private ContinuousStrobe continuousStrobe = null;
