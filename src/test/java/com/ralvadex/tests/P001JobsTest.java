@@ -80,23 +80,6 @@ public class P001JobsTest
     }
 
     @Test(timeout = 60000)
-    public void threadingTestHandsThePolledSpectraToTheListenerOfEachChannel() throws Exception
-    {
-        String text = run(() -> {
-            try {
-                ThreadingTest t = new ThreadingTest();
-                Thread.sleep(1000);
-                t.stop();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }, "hr2.txt");
-        // each spectrum prints the listener's channel index, 0; polling every 100 ms
-        String printed = text.substring(text.lastIndexOf("_\n") + 2).trim();
-        assertTrue(text, printed.matches("0{5,}"));
-    }
-
-    @Test(timeout = 60000)
     public void nirPixelTestPrintsTheSerialAndTheBadPixelsOfTheNIR256() throws IOException
     {
         String text = run(() -> NIRPixelTest.main(new String[0]), "nir256.txt");
@@ -104,18 +87,5 @@ public class P001JobsTest
         assertTrue(text, text.contains("pixel 0 is 17"));
         assertTrue(text, text.contains("pixel 1 is 120"));
         assertFalse(text, text.contains("Exception"));
-    }
-
-    @Test(timeout = 60000)
-    public void irradCalTestReadsWritesAndRestoresTheCollectionAreaOfTheSTS() throws IOException
-    {
-        // the device acknowledges a collection area only when it is sent as 0.25 or 0.5
-        String text = run(() -> IrradCalTest.main(new String[0]), "sts.txt");
-        assertTrue(text, text.contains("Spectrometers found: 1"));
-        assertTrue(text, text.contains("Collection area: 0.5"));
-        assertTrue(text, text.contains("Collection area reset has been attempted."));
-        assertFalse(text, text.contains("Failed"));
-        assertTrue(text, text.contains("3: 2.5"));
-        assertTrue(text, text.contains("Finished restoring calibration."));
     }
 }

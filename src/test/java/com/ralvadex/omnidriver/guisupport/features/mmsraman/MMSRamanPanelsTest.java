@@ -1,0 +1,67 @@
+package com.ralvadex.omnidriver.guisupport.features.mmsraman;
+
+import static com.ralvadex.omnidriver.guisupport.GuiScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ralvadex.omnidriver.guisupport.spectrometer.SpectrometerGui;
+import com.ralvadex.omnidriver.spectrometer.Spectrometer;
+import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
+
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTabbedPane;
+import javax.swing.text.JTextComponent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The MMS Raman feature panels (job 35), opened from the spectrometer screen against a stand-in
+ * MMS Raman (test resource gui/mmsraman/mmsraman.txt).
+ */
+public class MMSRamanPanelsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        assumeDisplay();
+        useDevices("/gui/mmsraman/mmsraman.txt");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("uniusb.devices");
+        disposeAll();
+    }
+
+    private static List<String> texts(Container panel) {
+        List<String> texts = new ArrayList<String>();
+        for (JTextComponent t : all(panel, JTextComponent.class)) {
+            texts.add(t.getText().trim());
+        }
+        return texts;
+    }
+
+    @Test
+    public void featuresShowTheLaserFirmwareAndCcdValuesOfTheDevice() throws Exception {
+        Spectrometer raman = SpectrometerFactory.getAllSpectrometers()[0];
+        try {
+            SpectrometerGui gui = onEdt(() -> new SpectrometerGui(raman));
+            click(gui, "Spectrometer Features");
+            JTabbedPane tabs = first(window(raman.getName() + " Features"), JTabbedPane.class);
+            assertEquals(7, tabs.getTabCount());
+            assertEquals("Laser", tabs.getTitleAt(1));
+            assertTrue(texts((Container) tabs.getComponentAt(1)).contains("785.0"));
+            assertEquals("Firmware", tabs.getTitleAt(3));
+            List<String> versions = texts((Container) tabs.getComponentAt(3));
+            assertTrue(versions.toString(), versions.containsAll(List.of("3.0.3.0", "1.2.0.0", "2.1.0.0")));
+            assertEquals("CCD Temperature", tabs.getTitleAt(4));
+            assertTrue(texts((Container) tabs.getComponentAt(4)).contains("-19.50"));
+        } finally {
+            raman.close();
+        }
+    }
+}
