@@ -373,7 +373,8 @@ public class SpectralProcessor extends SpectrumHandler implements
         try {
             spectrometerChannel.getSpectrometer().setStrobeEnable(getStrobeEnable());
             spectrometerChannel.getSpectrometer().setIntegrationTime(getIntegrationTime());
-            ((HardwareTrigger) spectrometerChannel.getSpectrometer()).setExternalTriggerMode(getExternalTriggerMode());
+            if (spectrometerChannel.getSpectrometer() instanceof HardwareTrigger)
+                ((HardwareTrigger) spectrometerChannel.getSpectrometer()).setExternalTriggerMode(getExternalTriggerMode());
         }
         catch (IOException e) {
         }

@@ -12,6 +12,8 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,17 +27,23 @@ import javax.swing.JTextArea;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * The OmniDriver Support screens (jobs 14 and 33) against a stand-in NIR256 (test resource gui/nir256.txt).
+ * The OmniDriver Support screens (jobs 14 and 33) against the stand-in NIR256 of stubs/devices/nir256.txt.
  */
 public class OmniDriverSupportScreensTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
         assumeDisplay();
-        useDevices("/gui/nir256.txt");
+        Files.copy(Paths.get("stubs/devices/nir256.txt"), folder.getRoot().toPath().resolve("nir256.txt"));
+        System.setProperty("uniusb.devices", folder.getRoot().getPath());
     }
 
     @After
@@ -70,7 +78,7 @@ public class OmniDriverSupportScreensTest {
         Window gui = window("NIR256");
         assertEquals("NIR0001", field(gui, "Serial Number:"));
         assertEquals("NIR256 1.00.0", field(gui, "Firmware Version:"));
-        assertEquals("01", field(gui, "Grating (2 digits):"));
+        assertEquals("03", field(gui, "Grating (2 digits):"));
         assertEquals("400", field(gui, "Filter (3 digits):"));
         assertEquals("025", field(gui, "Slit Size (3 digits):"));
 

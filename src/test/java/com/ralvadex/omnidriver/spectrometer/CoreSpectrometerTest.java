@@ -89,6 +89,13 @@ public class CoreSpectrometerTest
         assertFalse(s.isTimeout());
         // wavelength = 200.5 + 0.25 p + 0.001 p^2 + 0.00001 p^3, from info slots 1 to 4
         assertEquals(200.5 + 25 + 10 + 10, channel.getWavelength(100), 1e-9);
+        // a model that sets no configuration of its own gets the plain one, read from slots 15 and 16
+        Configuration configuration = s.getConfiguration();
+        assertEquals("03400025", configuration.getBench().getGrating() + configuration.getBench().getFilterWavelength()
+            + configuration.getBench().getSlitSize());
+        assertTrue(configuration.getDetector().isLensInstalled());
+        assertEquals("AST 2 D0001", configuration.getDetector().getArrayCoatingMfg() + " " + configuration.getCpldVersion()
+            + " " + configuration.getDetector().getSerialNumber());
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.ralvadex.omnidriver.spectrometer;
 
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTrigger;
+import com.ralvadex.omnidriver.features.multichannelprovider.MultiChannelImpl;
+import com.ralvadex.omnidriver.features.spectralhyperadapter.SHA;
+import com.ralvadex.omnidriver.features.spectralhyperadapter.SHAImpl;
 import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectric;
 import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectricImpl;
 import com.ralvadex.omnidriver.spectra.Spectrum;
@@ -10,6 +14,8 @@ import com.ralvadex.omnidriver.spectrometer.nirquest.nirquest256.NIRQuest256;
 import com.ralvadex.omnidriver.spectrometer.qe65000.QE65000;
 import com.ralvadex.omnidriver.spectrometer.usb2000.USB2000;
 import com.ralvadex.omnidriver.spectrometer.usb2000plus.USB2000Plus;
+import com.ralvadex.omnidriver.spectrometer.usb4000.USB4000;
+import com.ralvadex.spectralprocessing.SpectralProcessor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +30,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import static com.ralvadex.omnidriver.spectrometer.ModelDevices.*;
 import static org.junit.Assert.*;
@@ -104,10 +112,13 @@ public class ModelFamiliesTest
     public void hr4000IsFoundAndReadsItsFourteenBitPixelsWithBit13Inverted() throws IOException
     {
         int[] p = pixels(3648, 0, 5, 0x3FFF);
-        write(devices, "a.txt", 0x1012, "HR4000 1.01.0", "HR4C0001", "", littleEndian(p, 0x2000, 3840));
-        Spectrometer s = found(HR4000.class);
+        // a spectral hyper adapter on its I2C bus: DAC and EEPROM writes done (08), EEPROM read
+        String sha = "> 61\n< 08\n> 60 54 54\n< 60 54 00 00 11" + " 00".repeat(82) + "\n";
+        write(devices, "a.txt", 0x1012, "HR4000 1.01.0", "HR4C0001", sha, littleEndian(p, 0x2000, 3840));
+        USBSpectrometer s = (USBSpectrometer) found(HR4000.class);
         assertEquals("HR4C0001", s.getSerialNumber());
         assertPixels(p, s.getChannels()[0].getSpectrum());
+        assertNotNull(((SHA) s.getFeatureController(SHAImpl.class)).getSHAChannel());
     }
 
     @Test(timeout = 60000)
@@ -141,6 +152,31 @@ public class ModelFamiliesTest
         SpectrometerChannel channel = s.getChannels()[1];
         assertEquals(505.0, channel.getWavelength(10), 1e-9);
         assertPixels(p, channel.getSpectrum());
+        // rotator mode: the two enabled channels share one readout, every second pixel each
+        ((MultiChannelImpl) s.getFeatureController(MultiChannelImpl.class)).setRotatorEnabled(true);
+        assertEquals(1024, channel.getNumberOfPixels());
+        assertEquals(510.0, channel.getWavelength(10), 1e-9);
+    }
+
+    @Test(timeout = 60000)
+    public void aThreadedSpectralProcessorHandsOnPolledSpectraInTheTriggerModeItSet() throws Exception
+    {
+        int[] p = pixels(3648, 100, 7, 0xFFFF);
+        write(devices, "a.txt", 0x1022, "USB4000 1.01.0", "USB4C0001", "", littleEndian(p, 0, 3840));
+        Spectrometer s = found(USB4000.class);
+        SpectrometerChannel channel = s.getChannels()[0];
+        SpectralProcessor processor = new SpectralProcessor(channel, true);
+        BlockingQueue<Spectrum> spectra = new LinkedBlockingQueue<Spectrum>();
+        processor.addSpectrumListener(spectra::add);
+        channel.setPollingInterval(100);
+        channel.setPolling(true);
+        try {
+            assertPixels(p, spectra.take());
+            assertEquals(Integer.valueOf(0), ((HardwareTrigger) s).getExternalTriggerMode());
+        } finally {
+            channel.setPolling(false);
+            processor.stop();
+        }
     }
 
     /**

@@ -126,7 +126,7 @@ public class P003ModelsTest
         copy("qepro.txt");
         QEPro qepro = new QEPro(0);
         opened = qepro;
-        QEProConfiguration configuration = new QEProConfiguration(qepro);
+        QEProConfiguration configuration = (QEProConfiguration) qepro.getConfiguration();
         QEProBench bench = (QEProBench) configuration.getBench();
         assertEquals("QB-1", bench.getID());
         assertEquals("50", bench.getSlitSize());

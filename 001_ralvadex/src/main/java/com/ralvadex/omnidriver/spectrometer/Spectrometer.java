@@ -111,10 +111,13 @@ public abstract class Spectrometer extends SpectrumProducerBase implements Featu
     }
 
     /**
-     * @return the bench and detector configuration, or null for a model that keeps none
+     * @return the bench and detector configuration; a model that sets none of its own gets the
+     * plain one, read on first use from the slots it names
      */
     public Configuration getConfiguration() throws IOException
     {
+        if (null == configuration)
+            configuration = new Configuration(this);
         return configuration;
     }
 

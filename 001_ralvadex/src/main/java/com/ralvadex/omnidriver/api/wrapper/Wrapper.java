@@ -35,11 +35,9 @@ import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
 import com.ralvadex.omnidriver.spectrometer.USBSpectrometer;
 import com.ralvadex.omnidriver.spectrometer.sts.STS;
 import com.ralvadex.omnidriver.spectrometer.sts.STSBench;
-import com.ralvadex.omnidriver.spectrometer.sts.STSConfiguration;
 import com.ralvadex.spectralprocessing.SpectralProcessor;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -62,11 +60,6 @@ public class Wrapper
 	//
 	CopyOnWriteArrayList spectrometerAssemblyCollection = new CopyOnWriteArrayList( new ArrayList() );  // holds SpectrometerAssembly objects
 	private WrapperExtensions wrapperExtensions;
-	/**
-	 * STS configurations read from the device, by spectrometer, so that the bench and detector
-	 * handed out are the ones saveSTSConfiguration writes.
-	 */
-	private HashMap stsConfigurations = new HashMap();
 	boolean keyIsInserted = false;
 	/**
 	 * Holds only the most recent caught failure. Later failures overwrite it, and successful calls
@@ -119,7 +112,6 @@ public class Wrapper
 		for ( int index = 0; index < spectrometerAssemblyCollection.size(); index++ )
 			((SpectrometerAssembly)spectrometerAssemblyCollection.get( index )).closeSpectrometer();
 		spectrometerAssemblyCollection.clear();
-		stsConfigurations.clear();
 	}
 
 	public int getNumberOfSpectrometersFound()
@@ -813,20 +805,12 @@ public class Wrapper
 	}
 
 	/**
-	 * The configuration is read from an STS on first use and kept until closeAllSpectrometers.
-	 * @return null for any other spectrometer
+	 * @return the configuration the STS read when it was opened, so the bench and detector handed
+	 * out are the ones saveSTSConfiguration writes; null for any other spectrometer
 	 */
 	private Configuration getSTSConfiguration( int spectrometerIndex ) throws Exception
 	{
 		Spectrometer spectrometer = getSpectrometer( spectrometerIndex );
-		if ( false == ( spectrometer instanceof STS ) )
-			return null;
-		STSConfiguration configuration = (STSConfiguration)stsConfigurations.get( spectrometer );
-		if ( null == configuration )
-		{
-			configuration = new STSConfiguration( spectrometer );
-			stsConfigurations.put( spectrometer, configuration );
-		}
-		return configuration;
+		return ( spectrometer instanceof STS ) ? spectrometer.getConfiguration() : null;
 	}
 }

@@ -1,8 +1,10 @@
 package com.ralvadex.omnidriver.spectrometer.mayapro;
 
+import com.ralvadex.omnidriver.constants.ExternalTriggerMode;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl_FPGA;
 import com.ralvadex.omnidriver.features.externaltriggerdelay.ExternalTriggerDelayImpl;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTrigger;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImpl;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImplFPGA;
 import com.ralvadex.omnidriver.features.nonlinearitycorrection.NonlinearityCorrectionImpl;
@@ -26,7 +28,7 @@ import java.io.IOException;
  * byte) comes in on 0x82. The subclasses choose the hardware trigger modes and the trigger
  * delay from the firmware version in their initFeatures.
  */
-public abstract class MayaPro extends USBSpectrometer
+public abstract class MayaPro extends USBSpectrometer implements HardwareTrigger
 {
     private static final short DATA_OUT = 0x01;
     private static final short HIGH_SPEED_DATA_IN = 0x82;
@@ -147,5 +149,20 @@ public abstract class MayaPro extends USBSpectrometer
             pixels[i] = value;
         }
         return spectrum;
+    }
+
+    public void setExternalTriggerMode(int mode) throws IOException
+    {
+        hardwareTrigger.setExternalTriggerMode(mode);
+    }
+
+    public Integer getExternalTriggerMode()
+    {
+        return hardwareTrigger.getExternalTriggerMode();
+    }
+
+    public ExternalTriggerMode[] getExternalTriggerModes()
+    {
+        return hardwareTrigger.getExternalTriggerModes();
     }
 }

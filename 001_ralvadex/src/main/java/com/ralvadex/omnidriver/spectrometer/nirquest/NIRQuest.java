@@ -2,6 +2,7 @@ package com.ralvadex.omnidriver.spectrometer.nirquest;
 
 import com.ralvadex.omnidriver.constants.ExternalTriggerMode;
 import com.ralvadex.omnidriver.features.externaltriggerdelay.ExternalTriggerDelayImpl;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTrigger;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImpl;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImplFPGA;
 import com.ralvadex.omnidriver.features.highgainmode.HighGainModeImpl;
@@ -27,7 +28,7 @@ import java.io.IOException;
  * byte) comes in on 0x82. The subclasses set the detector parameters, open the device and call
  * initFeatures.
  */
-public abstract class NIRQuest extends USBSpectrometer
+public abstract class NIRQuest extends USBSpectrometer implements HardwareTrigger
 {
     private static final short DATA_OUT = 0x01;
     private static final short HIGH_SPEED_DATA_IN = 0x82;
@@ -125,5 +126,20 @@ public abstract class NIRQuest extends USBSpectrometer
             pixels[i] = value;
         }
         return spectrum;
+    }
+
+    public void setExternalTriggerMode(int mode) throws IOException
+    {
+        hardwareTrigger.setExternalTriggerMode(mode);
+    }
+
+    public Integer getExternalTriggerMode()
+    {
+        return hardwareTrigger.getExternalTriggerMode();
+    }
+
+    public ExternalTriggerMode[] getExternalTriggerModes()
+    {
+        return hardwareTrigger.getExternalTriggerModes();
     }
 }

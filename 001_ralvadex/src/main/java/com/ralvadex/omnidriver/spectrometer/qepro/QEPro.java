@@ -181,6 +181,7 @@ public class QEPro extends USBSpectrometer implements WavelengthCalibrationProvi
 		initFeatures(usb);
 
 		finishConstruction();
+		configuration = new QEProConfiguration(this);
 	}
 
 	/** Initialize interface to features available on this spectrometer.

@@ -118,6 +118,7 @@ public class STS extends STSBase implements SingleStrobe, ContinuousStrobe,
 		initFeatures(usb);
 		// Runs last, once channels and features exist.
 		finishConstruction();
+		configuration = new STSConfiguration(this);
 	}
 
 	/**

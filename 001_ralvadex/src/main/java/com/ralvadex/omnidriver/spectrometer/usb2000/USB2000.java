@@ -2,6 +2,7 @@ package com.ralvadex.omnidriver.spectrometer.usb2000;
 
 import com.ralvadex.omnidriver.constants.ExternalTriggerMode;
 import com.ralvadex.omnidriver.features.flgated.FlGatedImpl;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTrigger;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImpl;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImplNonFPGA;
 import com.ralvadex.omnidriver.features.i2cbus.I2CBusImpl;
@@ -35,7 +36,7 @@ import java.io.IOException;
  * sync byte) comes in on 0x82 as 64-byte packets that alternate the low and the high bytes of
  * 64 pixels.
  */
-public class USB2000 extends USBSpectrometer implements PlugInProvider
+public class USB2000 extends USBSpectrometer implements PlugInProvider, HardwareTrigger
 {
     private static final short DATA_OUT = 0x02;
     private static final short HIGH_SPEED_DATA_IN = 0x82;
@@ -57,7 +58,10 @@ public class USB2000 extends USBSpectrometer implements PlugInProvider
     private I2CBusImplNonFPGA i2cBus;
     private IrradianceCalibrationFactorImplNonFPGA irradianceCalibration;
     private PlugInProviderImplNonFPGA plugInProvider;
-    /** The gate delay last set through the gated feature (USB2000-FLG). */
+    /**
+     * The gate delay last set through the gated feature (USB2000-FLG); the device can't be asked
+     * for it, so it starts at the feature's minimum.
+     */
     private int gateFrequency;
 
     /**
@@ -152,6 +156,7 @@ public class USB2000 extends USBSpectrometer implements PlugInProvider
         masterClockRate = new MasterClockRateImpl_2000(usb);
         featureMap.put(MasterClockRateImpl.class, masterClockRate);
         flGated = new FlGatedImpl(usb, this);
+        gateFrequency = flGated.getGateMinimum();
         flGated.addGateDelayListener(value -> gateFrequency = value);
         featureMap.put(FlGatedImpl.class, flGated);
         nonlinearity = new NonlinearityCorrectionImpl(usb, this);
@@ -175,7 +180,7 @@ public class USB2000 extends USBSpectrometer implements PlugInProvider
     }
 
     /**
-     * @return the gate delay last set through the gated feature, 0 before any
+     * @return the gate delay last set through the gated feature, its minimum before any
      */
     public int getGateFrequency()
     {
@@ -224,5 +229,20 @@ public class USB2000 extends USBSpectrometer implements PlugInProvider
     public int getNumberOfPlugIns() throws IOException
     {
         return plugInProvider.getNumberOfPlugIns();
+    }
+
+    public void setExternalTriggerMode(int mode) throws IOException
+    {
+        hardwareTrigger.setExternalTriggerMode(mode);
+    }
+
+    public Integer getExternalTriggerMode()
+    {
+        return hardwareTrigger.getExternalTriggerMode();
+    }
+
+    public ExternalTriggerMode[] getExternalTriggerModes()
+    {
+        return hardwareTrigger.getExternalTriggerModes();
     }
 }

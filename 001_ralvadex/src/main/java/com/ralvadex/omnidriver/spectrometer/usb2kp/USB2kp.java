@@ -5,6 +5,7 @@ import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl_FPGA;
 import com.ralvadex.omnidriver.features.externaltriggerdelay.ExternalTriggerDelayImpl;
 import com.ralvadex.omnidriver.features.externaltriggerdelay.ExternalTriggerDelayImpl_USB2kp;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTrigger;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImpl;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImplFPGA;
 import com.ralvadex.omnidriver.features.i2cbus.I2CBusImpl;
@@ -31,7 +32,7 @@ import java.io.IOException;
  * (two bytes per pixel, low byte first, then one sync byte) comes in on 0x82. The subclasses
  * set their product ID, open the device and call initFeatures.
  */
-public abstract class USB2kp extends USBSpectrometer implements PlugInProvider
+public abstract class USB2kp extends USBSpectrometer implements PlugInProvider, HardwareTrigger
 {
     private static final short DATA_OUT = 0x01;
     private static final short HIGH_SPEED_DATA_IN = 0x82;
@@ -192,5 +193,20 @@ public abstract class USB2kp extends USBSpectrometer implements PlugInProvider
     public int getNumberOfPlugIns() throws IOException
     {
         return plugInProvider.getNumberOfPlugIns();
+    }
+
+    public void setExternalTriggerMode(int mode) throws IOException
+    {
+        hardwareTrigger.setExternalTriggerMode(mode);
+    }
+
+    public Integer getExternalTriggerMode()
+    {
+        return hardwareTrigger.getExternalTriggerMode();
+    }
+
+    public ExternalTriggerMode[] getExternalTriggerModes()
+    {
+        return hardwareTrigger.getExternalTriggerModes();
     }
 }

@@ -4,6 +4,7 @@ import com.ralvadex.omnidriver.constants.ExternalTriggerMode;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl_FPGA;
 import com.ralvadex.omnidriver.features.externaltriggerdelay.ExternalTriggerDelayImpl;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTrigger;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImpl;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImplFPGA;
 import com.ralvadex.omnidriver.features.i2cbus.I2CBusImpl;
@@ -33,7 +34,7 @@ import java.io.IOException;
  * bytes per pixel, low byte first, then one sync byte) comes in on 0x82. Plug-ins (USB-ISS-UV,
  * USB-LS-450) are found through its plug-in commands.
  */
-public class USB4000 extends USBSpectrometer implements PlugInProvider
+public class USB4000 extends USBSpectrometer implements PlugInProvider, HardwareTrigger
 {
     private static final short DATA_OUT = 0x01;
     private static final short HIGH_SPEED_DATA_IN = 0x82;
@@ -195,5 +196,20 @@ public class USB4000 extends USBSpectrometer implements PlugInProvider
     public int getNumberOfPlugIns() throws IOException
     {
         return plugInProvider.getNumberOfPlugIns();
+    }
+
+    public void setExternalTriggerMode(int mode) throws IOException
+    {
+        hardwareTrigger.setExternalTriggerMode(mode);
+    }
+
+    public Integer getExternalTriggerMode()
+    {
+        return hardwareTrigger.getExternalTriggerMode();
+    }
+
+    public ExternalTriggerMode[] getExternalTriggerModes()
+    {
+        return hardwareTrigger.getExternalTriggerModes();
     }
 }

@@ -1,9 +1,13 @@
 package com.ralvadex.omnidriver.spectrometer.adc1000usb;
 
+import com.ralvadex.omnidriver.constants.ExternalTriggerMode;
 import com.ralvadex.omnidriver.features.analogout.AnalogOutImpl;
 import com.ralvadex.omnidriver.features.analogout.AnalogOutImpl_ADC1000;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl_ADC1000;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTrigger;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImpl;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImplNonFPGA;
 import com.ralvadex.omnidriver.features.masterclockrate.MasterClockRateImpl;
 import com.ralvadex.omnidriver.features.masterclockrate.MasterClockRateImpl_ADC;
 import com.ralvadex.omnidriver.features.multichannelprovider.MultiChannelImpl;
@@ -27,7 +31,7 @@ import java.io.IOException;
  * Info slot 1 holds the present channels as a bit vector in decimal text, slots 2 to 33 the
  * wavelength coefficients of the channels (four each) and slot 42 the deep-well mode ("255" on).
  */
-public class ADC1000USB extends USBSpectrometer
+public class ADC1000USB extends USBSpectrometer implements HardwareTrigger
 {
     private static final short DATA_OUT = 0x02;
     private static final short HIGH_SPEED_DATA_IN = 0x82;
@@ -49,6 +53,7 @@ public class ADC1000USB extends USBSpectrometer
     private AnalogOutImpl_ADC1000 analogOut;
     private ContinuousStrobeImpl_ADC1000 continuousStrobe;
     private MasterClockRateImpl_ADC masterClockRate;
+    private HardwareTriggerImplNonFPGA hardwareTrigger;
     private boolean deepWell;
 
     /**
@@ -166,16 +171,29 @@ public class ADC1000USB extends USBSpectrometer
         featureMap.put(ContinuousStrobeImpl.class, continuousStrobe);
         masterClockRate = new MasterClockRateImpl_ADC(usb);
         featureMap.put(MasterClockRateImpl.class, masterClockRate);
+        // The USB2000 command set: trigger mode command 0x0A on the data out endpoint.
+        hardwareTrigger = new HardwareTriggerImplNonFPGA(usb, new ExternalTriggerMode[] {
+            new ExternalTriggerMode(0), new ExternalTriggerMode(1),
+            new ExternalTriggerMode(2), new ExternalTriggerMode(3) });
+        featureMap.put(HardwareTriggerImpl.class, hardwareTrigger);
     }
 
     public GUIProvider[] getGUIFeatures()
     {
-        return new GUIProvider[] { multiChannel, analogOut, continuousStrobe };
+        return new GUIProvider[] { multiChannel, analogOut, continuousStrobe, hardwareTrigger };
     }
 
+    /**
+     * Counts the enabled channels here: the feature's count refits the channels in rotator mode,
+     * and the channels size themselves from this count.
+     */
     public int getNumberOfEnabledChannels()
     {
-        return multiChannel.getNumberOfEnabledChannels();
+        int n = 0;
+        for (int i = 0; i < channels.length; i++)
+            if (null != channels[i] && ((ADC1000Channel) channels[i]).isEnabled())
+                n++;
+        return n;
     }
 
     /**
@@ -261,5 +279,20 @@ public class ADC1000USB extends USBSpectrometer
             pixels[i] = value;
         }
         return spectrum;
+    }
+
+    public void setExternalTriggerMode(int mode) throws IOException
+    {
+        hardwareTrigger.setExternalTriggerMode(mode);
+    }
+
+    public Integer getExternalTriggerMode()
+    {
+        return hardwareTrigger.getExternalTriggerMode();
+    }
+
+    public ExternalTriggerMode[] getExternalTriggerModes()
+    {
+        return hardwareTrigger.getExternalTriggerModes();
     }
 }

@@ -4,6 +4,7 @@ import com.ralvadex.omnidriver.constants.ExternalTriggerMode;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl_FPGA;
 import com.ralvadex.omnidriver.features.externaltriggerdelay.ExternalTriggerDelayImpl;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTrigger;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImpl;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImplFPGA;
 import com.ralvadex.omnidriver.features.i2cbus.I2CBusImpl_SHA;
@@ -19,10 +20,12 @@ import com.ralvadex.omnidriver.spectrometer.Coefficients;
 import com.ralvadex.omnidriver.spectrometer.Spectrometer;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerChannel;
 import com.ralvadex.omnidriver.spectrometer.USBSpectrometer;
+import com.ralvadex.omnidriver.spectrometer.sha.SHAChannel;
 import com.ralvadex.uniusb.USBEndpointDescriptor;
 import com.ralvadex.utilities.ByteRoutines;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * The HR4000: an FPGA-based spectrometer with a 3648-pixel detector and a 14-bit converter.
@@ -30,7 +33,7 @@ import java.io.IOException;
  * bytes per pixel, low byte first, with bit 13 inverted, then one sync byte) comes in on 0x82.
  * A spectral hyper adapter (SHA) plugged into it is reached over its I2C bus.
  */
-public class HR4000 extends USBSpectrometer
+public class HR4000 extends USBSpectrometer implements HardwareTrigger
 {
     private static final short DATA_OUT = 0x01;
     private static final short HIGH_SPEED_DATA_IN = 0x82;
@@ -137,12 +140,21 @@ public class HR4000 extends USBSpectrometer
         featureMap.put(I2CBusImpl_SHA.class, shaI2CBus);
         sha = new SHAImpl(usb, this);
         featureMap.put(SHAImpl.class, sha);
+        // An adapter that answers on the I2C bus gets its channel; a silent bus means none.
+        try {
+            if (sha.isHyperAdapterPresent())
+                sha.initSHA(new SHAChannel(this, new Coefficients(), channelIndex));
+        } catch (IOException e) {
+            logger.fine("No spectral hyper adapter: " + e.getMessage());
+        }
     }
 
     public GUIProvider[] getGUIFeatures()
     {
-        return new GUIProvider[] { wavelength, strayLight, nonlinearity, hardwareTrigger,
+        GUIProvider[] features = { wavelength, strayLight, nonlinearity, hardwareTrigger,
             triggerDelay, continuousStrobe, singleStrobe, sha };
+        // The SHA panels work on the adapter's channel, so they come only with an adapter.
+        return null != sha.getSHAChannel() ? features : Arrays.copyOf(features, features.length - 1);
     }
 
     /**
@@ -189,5 +201,20 @@ public class HR4000 extends USBSpectrometer
     public int writeHyperAdapterEEPROM(byte[] values, int start, int length)
     {
         return sha.writeHyperAdapterEEPROM(values, start, length);
+    }
+
+    public void setExternalTriggerMode(int mode) throws IOException
+    {
+        hardwareTrigger.setExternalTriggerMode(mode);
+    }
+
+    public Integer getExternalTriggerMode()
+    {
+        return hardwareTrigger.getExternalTriggerMode();
+    }
+
+    public ExternalTriggerMode[] getExternalTriggerModes()
+    {
+        return hardwareTrigger.getExternalTriggerModes();
     }
 }

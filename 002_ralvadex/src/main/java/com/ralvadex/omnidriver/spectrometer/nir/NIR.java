@@ -5,6 +5,7 @@ import com.ralvadex.omnidriver.features.advancedversion.AdvancedVersionImpl;
 import com.ralvadex.omnidriver.features.advancedversion.AdvancedVersionImpl_NIR;
 import com.ralvadex.omnidriver.features.badpixelremoval.BadPixelRemovalImpl;
 import com.ralvadex.omnidriver.features.badpixelremoval.BadPixelRemovalImpl_NIR;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTrigger;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImpl;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImplNonFPGA;
 import com.ralvadex.omnidriver.features.highgainmode.HighGainModeImpl;
@@ -29,7 +30,7 @@ import java.io.IOException;
  * that alternate the low and the high bytes of 64 pixels. The subclasses set the detector
  * parameters, open the device and call initFeatures.
  */
-public abstract class NIR extends USBSpectrometer
+public abstract class NIR extends USBSpectrometer implements HardwareTrigger
 {
     private static final short DATA_OUT = 0x02;
     private static final short HIGH_SPEED_DATA_IN = 0x82;
@@ -139,5 +140,20 @@ public abstract class NIR extends USBSpectrometer
             pixels[i] = value;
         }
         return spectrum;
+    }
+
+    public void setExternalTriggerMode(int mode) throws IOException
+    {
+        hardwareTrigger.setExternalTriggerMode(mode);
+    }
+
+    public Integer getExternalTriggerMode()
+    {
+        return hardwareTrigger.getExternalTriggerMode();
+    }
+
+    public ExternalTriggerMode[] getExternalTriggerModes()
+    {
+        return hardwareTrigger.getExternalTriggerModes();
     }
 }

@@ -6,6 +6,7 @@ import com.ralvadex.omnidriver.features.boardtemperature.BoardTemperatureImpl_QE
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl_FPGA;
 import com.ralvadex.omnidriver.features.externaltriggerdelay.ExternalTriggerDelayImpl;
+import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTrigger;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImpl;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTriggerImplFPGA;
 import com.ralvadex.omnidriver.features.nonlinearitycorrection.NonlinearityCorrectionImpl;
@@ -32,7 +33,7 @@ import java.io.IOException;
  * in on 0x81; a spectrum of 2561 bytes (1280 two-byte words, low byte first, with the top bit
  * inverted, then one sync byte) comes in on 0x82, of which the first 1044 words are pixels.
  */
-public class QE65000 extends USBSpectrometer
+public class QE65000 extends USBSpectrometer implements HardwareTrigger
 {
     private static final short DATA_OUT = 0x01;
     private static final short HIGH_SPEED_DATA_IN = 0x82;
@@ -166,5 +167,20 @@ public class QE65000 extends USBSpectrometer
             pixels[i] = value;
         }
         return spectrum;
+    }
+
+    public void setExternalTriggerMode(int mode) throws IOException
+    {
+        hardwareTrigger.setExternalTriggerMode(mode);
+    }
+
+    public Integer getExternalTriggerMode()
+    {
+        return hardwareTrigger.getExternalTriggerMode();
+    }
+
+    public ExternalTriggerMode[] getExternalTriggerModes()
+    {
+        return hardwareTrigger.getExternalTriggerModes();
     }
 }
