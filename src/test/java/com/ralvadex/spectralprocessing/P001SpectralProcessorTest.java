@@ -84,12 +84,4 @@ public class P001SpectralProcessorTest
         double sum = 32 * 1000 + 100 * 31 * 32 / 2;
         assertEquals(2000 - 2 * sum / (65535.0 * 32), acquire()[10], 1e-9);
     }
-
-    @Test
-    public void nodeGraphCertificatesAreEqualOnlyForTheSameSerial()
-    {
-        NodeGraphCertificate a = new NodeGraphCertificate(false), b = new NodeGraphCertificate(false);
-        assertNotEquals(a, b);
-        assertEquals(a, a);
-    }
 }

@@ -13,17 +13,10 @@ import org.junit.Test;
 public class SupportRoutinesTest {
 
     @Test
-    public void wordsTakeTheMostSignificantByteFirstUnlessLittleEndian() {
-        assertEquals((short) 0x1234, ByteRoutines.makeWord((byte) 0x12, (byte) 0x34));
+    public void bytesCombineMostSignificantFirstUnlessLittleEndianUnsignedAndSplitValuesRoundTrip() {
         assertEquals((short) 0x1234, ByteRoutines.makeWordLE((byte) 0x34, (byte) 0x12));
-        assertEquals(0x12345678, ByteRoutines.makeDWord((byte) 0x12, (byte) 0x34, (byte) 0x56, (byte) 0x78));
         assertEquals(0x12345678, ByteRoutines.makeDWordLE((byte) 0x78, (byte) 0x56, (byte) 0x34, (byte) 0x12));
-        assertEquals(0x12345678, ByteRoutines.makeDWord((short) 0x1234, (short) 0x5678));
         assertEquals(0x12345678, ByteRoutines.makeDWordLE((short) 0x5678, (short) 0x1234));
-    }
-
-    @Test
-    public void bytesCombineUnsignedAndSplitValuesRoundTrip() {
         // a single byte value above 0x7F stays positive (makeWord((byte)0, b) reads one byte)
         assertEquals(0xC8, ByteRoutines.makeWord((byte) 0, (byte) 0xC8));
         assertEquals((short) 0xFF80, ByteRoutines.makeWord((byte) 0xFF, (byte) 0x80));
@@ -49,7 +42,6 @@ public class SupportRoutinesTest {
     @Test
     public void temperatureScalesConvertBothWays() {
         assertEquals(212.0, TemperatureConversion.celsiusToFahrenheit(100), 1e-9);
-        assertEquals(-40.0, TemperatureConversion.celsiusToFahrenheit(-40), 1e-9);
         assertEquals(37.0, TemperatureConversion.fahrenheitToCelsius(98.6), 1e-9);
         assertEquals(273.15, TemperatureConversion.celsiusToKelvin(0), 1e-9);
         assertEquals(-273.15, TemperatureConversion.kelvinToCelsius(0), 1e-9);

@@ -12,14 +12,14 @@ import org.junit.rules.TemporaryFolder;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import static com.ralvadex.omnidriver.spectrometer.ModelDevices.*;
 import static org.junit.Assert.*;
 
 /**
  * Opens a USB2000Plus on stand-in device files (src/test/resources/core/usb2000plus.txt plus
- * the serial number and spectrum reply each test adds) through the spectrometer core.
+ * the serial number and spectrum reply each test adds) through the factory and the spectrometer core.
  */
 public class CoreSpectrometerTest
 {
@@ -44,22 +44,12 @@ public class CoreSpectrometerTest
         System.clearProperty("uniusb.devices");
     }
 
-    /** Writes a device file: the common part, slot 0 holding the serial and, if given, a spectrum reply. */
+    /** Writes a device file: core/usb2000plus.txt, slot 0 holding the serial and, if given, a spectrum reply. */
     private void device(String name, String serial, int[] pixels) throws IOException
     {
-        StringBuilder s = new StringBuilder(new String(Files.readAllBytes(
-            Paths.get("src/test/resources/core/usb2000plus.txt")), StandardCharsets.US_ASCII));
-        s.append("\n> 05 00\n< 05 00");
-        byte[] text = serial.getBytes(StandardCharsets.US_ASCII);
-        for (int i = 0; i < 15; i++)
-            s.append(String.format(" %02X", i < text.length ? text[i] : 0));
-        if (null != pixels) {
-            s.append("\n> 09\n<");
-            for (int p : pixels)
-                s.append(String.format(" %02X %02X", p & 0xFF, p >> 8));
-            s.append(" 69");
-        }
-        Files.write(folder.getRoot().toPath().resolve(name), (s + "\n").getBytes(StandardCharsets.US_ASCII));
+        write(folder.getRoot().toPath(), name, 0x101E, "USB2000+ 1.01", serial,
+            new String(Files.readAllBytes(Paths.get("src/test/resources/core/usb2000plus.txt")), StandardCharsets.US_ASCII),
+            null == pixels ? null : littleEndian(pixels, 0, 2048));
     }
 
     private static int[] pattern()
@@ -76,7 +66,9 @@ public class CoreSpectrometerTest
         int[] pixels = pattern();
         pixels[5] = 0xFFFF;
         device("a.txt", "CORE0001", pixels);
-        USB2000Plus s = opened[0] = new USB2000Plus();
+        Spectrometer[] found = SpectrometerFactory.getAllSpectrometers();
+        assertEquals(1, found.length);
+        USB2000Plus s = opened[0] = (USB2000Plus) found[0];
 
         assertEquals("CORE0001", s.getSerialNumber());
         assertEquals("USB2000+ 1.01", s.getFirmwareVersion());
@@ -119,22 +111,6 @@ public class CoreSpectrometerTest
         opened[0].close();
         opened[2] = new USB2000Plus();
         assertEquals("CORE0001", opened[2].getSerialNumber());
-    }
-
-    @Test
-    public void integrationTimeIsClampedToTheLimitsAndIncrementBeforeItIsSent() throws IOException
-    {
-        device("a.txt", "CORE0001", null);
-        USB2000Plus s = opened[0] = new USB2000Plus();
-        byte[] marker = new byte[1];
-
-        int[][] cases = { { 10, 1000, 1 }, { 1234567, 1234000, 2 }, { 99999999, 65535000, 3 } };
-        for (int[] c : cases) {
-            s.setIntegrationTime(c[0]);
-            assertEquals(c[1], s.getActualIntegrationTime());
-            s.usb.bulkIn(s.lowSpeedInEndPoint, marker, 1);
-            assertEquals("device got " + c[1] + " us", c[2], marker[0]);
-        }
     }
 
     @Test

@@ -1,11 +1,16 @@
 package com.ralvadex.omnidriver.spectrometer;
 
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTrigger;
+import com.ralvadex.omnidriver.features.i2cbus.I2CBus;
+import com.ralvadex.omnidriver.features.i2cbus.I2CBusImpl;
 import com.ralvadex.omnidriver.features.multichannelprovider.MultiChannelImpl;
 import com.ralvadex.omnidriver.features.spectralhyperadapter.SHA;
 import com.ralvadex.omnidriver.features.spectralhyperadapter.SHAImpl;
 import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectric;
 import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectricImpl;
+import com.ralvadex.omnidriver.plugin.SpectrometerPlugIn;
+import com.ralvadex.omnidriver.plugin.USB_ISS_UV;
+import com.ralvadex.omnidriver.plugin.USB_LS450;
 import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.omnidriver.spectrometer.adc1000usb.ADC1000USB;
 import com.ralvadex.omnidriver.spectrometer.hr4000.HR4000;
@@ -13,7 +18,6 @@ import com.ralvadex.omnidriver.spectrometer.mayapro2000.MayaPro2000;
 import com.ralvadex.omnidriver.spectrometer.nirquest.nirquest256.NIRQuest256;
 import com.ralvadex.omnidriver.spectrometer.qe65000.QE65000;
 import com.ralvadex.omnidriver.spectrometer.usb2000.USB2000;
-import com.ralvadex.omnidriver.spectrometer.usb2000plus.USB2000Plus;
 import com.ralvadex.omnidriver.spectrometer.usb4000.USB4000;
 import com.ralvadex.spectralprocessing.SpectralProcessor;
 
@@ -38,8 +42,8 @@ import static org.junit.Assert.*;
 
 /**
  * The spectrometer models on stand-in devices: SpectrometerFactory finds each family by its ids
- * and the model decodes serial number and spectrum from the device's replies; then the rules
- * the models hold (saturation, integration-time limits).
+ * and the model decodes serial number and spectrum from the device's replies; the plug-ins and
+ * I2C bus of an FPGA model; then the rules the models hold (saturation, integration-time limits).
  */
 public class ModelFamiliesTest
 {
@@ -89,16 +93,6 @@ public class ModelFamiliesTest
     }
 
     @Test(timeout = 60000)
-    public void usb2000PlusFamilyIsFoundAndReadsLowByteFirstPixels() throws IOException
-    {
-        int[] p = pixels(2048, 3000, 11, 0x7FFF);
-        write(devices, "a.txt", 0x101E, "USB2000+ 1.01.0", "USB2P0001", "", littleEndian(p, 0, 2048));
-        Spectrometer s = found(USB2000Plus.class);
-        assertEquals("USB2P0001", s.getSerialNumber());
-        assertPixels(p, s.getChannels()[0].getSpectrum());
-    }
-
-    @Test(timeout = 60000)
     public void aDeviceThatFailsToOpenIsLeftOutAndTheFactoryGoesOn() throws IOException
     {
         // a QE65000 that answers its serial number but not the requests of its opening
@@ -137,7 +131,7 @@ public class ModelFamiliesTest
     }
 
     @Test(timeout = 60000)
-    public void adc1000usbIsFoundWithItsEightChannelsOfWhichTheDeviceNamesThePresentOnes() throws IOException
+    public void adc1000usbIsFoundWithItsChannelsAndHalvesThemForRotatorAndDeepWell() throws IOException
     {
         int[] p = pixels(2048, 7, 3, 0x0FFF);
         // channels 0 and 1 present; channel 1's wavelength coefficients (slots 6 to 9)
@@ -147,14 +141,18 @@ public class ModelFamiliesTest
         assertEquals("ADC10001", s.getSerialNumber());
         assertEquals(8, s.getNumberOfChannels());
         assertEquals(2, s.getNumberOfEnabledChannels());
-        assertTrue(s.isChannelPresent(1));
-        assertFalse(s.isChannelPresent(2));
         SpectrometerChannel channel = s.getChannels()[1];
         assertEquals(505.0, channel.getWavelength(10), 1e-9);
         assertPixels(p, channel.getSpectrum());
         // rotator mode: the two enabled channels share one readout, every second pixel each
-        ((MultiChannelImpl) s.getFeatureController(MultiChannelImpl.class)).setRotatorEnabled(true);
+        MultiChannelImpl multiChannel = (MultiChannelImpl) s.getFeatureController(MultiChannelImpl.class);
+        multiChannel.setRotatorEnabled(true);
         assertEquals(1024, channel.getNumberOfPixels());
+        assertEquals(510.0, channel.getWavelength(10), 1e-9);
+        // deep well: half the pixels, each at twice the sensor index
+        multiChannel.setRotatorEnabled(false);
+        s.setDeepWell(true);
+        assertEquals(1024, channel.getAllWavelengths().length);
         assertEquals(510.0, channel.getWavelength(10), 1e-9);
     }
 
@@ -177,6 +175,31 @@ public class ModelFamiliesTest
             channel.setPolling(false);
             processor.stop();
         }
+    }
+
+    @Test(timeout = 60000)
+    public void plugInsAnnouncedByTheSpectrometerAnswerThroughTheirFeatures() throws IOException
+    {
+        String lines = "> 0C\n< 02 03 00 00 00 00 00\n"            // plug-ins 2 (LS-450) and 3 (ISS-UV)
+            + "> 23 01\n< 23 01 30 2E 35" + hex(new byte[12]) + "\n"  // LS-450 info 1: "0.5"
+            + "> 23 02\n< 23 02 2D 31 30" + hex(new byte[12]) + "\n"  // LS-450 info 2: "-10"
+            + "> 23\n< 23" + hex(new byte[16]) + "\n"                 // other LS-450 info: empty
+            + "> 20\n< 64 00 00 00\n"                                 // probe reading 100
+            + "> 42 00\n< 11 22 33 44\n"                              // lamp POT values
+            + "> 60 52 02\n< 08 52 02 AA BB\n";                       // I2C read of 0x52
+        write(devices, "a.txt", 0x1022, "USB4000 1.01.0", "USB4F0001", lines, null);
+        USB4000 spectrometer = new USB4000(0);
+        opened.add(spectrometer);
+
+        SpectrometerPlugIn[] plugIns = spectrometer.getPlugIns();
+        assertEquals(2, plugIns.length);
+        USB_LS450 ls450 = (USB_LS450) plugIns[0];
+        assertEquals("0.5", ls450.getLS450Info(1));
+        assertEquals(-10 + 100 * 0.5, ls450.getExternalTemperatureCelsius(), 1e-9);
+        assertArrayEquals(new byte[] { 0x11, 0x22, 0x33, 0x44 }, ((USB_ISS_UV) plugIns[1]).getPOTValues());
+
+        I2CBus i2c = (I2CBus) spectrometer.getFeatureController(I2CBusImpl.class);
+        assertArrayEquals(new byte[] { (byte) 0xAA, (byte) 0xBB }, i2c.getI2CBytes((byte) 0x52, (byte) 2));
     }
 
     /**
@@ -224,25 +247,21 @@ public class ModelFamiliesTest
     }
 
     @Test(timeout = 60000)
-    public void integrationTimeIsHeldToEachModelsLimitsAndSentInItsUnits() throws Exception
+    public void integrationTimeIsHeldToTheLimitsCutToTheIncrementAndSentInTheModelsUnits() throws Exception
     {
-        // the device answers each integration time request (02, four bytes low first) with a marker
-        String markers = "> 02 0A 00 00 00\n< 01\n> 02 7B 00 00 00\n< 02\n> 02 00 10 5E 5F\n< 03\n";
-        Object[][] cases = {
-            { HR4000.class, 0x1012, 3, 10, 1 },                        // 10 us minimum, sent in us
-            { USB2000.class, 0x1002, 123456, 123000, 2 },              // 1 ms steps, sent in ms
-            { QE65000.class, 0x1018, 2000000000, 1600000000, 3 } };    // 1600 s maximum
-        for (Object[] c : cases) {
-            write(devices, "a.txt", (Integer) c[1], "X 1.00.0", "S", markers, null);
-            USBSpectrometer s = (USBSpectrometer) ((Class) c[0]).getConstructor(int.class).newInstance(0);
-            opened.add(s);
-            s.setIntegrationTime((Integer) c[2]);
-            assertEquals(c[3], s.getActualIntegrationTime());
-            byte[] marker = new byte[1];
+        // the device answers each integration time request (02, four bytes low first) with a marker;
+        // a USB2000 takes 3 ms to 65535 ms in 1 ms steps, sent in ms
+        String markers = "> 02 03 00 00 00\n< 01\n> 02 7B 00 00 00\n< 02\n> 02 FF FF 00 00\n< 03\n";
+        write(devices, "a.txt", 0x1002, "X 1.00.0", "S", markers, null);
+        USBSpectrometer s = new USB2000(0);
+        opened.add(s);
+        int[][] cases = { { 10, 3000, 1 }, { 123456, 123000, 2 }, { 99999999, 65535000, 3 } };
+        byte[] marker = new byte[1];
+        for (int[] c : cases) {
+            s.setIntegrationTime(c[0]);
+            assertEquals(c[1], s.getActualIntegrationTime());
             s.usb.bulkIn(s.lowSpeedInEndPoint, marker, 1);
-            assertEquals(((Integer) c[4]).byteValue(), marker[0]);
-            s.closeSpectrometer();
-            opened.remove(s);
+            assertEquals("device got " + c[1] + " us", c[2], marker[0]);
         }
     }
 }

@@ -57,21 +57,6 @@ public class USB
         return found;
     }
 
-    /** Returns the indices (0, 1, ..) of the attached devices with the given ids. */
-    public long[] probeDevices(int vid, int pid)
-    {
-        try
-        {
-            long[] ids = new long[attached(vid, pid).size()];
-            Arrays.setAll(ids, i -> i);
-            return ids;
-        }
-        catch (IOException e)
-        {
-            return new long[0];
-        }
-    }
-
     /**
      * Opens the index-th attached device with the given ids.
      * @return the device id the other calls take

@@ -10,7 +10,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The spectral hyper adapter as HR4000 installs it, over its SHA I2C bus (I2CBusImpl_SHA), on
@@ -19,9 +21,12 @@ import org.junit.Test;
  */
 public class SHAP2Test {
 
+    @Rule
+    public TemporaryFolder temporary = new TemporaryFolder();
+
     @Test
     public void adapterIsPresentOnlyWhenItsEepromAnswersTheWrite() throws Exception {
-        Path folder = Files.createTempDirectory("sha");
+        Path folder = temporary.getRoot().toPath();
         String hr4000 = new String(Files.readAllBytes(Paths.get("stubs/devices/hr4000.txt")), StandardCharsets.US_ASCII);
         // DAC (I2C 0x98) write, EEPROM read at I2C address 0x54 (87 bytes); the EEPROM address write
         // below decides presence
@@ -38,9 +43,6 @@ public class SHAP2Test {
             with.close();
             without.close();
             System.clearProperty("uniusb.devices");
-            for (String f : new String[] {"a.txt", "b.txt"})
-                Files.delete(folder.resolve(f));
-            Files.delete(folder);
         }
     }
 }

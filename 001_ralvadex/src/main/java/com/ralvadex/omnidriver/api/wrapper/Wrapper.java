@@ -9,13 +9,9 @@ import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobe;
 import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl;
 import com.ralvadex.omnidriver.features.gpio.GPIO;
 import com.ralvadex.omnidriver.features.gpio.GPIOImpl;
-import com.ralvadex.omnidriver.features.lightsource.LightSource;
-import com.ralvadex.omnidriver.features.lightsource.LightSourceImpl;
 import com.ralvadex.omnidriver.features.networkconfigure.NetworkConfigure;
 import com.ralvadex.omnidriver.features.networkconfigure.NetworkConfigureImpl;
 import com.ralvadex.omnidriver.features.pluginprovider.PlugInProviderImpl;
-import com.ralvadex.omnidriver.features.saturationthreshold.SaturationThreshold;
-import com.ralvadex.omnidriver.features.saturationthreshold.SaturationThresholdImpl;
 import com.ralvadex.omnidriver.features.singlestrobe.SingleStrobe;
 import com.ralvadex.omnidriver.features.singlestrobe.SingleStrobeImpl;
 import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectric;
@@ -691,16 +687,6 @@ public class Wrapper
 		return (GPIO)getFeatureController( spectrometerIndex, GPIOImpl.class );
 	}
 
-	public boolean isFeatureSupportedLightSource( int spectrometerIndex )
-	{
-		return null != getFeatureControllerLightSource( spectrometerIndex );
-	}
-
-	public LightSource getFeatureControllerLightSource( int spectrometerIndex )
-	{
-		return (LightSource)getFeatureController( spectrometerIndex, LightSourceImpl.class );
-	}
-
 	public boolean isFeatureSupportedNetworkConfigure( int spectrometerIndex )
 	{
 		return null != getFeatureControllerNetworkConfigure( spectrometerIndex );
@@ -709,16 +695,6 @@ public class Wrapper
 	public NetworkConfigure getFeatureControllerNetworkConfigure( int spectrometerIndex )
 	{
 		return (NetworkConfigure)getFeatureController( spectrometerIndex, NetworkConfigureImpl.class );
-	}
-
-	public boolean isFeatureSupportedSaturationThreshold( int spectrometerIndex )
-	{
-		return null != getFeatureControllerSaturationThreshold( spectrometerIndex );
-	}
-
-	public SaturationThreshold getFeatureControllerSaturationThreshold( int spectrometerIndex )
-	{
-		return (SaturationThreshold)getFeatureController( spectrometerIndex, SaturationThresholdImpl.class );
 	}
 
 	public boolean isFeatureSupportedSingleStrobe( int spectrometerIndex )

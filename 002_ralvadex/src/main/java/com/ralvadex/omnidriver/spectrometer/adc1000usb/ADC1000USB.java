@@ -247,21 +247,6 @@ public class ADC1000USB extends USBSpectrometer implements HardwareTrigger
                 ((ADC1000Channel) channels[i]).fixNumberOfPixels();
     }
 
-    public boolean isDACPresent() throws IOException
-    {
-        return analogOut.isDACPresent();
-    }
-
-    public Integer getDACCounts(int pin)
-    {
-        return analogOut.getDACCounts(pin);
-    }
-
-    public void setDACCounts(int counts, int pin) throws IOException
-    {
-        analogOut.setDACCounts(counts, pin);
-    }
-
     /**
      * Pixel i has its low byte at 128 * (i / 64) + i % 64 and its high byte 64 bytes later; only
      * the low 12 bits count. A pixel at or above maxIntensity marks the spectrum saturated.

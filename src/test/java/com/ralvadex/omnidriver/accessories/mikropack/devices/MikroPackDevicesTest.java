@@ -14,7 +14,7 @@ import org.junit.Test;
 public class MikroPackDevicesTest {
 
     @Test
-    public void mpm2000ReadsItsProgramAndMovesToAnIndex() throws Exception {
+    public void mpm2000ReadsItsProgramClampsIndexesAndWrapsShifts() throws Exception {
         RecordingPort port = new RecordingPort("mpm2000.txt");
         MPM2000 mpm = new MPM2000(port);
         assertEquals(20071234, mpm.getSerialNumber());
@@ -22,17 +22,8 @@ public class MikroPackDevicesTest {
         assertEquals(Arrays.asList("0GNODEADR\r", "0GPROGSEQ\r", "0ANSW1\r", "0NP\r", "0GNL\r", "0GPL\r",
                 "0SP1000\r", "0LA0\r", "0NP\r", "0M\r"), port.sent);
         port.sent.clear();
-        mpm.goToIndex(5);
-        assertEquals(Arrays.asList("0LA12000\r", "0NP\r", "0M\r"), port.sent);
-        assertEquals(5, mpm.getCurrentIndex());
-    }
-
-    @Test
-    public void mpm2000ClampsIndexesAndWrapsShifts() throws Exception {
-        RecordingPort port = new RecordingPort("mpm2000.txt");
-        MPM2000 mpm = new MPM2000(port);
         mpm.goToIndex(17);
-        assertEquals("0LA45000\r", port.lastLoad());
+        assertEquals(Arrays.asList("0LA45000\r", "0NP\r", "0M\r"), port.sent);
         mpm.shiftIndex(3);
         assertEquals(3, mpm.getCurrentIndex());
         assertEquals("0LA6000\r", port.lastLoad());

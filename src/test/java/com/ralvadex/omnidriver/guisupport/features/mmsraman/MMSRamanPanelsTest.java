@@ -21,14 +21,14 @@ import org.junit.Test;
 
 /**
  * The MMS Raman feature panels (job 35), opened from the spectrometer screen against a stand-in
- * MMS Raman (test resource gui/mmsraman/mmsraman.txt).
+ * MMS Raman (test resource p002/mmsraman/mmsraman.txt).
  */
 public class MMSRamanPanelsTest {
 
     @Before
     public void setUp() throws Exception {
         assumeDisplay();
-        useDevices("/gui/mmsraman/mmsraman.txt");
+        useDevices("/p002/mmsraman/mmsraman.txt");
     }
 
     @After
