@@ -10,6 +10,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.IOException;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import static org.junit.Assert.*;
 
@@ -66,6 +68,27 @@ public class P001SpectralProcessorTest
         // in compatibility mode the mean is over all 15 slots of the ring buffer
         processor.setCorrectForElectricalDark(true, true);
         assertEquals(4100 - 2 * 1150 / 15.0, acquire()[31], 1e-9);
+    }
+
+    /** The threaded path sends listeners what getSpectrum returns for the same settings. */
+    @Test(timeout = 60000)
+    public void threadedBatchesAreAveragedAndDarkCorrectedLikeGetSpectrum() throws Exception
+    {
+        SpectrometerChannel channel = hr2.getChannels()[0];
+        SpectralProcessor threaded = new SpectralProcessor(channel, true);
+        threaded.setScansToAverage(3);
+        threaded.setCorrectForElectricalDark(true, false);
+        BlockingQueue<Double> pixel31 = new LinkedBlockingQueue<>();
+        threaded.addSpectrumListener(s -> pixel31.add(s.getSpectrum()[31]));
+        channel.setPollingInterval(1);
+        channel.setPolling(true);
+        try {
+            assertEquals(4100 - 1150, pixel31.take(), 1e-9);
+            assertEquals(4100 - 1150, pixel31.take(), 1e-9);
+        } finally {
+            channel.setPolling(false);
+            threaded.stop();
+        }
     }
 
     @Test(timeout = 60000)

@@ -364,7 +364,7 @@ public class SpectralProcessor extends SpectrumHandler implements
     public void processSpectrum(Spectrum spectrum) {
         boolean usingStoredDark = false;
         
-        if (null != darkSpectrum && (correctForDetectorNonlinearity || correctForStrayLight ) )
+        if (0 == numberOfDarkPixels && null != darkSpectrum && (correctForDetectorNonlinearity || correctForStrayLight ) )
             usingStoredDark = true;
         
         coefficients = spectrometerChannel.getCoefficients();
@@ -398,16 +398,18 @@ public class SpectralProcessor extends SpectrumHandler implements
                 numSpectraAccumulated++;
                 return;
             }
-            // The batch is closed by dividing the sums into averagedSpectrum and resetting the
-            // counter.
+            // The batch is closed by adding its last spectrum, dividing the sums into
+            // averagedSpectrum, and resetting the counter and the accumulator.
+            accumulate(spectrum);
             divide(averagedSpectrum);
             numSpectraAccumulated = 0;
+            fixNumberOfPixels();
             generateEvent = true;
         }
         if (usingStoredDark)
-            subtractDark(spectrum, darkSpectrum);
+            subtractDark(averagedSpectrum, darkSpectrum);
         else if (correctForElectricalDark)
-            correctForElectricalDarkSignal(spectrum, spectrometerChannel.getSpectrometer());
+            correctForElectricalDarkSignal(averagedSpectrum, spectrometerChannel.getSpectrometer());
 
         if (correctForDetectorNonlinearity)
             correctForDetectorNonlinearity(averagedSpectrum);
@@ -416,7 +418,7 @@ public class SpectralProcessor extends SpectrumHandler implements
             correctForStrayLight(averagedSpectrum );
         
         if (usingStoredDark)
-            addDark(spectrum, darkSpectrum);
+            addDark(averagedSpectrum, darkSpectrum);
 
         if (smoothingWindowSize > 0)
             boxcarAverage(averagedSpectrum); 

@@ -64,6 +64,13 @@ public class SpamAdvancedProcessingTest {
     }
 
     @Test
+    public void aPeakMeasuredWithItsOwnCutoffKeepsItsPixel() {
+        double[] y = new double[401];
+        y[200] = 10;
+        assertEquals(200, new SpectrumPeak(200, grid(300, 1, 401), y, 1, IntegrationMethod.INTEGRAL_TRAPEZOID).getPixelNumber());
+    }
+
+    @Test
     public void kubelkaMunkAndIrradianceCalibrationRoundTrip() {
         double[] km = AdvancedKubelkaMonk.processReflectionArray(new double[] {50, 100, 25});
         assertArrayEquals(new double[] {0.25, 0, 1.125}, km, 1e-12);

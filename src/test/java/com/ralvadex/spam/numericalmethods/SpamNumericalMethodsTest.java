@@ -24,6 +24,29 @@ public class SpamNumericalMethodsTest {
         assertEquals(10897286400L, NumericalMethods.computePermutations(15, 10));
     }
 
+    private static double[][] squares(int n) {
+        double[][] xy = new double[2][n + 1];
+        for (int i = 0; i <= n; i++) {
+            xy[0][i] = i;
+            xy[1][i] = i * i;
+        }
+        return xy;
+    }
+
+    /** x^2 on 0..10 from 2 to 8 by trapezoids: 6.5 + 12.5 + 20.5 + 30.5 + 42.5 + 56.5 = 169. */
+    @Test
+    public void integrationBetweenLimitsStartsAtTheStartLimit() {
+        double[][] xy = squares(10);
+        assertEquals(169, new NumericalMethods().integrate(xy[0], xy[1], 2.0, 8.0, IntegrationMethod.INTEGRAL_MODE_TRAPEZOID), 1e-12);
+    }
+
+    /** Simpson's rule is exact for x^2: 8^3 / 3 over 0..8. */
+    @Test
+    public void simpsonsRuleOverAWholeArray() {
+        double[][] xy = squares(8);
+        assertEquals(512 / 3.0, NumericalMethods.integrate(xy[0], xy[1], IntegrationMethod.INTEGRAL_MODE_SIMPSONS), 1e-12);
+    }
+
     @Test
     public void matrixInverseDeterminantAndRegression() throws Exception {
         Matrix m = new Matrix(new double[][] {{4, 7}, {2, 6}});

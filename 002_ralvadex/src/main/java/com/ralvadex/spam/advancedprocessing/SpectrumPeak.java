@@ -86,6 +86,7 @@ public class SpectrumPeak {
                       double AreaLowCutoff,
                       IntegrationMethod integrationMethod) {
     // Save off the input value
+    this.pixelNumber = peakIndex;
     this.peakXValue = xValues[peakIndex];
     this.areaLowCutoff = AreaLowCutoff;
 

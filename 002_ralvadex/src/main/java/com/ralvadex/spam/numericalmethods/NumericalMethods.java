@@ -352,6 +352,7 @@ public class NumericalMethods
 		endPix = nrHunt(x, endX);
 
 		if (startPix < 0) startPix = 0;
+		if (startPix < x.length - 1 && x[startPix + 1] == startX) startPix++;
 		// Each interval index i reads x[i + 1], so the last usable interval is length - 2, and a
 		// limit past the last point is pulled back to it. Only whole intervals are summed.
 		if (endPix >= (x.length - 1) ) endPix = x.length - 2;
@@ -368,7 +369,8 @@ public class NumericalMethods
 		int i;
 
 		// Type 1 sums y[i] times each width. Type 2 averages the two ends (trapezoid). Type 3
-		// weights y[i], y[i+1], y[i+2] by 1/3, 4/3, 1/3 over half the width. Any other type
+		// (Simpson) takes the intervals in pairs, weighting y[i], y[i+1], y[i+2] by 1/3, 4/3, 1/3
+		// over half the pair's width; an odd last interval is left out. Any other type
 		// returns 0. For x {0,1,2}, y {0,1,2}, type 2 over 0..1 gives 0.5 + 1.5 = 2.
 		switch (integraltype)
 			{
@@ -385,10 +387,10 @@ public class NumericalMethods
 					} // for
 				break;
 			case 3:
-				for (i = startX; i <= endX; i++)
+				for (i = startX; i < endX; i += 2)
 					{
 					integral += ( ((1.0/3.0)*y[i]) + ((4.0/3.0)*y[i+1]) + ((1.0/3.0)*y[i+2]) )
-							*(x[i+1] - x[i]) /2.0;
+							*(x[i+2] - x[i]) /2.0;
 					} // for
 				break;
 			default: ;
