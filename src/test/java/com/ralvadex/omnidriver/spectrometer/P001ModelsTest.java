@@ -6,9 +6,11 @@ import com.ralvadex.omnidriver.features.badpixelremoval.BadPixelRemoval;
 import com.ralvadex.omnidriver.features.boardtemperature.BoardTemperature;
 import com.ralvadex.omnidriver.features.detectortemperature.DetectorTemperature;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTrigger;
+import com.ralvadex.omnidriver.features.highgainmode.HighGainModeImpl;
 import com.ralvadex.omnidriver.features.irradiancecalibrationfactor.IrradianceCalibrationFactor;
 import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectric;
 import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrationProvider;
+import com.ralvadex.omnidriver.spectrometer.flamenir.FlameNIR;
 import com.ralvadex.omnidriver.spectrometer.flamex.FlameXUSB;
 import com.ralvadex.omnidriver.spectrometer.hr2.HR2;
 import com.ralvadex.omnidriver.spectrometer.nirquest.nirquest256.NIRQuest256;
@@ -25,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -132,6 +135,13 @@ public class P001ModelsTest
         assertEquals(8, fx.getNumberOfDarkCCDPixels());
         assertArrayEquals(new double[] { 1.0, 1.5, 2.0, 2.5 },
             ((IrradianceCalibrationFactor) fx).getIrradianceCalibrationFactors(), 0);
+    }
+
+    @Test(timeout = 60000)
+    public void flameNirListsItsHighGainFeatureForTheGUI() throws IOException
+    {
+        FlameNIR nir = (FlameNIR) find(FlameNIR.class, "flamenir-plugins.txt");
+        assertTrue(Arrays.asList(nir.getGUIFeatures()).contains(nir.getFeatureController(HighGainModeImpl.class)));
     }
 
     @Test(timeout = 60000)

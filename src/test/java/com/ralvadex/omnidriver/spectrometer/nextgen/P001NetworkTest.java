@@ -10,6 +10,7 @@ import org.junit.Test;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import static org.junit.Assert.*;
 
@@ -47,5 +48,14 @@ public class P001NetworkTest
         fx.reconnect();
         assertTrue(fx.isConnected());
         assertEquals("FXT0001", fx.getSerialNumber());
+    }
+
+    @Test(timeout = 60000)
+    public void closingOceanFxDisconnectsItAndFreesItsPlace() throws IOException
+    {
+        OceanFxNetwork fx = new OceanFxNetwork(new Socket("127.0.0.1", device.getPort()));
+        fx.close();
+        assertFalse(fx.isConnected());
+        assertFalse(Arrays.asList(fx.getOpenSpectrometersOfThisType()).contains(fx));
     }
 }

@@ -35,4 +35,16 @@ public class P001SimulationTest
             simulation.close();
         }
     }
+
+    @Test
+    public void aFreshSimulationScansWithItsStrobeOff() throws IOException
+    {
+        Simulation simulation = new Simulation(0);
+        try {
+            double[] dark = simulation.getChannels()[0].getSpectrum().getSpectrum();
+            assertEquals(120, dark[1000], 50);
+        } finally {
+            simulation.close();
+        }
+    }
 }

@@ -4,6 +4,7 @@ import com.ralvadex.omnidriver.features.highgainmode.HighGainMode;
 import com.ralvadex.omnidriver.features.highgainmode.HighGainModeGUIProvider;
 import com.ralvadex.omnidriver.features.highgainmode.HighGainModeImpl;
 import com.ralvadex.omnidriver.features.highgainmode.HighGainModeImpl_NIRQuest;
+import com.ralvadex.omnidriver.interfaces.GUIProvider;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
 import com.ralvadex.omnidriver.spectrometer.Spectrometer;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerChannel;
@@ -82,6 +83,13 @@ public class FlameNIR extends USB2kp implements HighGainMode
 
     @Override
     protected Spectrometer[] getScoreboard() { return scoreboard; }
+
+    @Override
+    public GUIProvider[] getGUIFeatures()
+    {
+        return new GUIProvider[] { wavelength, strayLight, nonlinearity, hardwareTrigger,
+            triggerDelay, continuousStrobe, singleStrobe, i2cBus, highGainMode };
+    }
 
 /////////////////////////////////////////////////////////////////////////////////////////////////////////
 // HighGainMode interface.

@@ -1615,6 +1615,17 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
         }
         dataSocket = new Socket();
     }
+
+    /** Disconnects and frees this spectrometer's index; there is no USB device to close. */
+    @Override
+    public void closeSpectrometer()
+    {
+        disconnect();
+        synchronized (scoreboard) {
+            if (scoreboard[deviceIndex] == this)
+                scoreboard[deviceIndex] = null;
+        }
+    }
     
     
     

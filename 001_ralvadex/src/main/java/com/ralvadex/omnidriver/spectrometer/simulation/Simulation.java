@@ -298,8 +298,6 @@ public class Simulation extends USBSpectrometer implements SimulationProvider,
 		// us the peak is 2047.5.
 		scale = (maxIntensity * integrationTime) / SATURATION_INT_TIME_USEC;
 
-		// The blackbody types read strobeOn here, so setStrobeEnable must have been called before
-		// the first scan.
 		if (true == strobeOn.booleanValue()) {
 			// The curve is normalised to 1.0 at its peak. Dark pixels are skipped by the loop
 			// below and filled in afterwards.

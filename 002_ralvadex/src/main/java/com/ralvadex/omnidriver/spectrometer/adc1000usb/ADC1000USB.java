@@ -156,6 +156,7 @@ public class ADC1000USB extends USBSpectrometer implements HardwareTrigger
             channels[i] = channel;
         }
         multiChannel.setChannels(channels);
+        multiChannel.getNumberOfEnabledChannels(); // fills the feature's enabled-channel count
         logger.fine("ADC1000USB has been opened at index " + index);
 
         initFeatures(usb);
