@@ -11,6 +11,7 @@ import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -115,6 +116,29 @@ public class OmniDriverSupportScreensTest {
             // the intercept read from information slot 1, and the bad pixels read from slots 18 and 19
             assertEquals("899.400000", first((Container) tabs.getComponentAt(0), JTable.class).getValueAt(0, 1));
             assertEquals(17, all((Container) tabs.getComponentAt(6), JComboBox.class).get(1).getSelectedItem());
+        } finally {
+            spectrometer.close();
+        }
+    }
+
+    @Test
+    public void featuresFrameOpensWithTheTabsOfThePlugInsThatHaveGuiFeatures() throws Exception {
+        File plugins = folder.newFolder();
+        Files.copy(Paths.get("stubs/devices/usb2000plus-plugins.txt"), plugins.toPath().resolve("usb2000plus-plugins.txt"));
+        System.setProperty("uniusb.devices", plugins.getPath());
+        Spectrometer spectrometer = SpectrometerFactory.getAllSpectrometers()[0];
+        try {
+            SpectrometerGui gui = onEdt(() -> new SpectrometerGui(spectrometer));
+            click(gui, "Spectrometer Features");
+            JTabbedPane tabs = first(window(spectrometer.getName() + " Features"), JTabbedPane.class);
+            List<String> titles = new ArrayList<String>();
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                titles.add(tabs.getTitleAt(i));
+            }
+            // the USB2000+'s tabs, then those of USB-LS-450 and USB-ISS-UV; the Flame_DA plug-ins have none
+            assertEquals("[Wavelength Calibration, Stray Light Correction, Nonlinearity Correction, Hardware Trigger, "
+                    + "External Trigger Delay, Continuous Strobe, Single Strobe, I2C Bus, LS450 Functions, LS450 Calibration, "
+                    + "Current Out, External Temperature, UV/VIS Light Source]", titles.toString());
         } finally {
             spectrometer.close();
         }

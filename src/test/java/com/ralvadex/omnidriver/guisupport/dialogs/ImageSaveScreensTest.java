@@ -93,4 +93,15 @@ public class ImageSaveScreensTest {
         approve(chooser, "png", new File(folder.getRoot(), "shot.png"));
         assertEquals("shot.png", chooser.getSelectedFile().getName());
     }
+
+    @Test
+    public void genericChooserAppendsTheExtensionOfTheCallersChosenType() throws Exception {
+        GenericFileChooser chooser = onEdt(() -> {
+            GenericFileChooser c = new GenericFileChooser();
+            c.setFilters(new String[] {"csv", "txt"});
+            return c;
+        });
+        approve(chooser, "csv", new File(folder.getRoot(), "table"));
+        assertEquals("table.csv", chooser.getSelectedFile().getName());
+    }
 }

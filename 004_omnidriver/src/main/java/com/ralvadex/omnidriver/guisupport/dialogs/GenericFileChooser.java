@@ -20,7 +20,7 @@ public class GenericFileChooser extends JFileChooser{
 	 * Keeps only the text after the last '/', so "image/png" becomes "png" and a bare "png" stays
 	 * as is.
 	 */
-	private void setFilters(String [] fileTypes ) {
+	public void setFilters(String [] fileTypes ) {
 		
 		int lastHash;
 		for (int i=0; i<fileTypes.length; i++) {

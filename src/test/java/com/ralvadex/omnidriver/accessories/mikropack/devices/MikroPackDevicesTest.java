@@ -58,4 +58,26 @@ public class MikroPackDevicesTest {
         mt.moveToInchAndWait(2, -0.5);
         assertEquals(Arrays.asList("1LA12500\r", "1M\r", "2LA-12700\r", "2NP\r", "2M\r"), port.sent);
     }
+
+    @Test
+    public void mappingTableRemembersThePositionTheLimitLetThrough() throws Exception {
+        RecordingPort port = new RecordingPort("mappingtable.txt");
+        MappingTable mt = new MappingTable(port);
+        mt.moveToMM(3, -250);
+        assertEquals(-200.0, mt.getCurrentPositionInMM(3), 1e-9);
+        mt.moveToMMAndWait(2, -250);
+        assertEquals(-200.0, mt.getCurrentPositionInMM(2), 1e-9);
+        port.sent.clear();
+        mt.moveRelativeMM(3, 10);
+        assertEquals("3LA-190000\r", port.sent.get(0));
+    }
+
+    @Test
+    public void mappingTableRoundsInchesToTheNearestTick() throws Exception {
+        RecordingPort port = new RecordingPort("mappingtable.txt");
+        MappingTable mt = new MappingTable(port);
+        port.sent.clear();
+        mt.moveToInch(1, -1.5);
+        assertEquals("1LA-38100\r", port.sent.get(0));
+    }
 }

@@ -275,8 +275,8 @@ public class MappingTable extends MPDeviceBase {
     
     private void moveNodeToMM(Node n, double value) throws IOException {
         //only ints are supported.
-        int p = (int)(value * ticksPerMM[n.getIndex()]);
-        // The cast truncates toward zero, so 12.3456 mm becomes 12345 ticks. A target at or above
+        int p = (int)Math.round(value * ticksPerMM[n.getIndex()]);
+        // Rounded to the nearest tick, so 12.3456 mm becomes 12346 ticks. A target at or above
         // maximumPosition is dropped without error, no move is made and currentPosition is left
         // unchanged.
         if(p < maximumPosition[n.getIndex()]){
@@ -286,7 +286,7 @@ public class MappingTable extends MPDeviceBase {
             //to the desired position.
             move(n);
             // Recorded as soon as the move is started, before it finishes.
-            currentPosition[n.getIndex()] = p;
+            currentPosition[n.getIndex()] = destinationPosition[n.getIndex()];
         }
         
         
@@ -295,8 +295,8 @@ public class MappingTable extends MPDeviceBase {
     
     private void moveNodeToMMAndWait(Node n, double value) throws IOException, TimeoutException {
         //only ints are supported.
-        int p = (int)(value * ticksPerMM[n.getIndex()]);
-        // Same truncation and maximum check as moveNodeToMM.
+        int p = (int)Math.round(value * ticksPerMM[n.getIndex()]);
+        // Same rounding and maximum check as moveNodeToMM.
         if(p < maximumPosition[n.getIndex()]){
             //TODO: must figure out a better mechanism for figuring out limits.
             loadAbsolutePosition(n, p);
@@ -304,7 +304,7 @@ public class MappingTable extends MPDeviceBase {
             //to the desired position.
             moveAndWait(n);
             // Recorded only after moveAndWait returns.
-            currentPosition[n.getIndex()] = p;
+            currentPosition[n.getIndex()] = destinationPosition[n.getIndex()];
             
             
         }

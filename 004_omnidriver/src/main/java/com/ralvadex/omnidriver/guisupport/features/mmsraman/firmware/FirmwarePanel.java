@@ -223,7 +223,7 @@ public class FirmwarePanel extends FeaturePanel {
                     // This happens even if the upload below then fails.
                     CalibrationFileHandler cfh = new CalibrationFileHandler(this);
 
-                    cfh.saveCalibration(firmware.getSpectrometer(), file.getParent());
+                    cfh.saveCalibration(firmware.getSpectrometer(), file.getParent() + File.separator);
                 }
 
                 //switch on file type
