@@ -32,8 +32,8 @@ public abstract class Spectrometer extends SpectrumProducerBase implements Featu
     protected int integrationTimeBase = 1;
     /** The count at which a pixel is saturated. */
     protected int maxIntensity;
-    /** The strobe state last set; off before any. */
-    protected Boolean strobeOn = Boolean.FALSE;
+    /** The strobe state last set, or null before any. */
+    protected Boolean strobeOn;
     protected boolean stabilityScan;
     protected Configuration configuration;
     protected Logger logger = Logger.getLogger(getClass().getName());

@@ -1,5 +1,6 @@
 package com.ralvadex.omnidriver.spectrometer.jaz;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -7,8 +8,11 @@ import static org.junit.Assert.fail;
 import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.stubs.NetworkDevice;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.Socket;
 
 import org.junit.After;
@@ -23,12 +27,23 @@ public class JazNetworkP2Test {
 
     private NetworkDevice device;
     private JazNetwork jaz;
+    private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
 
     @Before
     public void connect() throws Exception {
         device = new NetworkDevice(0, new File(getClass().getResource("/p002/jaz-network.txt").toURI()).toPath());
         new Thread(device).start();
-        Socket socket = new Socket("127.0.0.1", device.getPort());
+        // keeps a copy of every byte sent to the device
+        Socket socket = new Socket("127.0.0.1", device.getPort()) {
+            public OutputStream getOutputStream() throws IOException {
+                return new FilterOutputStream(super.getOutputStream()) {
+                    public void write(byte[] b, int off, int len) throws IOException {
+                        sent.write(b, off, len);
+                        out.write(b, off, len);
+                    }
+                };
+            }
+        };
         socket.setSoTimeout(5000);
         jaz = new JazNetwork(socket);
     }
@@ -72,5 +87,12 @@ public class JazNetworkP2Test {
         } catch (IOException e) {
             assertEquals("Cannot read info when socket is closed", e.getMessage());
         }
+    }
+
+    @Test
+    public void aFirstStrobeOffReachesTheDevice() throws IOException {
+        sent.reset();
+        jaz.setStrobeEnable(false);
+        assertArrayEquals(new byte[] { 3, 0, 0 }, sent.toByteArray());
     }
 }

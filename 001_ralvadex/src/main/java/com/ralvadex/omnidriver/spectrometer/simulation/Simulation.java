@@ -298,7 +298,8 @@ public class Simulation extends USBSpectrometer implements SimulationProvider,
 		// us the peak is 2047.5.
 		scale = (maxIntensity * integrationTime) / SATURATION_INT_TIME_USEC;
 
-		if (true == strobeOn.booleanValue()) {
+		// A strobe never set reads as off.
+		if (Boolean.TRUE.equals(strobeOn)) {
 			// The curve is normalised to 1.0 at its peak. Dark pixels are skipped by the loop
 			// below and filled in afterwards.
 			temp = CoreBlackbodySpectrum.calcBlackbodySpectrumNormalizedOneAtPeak( channel.getAllWavelengths(), colorTemperature);
