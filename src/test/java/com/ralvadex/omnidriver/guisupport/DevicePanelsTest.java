@@ -24,6 +24,18 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
+import com.ralvadex.omnidriver.features.internaltrigger.TriggerSource;
+import com.ralvadex.omnidriver.guisupport.features.indy.IndyPanel;
+import com.ralvadex.omnidriver.guisupport.features.internaltrigger.InternalTriggerPanel;
+import com.ralvadex.omnidriver.spectrometer.jaz.JazUSB;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import javax.swing.JComboBox;
+import javax.swing.SpinnerNumberModel;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import static org.junit.Assert.assertNull;
 
 /**
  * Issue 19: "Spectrometer Features" of every device of stubs/devices gets a reply to each read, also
@@ -82,5 +94,55 @@ public class DevicePanelsTest {
             Logger.getLogger("").removeHandler(log);
         }
         assertEquals("", failures.toString());
+    }
+
+    // Issue 22: the Jaz's internal trigger and Indy panels
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * Added to stubs/devices/jaz.txt for the test: the device answers these exact writes, and only
+     * them, on info slot 7F, which it answers to nothing else; reading that slot shows the set arrived.
+     */
+    private static final String JAZ_SET_REPLIES = """
+            # trigger source set to Internal (C7 61, mode 4)
+            > C7 61 00 04
+            < C6 7F 04 00 00 00 00 00 00 00 00 00 00 00 00 00 00
+            # Indy voltage output 0 of module 0 set to 2.5 V (5022, float 40 20 00 00 low byte first)
+            > 10 68 02 00 00 00 00 00 00 00 88 13 00 00 9E 13 00 00 00 00 00 00 00 00 00 00 00 00 00 00 48 00
+            > 00 00 00 00 00 00 00 00 20 40
+            < C6 7F 25 00 00 00 00 00 00 00 00 00 00 00 00 00 00
+            """;
+
+    @Test
+    public void jazInternalTriggerAndIndyPanelsShowTheDeviceAndSendTheirSets() throws Exception {
+        assumeDisplay();
+        File devices = folder.newFolder();
+        Files.writeString(new File(devices, "jaz.txt").toPath(),
+                Files.readString(Path.of("stubs/devices/jaz.txt")) + JAZ_SET_REPLIES);
+        System.setProperty("uniusb.devices", devices.getPath());
+        JazUSB jaz = (JazUSB) SpectrometerFactory.getAllSpectrometers()[0];
+        try {
+            JPanel panel = onEdt(() -> GuiFactory.getPanel(jaz));
+
+            InternalTriggerPanel trigger = first(panel, InternalTriggerPanel.class);
+            JComboBox<?> source = first(trigger, JComboBox.class);
+            assertNull(source.getSelectedItem()); // no source set yet
+            assertEquals(357913941, ((SpinnerNumberModel) first(trigger, JSpinner.class).getModel()).getMaximum());
+            onEdt(() -> { source.setSelectedItem(TriggerSource.INTERNAL); return null; });
+            assertEquals(4, jaz.getJazInfoBytes(0x7F)[0]);
+
+            IndyPanel indy = first(panel, IndyPanel.class);
+            assertEquals("1.0", field(indy, "Voltage input 1 (V):"));
+            assertEquals("12.0", field(indy, "Current input 0 (mA):"));
+            assertEquals(20.0f, first(indy, JComboBox.class).getSelectedItem());
+            JSpinner output0 = first(indy, JSpinner.class);
+            assertEquals(1.5f, output0.getValue());
+            onEdt(() -> { output0.setValue(2.5f); return null; });
+            assertEquals(0x25, jaz.getJazInfoBytes(0x7F)[0]);
+        } finally {
+            jaz.close();
+        }
     }
 }
