@@ -15,7 +15,7 @@ public abstract class AutoNullImpl extends USBFeature
   protected int darkValue;
   protected double saturationValue;
 
-  protected String featurePath = "autonulling.AutonullingPanel";
+  protected String featurePath = "autonull.AutoNullPanel";
 
   public AutoNullImpl(USBInterface parent)
   {
