@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ralvadex.omnidriver.spectra.Spectrum;
+import com.ralvadex.omnidriver.spectrometer.RecordingSocket;
 import com.ralvadex.stubs.NetworkDevice;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FilterOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,23 +24,13 @@ public class JazNetworkP2Test {
 
     private NetworkDevice device;
     private JazNetwork jaz;
-    private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+    private RecordingSocket socket;
 
     @Before
     public void connect() throws Exception {
         device = new NetworkDevice(0, new File(getClass().getResource("/p002/jaz-network.txt").toURI()).toPath());
         new Thread(device).start();
-        // keeps a copy of every byte sent to the device
-        Socket socket = new Socket("127.0.0.1", device.getPort()) {
-            public OutputStream getOutputStream() throws IOException {
-                return new FilterOutputStream(super.getOutputStream()) {
-                    public void write(byte[] b, int off, int len) throws IOException {
-                        sent.write(b, off, len);
-                        out.write(b, off, len);
-                    }
-                };
-            }
-        };
+        socket = new RecordingSocket(device.getPort());
         socket.setSoTimeout(5000);
         jaz = new JazNetwork(socket);
     }
@@ -91,8 +78,8 @@ public class JazNetworkP2Test {
 
     @Test
     public void aFirstStrobeOffReachesTheDevice() throws IOException {
-        sent.reset();
+        socket.sent.reset();
         jaz.setStrobeEnable(false);
-        assertArrayEquals(new byte[] { 3, 0, 0 }, sent.toByteArray());
+        assertArrayEquals(new byte[] { 3, 0, 0 }, socket.sent.toByteArray());
     }
 }
