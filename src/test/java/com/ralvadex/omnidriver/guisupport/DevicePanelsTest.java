@@ -2,14 +2,47 @@ package com.ralvadex.omnidriver.guisupport;
 
 import static com.ralvadex.omnidriver.guisupport.GuiScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.ralvadex.omnidriver.features.internaltrigger.TriggerSource;
+import com.ralvadex.omnidriver.features.resolution.PixelBinningGUIProvider;
+import com.ralvadex.omnidriver.features.saturationthreshold.SaturationThresholdGUIProvider;
+import com.ralvadex.omnidriver.guisupport.features.autonull.AutoNullPanel;
+import com.ralvadex.omnidriver.guisupport.features.buffer.DataBufferPanel;
+import com.ralvadex.omnidriver.guisupport.features.detectortemperature.DetectorTemperaturePanel;
+import com.ralvadex.omnidriver.guisupport.features.gain.GainPanel;
+import com.ralvadex.omnidriver.guisupport.features.indy.IndyPanel;
+import com.ralvadex.omnidriver.guisupport.features.internaltrigger.InternalTriggerPanel;
+import com.ralvadex.omnidriver.guisupport.features.lightsource.LightSourcePanel;
 import com.ralvadex.omnidriver.guisupport.features.mmsraman.ccdtemperature.CCDTemperaturePanel;
+import com.ralvadex.omnidriver.guisupport.features.networksource.NetworkSourcePanel;
+import com.ralvadex.omnidriver.guisupport.features.resolution.PixelBinningPanel;
+import com.ralvadex.omnidriver.guisupport.features.saturationthreshold.SaturationThresholdPanel;
 import com.ralvadex.omnidriver.guisupport.features.singlestrobe.SingleStrobeTimingPanel;
+import com.ralvadex.omnidriver.interfaces.GUIProvider;
+import com.ralvadex.omnidriver.spectrometer.RecordingSocket;
 import com.ralvadex.omnidriver.spectrometer.Spectrometer;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
+import com.ralvadex.omnidriver.spectrometer.arcoptix.ArcoptixNetwork;
+import com.ralvadex.omnidriver.spectrometer.arcoptix.ArcoptixTransport;
+import com.ralvadex.omnidriver.spectrometer.flamex.OceanFxNetwork;
+import com.ralvadex.omnidriver.spectrometer.jaz.JazUSB;
+import com.ralvadex.omnidriver.spectrometer.remora.Remora;
+import com.ralvadex.omnidriver.spectrometer.ventana.Ventana;
+import com.ralvadex.stubs.NetworkDevice;
 
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Handler;
@@ -18,55 +51,34 @@ import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
-import org.junit.Test;
-import com.ralvadex.omnidriver.features.resolution.PixelBinningGUIProvider;
-import com.ralvadex.omnidriver.features.saturationthreshold.SaturationThresholdGUIProvider;
-import com.ralvadex.omnidriver.guisupport.features.detectortemperature.DetectorTemperaturePanel;
-import com.ralvadex.omnidriver.guisupport.features.resolution.PixelBinningPanel;
-import com.ralvadex.omnidriver.guisupport.features.saturationthreshold.SaturationThresholdPanel;
-import com.ralvadex.omnidriver.interfaces.GUIProvider;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import javax.swing.JPasswordField;
-import javax.swing.JTextField;
-import javax.swing.SpinnerNumberModel;
 import org.junit.Rule;
+import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import com.ralvadex.omnidriver.features.internaltrigger.TriggerSource;
-import com.ralvadex.omnidriver.guisupport.features.indy.IndyPanel;
-import com.ralvadex.omnidriver.guisupport.features.internaltrigger.InternalTriggerPanel;
-import com.ralvadex.omnidriver.spectrometer.jaz.JazUSB;
-import java.io.File;
-import java.nio.file.Path;
-import javax.swing.JComboBox;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import com.ralvadex.omnidriver.guisupport.features.autonull.AutoNullPanel;
-import com.ralvadex.omnidriver.guisupport.features.buffer.DataBufferPanel;
-import com.ralvadex.omnidriver.spectrometer.flamex.OceanFxNetwork;
-import com.ralvadex.stubs.NetworkDevice;
-import java.io.FilterOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import javax.swing.JCheckBox;
-import javax.swing.JTabbedPane;
 
 /**
  * Issue 19: "Spectrometer Features" of every device of stubs/devices gets a reply to each read, also
- * when the panels' actions are worked (buttons, strobe and CCD setpoint spinners).
+ * when the panels' actions are worked (buttons, strobe and CCD setpoint spinners). Issue 22: every
+ * feature has its panel (no fallback tab "Feature i.j"), which shows the device's values and sends
+ * its sets.
  */
 public class DevicePanelsTest {
 
     private final PrintStream err = System.err;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private static final List<String> ACTIONS =
             Arrays.asList("Update Now", "Send (Hex)", "Send", "Refresh", "Save to Spectrometer");
@@ -109,8 +121,9 @@ public class DevicePanelsTest {
                 }
                 System.setErr(err);
                 s.close();
-                if (text.toString().contains("timed out")) {
-                    failures.append(s.getName()).append(":\n").append(text).append('\n');
+                if (text.toString().contains("timed out") || text.toString().contains("Cannot get default panel")
+                        || tabs(panel).matches(".*Feature \\d+\\.\\d+.*")) {
+                    failures.append(s.getName()).append(tabs(panel)).append(":\n").append(text).append('\n');
                 }
             }
         } finally {
@@ -119,14 +132,19 @@ public class DevicePanelsTest {
         assertEquals("", failures.toString());
     }
 
-    // Issue 22: the feature panels that no part held.
+    /** The titles of the tabs of a features window. */
+    private static String tabs(JPanel window) {
+        JTabbedPane pane = first(window, JTabbedPane.class);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < pane.getTabCount(); i++) {
+            titles.add(pane.getTitleAt(i));
+        }
+        return titles.toString();
+    }
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    /** The one spectrometer of a folder that holds only the given device file of stubs/devices. */
-    private Spectrometer only(String device) throws Exception {
-        Files.copy(Paths.get("stubs/devices", device), folder.getRoot().toPath().resolve(device));
+    /** The one spectrometer of a folder that holds the given device file of stubs/devices, with more lines. */
+    private Spectrometer only(String device, String more) throws Exception {
+        Files.writeString(folder.getRoot().toPath().resolve(device), Files.readString(Path.of("stubs/devices", device)) + more);
         System.setProperty("uniusb.devices", folder.getRoot().getPath());
         Spectrometer[] found = SpectrometerFactory.getAllSpectrometers();
         assertEquals(1, found.length);
@@ -142,42 +160,69 @@ public class DevicePanelsTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /** The little-endian 32-bit value at the given offset of the bytes sent. */
+    private static int sentWord(RecordingSocket socket, int offset) {
+        return ByteBuffer.wrap(socket.sent.toByteArray(), offset, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+    }
+
+    /**
+     * Works the action on the event dispatch thread and tells whether it raised no error dialog
+     * (looked for from within the dialog's own event loop, so a dialog can't block the test).
+     */
+    private static boolean noErrorDialog(Runnable action) throws Exception {
+        SwingUtilities.invokeLater(action);
+        return onEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
     @Test
     public void saturationThresholdShownAndAWrongPasscodeChangesNothing() throws Exception {
         assumeDisplay();
-        Spectrometer s = only("flameu.txt");
-        SaturationThresholdPanel p = first(onEdt(() -> GuiFactory.getPanel(s)), SaturationThresholdPanel.class);
-        assertEquals("60000", field(p, "Saturation threshold:"));
-        onEdt(() -> {
-            first(p, JSpinner.class).setValue(50000);
-            first(p, JPasswordField.class).setText("wrong");
-            return null;
-        });
-        click(p, "Save to Spectrometer");
-        assertEquals("60000", field(p, "Saturation threshold:"));
-        assertEquals(60000, feature(s, SaturationThresholdGUIProvider.class).getSaturationThreshold());
-        s.close();
+        Spectrometer s = only("flameu.txt", "");
+        try {
+            SaturationThresholdPanel p = first(onEdt(() -> GuiFactory.getPanel(s)), SaturationThresholdPanel.class);
+            assertEquals("60000", field(p, "Saturation threshold:"));
+            onEdt(() -> {
+                first(p, JSpinner.class).setValue(50000);
+                first(p, JPasswordField.class).setText("wrong");
+                return null;
+            });
+            click(p, "Save to Spectrometer");
+            assertEquals("60000", field(p, "Saturation threshold:"));
+            assertEquals(60000, feature(s, SaturationThresholdGUIProvider.class).getSaturationThreshold());
+        } finally {
+            s.close();
+        }
     }
 
     @Test
     public void stsDetectorTemperatureReadAgainAndBinningFactorSet() throws Exception {
         assumeDisplay();
-        Spectrometer s = only("sts.txt");
-        JPanel panel = onEdt(() -> GuiFactory.getPanel(s));
-        DetectorTemperaturePanel t = first(panel, DetectorTemperaturePanel.class);
-        assertEquals("31.00", field(t, "Detector temperature:"));
-        onEdt(() -> { first(t, JTextField.class).setText(""); return null; });
-        click(t, "Update Now");
-        assertEquals("31.00", field(t, "Detector temperature:"));
+        Spectrometer s = only("sts.txt", "");
+        try {
+            JPanel panel = onEdt(() -> GuiFactory.getPanel(s));
+            DetectorTemperaturePanel t = first(panel, DetectorTemperaturePanel.class);
+            assertEquals("31.00", field(t, "Detector temperature:"));
+            onEdt(() -> { first(t, JTextField.class).setText(""); return null; });
+            click(t, "Update Now");
+            assertEquals("31.00", field(t, "Detector temperature:"));
 
-        JSpinner factor = first(first(panel, PixelBinningPanel.class), JSpinner.class);
-        assertEquals(0, factor.getValue());
-        assertEquals(3, ((SpinnerNumberModel) factor.getModel()).getMaximum());
-        assertEquals("1024", field(panel, "Pixels:"));
-        onEdt(() -> { factor.setValue(2); return null; });
-        assertEquals("256", field(panel, "Pixels:"));
-        assertEquals(2, feature(s, PixelBinningGUIProvider.class).getPixelBinningFactor());
-        s.close();
+            JSpinner factor = first(first(panel, PixelBinningPanel.class), JSpinner.class);
+            assertEquals(0, factor.getValue());
+            assertEquals(3, ((SpinnerNumberModel) factor.getModel()).getMaximum());
+            assertEquals("1024", field(panel, "Pixels:"));
+            onEdt(() -> { factor.setValue(2); return null; });
+            assertEquals("256", field(panel, "Pixels:"));
+            assertEquals(2, feature(s, PixelBinningGUIProvider.class).getPixelBinningFactor());
+        } finally {
+            s.close();
+        }
     }
 
     /**
@@ -197,11 +242,7 @@ public class DevicePanelsTest {
     @Test
     public void jazInternalTriggerAndIndyPanelsShowTheDeviceAndSendTheirSets() throws Exception {
         assumeDisplay();
-        File devices = folder.newFolder();
-        Files.writeString(new File(devices, "jaz.txt").toPath(),
-                Files.readString(Path.of("stubs/devices/jaz.txt")) + JAZ_SET_REPLIES);
-        System.setProperty("uniusb.devices", devices.getPath());
-        JazUSB jaz = (JazUSB) SpectrometerFactory.getAllSpectrometers()[0];
+        JazUSB jaz = (JazUSB) only("jaz.txt", JAZ_SET_REPLIES);
         try {
             JPanel panel = onEdt(() -> GuiFactory.getPanel(jaz));
 
@@ -222,78 +263,122 @@ public class DevicePanelsTest {
             assertEquals(0x25, jaz.getJazInfoBytes(0x7F)[0]);
         } finally {
             jaz.close();
-    // Issue 22: the data buffer and auto-null panels of the OceanFX over the network stand-in,
-    // with the bytes sent to it recorded.
-
-    private NetworkDevice oceanFxDevice;
-    private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
-
-    private OceanFxNetwork openOceanFx() throws IOException {
-        oceanFxDevice = new NetworkDevice(0, Paths.get("stubs/devices/oceanfx-network.txt"));
-        new Thread(oceanFxDevice).start();
-        return new OceanFxNetwork(new Socket("127.0.0.1", oceanFxDevice.getPort()) {
-            public OutputStream getOutputStream() throws IOException {
-                return new FilterOutputStream(super.getOutputStream()) {
-                    public void write(byte[] b, int off, int len) throws IOException {
-                        sent.write(b, off, len);
-                        out.write(b, off, len);
-                    }
-                };
-            }
-        });
-    }
-
-    /** The little-endian 32-bit value at the given offset of the bytes sent. */
-    private int sentWord(int offset) {
-        return ByteBuffer.wrap(sent.toByteArray(), offset, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+        }
     }
 
     @Test(timeout = 60000)
-    public void oceanFxNetworkFeaturesShowAndSetTheDataBuffer() throws Exception {
+    public void oceanFxNetworkShowsAndSetsTheDataBufferAndAutoNull() throws Exception {
         assumeDisplay();
-        OceanFxNetwork fx = openOceanFx();
+        NetworkDevice device = new NetworkDevice(0, Paths.get("stubs/devices/oceanfx-network.txt"));
+        new Thread(device).start();
+        RecordingSocket socket = new RecordingSocket(device.getPort());
+        OceanFxNetwork fx = new OceanFxNetwork(socket);
         try {
             JPanel window = onEdt(() -> GuiFactory.getPanel(fx));
-            JTabbedPane tabs = first(window, JTabbedPane.class);
-            for (int i = 0; i < tabs.getTabCount(); i++) {
-                assertFalse(tabs.getTitleAt(i), tabs.getTitleAt(i).startsWith("Feature "));
-            }
+            assertFalse(tabs(window), tabs(window).contains("Feature "));
             DataBufferPanel buffer = first(window, DataBufferPanel.class);
             JSpinner capacity = first(buffer, JSpinner.class);
             assertTrue(first(buffer, JCheckBox.class).isSelected());
             assertEquals(40000, capacity.getValue());
             assertEquals(50000, ((SpinnerNumberModel) capacity.getModel()).getMaximum());
             assertEquals("0", field(buffer, "Spectra in buffer:"));
-            sent.reset();
+            socket.sent.reset();
             onEdt(() -> { capacity.setValue(45000); return null; });
-            assertEquals(0x100832, sentWord(8));
-            assertEquals(45000, sentWord(24));
-        } finally {
-            fx.close();
-            oceanFxDevice.close();
-        }
-    }
+            assertEquals(0x100832, sentWord(socket, 8));
+            assertEquals(45000, sentWord(socket, 24));
 
-    @Test(timeout = 60000)
-    public void oceanFxNetworkAutoNullPanelShowsAndSetsItsValues() throws Exception {
-        assumeDisplay();
-        OceanFxNetwork fx = openOceanFx();
-        try {
-            AutoNullPanel autoNull = onEdt(() -> first(GuiFactory.getPanel(fx), AutoNullPanel.class));
+            AutoNullPanel autoNull = first(window, AutoNullPanel.class);
             List<JSpinner> values = all(autoNull, JSpinner.class);
             assertEquals(1000, values.get(0).getValue());
             assertEquals(65535.0, values.get(1).getValue());
             assertEquals("18", field(autoNull, "Maximum saturation value:"));
-            sent.reset();
+            socket.sent.reset();
             onEdt(() -> { values.get(0).setValue(900); return null; });
             click(autoNull, "Set");
-            assertEquals(0x1010B1, sentWord(8));
-            assertEquals(900, sentWord(24));
-            assertEquals(0x1010B0, sentWord(64 + 8));
-            assertEquals(65535, sentWord(64 + 24));
+            assertEquals(0x1010B1, sentWord(socket, 8));
+            assertEquals(900, sentWord(socket, 24));
+            assertEquals(0x1010B0, sentWord(socket, 64 + 8));
+            assertEquals(65535, sentWord(socket, 64 + 24));
         } finally {
             fx.close();
-            oceanFxDevice.close();
+            device.close();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void lightSourcePanelShowsAndSetsTheVentanaLaser() throws Exception {
+        assumeDisplay();
+        System.setProperty("uniusb.devices", "stubs/devices");
+        Ventana ventana = new Ventana(0);
+        try {
+            LightSourcePanel panel = first(onEdt(() -> GuiFactory.getPanel(ventana)), LightSourcePanel.class);
+            JCheckBox enable = first(panel, JCheckBox.class);
+            JSpinner intensity = first(panel, JSpinner.class);
+            // ventana.txt: the laser (module 0, lamp 0) is off at 0.75
+            assertFalse(enable.isSelected());
+            assertEquals(0.75, intensity.getValue());
+            // each set needs the device's ACK to its message; without it the panel shows an error
+            assertTrue(noErrorDialog(() -> enable.doClick(0)));
+            assertTrue(noErrorDialog(() -> intensity.setValue(0.5)));
+        } finally {
+            ventana.close();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void networkSourceAndGainPanelsOfArcoptixNetworkConnectAndSetTheGain() throws Exception {
+        assumeDisplay();
+        NetworkDevice device = new NetworkDevice(0, Paths.get("stubs/devices/arcoptix-network.txt"));
+        new Thread(device).start();
+        // the hub connection
+        RecordingSocket socket = new RecordingSocket(device.getPort());
+        ArcoptixNetwork arcoptix = new ArcoptixNetwork(new ArcoptixTransport(socket), "ARC0042");
+        try {
+            JPanel window = onEdt(() -> GuiFactory.getPanel(arcoptix));
+            assertEquals("[Network Source, Gain]", tabs(window));
+            JSpinner gain = first(first(window, GainPanel.class), JSpinner.class);
+            assertEquals(3, gain.getValue());
+            onEdt(() -> { gain.setValue(5); return null; });
+            assertTrue(socket.sent.toString("UTF-8").endsWith("1|9|0|5\r\n"));
+
+            NetworkSourcePanel network = first(window, NetworkSourcePanel.class);
+            assertEquals("Yes", field(network, "Connected:"));
+            click(network, "Disconnect");
+            assertEquals("No", field(network, "Connected:"));
+            // Connect takes the address and port shown
+            assertEquals("127.0.0.1", field(network, "Address:"));
+            assertEquals(device.getPort(), first(network, JSpinner.class).getValue());
+            click(network, "Connect");
+            assertEquals("Yes", field(network, "Connected:"));
+            assertEquals(3, arcoptix.getGain());
+        } finally {
+            arcoptix.close();
+            device.close();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void networkSourcePanelReconnectsRemora() throws Exception {
+        assumeDisplay();
+        NetworkDevice device = new NetworkDevice(0, Paths.get("stubs/devices/remora-network.txt"));
+        new Thread(device).start();
+        Remora remora = new Remora(new Socket("127.0.0.1", device.getPort()));
+        try {
+            JPanel window = onEdt(() -> GuiFactory.getPanel(remora));
+            assertEquals("[Network Source, Wavelength Calibration, Stray Light Correction, "
+                    + "Nonlinearity Correction, Thermo-Electric Control]", tabs(window));
+            NetworkSourcePanel network = first(window, NetworkSourcePanel.class);
+            assertEquals("127.0.0.1", field(network, "Address:"));
+            assertEquals(device.getPort(), first(network, JSpinner.class).getValue());
+            click(network, "Disconnect");
+            assertEquals("No", field(network, "Connected:"));
+            click(network, "Reconnect");
+            assertEquals("Yes", field(network, "Connected:"));
+            // read over the new connection
+            assertEquals("REM00042", remora.getSerialNumber());
+        } finally {
+            remora.close();
+            device.close();
         }
     }
 }
