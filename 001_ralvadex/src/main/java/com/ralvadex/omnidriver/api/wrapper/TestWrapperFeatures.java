@@ -242,7 +242,7 @@ public class TestWrapperFeatures
             NetworkConfigure nc = com.getFeatureControllerNetworkConfigure(spectrometerIndex);
 
             System.out.println( "Read MAC addresses" );
-            // A failure reading MAC 0 is ignored, and the write branch below still runs.
+            // A failure reading MAC 0 is logged, and the write branch below still runs.
             try
             {
                 // read mac address in hex format XX:XX:XX:XX:XX:XX
@@ -250,7 +250,7 @@ public class TestWrapperFeatures
             }
             catch( IOException e )
             {
-               //TODO: not tested
+               Logger.getLogger( TestWrapperFeatures.class.getName()).log( Level.SEVERE, null, e );
             }
             if ( allowSet )
             {
