@@ -379,6 +379,7 @@ public class WrapperExtensions
       } else if(0 == deviceType.compareToIgnoreCase("OceanFX")) {
 	  networkSpectrometer = new OceanFxNetwork(socket);
       } else {
+	  socket.close();
 	  return -1;
       }
 
