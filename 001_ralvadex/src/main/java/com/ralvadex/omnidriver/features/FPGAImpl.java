@@ -61,10 +61,11 @@ public abstract class FPGAImpl extends USBFeature implements FPGA {
     	  Thread.sleep(200);
     	 
       }catch(InterruptedException e){
-    	  // Log the severe message that the register was not written
-			logger.severe("Register not written. Please retry");
+    	  // Log that the pause after the write was interrupted
+			logger.severe("Interrupted during the pause after writing register " + reg);
     	  
       	e.printStackTrace();
+      	Thread.currentThread().interrupt();
       }
       logger.fine("Wrote " + value + " to register " + reg);
     }
