@@ -55,9 +55,9 @@ public class AdvancedIntegrationClockImpl
   
 	/**
 	 * Sets the timer and base clock registers for the desired integration time.
-	 * Inputs whose rounded base-2 logarithm is below 20 use a timer of 48 times the
-	 * remainder modulo 1024 and a base clock of the quotient by 1024.  Larger inputs
-	 * up to 2^26 use a timer of 48,000 and a base clock in 1000 microsecond steps.
+	 * Inputs whose rounded base-2 logarithm is below 20 use a base clock of the quotient
+	 * by 1024 and the timer that gives the input with it.  Larger inputs up to the maximum
+	 * use a timer of 48,000 and a base clock of one less than the input in 1000 microsecond steps.
 	 * 
 	 * @param delayMicros is the desired integration time in microseconds
 	 */
@@ -69,21 +69,21 @@ public class AdvancedIntegrationClockImpl
 		// the first branch.
 		int bits = (int) Math.round (Math.log(delayMicros)/ Math.log (2.0)); 
 		if (bits < 20){
-			// For example, 1500 microseconds gives timer 48 * 476 = 22848 and base clock 1500 /
-			// 1024 = 1.
-			timerValue = timerValue * (int)(delayMicros % (1024l));
+			// For example, 1500 microseconds gives base clock 1500 / 1024 = 1 and timer
+			// 48 * 1500 / 2 = 36000.
 			baseClockValue = (int) (delayMicros / 1024l);
+			timerValue = (int) Math.round(48.0 * delayMicros / (baseClockValue + 1));
 			/* Only acceptable increments are 1,2,3,4 ...*/
 			advancedIntegrationTimeIncrement = 1;
-		} else if ( bits > 26){
+		} else if (delayMicros > MAX_INTEGRATION_TIME){
 			throw new IllegalArgumentException("Input integration time too large (" + delayMicros + " > " 
 					+ MAX_INTEGRATION_TIME + ")");
 		} else {
 			/* Otherwise, allowable values are to the 1ms increment */
 			timerValue = 48 * 1000;
 			// For example, 2,000,000 microseconds rounds to 21 bits and gives timer 48000 and base
-			// clock 2000.
-			baseClockValue = (int)(delayMicros / 1000l);
+			// clock 1999.
+			baseClockValue = (int)(delayMicros / 1000l) - 1;
 			advancedIntegrationTimeIncrement = 1000;
 		}
 		
