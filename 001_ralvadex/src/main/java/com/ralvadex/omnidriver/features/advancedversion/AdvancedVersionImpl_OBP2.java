@@ -33,11 +33,11 @@ extends AdvancedVersionImpl {
             throw new IOException("Failed to get hw revision.");
         }
 
-        // Example: reply 0x03, 0x02, 0x01 gives "1.2.3". toHexString widens each byte first, so a
-        // byte above 0x7F prints as "ffffff" plus two digits.
-        String str2=Integer.toHexString(result[2]);
-        String str1=Integer.toHexString(result[1]);
-        String str0=Integer.toHexString(result[0]);
+        // Example: reply 0x03, 0x02, 0x01 gives "1.2.3". Each byte is masked to 0-255 first, so a
+        // byte above 0x7F prints as two digits.
+        String str2=Integer.toHexString(result[2] & 0xFF);
+        String str1=Integer.toHexString(result[1] & 0xFF);
+        String str0=Integer.toHexString(result[0] & 0xFF);
 
         StringBuilder sb = new StringBuilder(str2);
         sb.append(".");
@@ -80,7 +80,7 @@ extends AdvancedVersionImpl {
                 null);
 
         if (null == result ||
-                result.length < 2) {
+                result.length < 3) {
             throw new IOException("Failed to get fpga version.");
         }
 
@@ -103,13 +103,13 @@ extends AdvancedVersionImpl {
         }
         else {
             // Any other length is printed as bytes 2, 1 and 0, like the CPU version.
-            hex=Integer.toHexString(result[2]);
+            hex=Integer.toHexString(result[2] & 0xFF);
             sb.append(hex);
             sb.append(".");
-            hex=Integer.toHexString(result[1]);
+            hex=Integer.toHexString(result[1] & 0xFF);
             sb.append(hex);
             sb.append(".");
-            hex=Integer.toHexString(result[0]);
+            hex=Integer.toHexString(result[0] & 0xFF);
             sb.append(hex);
 
         }
