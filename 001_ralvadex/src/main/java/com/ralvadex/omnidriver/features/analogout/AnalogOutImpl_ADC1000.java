@@ -47,19 +47,21 @@ extends AnalogOutImpl {
         return firmwareValid;
     }
     public boolean isDACPresent() throws IOException{
-        synchronized(out){
-            // Once a DAC has been found the result is cached, and later calls make no USB
-            // transfers.
-            if (firmwareValid && !dacPresent){
-                // Determine if a DAC is present
-                dacPresent = preInitDACCheck();
+        synchronized(in){
+            synchronized(out){
+                // Once a DAC has been found the result is cached, and later calls make no USB
+                // transfers.
+                if (firmwareValid && !dacPresent){
+                    // Determine if a DAC is present
+                    dacPresent = preInitDACCheck();
 
-                // If no DAC was found, check the DAC info slot in EEPROM
-                if (!dacPresent)
-                  dacPresent = postInitDACCheck();
+                    // If no DAC was found, check the DAC info slot in EEPROM
+                    if (!dacPresent)
+                      dacPresent = postInitDACCheck();
+                }
+
+                return dacPresent;
             }
-
-            return dacPresent;
         }
     }
 
@@ -115,7 +117,8 @@ extends AnalogOutImpl {
                     usb.bulkOut(dataOutEndPoint, out, 1);
                     lastCounts = new Integer(readDACCounts(0));
                 }
-                lastCounts = null;
+                else
+                    lastCounts = null;
             }
         }
     }
@@ -166,8 +169,7 @@ extends AnalogOutImpl {
                     usb.bulkIn(lowSpeedInEndPoint, in, 3);
 
                     int counts =
-                        ByteRoutines.makeDWord((short)ByteRoutines.getHighByte(ByteRoutines.byteToShort(in[1])),
-                                               (short)ByteRoutines.getLowByte(ByteRoutines.byteToShort(in[2]))) & 0xFFFF0FFF;
+                        (((in[1] & 0xFF) << 8) | (in[2] & 0xFF)) & 0xFFFF0FFF;
                     logger.fine("DAC " + channel + ": " + counts);
 
                     return counts;
