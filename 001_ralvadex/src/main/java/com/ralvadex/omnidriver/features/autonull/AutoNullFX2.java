@@ -40,8 +40,8 @@ public class AutoNullFX2 extends AutoNullImpl
 
   public void setBaseOffsetValue(int val)
   {
+    writeAutonulling(val, this.saturationValue);
     this.darkValue = val;
-    writeAutonulling();
   }
 
   public double getSaturationValue()
@@ -51,15 +51,15 @@ public class AutoNullFX2 extends AutoNullImpl
 
   public void setSaturationValue(double val)
   {
+    writeAutonulling(this.darkValue, val);
     this.saturationValue = val;
-    writeAutonulling();
   }
 
   /**
    * Holds the out lock so that one message's header and payload cannot interleave with
-   * recordSettings using the same buffer.
+   * recordSettings using the same buffer. The cached values change only after the write succeeds.
    */
-  private void writeAutonulling()
+  private void writeAutonulling(int darkValue, double saturationValue)
   {
     synchronized (this.out)
     {
@@ -70,13 +70,13 @@ public class AutoNullFX2 extends AutoNullImpl
 
       fullArray[1] = ByteRoutines.getLowByte((short)this.temperatureCompensatationEnabled);
 
-      fullArray[2] = ByteRoutines.getLowByte((short)this.darkValue);
+      fullArray[2] = ByteRoutines.getLowByte((short)darkValue);
 
-      fullArray[3] = ByteRoutines.getHighByte((short)this.darkValue);
+      fullArray[3] = ByteRoutines.getHighByte((short)darkValue);
 
       // Truncated to int, then only the low 16 bits are sent. For example, 1000 goes out as 0xE8,
       // 0x03.
-      int targetValue = (int)this.saturationValue;
+      int targetValue = (int)saturationValue;
 
       fullArray[4] = ByteRoutines.getLowByte((short)targetValue);
 
@@ -95,6 +95,7 @@ public class AutoNullFX2 extends AutoNullImpl
       }
       catch (IOException ioe)
       {
+        throw new RuntimeException(ioe);
       }
     }
   }
@@ -133,6 +134,7 @@ public class AutoNullFX2 extends AutoNullImpl
         }
         catch (IOException ioe)
         {
+          throw new RuntimeException(ioe);
         }
       }
     }
