@@ -56,8 +56,11 @@ public class DataBufferImpl_FX extends DataBufferImpl
         {
             // An IOException is swallowed and 1 is returned, the same value as the fixed minimum.
             byte[] result = device.queryDevice(0x100820, null);
-            int retval = ByteRoutines.makeDWord(result[3], result[2], result[1], result[0]);
-            return retval;
+            if (null != result && result.length >= 4)
+            {
+                int retval = ByteRoutines.makeDWord(result[3], result[2], result[1], result[0]);
+                return retval;
+            }
         }
         catch (IOException ioe)
         {
