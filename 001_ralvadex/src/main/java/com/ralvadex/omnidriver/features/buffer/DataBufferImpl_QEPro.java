@@ -77,6 +77,10 @@ public class DataBufferImpl_QEPro extends DataBufferImpl
     public int getNumberOfElements() throws IOException
     {
         byte[] result = spectrometer.queryDevice(0x100900, null);
+        if(null == result || result.length<4)
+        {
+            throw new IOException("Failed to get number of buffered spectra.");
+        }
         int retval = ByteRoutines.makeDWord( result[3], result[2], result[1], result[0] );
         return retval;
     }
@@ -92,7 +96,10 @@ public class DataBufferImpl_QEPro extends DataBufferImpl
         payload[2] = (byte) ( (bufferCapacity >> 16) & 0xFF );
         payload[3] = (byte) ( (bufferCapacity >> 24) & 0xFF );
         
-        spectrometer.sendCommandToDevice(0x100832, payload);
+        if(!spectrometer.sendCommandToDevice(0x100832, payload))
+        {
+            throw new IOException("Failed to set data buffer capacity.");
+        }
     }
 
     @Override
