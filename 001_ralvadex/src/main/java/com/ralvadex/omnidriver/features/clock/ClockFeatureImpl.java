@@ -49,7 +49,7 @@ public class ClockFeatureImpl extends USBFeature implements ClockFeature
 	public void writeClock(long value) throws IOException
 	{
 	    // The long is written first in little-endian order, matching the order readClock decodes.
-	    byte [] longBytes = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN).putLong(value).array();
+	    byte [] longBytes = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(value).array();
 	    boolean success = device.sendCommandToDevice(0x0410, longBytes);
 	    if(false ==success)
 	    {
