@@ -85,7 +85,7 @@ public class ContinuousStrobeImpl_FPGA extends ContinuousStrobeImpl
 		// Delay = timer × (baseClock + 1) / 48. For example, timer 48 with baseClock 999 gives
 		// 1000 microseconds, and timer 48000 with baseClock 99 gives 100000.
 		if(null != delay && null != baseClock)
-			return new Integer( delay.intValue() * ( baseClock.intValue()+1) / 48 );
+			return new Integer( (int) ( (long) delay.intValue() * ( baseClock.intValue()+1) / 48 ) );
 		else 
 			return null;
 	}
@@ -124,10 +124,10 @@ public class ContinuousStrobeImpl_FPGA extends ContinuousStrobeImpl
 			// Zero and negative inputs also land here, because the logarithm is -Infinity or NaN.
 			baseClockValue = delayMicros-1;
 		}
-		// more than 26 bits is out of range
-		else if ( bits > 26 )
+		// more than MAX_DELAY is out of range
+		else if ( delayMicros > MAX_DELAY )
 		{
-			// Input is rejected only when bits exceed 26, that is, from 67,108,864 upward.
+			// Input is rejected when it exceeds MAX_DELAY.
 			throw new IllegalArgumentException("Input strobe delay too large (" + delayMicros + " > " + MAX_DELAY + ")");
 		}
 		// otherwise count in milliseconds
