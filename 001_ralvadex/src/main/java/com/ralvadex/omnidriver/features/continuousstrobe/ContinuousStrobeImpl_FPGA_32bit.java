@@ -99,7 +99,9 @@ public class ContinuousStrobeImpl_FPGA_32bit extends ContinuousStrobeImpl implem
     delay = delayMicros;
 
     // Convert microseconds to counts of the 48 MHz clock
-    int counts = (int)(delayMicros*countsPerMicros);
+    // The count is limited to what the 32-bit register holds, and the cached delay follows it.
+    long counts = Math.min((long)(delayMicros*countsPerMicros), 0xFFFFFFFFL);
+    delay = (int)(counts / countsPerMicros);
     // The 32-bit count is split into two 16-bit halves. For example, 2000 us gives 96000 counts =
     // 0x17700, so lsw = 0x7700 and msw = 0x0001.
     int lsw = (int)(counts&0xffff);
