@@ -244,7 +244,7 @@ public abstract class ContinuousStrobeImpl_Jaz implements ContinuousStrobeGUIPro
 		
     // Rounds to the nearest count, ties to even. For example, 100000 us gives 1200000 = 0x124F80,
     // sent as 00 12 4F 80.
-    int counts = (int)Math.rint(delayMicros*countsToMicros);
+    int counts = (int)(long)Math.rint(delayMicros*countsToMicros);
 
     // Command bytes followed by the counts, most significant byte first
     out[0] = (byte)0xc7;
