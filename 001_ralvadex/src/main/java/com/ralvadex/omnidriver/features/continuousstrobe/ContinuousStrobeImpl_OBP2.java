@@ -221,8 +221,8 @@ public class ContinuousStrobeImpl_OBP2 extends ContinuousStrobeImpl
     }
     catch (IOException e)
     {
-      // An IOException gives 0x32 (50), whereas a null or short reply gives 0.
-      return 0x32;
+      // An IOException gives 0, as does a null or short reply.
+      return 0;
     }       
   }
   
