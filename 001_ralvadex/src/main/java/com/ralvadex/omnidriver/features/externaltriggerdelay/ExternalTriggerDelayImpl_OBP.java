@@ -41,6 +41,7 @@ public class ExternalTriggerDelayImpl_OBP extends ExternalTriggerDelayImpl {
         if(false == success) {
         	throw new IOException("Failed to set external trigger delay.");
         }
+        triggerDelay = delay;
     }
 	
 	@Override
