@@ -4,6 +4,7 @@ import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.uniusb.USBEndpointDescriptor;
 import com.ralvadex.utilities.ByteRoutines;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.BitSet;
@@ -113,7 +114,7 @@ public abstract class GPIOImpl_Jaz implements GPIOGUIProvider {
         if (value > 15 || value < 0) {
             throw new IllegalArgumentException("GPIO register must be between 0-15");
         }
-        writeGPIORegister(dest, (short) formatGPIO(value));
+        writeGPIORegister(dest, value);
     }
 
     private void writeBit(int bit, boolean value, byte register) throws IOException {
@@ -139,12 +140,12 @@ public abstract class GPIOImpl_Jaz implements GPIOGUIProvider {
     @Override
     public void setValueAllBits(BitSet bitSet) throws IOException {
         short value = bitSetToShort(bitSet);
-        writeBits(GPIO_DATA_REGISTER, (short) formatGPIO(value));
+        writeBits(GPIO_DATA_REGISTER, value);
     }
 
     @Override
     public void setValueBitmask(short value) throws IOException {
-        writeBits(GPIO_DATA_REGISTER, (short) formatGPIO(value));
+        writeBits(GPIO_DATA_REGISTER, value);
     }
 
     @Override
@@ -161,12 +162,12 @@ public abstract class GPIOImpl_Jaz implements GPIOGUIProvider {
     @Override
     public void setDirectionAllBits(BitSet bitSet) throws IOException {
         short value = bitSetToShort(bitSet);
-        writeBits(GPIO_OUTPUT_ENABLE_REGISTER, (short) formatGPIO(value));
+        writeBits(GPIO_OUTPUT_ENABLE_REGISTER, value);
     }
 
     @Override
     public void setDirectionBitmask(short bitmask) throws IOException {
-        writeBits(GPIO_OUTPUT_ENABLE_REGISTER, (short) formatGPIO(bitmask));
+        writeBits(GPIO_OUTPUT_ENABLE_REGISTER, bitmask);
     }
 
     @Override
@@ -183,12 +184,12 @@ public abstract class GPIOImpl_Jaz implements GPIOGUIProvider {
     @Override
     public void setMuxAllBits(BitSet bitSet) throws IOException {
         short value = bitSetToShort(bitSet);
-        writeBits(GPIO_MUX_REGISTER, (short) formatGPIO(value));
+        writeBits(GPIO_MUX_REGISTER, value);
     }
 
     @Override
     public void setMuxBitmask(short bitmask) throws IOException {
-        writeBits(GPIO_MUX_REGISTER, (short) formatGPIO(bitmask));
+        writeBits(GPIO_MUX_REGISTER, bitmask);
     }
 
     @Override
@@ -299,7 +300,7 @@ public abstract class GPIOImpl_Jaz implements GPIOGUIProvider {
                     out[0] = (byte) (0xc6 & 0xff);
                     out[1] = addr;
                     socket.getOutputStream().write(out, 0, 2);
-                    socket.getInputStream().read(in, 0, 17);
+                    new DataInputStream(socket.getInputStream()).readFully(in, 0, 17);
                     short word = ByteRoutines.makeWord(in[2], in[3]);
                     return formatGPIO(word);
                 }
