@@ -86,12 +86,12 @@ public class GPIOImpl_OBP2 extends GPIOImpl
         short value = 0;
         byte[] data = this.device.queryDevice( 5635, null );
         
-        // A null or empty reply reads as 0, so every pin is clear. Only data[0] of the reply is
-        // used.
+        // A null or empty reply reads as 0, so every pin is clear. data[0] is the low byte and
+        // data[1], when present, the high byte.
         if( null == data || data.length < 1 )
             return 0;
         
-        value = ByteRoutines.makeWord( (byte) 0x00, data[0] );
+        value = ByteRoutines.makeWord( ( data.length > 1 ) ? data[1] : (byte) 0x00, data[0] );
         return value;
     }
     
@@ -103,7 +103,7 @@ public class GPIOImpl_OBP2 extends GPIOImpl
         if( null == data || data.length < 1 )
             return 0;
         
-        direction = ByteRoutines.makeWord( (byte) 0x00, data[0] );
+        direction = ByteRoutines.makeWord( ( data.length > 1 ) ? data[1] : (byte) 0x00, data[0] );
         return direction;
     }
     
