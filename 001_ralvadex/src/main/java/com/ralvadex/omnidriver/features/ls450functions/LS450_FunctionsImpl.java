@@ -90,10 +90,12 @@ public abstract class LS450_FunctionsImpl extends USBFeature implements LS450_Fu
          //Added delay to make up for the slow EEPROM write time
          try { Thread.sleep(35000);}
             catch (InterruptedException e) {
-              // An interrupt cuts the wait short; only a warning is logged and the method returns
-              // normally.
+              // An interrupt cuts the wait short; a warning is logged, the interrupt status is
+              // restored and an IOException is thrown.
               logger.warning("EEPROM not written. Please retry");
                e.printStackTrace();
+               Thread.currentThread().interrupt();
+               throw new IOException("EEPROM not written. Please retry");
             }
       }   
    }
@@ -154,10 +156,18 @@ public abstract class LS450_FunctionsImpl extends USBFeature implements LS450_Fu
 		str[16] = String.valueOf(coef.o2_K2_0); 
 		str[17] = String.valueOf(coef.o2_K2_1); 
 		str[18] = String.valueOf(coef.o2_K2_2);
-		// Each write waits 200 ms, so writing all 18 entries takes at least 3.6 s.
+		// Each write waits 200 ms, so writing all 18 entries takes at least 3.6 s. A value longer
+		// than 15 characters is cut to 15, keeping its exponent.
 		for (int i=1; i<19; i++) { 
-			       setLS450Info(i, str[i]); }
+			       setLS450Info(i, keepExponent(str[i])); }
 	  }
+
+	private static String keepExponent(String s) {
+		int e = s.indexOf('E');
+		if (s.length() <= 15 || e < 0)
+			return s;
+		return s.substring(0, 15 - (s.length() - e)) + s.substring(e);
+	}
 
    
    /* (non-Javadoc)
@@ -235,8 +245,8 @@ public abstract class LS450_FunctionsImpl extends USBFeature implements LS450_Fu
     */
    public void setLS450Info(int selection, String str) throws IOException {
       synchronized (out) {
-         // Packet: command byte, entry index, then the value as ASCII. The value must be at most
-         // 15 bytes; unused bytes stay 0 and end the text.
+         // Packet: command byte, entry index, then the value as ASCII. Only the first 15 bytes of
+         // the value fit; unused bytes stay 0 and end the text.
          byte[] info = new byte[17];
          //first byte is the LS function to invoke.
          info[0] = 0x24;            
@@ -244,7 +254,7 @@ public abstract class LS450_FunctionsImpl extends USBFeature implements LS450_Fu
          info[1] = ByteRoutines.getLowByte(wordIndex);
          try {
             byte[] bytes = str.getBytes("US-ASCII");
-            for (int i=0; i<bytes.length; i++) {
+            for (int i=0; i<bytes.length && 2+i<info.length; i++) {
                info[2+i] = bytes[i];
             }
          } catch (UnsupportedEncodingException e) {
