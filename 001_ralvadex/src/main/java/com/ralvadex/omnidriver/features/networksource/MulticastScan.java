@@ -169,6 +169,8 @@ public class MulticastScan
             // One socket per local IPv4 address, bound to the discovery port so it also receives
             // the replies.
             MulticastSocket multicastSocket = new MulticastSocket( multicastPort );
+            try
+            {
             multicastSocket.setSoTimeout( ioTimeoutMS );
             multicastSocket.setTimeToLive( multicastTTL );
             multicastSocket.setReuseAddress( true );
@@ -271,15 +273,19 @@ public class MulticastScan
 
               if( bDone )
                 break;
-              // addrCount is never reset, so once it reaches 100, every later address stops after
-              // its first reply that is not an echo.
-              if (addrCount >= 100)
+              // addrCount is never reset, so once it reaches maximumDevices, every later address
+              // stops after its first reply that is not an echo.
+              if (addrCount >= maximumDevices)
                 break;
             } while( true );
 
             // Shutdown the multicast socket
             multicastSocket.leaveGroup( multicastGroup );
+            }
+            finally
+            {
             multicastSocket.close();
+            }
           }
         }
       }
