@@ -52,7 +52,7 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 			} else {
 				// channel's disabled, save in local structure
 				if( null == this.coefficients[i] )
-					this.coefficients[i]=new Coefficients(getDisabledChannelsCoefficients( i ));				
+					getDisabledChannelsCoefficients( i );
 			}
 		}
 		return this.coefficients;
@@ -80,7 +80,13 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 					} else { // channel's disabled, save in local structure
 						// Disabled channels are written to info elements 6 to 14 of the
 						// spectrometer.
-						this.setDisabledChannelsCoefficients(i, c[i]);
+						try {
+							this.setDisabledChannelsCoefficients(i, c[i]);
+						} catch (RuntimeException re) {
+							if( re.getCause() instanceof IOException )
+								throw (IOException)re.getCause();
+							throw re;
+						}
 					}
 				}
 			}
@@ -135,6 +141,9 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 		if( null != channels && channelIndex >= channels.length )
 			return null;
 
+		if( (null == channels || null == channels[channelIndex]) && null == this.coefficients[channelIndex] )
+			return getDisabledChannelsCoefficients( channelIndex ).getNlCoefficients();
+
 		double nl[];
 		if( null == channels )
 			nl = this.coefficients[channelIndex].getNlCoefficients();
@@ -158,6 +167,8 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 			channels[channelIndex].getCoefficients().setNlCoefficients(nl);
 			channels[channelIndex].setSpectrometerChannelInfoCoefficients(channels[channelIndex].getCoefficients());
 		} else {
+			if( null == this.coefficients[channelIndex] )
+				this.coefficients[channelIndex] = getDisabledChannelsCoefficients( channelIndex );
 			this.coefficients[channelIndex].setNlCoefficients(nl);
 		}
 	}
@@ -202,8 +213,10 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 			}
 		} catch (IOException io) {
 			// On an I/O error, values set before the failure are kept and the rest stay as new
-			// Coefficients() left them.
+			// Coefficients() left them; they are returned but not saved, so a later read tries
+			// again.
 			logger.warning("Error getting disabled channel's coefficients.");
+			return c;
 		}
 		// save in local structure, it's a disabled channel
 		this.coefficients[channelIndex]=c;
@@ -233,6 +246,7 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 			this.spectrometer.setInfo(disabledChannelsNonlinearityCoefIdxOffset+8,Integer.toString(c.getNlOrder()));
 		} catch (IOException io) {
 			logger.warning("Error writing disabled channel's coefficients.");
+			throw new RuntimeException(io);
 		}
 		// save in local structure, it's a disabled channel
 		this.coefficients[channelIndex]=c;
