@@ -7,6 +7,7 @@ import com.ralvadex.omnidriver.interfaces.USBInterface;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 /**
  * The OceanSPIImpl implementation of the OceanSPI feature block.
@@ -52,7 +53,7 @@ public class OceanSPIImpl extends USBFeature implements OceanSPI
 			throw new IOException("Failed to get number of buses.");
 		}
 		// The count is decoded as a little-endian int from the start of the reply.
-		return ByteBuffer.wrap(result).order(ByteOrder.LITTLE_ENDIAN).getInt();
+		return ByteBuffer.wrap(Arrays.copyOf(result, 4)).order(ByteOrder.LITTLE_ENDIAN).getInt();
 	}
 
 	public int getNumberOfChipSelects(int bus) throws IOException
@@ -66,7 +67,7 @@ public class OceanSPIImpl extends USBFeature implements OceanSPI
 		{
 			throw new IOException("Failed to get number of chip selects.");
 		}
-		return ByteBuffer.wrap(result).order(ByteOrder.LITTLE_ENDIAN).getInt();
+		return ByteBuffer.wrap(Arrays.copyOf(result, 4)).order(ByteOrder.LITTLE_ENDIAN).getInt();
 	}
 
 	public int getMaxMasterFrequency(int bus) throws IOException
@@ -103,7 +104,7 @@ public class OceanSPIImpl extends USBFeature implements OceanSPI
 		{
 			throw new IOException("Failed to get control mode.");
 		}
-		return ByteBuffer.wrap(result).order(ByteOrder.LITTLE_ENDIAN).getInt();
+		return ByteBuffer.wrap(Arrays.copyOf(result, 4)).order(ByteOrder.LITTLE_ENDIAN).getInt();
 	}
 
 	public int getBusTransferMode(int bus, int chipSelect)throws IOException
@@ -118,7 +119,7 @@ public class OceanSPIImpl extends USBFeature implements OceanSPI
 		{
 			throw new IOException("Failed to get transfer mode.");
 		}
-		return ByteBuffer.wrap(result).order(ByteOrder.LITTLE_ENDIAN).getInt();
+		return ByteBuffer.wrap(Arrays.copyOf(result, 4)).order(ByteOrder.LITTLE_ENDIAN).getInt();
 	}
 
 	public int getPolarity(int bus, int chipSelect)throws IOException
@@ -131,7 +132,7 @@ public class OceanSPIImpl extends USBFeature implements OceanSPI
 		{
 			throw new IOException("Failed to get polarity mode.");
 		}
-		return ByteBuffer.wrap(result).order(ByteOrder.LITTLE_ENDIAN).getInt();
+		return ByteBuffer.wrap(Arrays.copyOf(result, 4)).order(ByteOrder.LITTLE_ENDIAN).getInt();
 	}
 
 	public int getChipSelectDelay(int bus) throws IOException
@@ -143,7 +144,7 @@ public class OceanSPIImpl extends USBFeature implements OceanSPI
 		{
 			throw new IOException("Failed to get result value.");
 		}
-		return ByteBuffer.wrap(result).order(ByteOrder.LITTLE_ENDIAN).getInt();
+		return ByteBuffer.wrap(Arrays.copyOf(result, 4)).order(ByteOrder.LITTLE_ENDIAN).getInt();
 	}
 
 	public int getBusWaitStateDelay(int bus) throws IOException
@@ -157,7 +158,7 @@ public class OceanSPIImpl extends USBFeature implements OceanSPI
 		{
 			throw new IOException("Failed to get result value.");
 		}
-		return ByteBuffer.wrap(result).order(ByteOrder.LITTLE_ENDIAN).getInt();
+		return ByteBuffer.wrap(Arrays.copyOf(result, 4)).order(ByteOrder.LITTLE_ENDIAN).getInt();
 	}
 
 	public void setClockSpeed(int bus, int speed) throws IOException
