@@ -144,6 +144,7 @@ public abstract class PlugInProviderImpl extends USBFeature
             catch(InterruptedException ex)
             {
                 Logger.getLogger(PlugInProviderImpl.class.getName()).log(Level.SEVERE, null, ex);
+                Thread.currentThread().interrupt();
             }
             data = i2cBus.getI2CBytes(addr, (byte)8);
             // This overwrites slot 3 whatever the command-12 reply held there. If any I2C call
