@@ -79,11 +79,13 @@ public class SaturationThresholdImpl extends USBFeature implements SaturationThr
 		}
 		// Set before the write, so the new value stays in effect even if the write fails.
 		saturationThreshold = newSaturationThreshold;
+		isSaturationThresholdLoaded = true;
 		
 		try {
 			writeSaturationThresholdToSpectrometer(password);
 		} catch (IOException exception) {
-			// write failures are ignored; the new value is kept locally
+			// the new value is kept locally; a failed write is logged
+			logger.severe("Saturation threshold could not be written to the EEPROM: " + exception.getMessage());
 		}
 	}
 
