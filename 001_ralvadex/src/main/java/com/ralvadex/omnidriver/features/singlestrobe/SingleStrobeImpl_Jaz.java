@@ -4,6 +4,7 @@ import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.uniusb.USBEndpointDescriptor;
 import com.ralvadex.utilities.ByteRoutines;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 
@@ -90,7 +91,7 @@ public abstract class SingleStrobeImpl_Jaz implements SingleStrobeGUIProvider
     
     public double getSingleStrobeCountsToMicros(int counts)
     {
-        return counts / countsToMicros;
+        return (double) counts / countsToMicros;
     }
     
     //--------------------------------------------------------------------------
@@ -383,7 +384,7 @@ public abstract class SingleStrobeImpl_Jaz implements SingleStrobeGUIProvider
                 {
                     int outLength = setupGetStrobeHigh();
                     socket.getOutputStream().write(out, 0, outLength);
-                    socket.getInputStream().read(in, 0, 17);
+                    new DataInputStream(socket.getInputStream()).readFully(in, 0, 17);
                     
                     value = ByteRoutines.makeDWord((byte) 0, (byte) 0, in[2], in[3]);
                 }
@@ -421,7 +422,7 @@ public abstract class SingleStrobeImpl_Jaz implements SingleStrobeGUIProvider
                 {
                     int outLength = setupGetStrobeLow();
                     socket.getOutputStream().write(out, 0, outLength);
-                    socket.getInputStream().read(in, 0, 17);
+                    new DataInputStream(socket.getInputStream()).readFully(in, 0, 17);
                     value = ByteRoutines.makeDWord((byte) 0, (byte) 0, in[2], in[3]);
                 }
             }
