@@ -124,7 +124,7 @@ public class SingleStrobeImpl_OBP2 extends SingleStrobeImpl {
             byte data[] = device.queryDevice(0x1704, null);
             if (null == data || data.length < 1)
             {
-                // An empty reply, a missing reply or an I/O error all read as disabled, so false
+                // An empty or a missing reply reads as disabled, so false
                 // does not prove the device reported 0.
                 return false;
             }
@@ -133,7 +133,7 @@ public class SingleStrobeImpl_OBP2 extends SingleStrobeImpl {
         }
         catch (IOException e)
         {
-            return false;
+            throw e;
         }
     }
     
