@@ -16,6 +16,7 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 
 	private Spectrometer spectrometer = null;
 	private Coefficients coefficients[] = null;
+	private boolean infoReadFailed[] = null;
 	private int numChannels = 0;
 
 	protected String featurePath = "straylightcorrection.StrayLightCorrectionPanel";
@@ -25,17 +26,18 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 		spectrometer = spec;
 		numChannels = spectrometer.getNumberOfChannels();
 		coefficients = new Coefficients[numChannels];
+		infoReadFailed = new boolean[numChannels];
 	}
 
 	/**
 	 * Returns the internal array itself; for missing channels an entry already cached is kept and
-	 * only an empty one is loaded from the device.
+	 * only an empty one, or one whose last read failed, is loaded from the device.
 	 */
 	public Coefficients[] readStrayLightCorrectionCoefficientFromSpectrometer() {
 		SpectrometerChannel channels[] = spectrometer.getChannels();
 		for (int i = 0; i < numChannels; i++) {
 			if (channels == null || null == channels[i]) {
-				if (null == coefficients[i])
+				if (null == coefficients[i] || infoReadFailed[i])
 					coefficients[i] = new Coefficients(getDisabledChannelsCoefficients(i));
 			} else {
 				coefficients[i] = new Coefficients(channels[i].getCoefficients());
@@ -80,6 +82,7 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 			temp[i] = new Coefficients(c[i]);
 			if (channels == null || null == channels[i]) {
 				coefficients[i] = temp[i];
+				infoReadFailed[i] = false;
 			} else {
 				channels[i].setCoefficients(temp[i]);
 				channels[i].setSpectrometerChannelInfoCoefficients(temp[i]);
@@ -115,6 +118,7 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 		SpectrometerChannel channels[] = spectrometer.getChannels();
 		if (channels == null || null == channels[channel]) {
 			coefficients[channel].setStrayLight(sl);
+			infoReadFailed[channel] = false;
 		} else {
 			channels[channel].getCoefficients().setStrayLight(sl);
 			// Pushes the changed coefficients back into the channel info so it matches.
@@ -126,6 +130,7 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 		SpectrometerChannel channels[] = spectrometer.getChannels();
 		if (channels == null || null == channels[channel]) {
 			coefficients[channel].setStrayLight(intercept, slope);
+			infoReadFailed[channel] = false;
 		} else {
 			channels[channel].getCoefficients().setStrayLight(intercept, slope);
 			channels[channel].setSpectrometerChannelInfoCoefficients(channels[channel].getCoefficients());
@@ -134,10 +139,12 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 
 	/**
 	 * An unparsable slot 5 gives an intercept of zero; an IOException leaves c
-	 * default-constructed, and either result is cached.
+	 * default-constructed, and either result is cached. After an IOException the channel is read
+	 * again next time.
 	 */
 	private Coefficients getDisabledChannelsCoefficients (int channelIndex) {
 		Coefficients c = new Coefficients ();
+		infoReadFailed[channelIndex] = false;
 		try {
 			try {
 				c.setStrayLight(Double.parseDouble(spectrometer.getInfo(5)));
@@ -148,18 +155,19 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 			}
 		} catch (IOException io) {
 			logger.warning("Error getting disabled channel's coefficients.");
+			infoReadFailed[channelIndex] = true;
 		}
 		coefficients[channelIndex] = c;
 		return c;
 	}
 
-	private void setDisabledChannelsCoefficients(int channelIndex, Coefficients c) {
+	private void setDisabledChannelsCoefficients(int channelIndex, Coefficients c) throws IOException {
 		try {
 			spectrometer.setInfo(5, Double.toString(c.getStrayLight()));
 		} catch (IOException io) {
 			logger.warning("Error writing disabled channel's coefficients.");
+			throw io;
 		}
-		// Cached even when the write fails, so the cache can then differ from the device.
 		coefficients[channelIndex] = c;
 	}
 
