@@ -124,7 +124,8 @@ public class ThermoElectricImpl_NIRQuest extends ThermoElectricImpl_QE65000
 		try
 		{
 			tecEnabled = new Boolean((tecState[0] & 0x01) != 0);
-			fanEnabled = new Boolean((tecState[1] & 0x01) != 0);
+			boolean storedFanEnabled = (tecState[1] & 0x01) != 0;
+			fanEnabled = new Boolean(storedFanEnabled);
 			// Mirrors persistTECState(), which stores the set point low byte (in[4]) before the
 			// high byte (in[5]).
 			double sp = ByteRoutines.makeWord(tecState[3], tecState[2]);
@@ -138,9 +139,10 @@ public class ThermoElectricImpl_NIRQuest extends ThermoElectricImpl_QE65000
 			// Get set point
 			setPoint = new Double(sp);
 
-			// With the TEC on, this re-sends setPoint, so setPoint must be assigned first.
+			// With the TEC on, this re-sends setPoint, so setPoint must be assigned first. That
+			// also switches the fan on, so the stored fan state is applied after it.
 			setTECEnable(tecEnabled.booleanValue());
-			setFanEnable(fanEnabled.booleanValue());
+			setFanEnable(storedFanEnabled);
 			
 			// Reads in[6..9], the four bytes persistTECState() writes lowest byte first.
 			saturationIntensity = ByteRoutines.makeDWord(tecState[7], tecState[6],tecState[5], tecState[4] );
@@ -153,6 +155,10 @@ public class ThermoElectricImpl_NIRQuest extends ThermoElectricImpl_QE65000
 		catch (Exception e)
 		{
 			// Don't fail because there isn't a set-point value.
+			if (e instanceof IOException)
+			{
+				throw (IOException) e;
+			}
 			e.printStackTrace();
 		}
 	}
