@@ -361,6 +361,10 @@ public class ThermoElectricImpl_QE65000
 			setTECEnable(tecEnabled.booleanValue());
 			setFanEnable(fanEnabled.booleanValue());
 		}
+		catch (IOException e)
+		{
+			throw e;
+		}
 		catch (Exception e)
 		{
 			// Don't fail because there isn't a set-point value.
