@@ -3,6 +3,7 @@ package com.ralvadex.omnidriver.features.thermoelectric;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.utilities.ByteRoutines;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 
@@ -103,12 +104,13 @@ public class ThermoElectricImpl_Remora extends ThermoElectricImpl
 	            try
 	            {
 	                // There is a 100 ms pause between enabling and re-sending the set point. An
-	                // interrupt is only printed, and the set point is still sent.
+	                // interrupt is printed and re-asserted, and the set point is still sent.
 	                java.lang.Thread.currentThread().sleep(100);
 	            }
 	            catch (InterruptedException ex)
 	            {
 	                ex.printStackTrace();
+	                Thread.currentThread().interrupt();
                 }
 	            setDetectorSetPointCelsius(setPoint.doubleValue());
             }
@@ -145,7 +147,7 @@ public class ThermoElectricImpl_Remora extends ThermoElectricImpl
             {
                 out[0] = (byte) 0x72;
                 dataSocket.getOutputStream().write(out, 0, 1);
-                dataSocket.getInputStream().read(in, 0, 2);
+                new DataInputStream(dataSocket.getInputStream()).readFully(in, 0, 2);
                 // The reply is a 16-bit little-endian count, with in[1] as the high byte.
                 counts = ByteRoutines.makeWord(in[1], in[0]);
             }
