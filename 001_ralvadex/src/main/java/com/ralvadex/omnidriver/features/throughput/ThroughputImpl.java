@@ -48,11 +48,11 @@ public class ThroughputImpl extends USBFeature implements ThroughputGUIProvider 
     public boolean getBufferEnable() throws IOException {
         byte[] result;
         try {
-            // A failed query is returned as false rather than thrown, so a caller sees an I/O
-            // error the same way as a disabled buffer.
+            // A failed query is passed on to the caller, so an I/O error is not mistaken for a
+            // disabled buffer.
             result = device.queryDevice(0x100800, new byte[]{0});
         } catch (IOException ex) {
-            return false;
+            throw ex;
         }
         // Any nonzero first byte counts as enabled.
         return (0 != result[0]);
@@ -73,7 +73,7 @@ public class ThroughputImpl extends USBFeature implements ThroughputGUIProvider 
         try{
             device.sendCommandToDevice(0x100810, command);
         }  catch (IOException e) {
-            // Errors are ignored.
+            throw e;
         }
     }
 
@@ -92,7 +92,7 @@ public class ThroughputImpl extends USBFeature implements ThroughputGUIProvider 
         try{
             device.sendCommandToDevice(0x100830, command);            
         }  catch (IOException e) {
-            // Errors are ignored.
+            throw e;
         }
     }
     /**
