@@ -47,7 +47,7 @@ public abstract class UV_VIS_LightSourceImpl extends USBFeature implements UV_VI
         byte[] potValues = getPOTValues();
         // All four POT bytes are read from the device on every call. Only the POT_BOTHPOWER entry
         // is examined.
-        if (potValues[POT_BOTHPOWER] == POT_MIN)
+        if (potValues[POT_BOTHPOWER] != POT_MIN)
             return true;
         return false;
     }
@@ -62,7 +62,7 @@ public abstract class UV_VIS_LightSourceImpl extends USBFeature implements UV_VI
     public boolean isVisLampOn() throws java.io.IOException {
         byte[] potValues = getPOTValues();
         // This reads the device the same way, and only the POT_VISPOWER entry is examined.
-        if (potValues[POT_VISPOWER] == POT_MIN)
+        if (potValues[POT_VISPOWER] != POT_MIN)
             return true;
         return false;
     }
@@ -172,11 +172,12 @@ public abstract class UV_VIS_LightSourceImpl extends USBFeature implements UV_VI
             
             try {
                 // The 350 ms pause happens while the lock is held, so other POT commands wait it
-                // out. An interrupt only ends the pause early, and the method still returns
-                // normally.
+                // out. An interrupt ends the pause early and is kept set for the caller; the
+                // method still returns normally.
                 Thread.sleep(350);
             } catch (java.lang.InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         System.out.println("Set power-up pot values.");
@@ -224,7 +225,7 @@ public abstract class UV_VIS_LightSourceImpl extends USBFeature implements UV_VI
     @Override
     public void setPOTValue(int pot, int value) throws IOException {
 	synchronized (out) {
-            if(pot <= 0 && pot >= 3)
+            if(pot < 0 || pot > 3)
                 throw new IllegalArgumentException("Invaild POT value. Must be between 0-3.");
             
             // Set up our command.
@@ -241,6 +242,7 @@ public abstract class UV_VIS_LightSourceImpl extends USBFeature implements UV_VI
                 Thread.sleep(10);
             } catch (java.lang.InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }
