@@ -30,10 +30,10 @@ public class VIS_NIR_LightSourceImpl extends USBFeature implements VIS_NIR_Light
 	protected static final short POT_MIN = (short)0x0000;
 
 	/**
-	 * Indexed by POT_VISINTENSITY (0) and POT_NIRINTENSITY (1), and both start at POT_MAX.
+	 * Indexed by POT_VISINTENSITY (0), POT_NIRINTENSITY (1) and POT_BOTHPOWER (2), and all start at POT_MAX.
 	 * getPOTValues returns this same array, so callers see later updates.
 	 */
-	protected short[] potValues = {POT_MAX,POT_MAX};
+	protected short[] potValues = {POT_MAX,POT_MAX,POT_MAX};
 
 	public VIS_NIR_LightSourceImpl(USBInterface usbInt)
 	{
@@ -51,7 +51,7 @@ public class VIS_NIR_LightSourceImpl extends USBFeature implements VIS_NIR_Light
 		// The 10 ms pause runs while the lock is still held, which spaces successive commands.
 		synchronized(out)
 		{
-			if(pot <= 0 && pot >= 3)
+			if(pot < 0 || pot > 3)
 				throw new IllegalArgumentException("Invaild POT value. Must be between 0-3.");
 
 			out[0] = (byte)0x40;
@@ -59,9 +59,11 @@ public class VIS_NIR_LightSourceImpl extends USBFeature implements VIS_NIR_Light
 			// Only the low byte of intensity is sent. For example, 0x0FFF goes out as 0xFF.
 			out[2] = (byte)intensity;
 			usb.bulkOut(dataOutEndPoint,out,3);
+			if(pot < potValues.length)
+				potValues[pot] = intensity;
 			try{Thread.sleep(10);}
 			catch(InterruptedException e)
-			{e.printStackTrace();}
+			{e.printStackTrace(); Thread.currentThread().interrupt();}
 		}
 	}
 
@@ -75,7 +77,7 @@ public class VIS_NIR_LightSourceImpl extends USBFeature implements VIS_NIR_Light
 
 	public boolean isNIRLampOn() throws IOException
 	{
-		return potValues[POT_BOTHPOWER]==POT_MIN;
+		return potValues[POT_BOTHPOWER]!=POT_MIN;
 	}
 
 	public void setVisLampOn(boolean vislampon)  throws IOException
@@ -88,7 +90,7 @@ public class VIS_NIR_LightSourceImpl extends USBFeature implements VIS_NIR_Light
 
 	public boolean isVisLampOn() throws IOException
 	{
-		return potValues[POT_VISINTENSITY]==POT_MIN;
+		return potValues[POT_VISINTENSITY]!=POT_MIN;
 	}
 
 	public void setVisLampIntensity(short visintensity)  throws IOException
