@@ -52,6 +52,9 @@ public class GramsSPCLog
 	public byte[] getByteStream()
 	{
 		byte base[] = header.getByteStream();
+		if(null == textLog) textLog = new byte[0];
+		if(null == binaryLogBlock) binaryLogBlock = new byte[0];
+		if(null == diskLogBlock) diskLogBlock = new byte[0];
 		// The order must match the offsets in the block header: the text comes after the header
 		// and both scratch blocks.
 		int len = base.length
