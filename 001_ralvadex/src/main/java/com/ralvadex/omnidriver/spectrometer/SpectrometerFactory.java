@@ -149,6 +149,8 @@ public class SpectrometerFactory
                         // The slot index i is the third argument, so slot i is tied to that
                         // openDevice index.
                         usbImpl.openDevice(9303, 4126, i);
+                        try
+                        {
 
                         //Read the spectrometer's serial number
                         synchronized (in)
@@ -183,7 +185,11 @@ public class SpectrometerFactory
                             }
                         }
     
-                        usbImpl.closeDevice();
+                        }
+                        finally
+                        {
+                            usbImpl.closeDevice();
+                        }
 
                         // A fresh instance is created after the probe device is closed.
                         // newInstance needs a public no-argument constructor.
