@@ -100,6 +100,8 @@ public abstract class USBSpectrometer extends Spectrometer
                     } catch (IOException | RuntimeException e) {
                         // a device that fails to open is closed again, so no later instance takes it
                         try { usb.closeDevice(); } catch (IOException notOpen) { }
+                        if (scoreboard[i] == this)
+                            scoreboard[i] = null;
                         throw e;
                     }
                     scoreboard[i] = this;
@@ -133,15 +135,11 @@ public abstract class USBSpectrometer extends Spectrometer
     }
 
     /**
-     * Completes opening once the model has set its pixel counts and channels: claims the device
-     * index, reads each channel's calibration and builds the channel metadata.
+     * Completes opening once the model has set its pixel counts and channels: reads each
+     * channel's calibration, builds the channel metadata and then claims the device index.
      */
     protected void finishConstruction() throws IOException
     {
-        Spectrometer[] scoreboard = getScoreboard();
-        synchronized (scoreboard) {
-            scoreboard[deviceIndex] = this;
-        }
         numberOfPixels = numberOfCCDPixels;
         numberOfDarkPixels = numberOfDarkCCDPixels;
         numChannels = channels.length;
@@ -152,6 +150,10 @@ public abstract class USBSpectrometer extends Spectrometer
             getIntegrationTimeIncrement(), getIntegrationTimeBase());
         for (int i = 0; i < channels.length; i++)
             if (channels[i] != null) channels[i].generateMetadata(spectrumBase, i);
+        Spectrometer[] scoreboard = getScoreboard();
+        synchronized (scoreboard) {
+            scoreboard[deviceIndex] = this;
+        }
     }
 
     /**
@@ -159,7 +161,9 @@ public abstract class USBSpectrometer extends Spectrometer
      */
     public void closeSpectrometer() throws IOException
     {
-        pollingThread = null;
+        synchronized (this) {
+            pollingThread = null;
+        }
         Spectrometer[] scoreboard = getScoreboard();
         synchronized (scoreboard) {
             if (deviceIndex >= 0 && scoreboard[deviceIndex] == this)
@@ -396,12 +400,18 @@ public abstract class USBSpectrometer extends Spectrometer
     protected float readStrayLightCoeff(int order) throws IOException
     {
         String[] terms = getInfo(5).trim().split("\\s+");
-        return (order < terms.length) ? Float.parseFloat(terms[order]) : 0.0f;
+        return (order < terms.length && !terms[order].isEmpty()) ? Float.parseFloat(terms[order]) : 0.0f;
     }
 
     protected void writeStrayLightCoeff(byte[] coefficient, int order) throws IOException
     {
-        setInfoBytes(5, coefficient);
+        String[] terms = Arrays.copyOf(getInfo(5).trim().split("\\s+"), 2);
+        int length = 0;
+        while (length < coefficient.length && 0 != coefficient[length])
+            length++;
+        terms[order] = new String(coefficient, 0, length, "US-ASCII").trim();
+        String intercept = (null == terms[0] || terms[0].isEmpty()) ? "0" : terms[0];
+        setInfo(5, (null == terms[1] || terms[1].isEmpty()) ? intercept : intercept + " " + terms[1]);
     }
 
     protected float readNonlinearityCoeff(int order) throws IOException
@@ -497,6 +507,11 @@ public abstract class USBSpectrometer extends Spectrometer
             }
             synchronized (this) {
                 if (Long.MAX_VALUE == wait) {
+                    boolean anyPolling = false;
+                    for (int i = 0; i < pollingIntervals.length; i++)
+                        anyPolling |= pollingIntervals[i] >= 0;
+                    if (anyPolling)
+                        continue;
                     pollingThread = null;
                     return;
                 }
