@@ -206,18 +206,20 @@ public class FlameXUSB extends NextGenUSB implements Throughput
                     // Each dark region is checked against both source and destination, so a short
                     // message raises IOException instead of ArrayIndexOutOfBoundsException. Source
                     // offsets here count from meta_offset.
+                    int dest = 0;
                     for (int ix = 0; ix < odc.length; ix++)
                     {
                         int sp = odc[ix].getStartPixel() * 2;
                         int sz = odc[ix].getPixels() * 2;
                         int start = meta_offset + sp;
                         checkRange(specbuff, start, sz);
-                        checkRange(darkpixels_16, ix * 8, sz);
-                        System.arraycopy(specbuff, start, darkpixels_16, ix * 8, sz);
+                        checkRange(darkpixels_16, dest, sz);
+                        System.arraycopy(specbuff, start, darkpixels_16, dest, sz);
+                        dest += sz;
                     }
                     for (int ix = 0; ix < darkarray.length; ix++)
                     {
-                        darkarray[ix] = (byte)(darkpixels_16[ix * 2] & 0xff) | ((darkpixels_16[ix * 2 + 1] & 0xff) << 8);
+                        darkarray[ix] = (darkpixels_16[ix * 2] & 0xff) | ((darkpixels_16[ix * 2 + 1] & 0xff) << 8);
                     }
                     double[] darkspectrum = number.getSpectrum(darkarray);
                     // The whole run is checked once, so the loop below cannot index past the
