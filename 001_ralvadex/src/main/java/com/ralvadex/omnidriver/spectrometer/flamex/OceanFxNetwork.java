@@ -157,18 +157,20 @@ public class OceanFxNetwork extends NextGenNetwork implements Throughput
                     byte[] darkpixels_16 = new byte[2 * numberOfDarkCCDPixels];
                     // Each region is checked against both arrays, so short data raises
                     // IOException. Source offsets count from meta_offset.
+                    int dest = 0;
                     for (int ix = 0; ix < odc.length; ix++)
                     {
                         int sp = odc[ix].getStartPixel() * 2;
                         int sz = odc[ix].getPixels() * 2;
                         int start = meta_offset + sp;
                         checkRange(specbuff, start, sz);
-                        checkRange(darkpixels_16, ix * 8, sz);
-                        System.arraycopy(specbuff, start, darkpixels_16, ix * 8, sz);
+                        checkRange(darkpixels_16, dest, sz);
+                        System.arraycopy(specbuff, start, darkpixels_16, dest, sz);
+                        dest += sz;
                     }
                     for (int ix = 0; ix < darkarray.length; ix++)
                     {
-                        darkarray[ix] = (byte)(darkpixels_16[ix * 2] & 0xff) | ((darkpixels_16[ix * 2 + 1] & 0xff) << 8);
+                        darkarray[ix] = (darkpixels_16[ix * 2] & 0xff) | ((darkpixels_16[ix * 2 + 1] & 0xff) << 8);
                     }
                     double[] darkspectrum = number.getSpectrum(darkarray);
                     checkRange(specbuff, meta_offset, darkspectrum.length * 2);
