@@ -327,7 +327,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
      */
     protected float readWavelengthCoeff(int order) throws IOException {
         byte[] data = queryDevice((int) 0x1100, null); // get raw data
-        if (null != data && data.length >= (4)) {
+        if (null != data && data.length >= (4 + 4 * 4)) {
             float retval = 0.0f;
             for (int index = 0; index < 4; index++) {
                 int temp = ByteRoutines.makeDWord(data[(4 + index * 4 + 3)],
@@ -365,8 +365,8 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
         // just too short.
         {
             // A null or too-short reply is replaced by a new 20-byte blob. Its first 4 bytes hold
-            // 20, little-endian, and every coefficient is zero apart from the one written below.
-            int blobSize = totalSize; // entire payload minus msg type
+            // 16, little-endian, and every coefficient is zero apart from the one written below.
+            int blobSize = totalSize - 4; // entire payload minus msg type
             data_in = new byte[totalSize];
             data_in[0] = (byte) (blobSize & 0x000000FF);
             data_in[1] = (byte) ((blobSize >> 8) & 0x000000FF);
@@ -413,7 +413,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
      */
     protected float readNonlinearityCoeff(int order) throws IOException {
         byte[] data = queryDevice((int) 0x1200, null); // get raw data
-        if (null != data && data.length >= (4)) {
+        if (null != data && data.length >= (4 + 8 * 4)) {
             float retval = 0.0f;
             for (int index = 0; index < 8; index++) {
                 int temp = ByteRoutines.makeDWord(
@@ -506,20 +506,20 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
 
     // TODO - 1. we should probably just call/pull code from Version Feature.
     private String getFirmwareNumber() throws IOException {
-        // Bytes are signed, so values of 0x80 and above print as eight hex digits, such as
-        // "ffffff80". With one byte 0x07 the result is ".007". With 0x01, 0x02 it is ".012". With
-        // 0x05, 0x02, 0x01 it is "1.2.5". Bytes beyond the third are ignored.
+        // Each byte is masked to 0-255, so 0x80 prints as "80". With one byte 0x07 the result is
+        // ".007". With 0x01, 0x02 it is ".012". With 0x05, 0x02, 0x01 it is "1.2.5". Bytes beyond
+        // the third are ignored.
         String res = new String();
         byte[] payload = queryDevice(0x4, null); // issue query
         if (null != payload && payload.length == 1) {
-            res += (".00" + Integer.toHexString(payload[0]));
+            res += (".00" + Integer.toHexString(payload[0] & 0xFF));
         } else if (null != payload && payload.length == 2) {
-            res += (".0" + Integer.toHexString(payload[0]) + Integer
-                    .toHexString(payload[1]));
+            res += (".0" + Integer.toHexString(payload[0] & 0xFF) + Integer
+                    .toHexString(payload[1] & 0xFF));
         } else if (null != payload && payload.length > 2) {
-            res += (Integer.toHexString(payload[2]) + "."
-                    + Integer.toHexString(payload[1]) + "."
-                    + Integer.toHexString(payload[0]));
+            res += (Integer.toHexString(payload[2] & 0xFF) + "."
+                    + Integer.toHexString(payload[1] & 0xFF) + "."
+                    + Integer.toHexString(payload[0] & 0xFF));
         } else {
             return new String();
         }
@@ -877,7 +877,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
         intTime = intTime - (intTime % getIntegrationTimeIncrement());
 
         // Set our spec back to the selected integration time
-        integrationTime = intTime;
+        int selectedTime = intTime;
 
         // Now, get it to a multiple of the Integration Time Base!
         intTime /= getIntegrationTimeBase(); // 1 for HR4
@@ -894,6 +894,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
         if (false == success) {
             throw new IOException("Failed to set integration time.");
         }
+        integrationTime = selectedTime;
     }
 
     public int getIntegrationTimeMinimum() {
