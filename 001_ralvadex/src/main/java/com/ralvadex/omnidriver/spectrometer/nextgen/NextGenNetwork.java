@@ -78,6 +78,7 @@ import com.ralvadex.omnidriver.spectrometer.SpectrometerChannel;
 import com.ralvadex.utilities.ByteRoutines;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -161,7 +162,7 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
             throw new IOException("Socket is not connected.");
         
         this.dataSocket = s;
-        this.address = s.getInetAddress().toString().substring(1);
+        this.address = s.getInetAddress().getHostAddress();
         
         this.port = s.getPort();
         
@@ -329,6 +330,9 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
 
         byte[] data = queryDevice(0x00110221,new byte[] {0});
 
+        if((null == data) || (data.length < 8))
+            throw new IOException("Failed to read active pixel range");
+
         int min;
         int max;
 
@@ -363,7 +367,7 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
             return new PixelRange[0];
         }
         
-        if(0 == data.length)
+        if((null == data) || (0 == data.length))
             return new PixelRange[0];
 
 
@@ -397,7 +401,7 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
             return new PixelRange[0];
         }
         
-        if(0 == data.length)
+        if((null == data) || (0 == data.length))
             return new PixelRange[0];
 
         PixelRange odcrng[] = new PixelRange[ data.length / 8 ];
@@ -772,7 +776,7 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
         byte[] payload = queryDevice(0x00000090, null);
         if((null != payload) && (payload.length == 2) )
         {
-            int value = ByteRoutines.makeWord(payload[1], payload[0]);
+            int value = ByteRoutines.makeWord(payload[1], payload[0]) & 0xFFFF;
             sb.append(Integer.toHexString(value));
         }
         else
@@ -784,7 +788,7 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
         payload = queryDevice(0x00000091, null);
         if((null != payload) && (payload.length == 2) )
         {
-            int value = ByteRoutines.makeWord(payload[1], payload[0]);
+            int value = ByteRoutines.makeWord(payload[1], payload[0]) & 0xFFFF;
             sb.append(Integer.toHexString(value));
         } else
             sb.append("0");
@@ -939,6 +943,7 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
 
 
         // Store the current setting
+        int previousTime = integrationTime;
         integrationTime = intTime;
         intTime /= getIntegrationTimeBase();
 
@@ -953,6 +958,8 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
 
         
         boolean success = sendCommandToDevice(0x00110010,iData);
+        if(false == success)
+            integrationTime = previousTime;
         
         if(false == success)                        
             throw new IOException("Failed to set integration time.");        
@@ -1065,11 +1072,11 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
             return;
 
         // Set our strobe/lamp enable
-        lastStrobeEnable = new Boolean(enable);
-
         setLampEnable(enable);               
         setSingleStrobeEnable(enable);
         setContinuousStrobeEnable(enable);
+
+        lastStrobeEnable = new Boolean(enable);
     }
 
 
@@ -1279,6 +1286,7 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
             int start;
             int pix;
             int offset;
+            int darkIndex = 0;
 
             
             for (int indx = 0; indx < odc.length; ++indx)
@@ -1292,7 +1300,8 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
                 offset = metaOffset + start;
 
                 // Append from raw to our dark pixels
-                System.arraycopy(raw, offset, darks, indx*8, pix);
+                System.arraycopy(raw, offset, darks, darkIndex, pix);
+                darkIndex += pix;
             }
 
 
@@ -1573,10 +1582,10 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
                     dataSocket.close();
 
                 dataSocket = new Socket(address,port );
-                dataSocket.setSoTimeout(0);
+                dataSocket.setSoTimeout(socketTimeoutMilliseconds);
                 dataSocket.setSoLinger(false, 1);
 
-                dataSocket.setSoTimeout(0);
+                dataSocket.setSoTimeout(socketTimeoutMilliseconds);
                 dataSocket.setSoLinger(false, 1);
                 
                 
@@ -1584,7 +1593,7 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
             }
             catch(Exception e)
             {
-                dataSocket = new Socket();
+                disconnect();
             }
 
         }
@@ -1663,7 +1672,7 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
                 
                 // Read back a header
                 headerBuffer = new byte[64];
-                dataSocket.getInputStream().read(headerBuffer, 0, headerBuffer.length);
+                new DataInputStream(dataSocket.getInputStream()).readFully(headerBuffer, 0, headerBuffer.length);
 
                 response = OceanBinaryProtocolMessage.parseHeaderFromByteStream(headerBuffer);
             
@@ -1683,7 +1692,7 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
                     System.arraycopy(headerBuffer, 0, fullBuffer, 0, headerBuffer.length);
                     
                     byte[] extended = new byte[ bytesToRead ];
-                    dataSocket.getInputStream().read(extended, 0, extended.length );
+                    new DataInputStream(dataSocket.getInputStream()).readFully(extended, 0, extended.length );
                     System.arraycopy(extended, 0, fullBuffer, headerBuffer.length, extended.length);                    
                 }
                 else
@@ -1728,7 +1737,7 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
 
                 
                 // Read back
-                dataSocket.getInputStream().read(rawResponse, 0, rawResponse.length);
+                new DataInputStream(dataSocket.getInputStream()).readFully(rawResponse, 0, rawResponse.length);
                 OceanBinaryProtocolMessage response = OceanBinaryProtocolMessage.parseHeaderFromByteStream(rawResponse);
 
 
