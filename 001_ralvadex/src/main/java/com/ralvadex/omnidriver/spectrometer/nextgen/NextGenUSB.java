@@ -338,6 +338,10 @@ abstract public class NextGenUSB extends USBSpectrometer implements
 				  {
 					  0
 				  });
+		if (null == data || data.length < 8)
+		{
+			throw new IOException("Failed to read active pixel range");
+		}
 		// Each range takes 8 bytes: a 4-byte start followed by a 4-byte end. Only the first range
 		// is returned.
 		PixelRange[] ranges = new PixelRange[data.length / 8];
@@ -790,7 +794,7 @@ abstract public class NextGenUSB extends USBSpectrometer implements
 		byte[] payload = queryDevice(0x90, null);
 		if (null != payload && payload.length == 2)
 		{
-			int value = ByteRoutines.makeWord(payload[1], payload[0]);
+			int value = ByteRoutines.makeWord(payload[1], payload[0]) & 0xFFFF;
 			sb.append(Integer.toHexString(value));
 		} else
 		{
@@ -801,7 +805,7 @@ abstract public class NextGenUSB extends USBSpectrometer implements
 		payload = queryDevice(0x91, null);
 		if (null != payload && payload.length == 2)
 		{
-			int value = ByteRoutines.makeWord(payload[1], payload[0]);
+			int value = ByteRoutines.makeWord(payload[1], payload[0]) & 0xFFFF;
 			sb.append(Integer.toHexString(value));
 		} else
 		{
@@ -983,7 +987,7 @@ abstract public class NextGenUSB extends USBSpectrometer implements
 		//
 		intTime -= intTime % getIntegrationTimeIncrement();
 
-		this.integrationTime = intTime;
+		final int newIntegrationTime = intTime;
 
 		// conversion to integers
 		//
@@ -1004,6 +1008,7 @@ abstract public class NextGenUSB extends USBSpectrometer implements
 		{
 			throw new IOException("Failed to set integration time.");
 		}
+		this.integrationTime = newIntegrationTime;
 	}
 
 	protected void setLampEnable(boolean enable) throws IOException
@@ -1131,13 +1136,13 @@ abstract public class NextGenUSB extends USBSpectrometer implements
 			return;
 		}
 
-		this.lastStrobeEnable = new Boolean(enable);
-
 		// The lamp, single strobe and continuous strobe are switched together in this order. An
 		// IOException from one of them stops the ones after it.
 		setLampEnable(enable);
 		setSingleStrobeEnable(enable);
 		setContinuousStrobeEnable(enable);
+
+		this.lastStrobeEnable = new Boolean(enable);
 	}
 
 	public byte[] readBenchID() throws IOException
@@ -1362,13 +1367,15 @@ abstract public class NextGenUSB extends USBSpectrometer implements
 		
 		if (pixelFormat == 1)
 		{
+			int dest = 0;
 			for (int indx = 0; indx < odc.length; indx++)
 			{
 				int start = odc[indx].getStartPixel() * 2;
 				int pix = odc[indx].getPixels() * 2;
 				int offset = metaOffset + start;
 
-				System.arraycopy(raw, offset, darks, indx * (8), pix);
+				System.arraycopy(raw, offset, darks, dest, pix);
+				dest += pix;
 			}
 			for (int i = 0; i < darkarray.length; i++)
 			{
