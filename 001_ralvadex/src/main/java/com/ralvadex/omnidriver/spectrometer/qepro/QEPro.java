@@ -428,7 +428,7 @@ public class QEPro extends USBSpectrometer implements WavelengthCalibrationProvi
 	{ 
 		byte[] payload = queryDevice(144, null);
 		if(null != payload && payload.length > 1)
-			return Integer.toHexString(payload[1]) + "." + Integer.toHexString(payload[0]);
+			return Integer.toHexString(payload[1] & 0xFF) + "." + Integer.toHexString(payload[0] & 0xFF);
 
 		return new String();
 	}
@@ -554,7 +554,7 @@ public class QEPro extends USBSpectrometer implements WavelengthCalibrationProvi
 		intTime -= intTime % getIntegrationTimeIncrement();
 
 		// remember 
-		integrationTime = intTime;
+		int newIntegrationTime = intTime;
 		// integrationTime keeps the value before division by the base. Only the device copy is
 		// scaled, and the scaled value is sent as 4 bytes, low byte first.
 		intTime /= getIntegrationTimeBase();
@@ -569,6 +569,7 @@ public class QEPro extends USBSpectrometer implements WavelengthCalibrationProvi
 		boolean success = sendCommandToDevice(1114128, iData);
 
 		if(false == success) { throw new IOException("Failed to set integration time."); }
+		integrationTime = newIntegrationTime;
 	}
 	
 	
@@ -612,10 +613,10 @@ public class QEPro extends USBSpectrometer implements WavelengthCalibrationProvi
 	{
 		if(null != lastStrobeEnable && lastStrobeEnable.booleanValue() == enable) { return; }
 
-		// The cached state is updated before any command is sent. If one of the three commands
-		// throws, a repeat call with the same value returns here without resending. The first call
-		// always sends, because the cache starts as null.
-		lastStrobeEnable = new Boolean(enable);
+		// The cached state is updated only after all three commands succeed. If one of them
+		// throws, a repeat call with the same value sends again. The first call always sends,
+		// because the cache starts as null.
+		lastStrobeEnable = null;
 
 		// The lamp, single-strobe and continuous-strobe enables are sent as three separate
 		// acknowledged commands, in this order. A failure stops the sequence, leaving the later
@@ -623,6 +624,7 @@ public class QEPro extends USBSpectrometer implements WavelengthCalibrationProvi
 		setLampEnable(enable);
 		setSingleStrobeEnable(enable);
 		setContinuousStrobeEnable(enable);
+		lastStrobeEnable = new Boolean(enable);
 	}
 	
 	public byte[] readBenchID() throws IOException
