@@ -198,7 +198,7 @@ public class SHAChannel extends SpectrometerChannel {
         //Worst case size = scan pixels * steps / 5
         //Decrease array sizes if memory problems start
         int nStart = (int)Math.ceil(2000.0 * getLength(0) / startWL - getPhase(startWL) / Math.PI);
-        int nEnd = (int)Math.ceil(2000.0 * getLength(0) / endWL - getPhase(startWL) / Math.PI);
+        int nEnd = (int)Math.ceil(2000.0 * getLength(0) / endWL - getPhase(endWL) / Math.PI);
         int maxPoints = (nStart - nEnd)*numberVoltageSteps;
         int numPeaks = 0; //stores number of peaks
         scanPeaksWL = new int[maxPoints/5];
@@ -405,7 +405,7 @@ public class SHAChannel extends SpectrometerChannel {
         else if (peaks == 2) {
             //figure out n_err based on shift from 0
             double n_err = (2000.0 * getLength(scanPeaksVoltage[0]*voltageStep) / interpolatedWL[0]) - (getPhase(interpolatedWL[0]) / Math.PI);
-            n_err += 2.0 * getLength(scanPeaksVoltage[1]*voltageStep) / interpolatedWL[1] - (getPhase(interpolatedWL[1]) / Math.PI);
+            n_err += 2000.0 * getLength(scanPeaksVoltage[1]*voltageStep) / interpolatedWL[1] - (getPhase(interpolatedWL[1]) / Math.PI);
             n_err = (n_err/2.0 - Math.round(n_err/2.0));
              
             shaCoefficients.setIntercept(shaCoefficients.getIntercept() - (interpolatedWL[0]+interpolatedWL[1])/4000 * n_err);
@@ -744,15 +744,18 @@ public class SHAChannel extends SpectrometerChannel {
             System.out.println("file path: " + infilef.getAbsolutePath());
             logger.fine("file path: " + infilef.getAbsolutePath());
             in = new FileReader(infilef);
-            num = null;
-            BufferedReader br = new BufferedReader(in);
-            int i = 0;
-            double[] phasePoints = shaCoefficients.getPhasePoints();
-            while((num = br.readLine()) != null) {
-                phasePoints[i] = Double.parseDouble(num);
-                i++;
+            try {
+                num = null;
+                BufferedReader br = new BufferedReader(in);
+                int i = 0;
+                double[] phasePoints = shaCoefficients.getPhasePoints();
+                while((num = br.readLine()) != null) {
+                    phasePoints[i] = Double.parseDouble(num);
+                    i++;
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch(IOException e) {
             System.out.println("Unable to load adapter phase data.\nMake sure that phaseHR4000.txt file is in the program directory.");
             logger.severe("Unable to load adapter phase data.\nMake sure that phaseHR4000.txt file is in the program directory.");
@@ -922,7 +925,7 @@ public class SHAChannel extends SpectrometerChannel {
         wavelengths[numberOfPixels - 1] = getWavelength(numberOfSpectrometerPixels - 1);
         
         // Evenly spaced wavelengths between the first and last
-        double step = (wavelengths[numberOfPixels - 1] - wavelengths[0]) / numberOfPixels;
+        double step = (wavelengths[numberOfPixels - 1] - wavelengths[0]) / (numberOfPixels - 1);
         for(int i = 1; i < wavelengths.length; i++) {
             wavelengths[i] = wavelengths[i - 1] + step;
         }
@@ -1190,6 +1193,7 @@ public class SHAChannel extends SpectrometerChannel {
         int count = 0;
         double min_err = 0;
         double dd = 0;
+        double ddBase = shaCoefficients.getIntercept();
         int min_err_i = 0;
         int min_err_j = 0;
         int min_err_p = 0;
@@ -1203,7 +1207,7 @@ public class SHAChannel extends SpectrometerChannel {
             min_err_j = 0;
             min_err_p = 0;
             
-            dd = shaCoefficients.getIntercept();
+            dd = ddBase;
             for (int i=0; i<11; ++i) {
                 for (int j=0; j<11; ++j) {
                     for (int p = 0; p<11; ++p) {
@@ -1248,7 +1252,7 @@ public class SHAChannel extends SpectrometerChannel {
                 atMin = true;
             }
 
-            // dd is re-read from the working intercept at the top of each pass, so this correction
+            // dd is reset to the starting intercept at the top of each pass, so this correction
             // only matters for the final assignment below.
             dd -= avg_wl * min_err_mean / (2000.0d);
 
