@@ -365,7 +365,7 @@ implements AdvancedVersion,
 	protected float readWavelengthCoeff(int order) throws IOException {
 		byte [] data = queryDevice(0x1100, null);
 		float retval = 0;
-		if(null != data && data.length >= 4) {
+		if(null != data && data.length >= 20) {
 			for(int index = 0; index < 4; index++) {
 				// Coefficient n sits at bytes 4 + 4n to 7 + 4n, least significant byte first, and
 				// the first four bytes are skipped. Order 2 reads bytes 12 to 15.
@@ -397,11 +397,11 @@ implements AdvancedVersion,
 	 */
 	protected void writeWavelengthCoeff(byte[] raw, int order) throws IOException {
 		// The blob is a 4-byte length field followed by four 4-byte floats, 20 bytes in all. A
-		// freshly built blob records 20 in its length field, least significant byte first.
+		// freshly built blob records 16 in its length field, least significant byte first.
 		int totalSize = 20;
 		byte [] data_in = queryDevice(0x1100, null);
 		if(null == data_in || data_in.length < totalSize)	{
-			int blobSize = totalSize;
+			int blobSize = totalSize - 4;
 			data_in = new byte [totalSize];
             data_in[0] = (byte)(blobSize & 0xFF);
             data_in[1] = (byte)((blobSize >> 8) & 0xFF);
@@ -442,7 +442,7 @@ implements AdvancedVersion,
 	protected float readNonlinearityCoeff(int order) throws IOException {
 		byte [] data = queryDevice(0x1200, null);
 		float retval = 0;
-		if(null != data && data.length >= 4) {
+		if(null != data && data.length >= 36) {
 			for(int index = 0; index < 8; index++) {
 				// Same layout as the wavelength blob, but with eight coefficients.
 				int temp = ByteRoutines.makeDWord(data[index*4 + 7],
@@ -536,18 +536,18 @@ implements AdvancedVersion,
 
         byte [] payload = queryDevice( 0x0004, null);
 		if ( null != payload && payload.length == 1 ) {
-			res += ".00" + Integer.toHexString( payload[0] );
+			res += ".00" + Integer.toHexString( payload[0] & 0xFF );
             return res;
 		} else if ( null != payload && payload.length == 2 ) {
-			res += ".0" + Integer.toHexString( payload[0] )
-					+ Integer.toHexString( payload[1] );
+			res += ".0" + Integer.toHexString( payload[0] & 0xFF )
+					+ Integer.toHexString( payload[1] & 0xFF );
             return res;
         } else if ( null != payload && payload.length > 2 ) {
 			// Three or more bytes print in reverse order, so {0x02, 0x00, 0x01} becomes "1.0.2",
 			// the suffix checked in selfDescribe. One byte 0x05 gives ".005", and two bytes {0x01,
 			// 0x02} give ".012".
-			res+= Integer.toHexString(payload[2]) + "." + Integer.toHexString( payload[1] ) + "."
-			+ Integer.toHexString( payload[0] );
+			res+= Integer.toHexString(payload[2] & 0xFF) + "." + Integer.toHexString( payload[1] & 0xFF ) + "."
+			+ Integer.toHexString( payload[0] & 0xFF );
             return res;
         }
         return new String();
@@ -886,7 +886,7 @@ implements AdvancedVersion,
         intTime = intTime - (intTime % getIntegrationTimeIncrement());
 
         // intTime is always in microseconds
-        integrationTime = intTime;
+        int newTime = intTime;
 		// selfDescribe sets the base to 1, so the device receives microseconds.
 		intTime /= getIntegrationTimeBase();
 
@@ -901,6 +901,7 @@ implements AdvancedVersion,
         if(false == success) {
 			throw new IOException("Failed to set integration time.");
 		}
+		integrationTime = newTime;
 	}
 
 	/**
