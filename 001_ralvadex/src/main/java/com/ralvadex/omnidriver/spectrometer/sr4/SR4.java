@@ -252,7 +252,7 @@ public class SR4 extends USBSpectrometer
      */
     protected float readWavelengthCoeff(int order) throws IOException {
         byte[] data = this.queryDevice(0x1100, null);
-        if((null != data) && (data.length >= 4)) {
+        if((null != data) && (data.length >= 20)) {
             float retval = 0.0f;
             int temp; 
             for(int index = 0; index<4; index++) {
@@ -274,13 +274,13 @@ public class SR4 extends USBSpectrometer
     /**
      * The current 20-byte blob is read back so the other coefficients are kept, and only the
      * requested order is overwritten. 20 = a 4-byte length header plus four 4-byte floats. A
-     * missing or short reply is replaced by a zeroed blob whose header holds 20.
+     * missing or short reply is replaced by a zeroed blob whose header holds 16.
      */
     protected void writeWavelengthCoeff(byte[] raw, int order) throws IOException {
         int totalSize = 20;
         byte[] data_in = this.queryDevice(0x1100, null);
         if((null == data_in) || (data_in.length < totalSize)) {
-            int blobSize = totalSize;
+            int blobSize = totalSize-4;
             data_in = new byte[totalSize];
             data_in[0] = (byte)(blobSize & 0xFF);
             data_in[1] = (byte)(blobSize>>8 & 0xFF);
@@ -315,7 +315,7 @@ public class SR4 extends USBSpectrometer
      */
     protected float readNonlinearityCoeff(int order) throws IOException {
         byte[] data = this.queryDevice(0x1200, null);
-        if((null != data) && (data.length >= 4)) {
+        if((null != data) && (data.length >= 36)) {
             float retval = 0.0f;
             int temp; 
             for(int index = 0; index<8; index++) {
@@ -388,11 +388,11 @@ public class SR4 extends USBSpectrometer
         String res = new String();
         byte[] payload = this.queryDevice(4, null);
         if((null != payload) && (payload.length == 1))
-            res = res + ".00" + Integer.toHexString(payload[0]);
+            res = res + ".00" + Integer.toHexString(payload[0] & 0xFF);
         else if((null != payload) && (payload.length == 2))
-            res = res + ".0" + Integer.toHexString(payload[0]) + Integer.toHexString(payload[1]);
+            res = res + ".0" + Integer.toHexString(payload[0] & 0xFF) + Integer.toHexString(payload[1] & 0xFF);
         else if((null != payload) && (payload.length > 2))
-            res = res + Integer.toHexString(payload[2]) + "." + Integer.toHexString(payload[1]) + "." + Integer.toHexString(payload[0]);
+            res = res + Integer.toHexString(payload[2] & 0xFF) + "." + Integer.toHexString(payload[1] & 0xFF) + "." + Integer.toHexString(payload[0] & 0xFF);
         else res = new String();
         return res;
     }
@@ -709,9 +709,8 @@ public class SR4 extends USBSpectrometer
         // Rounds down to a multiple of the increment; with an increment of 1000, a request of
         // 12345 becomes 12000.
         intTime -= intTime % getIntegrationTimeIncrement();
-        // The cached value is set before the command is sent, so it holds the new time even if the
-        // send then fails.
-        integrationTime = intTime;
+        // The cached value is set only after the device accepts the command.
+        int newTime = intTime;
 
         // The cached value stays in microseconds. The device receives the time divided by the
         // base, sent as 4 little-endian bytes.
@@ -725,6 +724,7 @@ public class SR4 extends USBSpectrometer
         boolean success = this.sendCommandToDevice(0x0C01, iData);
         if(false == success)
             throw new IOException("Failed to set integration time.");
+        integrationTime = newTime;
     }
 
     public int getIntegrationTimeMinimum() {
