@@ -266,7 +266,7 @@ public class ST extends USBSpectrometer implements AdvancedVersion, AutoNull, Si
      */
     protected float readWavelengthCoeff(int order) throws IOException {
         byte data[] = queryDevice(0x01100, null);
-        if ((null != data) && (data.length >= 4)) {
+        if ((null != data) && (data.length >= 20)) {
             float retval = 0.0f;
 
             for (int index = 0; index < 4; index++) {
@@ -298,9 +298,10 @@ public class ST extends USBSpectrometer implements AdvancedVersion, AutoNull, Si
         int blobSize;
         byte[] data_in = queryDevice(0x01100, null);
         if ((null == data_in) || (data_in.length < totalSize)) {
-            blobSize = totalSize;
+            blobSize = totalSize - 4;
             data_in = new byte[totalSize];
-            // The new 20-byte blob stores its length, 20, as a little-endian 32-bit header.
+            // The new 20-byte blob stores 16, its length without the header, as a little-endian
+            // 32-bit header.
             data_in[0] = (byte) (blobSize & 0x0FF);
             data_in[1] = (byte) ((blobSize >> 8) & 0x0FF);
             data_in[2] = (byte) ((blobSize >> 16) & 0x0FF);
@@ -339,7 +340,7 @@ public class ST extends USBSpectrometer implements AdvancedVersion, AutoNull, Si
      */
     protected float readNonlinearityCoeff(int order) throws IOException {
         byte[] data = queryDevice(0x01200, null);
-        if ((null != data) && (data.length >= 4)) {
+        if ((null != data) && (data.length >= 36)) {
 
             float retval = 0.0f;
             for (int index = 0; index < 8; index++) {
@@ -413,18 +414,18 @@ public class ST extends USBSpectrometer implements AdvancedVersion, AutoNull, Si
 
     /**
      * Examples: {0x05} gives ".005", {0x01, 0x23} gives ".0123", and {0x03, 0x02, 0x01} gives
-     * "1.2.3". Integer.toHexString sign-extends bytes of 0x80 and above, so 0xF0 becomes
-     * "fffffff0". No reply gives an empty string.
+     * "1.2.3". Each byte is masked to 0-255 before Integer.toHexString, so 0xF0 becomes "f0".
+     * No reply gives an empty string.
      */
     private String getFirmwareNumber() throws IOException {
         String res = new String();
         byte payload[] = queryDevice(0x04, null);
         if ((null != payload) && (payload.length == 1)) {
-            res += ".00" + Integer.toHexString(payload[0]);
+            res += ".00" + Integer.toHexString(payload[0] & 0xFF);
         } else if ((null != payload) && (payload.length == 2)) {
-            res += ".0" + Integer.toHexString(payload[0]) + Integer.toHexString(payload[1]);
+            res += ".0" + Integer.toHexString(payload[0] & 0xFF) + Integer.toHexString(payload[1] & 0xFF);
         } else if ((null != payload) && (payload.length > 2)) {
-            res += Integer.toHexString(payload[2]) + "." + Integer.toHexString(payload[1]) + "." + Integer.toHexString(payload[0]);
+            res += Integer.toHexString(payload[2] & 0xFF) + "." + Integer.toHexString(payload[1] & 0xFF) + "." + Integer.toHexString(payload[0] & 0xFF);
         } else {
             return new String();
         }
@@ -767,7 +768,7 @@ public class ST extends USBSpectrometer implements AdvancedVersion, AutoNull, Si
         // Rounds down to the increment after clamping. Example: increment 10, request 1234 gives
         // 1230.
         intTime = intTime - (intTime % getIntegrationTimeIncrement());
-        integrationTime = intTime;
+        int newTime = intTime;
         intTime /= getIntegrationTimeBase();
 
         // Sent as 32-bit little-endian.
@@ -780,6 +781,7 @@ public class ST extends USBSpectrometer implements AdvancedVersion, AutoNull, Si
         if (false == success) {
             throw new IOException("Failed to set integration time.");
         }
+        integrationTime = newTime;
     }
 
     /**
