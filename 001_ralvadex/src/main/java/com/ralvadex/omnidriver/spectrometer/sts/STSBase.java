@@ -363,7 +363,7 @@ public abstract class STSBase
         if ((null != payload) && (payload.length > 1)) {
             // The second byte comes first, both in hex: reply bytes {0x05, 0x01} give "1.5". A
             // reply shorter than two bytes gives an empty string.
-            return Integer.toHexString(payload[1]) + "." + Integer.toHexString(payload[0]);
+            return Integer.toHexString(payload[1] & 0xFF) + "." + Integer.toHexString(payload[0] & 0xFF);
         } else {
             return new String();
         }
@@ -531,7 +531,7 @@ public abstract class STSBase
         // Rounds down to a multiple of the increment; with an increment of 1 nothing changes. The
         // stored time is in the same units as the request, before dividing by the base.
         intTime -= (intTime % getIntegrationTimeIncrement());
-        this.integrationTime = intTime;
+        int newIntegrationTime = intTime;
         intTime /= getIntegrationTimeBase();
 
         // Little-endian order: 100000 (0x000186A0) is sent as A0 86 01 00.
@@ -543,6 +543,7 @@ public abstract class STSBase
 
         boolean success = sendCommandToDevice(0x110010, iData);
         if (false == success) throw new IOException("Failed to set integration time.");
+        this.integrationTime = newIntegrationTime;
 
     }
 
@@ -590,7 +591,6 @@ public abstract class STSBase
         // The last setting is cached, and a repeat of the same value sends nothing. The cache
         // starts null, so the first call always sends.
         if ((null != lastStrobeEnable) && (lastStrobeEnable.booleanValue() == enable)) return;
-        lastStrobeEnable = new Boolean(enable);
 
         // The four commands go out in this order. If lamp, single strobe or continuous strobe is
         // refused, an IOException ends the call and skips the later steps.
@@ -598,6 +598,7 @@ public abstract class STSBase
         setShutterOpen(enable);
         setSingleStrobeEnable(enable);
         setContinuousStrobeEnable(enable);
+        lastStrobeEnable = new Boolean(enable);
 
     }
 
