@@ -143,6 +143,7 @@ public class SpectralProcessor extends SpectrumHandler implements
     }
 
     public void destroyProcessor() {
+        stop();
         // After this the channel is gone, and any acquisition call needs it.
         removeSource(spectrometerChannel);
         this.spectrometerChannel = null;
@@ -633,7 +634,7 @@ public class SpectralProcessor extends SpectrumHandler implements
             fm = spectrometerChannel.getSpectrometer().getFirmwareVersion().split(" ");
         } catch (IOException e) {
         }
-        String fModel = fm[0];
+        String fModel = (fm == null) ? "" : fm[0];
 
         // Flame-S shifts the 16-pixel window to start at index 5; Flame-F and Flame-NIR128 get no
         // correction, and the ring buffer is left unchanged.
@@ -661,7 +662,7 @@ public class SpectralProcessor extends SpectrumHandler implements
             fm = spectrometerChannel.getSpectrometer().getFirmwareVersion().split(" ");
         } catch (IOException e) {
         }
-        String fModel = fm[0];
+        String fModel = (fm == null) ? "" : fm[0];
 
         // Flame-T shifts the 12-pixel window to start at index 4 instead of 5.
         if (fModel.equalsIgnoreCase("Flame-T"))
@@ -757,6 +758,7 @@ public class SpectralProcessor extends SpectrumHandler implements
                 pix = sr2.getODCPixelRanges();
             } catch (IOException ex) {
                 Logger.getLogger(SpectralProcessor.class.getName()).log(Level.SEVERE, null, ex);
+                return;
             }
             startEDC = pix[0].getStartPixel();
             edc = pix[0].getFinishPixel() + 1;
@@ -776,6 +778,7 @@ public class SpectralProcessor extends SpectrumHandler implements
             pix = sr4.getODCPixelRanges();
         } catch (IOException ex) {
             Logger.getLogger(SpectralProcessor.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         }
         // The first ODC range gives the start, and its finish pixel + 1 is the number of pixels
         // read from that start.
@@ -796,6 +799,7 @@ public class SpectralProcessor extends SpectrumHandler implements
             pix = hr2.getODCPixelRanges();
         } catch (IOException ex) {
             Logger.getLogger(SpectralProcessor.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         }
         int startEDC = pix[0].getStartPixel();
         double edc = pix[0].getFinishPixel() + 1;
@@ -814,6 +818,7 @@ public class SpectralProcessor extends SpectrumHandler implements
             pix = hr4.getODCPixelRanges();
         } catch (IOException ex) {
             Logger.getLogger(SpectralProcessor.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         }
         int startEDC = pix[0].getStartPixel();
         double edc = pix[0].getFinishPixel() + 1;
@@ -837,7 +842,7 @@ public class SpectralProcessor extends SpectrumHandler implements
         if (dev instanceof STS) {
             // The STS path subtracts a fixed value and returns before the ring buffer is created
             // or touched.
-            for (int i = 0; i < pixels.length - 1; i++) {
+            for (int i = 0; i < pixels.length; i++) {
                 pixels[i] -= 1500;
             }
             return;
@@ -1151,9 +1156,11 @@ public class SpectralProcessor extends SpectrumHandler implements
 
     public void setIntegrationTime(int newIntegrationTime) {
         // Changing the integration time clears the filled count, so the non-compatibility average
-        // restarts. Buffer contents and write position are kept.
-        if (newIntegrationTime != integrationTime)
+        // restarts. Buffer contents are kept and the write position returns to 0.
+        if (newIntegrationTime != integrationTime) {
             electricalDarkBufferSlotsFilled = 0;
+            electricalDarkBufferLocation = 0;
+        }
         integrationTime = newIntegrationTime;
     }
 
@@ -1196,6 +1203,7 @@ public class SpectralProcessor extends SpectrumHandler implements
         setSmoothingWindowSize(bcw);
         setIntegrationTime(it);
         setStrobeEnable(se);
+        setStrobeDelay(sd);
         setExternalTriggerMode(etm);
         setAutoToggleStrobeLampEnable(atl);
     }
@@ -1209,6 +1217,7 @@ public class SpectralProcessor extends SpectrumHandler implements
         setSmoothingWindowSize(bcw);
         setIntegrationTime(it);
         setStrobeEnable(se);
+        setStrobeDelay(sd);
         setExternalTriggerMode(etm);
         setAutoToggleStrobeLampEnable(atl);
     }
