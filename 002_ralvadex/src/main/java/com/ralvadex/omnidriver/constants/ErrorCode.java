@@ -69,7 +69,7 @@ public class ErrorCode
                 code = ERROR_CODE_INTERLOCK;
                 break;
             case ERROR_CODE_INTERLOCK:
-                code = ERROR_CODE_GATED_MODE;
+                code = ERROR_CODE_INTERLOCK;
                 break;
             case 0x03:
                 code = 0x08;
