@@ -51,12 +51,13 @@ public abstract class FPGAImpl extends USBFeature implements FPGA
 			usb.bulkOut(dataOutEndPoint, out, 4);
 
 			try {
-				// The lock is held for the whole 200 ms pause. An interrupt is only logged, the
-				// command has already gone out, and the thread's interrupt flag stays cleared.
+				// The lock is held for the whole 200 ms pause. An interrupt is logged, the
+				// command has already gone out, and the thread's interrupt flag is set again.
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
-				logger.severe("Register not written. Please retry");
+				logger.severe("Interrupted during the pause after writing register " + reg);
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 			logger.fine("Wrote " + value + " to register " + reg);
 		}
