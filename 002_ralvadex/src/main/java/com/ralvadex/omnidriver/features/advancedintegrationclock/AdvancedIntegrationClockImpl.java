@@ -64,22 +64,22 @@ public class AdvancedIntegrationClockImpl extends FPGAImpl
 		int bits = (int)Math.round(Math.log(delayMicros)/Math.log(2));
 		if(bits <20)
 		{
-			// For example, 3000 gives timer = 48*(3000%1024) = 48*952 = 45696 and baseClock =
-			// 3000/1024 = 2.
-			timerValue=(int)(48*(delayMicros%1024));
+			// For example, 3000 gives baseClock = 3000/1024 = 2 and timer = 48*3000/(2+1) =
+			// 48000.
 			baseClockValue=(int)(delayMicros/1024);
+			timerValue=(int)Math.round(48.0*delayMicros/(baseClockValue+1));
 			advancedIntegrationTimeIncrement = 1;
 		}
-		else if(bits>26)
+		else if(delayMicros > MAX_INTEGRATION_TIME)
 		{
 			throw new IllegalArgumentException("Input integration time too large (" + delayMicros + " > "
 					+ MAX_INTEGRATION_TIME + ")");
 		}
 		else //millisecond resolution
 		{
-			// For example, 2,000,000 gives timer 48000 and baseClock 2000.
+			// For example, 2,000,000 gives timer 48000 and baseClock 1999.
 			timerValue=48000;
-			baseClockValue=(int)(delayMicros/1000);
+			baseClockValue=(int)(delayMicros/1000)-1;
 			advancedIntegrationTimeIncrement = 1000;			
 		}
 
