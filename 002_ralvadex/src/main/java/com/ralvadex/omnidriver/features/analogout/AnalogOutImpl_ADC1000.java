@@ -94,18 +94,20 @@ public class AnalogOutImpl_ADC1000 extends AnalogOutImpl {
      * Perform low level to check if a supported DAC is present
      */
     public boolean isDACPresent() throws IOException {
-        synchronized (out) {
+        synchronized (in) {
+            synchronized (out) {
 
-            if(firmwareValid && !dacPresent) {
-                dacPresent = preInitDACCheck();
+                if(firmwareValid && !dacPresent) {
+                    dacPresent = preInitDACCheck();
 
-                if(!dacPresent) {
-                    dacPresent = postInitDACCheck();
+                    if(!dacPresent) {
+                        dacPresent = postInitDACCheck();
+                    } // end of if()
                 } // end of if()
-            } // end of if()
 
-            return dacPresent;
-        }
+                return dacPresent;
+            } // end of out sync
+        } // end of in sync
     }
 
 
@@ -175,9 +177,9 @@ public class AnalogOutImpl_ADC1000 extends AnalogOutImpl {
                     usb.bulkOut(dataOutEndPoint, out, 1);
 
                     lastCounts = new Integer(readDACCounts(0));
-                } // end of if()
-
-                lastCounts = null;
+                } else {
+                    lastCounts = null;
+                } // end of if-else
             } // end of out sync
         } // end of in sync
 
@@ -240,13 +242,7 @@ public class AnalogOutImpl_ADC1000 extends AnalogOutImpl {
 
                     // send in the counts
                     usb.bulkIn(lowSpeedInEndPoint, in, 3);
-                    int counts = ByteRoutines.makeDWord((short) ByteRoutines.
-                                                        getHighByte(
-                                                            ByteRoutines.byteToShort(in[1])),
-                                                        (short)
-                                                        ByteRoutines.
-                                                        getLowByte(
-                                                            ByteRoutines.byteToShort(in[2])));
+                    int counts = ByteRoutines.makeWord(in[1], in[2]) & 0xFFFF;
 
                     int mask = 0x0000f000;
                     counts = counts & ~mask;
