@@ -68,10 +68,11 @@ public class BadPixelRemovalImpl extends USBFeature implements com.ralvadex.omni
 		{
 			// two 15-byte slots: the count followed by low/high byte pairs of pixel indices
 			byte[] fullArray= new byte[30];
-			fullArray[0] = ByteRoutines.getLowByte((short)this.numberOfBadPixels);
+			int count = Math.min(this.numberOfBadPixels, (fullArray.length - 1) / 2);
+			fullArray[0] = ByteRoutines.getLowByte((short)count);
 			// Pixel 300 is stored as 0x2C, 0x01. The first slot carries the count and seven pairs,
 			// and the second slot carries the rest.
-			for (int i = 0; i < numberOfBadPixels; i++) {
+			for (int i = 0; i < count; i++) {
 				fullArray[1+2*i] = ByteRoutines.getLowByte((short)this.badPixels[i]);
 				fullArray[1+2*i+1] = ByteRoutines.getHighByte((short)this.badPixels[i]);
 			}
