@@ -88,10 +88,10 @@ public class ContinuousStrobeImpl_FPGA extends ContinuousStrobeImpl implements C
       {
          // Integer arithmetic: delay 48, baseClock 99 gives 48 * 100 / 48 = 100 µs; 48000 and 99
          // give 100000 µs.
-         return new Integer(
-               delay.intValue() *
+         return new Integer((int) (
+               delay.longValue() *
                      (baseClock.intValue() + 1) /
-                     (int) countsPerMicros);
+                     (int) countsPerMicros));
       }
       else
       {
@@ -123,8 +123,8 @@ public class ContinuousStrobeImpl_FPGA extends ContinuousStrobeImpl implements C
       int bClockVal = 0;
 
       int bits;
-      // Bit length selects the range: under 65536 µs the base clock counts microseconds, up to 26
-      // bits it counts milliseconds.
+      // Bit length selects the range: under 65536 µs the base clock counts microseconds, up to
+      // MAX_DELAY it counts milliseconds.
       bits = (int) Math.floor(
             Math.log(microseconds) / Math.log(2)) + 1;
 
@@ -136,7 +136,7 @@ public class ContinuousStrobeImpl_FPGA extends ContinuousStrobeImpl implements C
          // with that for now at least
          bClockVal = microseconds - 1;
       }
-      else if (bits > 26)
+      else if (microseconds > MAX_DELAY)
       {
          // Thrown before any register is written, so the device and the cached values stay
          // unchanged.
@@ -144,7 +144,7 @@ public class ContinuousStrobeImpl_FPGA extends ContinuousStrobeImpl implements C
                "Input strobe delay too large (" +
                      microseconds + " > " + MAX_DELAY + ")");
       }
-      else // 17 <= bits <= 26
+      else // 17 <= bits, up to MAX_DELAY
       {
          dlayVal = 48000;
          // 100000 µs gives 100 - 1 = 99 with delay register 48000.
