@@ -85,12 +85,14 @@ public abstract class LS450_FunctionsImpl
 			usb.bulkOut(dataOutEndPoint,out,1); //send command out to saveinfo
 			try {
 				// The wait runs while holding the out lock, so every other device command here
-				// blocks for the full 35 seconds. An interrupt ends it early and is only logged;
-				// the method still returns normally.
+				// blocks for the full 35 seconds. An interrupt ends it early, is logged and is
+				// reported as an IOException.
 				Thread.sleep(35000);   //35 second delay for EEPROM write
 			} catch (InterruptedException e) { 
 				logger.warning("EEPROM not written. Please retry");
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				throw new IOException("EEPROM write might not have completed. Please verify.");
 			}
 	    }
 		
@@ -148,7 +150,7 @@ public abstract class LS450_FunctionsImpl
 		// getAllLS450Info must mirror.
 		String str[] = new String[19];		
 		
-		// Each value is stored as its decimal text cut to 15 characters, e.g. 1.0/3 becomes
+		// Each value is stored as its decimal text cut to 15 characters, keeping any exponent, e.g. 1.0/3 becomes
 		// "0.3333333333333". Writing all 18 slots takes at least 3.6 s, 200 ms per slot.
 		str[ 1] = String.valueOf(coef.temperatureCalibrationConstant1);
 		str[ 2] = String.valueOf(coef.temperatureCalibrationConstant0);				
@@ -172,9 +174,16 @@ public abstract class LS450_FunctionsImpl
 		//Using for loop from 1 because the string information from 
 		//slot 0 is never saved
 	    for (int i = 1; i < 19; i++)
-	    	setLS450Info(i,str[i]);
+	    	setLS450Info(i,keepExponent(str[i]));
 	    
 	    return;
+	}
+
+	private static String keepExponent(String s) {
+		int e = s.indexOf('E');
+		if (s.length() <= 15 || e < 0)
+			return s;
+		return s.substring(0, 15 - (s.length() - e)) + s.substring(e);
 	}
 	
 	/**
