@@ -214,6 +214,7 @@ public class MultiChannelImpl extends USBFeature
 		channelVector &= 0xFF;
 		spectrometer.setInfo(CHANNELS_ENABLED, Integer.toString(channelVector));
 		spectrometer.channels[index] = null;
+		multiChannels[index] = null;
 	}
 	
 	public void setDeepWellStatus(boolean present) throws IOException {
@@ -237,9 +238,14 @@ public class MultiChannelImpl extends USBFeature
 	}
 	
 	public int[] getChannelIndices() {
-		// The array is sized from the cached enabled count, with a minimum of one. With no
+		// The array is sized from the count of present channels, with a minimum of one. With no
 		// channels present the result is {0}.
-		int numIndicies = numberOfEnabledChannels;
+		int numIndicies = 0;
+		for(int i = 0; i < numberOfChannels; i++) {
+			if(channelsPresent[i]) {
+				numIndicies++;
+			}
+		}
 		if(numIndicies < 1) {
 	        numIndicies = 1;
 	    }
