@@ -81,13 +81,18 @@ public class MultiChannelImpl_JazNetwork implements MultiChannelGUIProvider {
 		
 		// The number of enabled channels may be zero
 		//
-	    int numIndicies = numberOfEnabledChannels;
+	    boolean[] b = getChannelsPresent();
+	    int numIndicies = 0;
+	    for (int i=0; i<numberOfChannels; i++) {
+	    	if (b[i]) {
+	    		numIndicies++;
+	    	}
+	    }
 	    if (numIndicies < 1) {
 	    	numIndicies = 1;
 	    }
 	    
 	    int[] indices = new int [numIndicies];
-	    boolean[] b = getChannelsPresent();
 	    int j = 0;
 	    
 	    for (int i=0; i<numberOfChannels; i++) {
