@@ -80,14 +80,20 @@ public class MultiChannelImpl_JazUSB extends USBFeature implements MultiChannelG
     }
 
     /**
-     * Builds an array of at least one slot, even when no channel is enabled. Unfilled slots stay
-     * 0. Example: 3 channels all present gives {0, 1, 2}, and 0 channels gives {0}.
+     * Builds an array with one slot per present channel, or the single slot {0} when none is
+     * present. Example: 3 channels all present gives {0, 1, 2}, and 0 channels gives {0}.
      */
     public int[] getChannelIndices() {
-        int numChan = this.numberOfEnabledChannels < 1 ? 1 : this.numberOfEnabledChannels;
+        boolean[] b = getChannelsPresent();
+        int numEnabled = 0;
+        for (int i = 0; i < this.numberOfChannels; i++) {
+            if (b[i]) {
+                numEnabled++;
+            }
+        }
+        int numChan = numEnabled < 1 ? 1 : numEnabled;
         int[] channelIndices = new int[numChan];
         int numberFoundSoFar = 0;
-        boolean[] b = getChannelsPresent();
 
         for (int i = 0; i < this.numberOfChannels; i++) {
             if (b[i]) {
