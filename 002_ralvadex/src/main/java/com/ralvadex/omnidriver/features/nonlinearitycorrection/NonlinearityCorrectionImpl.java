@@ -62,10 +62,10 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
                 coefficients[i] = new Coefficients(channels[i].getCoefficients());
             }
             else {
-                // An absent channel is fetched from the device only once. Later calls reuse the
-                // cached entry.
+                // An absent channel is fetched from the device until a read succeeds. Later calls
+                // reuse the cached entry.
                 if (null == coefficients[i] )
-                    coefficients[i] = new Coefficients(getDisabledChannelsCoefficients(i));
+                    getDisabledChannelsCoefficients(i);
             }
         }
         
@@ -163,12 +163,12 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
         if (channels != null && channelIndex >= channels.length)
             return null;
         
-        // Absent channels depend on a cache entry filled earlier by a read or set.
+        // Absent channels use the cache entry, fetching it from the device while it is empty.
         if (channels == null){
-            nl =  coefficients[channelIndex].getNlCoefficients();
+            nl =  (null != coefficients[channelIndex] ? coefficients[channelIndex] : getDisabledChannelsCoefficients(channelIndex)).getNlCoefficients();
         }
         else if (null == channels[channelIndex]) {
-            nl =  coefficients[channelIndex].getNlCoefficients();
+            nl =  (null != coefficients[channelIndex] ? coefficients[channelIndex] : getDisabledChannelsCoefficients(channelIndex)).getNlCoefficients();
         }
         else {
             
@@ -191,6 +191,8 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
             channels[channelIndex].setSpectrometerChannelInfoCoefficients(channels[channelIndex].getCoefficients());
         }
         else {
+            if (null == coefficients[channelIndex])
+                coefficients[channelIndex] = getDisabledChannelsCoefficients(channelIndex);
             coefficients[channelIndex].setNlCoefficients(nl);
             
         }
@@ -227,6 +229,7 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
             }
         }catch (IOException io) {
             logger.warning("Error getting disabled channel's coefficients.");
+            return c;
         }
         coefficients[channelIndex] = c;
         return c;
@@ -234,9 +237,9 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
     
     /**
      * Writes to the same slots that getDisabledChannelsCoefficients reads. An IOException stops
-     * the remaining writes, yet the cache is still updated to c.
+     * the remaining writes and is passed on; the cache is updated to c only after all succeed.
      */
-    private void setDisabledChannelsCoefficients(int channelIndex, Coefficients c) {
+    private void setDisabledChannelsCoefficients(int channelIndex, Coefficients c) throws IOException {
         try{
             //TODO change these calls to a req/reply
             spectrometer.setInfo(6, Double.toString(c.getNlCoef0()) );
@@ -250,6 +253,7 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
             spectrometer.setInfo(14, Integer.toString(c.getNlOrder()) );
         } catch (IOException io) {
             logger.warning("Error writing disabled channel's coefficients.");
+            throw io;
         }
         
         coefficients[channelIndex] = c;
