@@ -64,7 +64,7 @@ public class SHAImpl extends USBFeature implements SHAGUIProvider {
 		startAddress[1] = (byte) 0xFF;
 		// Presence depends on this address write returning 8 and on the following read not
 		// throwing. readShaEeprom returns the requested length unless getSHAI2CBytes throws.
-		result = writeToShaEeprom(-88, startAddress, 2);
+		result = writeToShaEeprom(168, startAddress, 2);
 		if(result != 8) return false;
 		
 		result = readShaEeprom(169, data, 1);
@@ -202,11 +202,13 @@ public class SHAImpl extends USBFeature implements SHAGUIProvider {
 		try {
 	  		bdata = spectrometer.getSHAI2CBytes((byte) (register >> 1), (byte) length);	  		
 	  	} catch (IOException e) {
+	  		return -1;
 	  	}
 	  	
 		// copy the bdata contents to data byte array
-		System.arraycopy(bdata,0,data,0,length);
-		return length;
+		int n = Math.min(bdata.length, length);
+		System.arraycopy(bdata,0,data,0,n);
+		return n;
    	}
 
 
@@ -223,8 +225,10 @@ public class SHAImpl extends USBFeature implements SHAGUIProvider {
 		  if (result != 8) return -1;
 		  
 		  result = -1;
-		  // Retries with no time limit until a status of 8 comes back.
+		  // Retries for up to 5 seconds until a status of 8 comes back.
+		  long start = System.currentTimeMillis();
 		  while(result != 8){
+			 if (System.currentTimeMillis()-start > 5000) return -1;
 			 result = spectrometer.setSHAI2CBytes((byte) (register >> 1), (byte) 2, bdata);
 		  }
 	   } catch (IOException e) {
@@ -251,6 +255,7 @@ public class SHAImpl extends USBFeature implements SHAGUIProvider {
 	  			String num = null;
 		  		BufferedReader br = new BufferedReader(infile);	
 	  			
+	  			try {
 	  			// Lines are read in the order setCalibrationData writes them. If any line is
 	  			// missing, all three length values go back to the defaults, including lines
 	  			// already read. An unparsable line throws NumberFormatException out of this
@@ -262,7 +267,9 @@ public class SHAImpl extends USBFeature implements SHAGUIProvider {
 	  			if((num = br.readLine())==null) FLAG = 1;
 	  			else shaCoefficients.setLenSecond(Double.parseDouble(num));
 	  			
-	  			br.close();
+	  			} finally {
+	  				br.close();
+	  			}
 	  			
 	  		} catch (IOException ie) {
 	  		}
@@ -294,6 +301,7 @@ public class SHAImpl extends USBFeature implements SHAGUIProvider {
 	  			String num = null;
 		  		BufferedWriter bw = new BufferedWriter(outfile);
 		  		
+		  		try {
 		  		num = Double.toString(shaCoefficients.getLenIntercept());
 		  		bw.write(num);
 		  		bw.newLine();
@@ -305,7 +313,9 @@ public class SHAImpl extends USBFeature implements SHAGUIProvider {
 		  		num = Double.toString(shaCoefficients.getLenSecond());
 		  		// The last value is written without a trailing newline.
 		  		bw.write(num);  			
-	  			bw.close();
+	  			} finally {
+	  				bw.close();
+	  			}
 	  			
 	  		} catch (IOException ie) {
 	  		}
@@ -373,6 +383,7 @@ public class SHAImpl extends USBFeature implements SHAGUIProvider {
 		// Starting with maxVal equal to maxCounts forces at least one scan unless maxCounts is 0.
 		// The loop stops after 10 scans, at 1,700,000, or once the peak is at or below 75%.
 		while (maxVal>maxCounts*0.75 && intTime<maxIntTime && k<10){
+			k++;
 			try{
 				spectrometer.setIntegrationTime(intTime);
 				double temp[][] = shaChannel.getScans(1,null);
@@ -385,7 +396,6 @@ public class SHAImpl extends USBFeature implements SHAGUIProvider {
 				intTime = 3*intTime/2;
 				maxVal = maxCounts;
 				}
-				k++;
 			}catch(IOException ex){ex.printStackTrace();} 
 		}
 	
