@@ -53,7 +53,7 @@ public abstract class SPIBusImpl extends USBFeature implements SPIBusGUIProvider
 			usb.bulkIn(lowSpeedInEndPoint, in, numBytesToRead + 2);
 			
 			//copy input usb buffer into output array, skipping the leading status byte
-			for(int i = 1; i < numBytesToRead; i++) dataIn[i-1] = in[i]; 				
+			for(int i = 1; i <= numBytesToRead; i++) dataIn[i-1] = in[i]; 				
 			logger.fine("Performed a read/write on on the SPI bus.");
 			return dataIn;
 		}
