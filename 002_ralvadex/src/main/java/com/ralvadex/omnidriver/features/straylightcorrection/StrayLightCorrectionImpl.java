@@ -22,6 +22,7 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 	 */
 	private Spectrometer spectrometer = null;
 	private Coefficients[] coefficients = null;
+	private boolean[] infoReadFailed = null;
 	private int numChannels = 0;
 	
 
@@ -31,6 +32,7 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 		spectrometer = s;
 		numChannels = spectrometer.getNumberOfChannels();
 		coefficients = new Coefficients[numChannels];
+		infoReadFailed = new boolean[numChannels];
 	}
 
 
@@ -45,10 +47,10 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 		for (int i=0; i<numChannels; i++)
 			if (channels != null && null != channels[i])
 				coefficients[i] = new Coefficients(channels[i].getCoefficients() );
-			else if (null == coefficients[i])
+			else if (null == coefficients[i] || infoReadFailed[i])
 			{
-				// Slot 5 is read only when nothing is cached yet, so later calls keep the cached
-				// value.
+				// Slot 5 is read only when nothing is cached yet or its last read failed, so later
+				// calls keep the cached value.
 				coefficients[i] = new Coefficients(getDisabledChannelsCoefficients(i));
 			}
 		return coefficients; 
@@ -104,7 +106,10 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 				channels[i].setSpectrometerChannelInfoCoefficients(temp[i]);
 			}
 			else 
+			{
 				coefficients[i] = temp[i];
+				infoReadFailed[i] = false;
+			}
 		}
 	}
 
@@ -145,7 +150,10 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 			channels[channel].setSpectrometerChannelInfoCoefficients(channels[channel].getCoefficients());
 		}
 		else 
+		{
 			coefficients[channel].setStrayLight(sl);
+			infoReadFailed[channel] = false;
+		}
 	}
 
 	public void setStrayLight(double intercept, double slope, int channel) 
@@ -157,16 +165,21 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 			channels[channel].setSpectrometerChannelInfoCoefficients(channels[channel].getCoefficients());
 		}
 		else 
+		{
 			coefficients[channel].setStrayLight(intercept, slope);
+			infoReadFailed[channel] = false;
+		}
 	}
 
 	/**
-	 * The result is always cached, even when reading fails.
+	 * The result is always cached, even when reading fails; the channel is then read again next
+	 * time.
 	 */
 	private Coefficients getDisabledChannelsCoefficients(int channelIndex)
 	{
 		// read this channels coefficients from spectrometer (info slot 5 holds the stray light coefficient)
 		Coefficients c = new Coefficients();
+		infoReadFailed[channelIndex] = false;
 
 		try
 		{
@@ -181,13 +194,13 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 			}
 			
 			
-		} catch (IOException io) { logger.warning("Error getting disabled channel's coefficients."); }
+		} catch (IOException io) { logger.warning("Error getting disabled channel's coefficients."); infoReadFailed[channelIndex] = true; }
 
 		coefficients[channelIndex] = c;
 		return c;
 	}
 
-	private void setDisabledChannelsCoefficients(int channelIndex, Coefficients c)
+	private void setDisabledChannelsCoefficients(int channelIndex, Coefficients c) throws IOException
 	{
 		try
 		{
@@ -195,7 +208,7 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 			// the cache alone.
 			spectrometer.setInfo(5, Double.toString(c.getStrayLight()) );
 			
-		} catch (IOException io) { logger.warning("Error writing disabled channel's coefficients."); }
+		} catch (IOException io) { logger.warning("Error writing disabled channel's coefficients."); throw io; }
 		
 		coefficients[channelIndex] = c;
 	}
