@@ -263,13 +263,13 @@ public class ThermoElectricImpl_QE65000 extends ThermoElectricImpl implements Th
 		    if( sp != 0 )
 		        sp /= (double) COUNTS_PER_DEGREE_C;
 		    setPoint = new Double(sp);
-		    // The caches are updated before these writes. A thrown exception is only printed, so
-		    // construction still succeeds even if the caches differ from the device.
+		    // The caches are updated before these writes. A thrown IOException is printed and
+		    // rethrown, so construction fails rather than keep caches that differ from the device.
 		    setTECEnable(tecEnabled.booleanValue());
 		    setFanEnable(fanEnabled.booleanValue());
-		} catch(Exception e) {
+		} catch(IOException e) {
 		    e.printStackTrace();
-		    return;
+		    throw e;
 		}
 	}
 	
