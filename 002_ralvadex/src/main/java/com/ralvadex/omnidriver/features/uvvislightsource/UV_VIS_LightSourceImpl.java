@@ -58,7 +58,7 @@ public abstract class UV_VIS_LightSourceImpl extends USBFeature implements UV_VI
 	public boolean isLampOn() throws IOException
 	{
 		byte powerSetting[] = getPOTValues();
-		if (powerSetting[POT_BOTHPOWER] == 0) {
+		if (powerSetting[POT_BOTHPOWER] != 0) {
 			return true; 
 		} else {
 			return false; 
@@ -68,7 +68,7 @@ public abstract class UV_VIS_LightSourceImpl extends USBFeature implements UV_VI
 	public boolean isVisLampOn() throws IOException
 	{
 		byte powerSetting[] = getPOTValues();
-		if (powerSetting[POT_VISPOWER] == 0) {
+		if (powerSetting[POT_VISPOWER] != 0) {
 			return true; 
 		} else {
 			return false; 
@@ -126,8 +126,8 @@ public abstract class UV_VIS_LightSourceImpl extends USBFeature implements UV_VI
 	public void setPowerUpPOTValues() throws IOException
 	{
 		// The out lock is held through the 350 ms pause, so no other command can use the buffer
-		// while the stored values are applied. An interrupt is printed and the method still
-		// returns normally.
+		// while the stored values are applied. An interrupt is printed and kept set for the
+		// caller, and the method still returns normally.
 		synchronized(out){
 			out[0] = 0x41; //command code for setting the power-up POT values
 			out[1] = 0x01; //1 indicates basic power-up
@@ -139,6 +139,7 @@ public abstract class UV_VIS_LightSourceImpl extends USBFeature implements UV_VI
 				Thread.sleep(350);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}//synchronized
 
@@ -166,7 +167,7 @@ public abstract class UV_VIS_LightSourceImpl extends USBFeature implements UV_VI
 	{
 		synchronized(out)
 		{
-			if(pot <= POT_VISINTENSITY && pot >= POT_BOTHPOWER){
+			if(pot < POT_VISINTENSITY || pot > POT_BOTHPOWER){
 				throw new IllegalArgumentException("Invaild POT value. Must be between 0-3.");
 			}
 
@@ -183,6 +184,7 @@ public abstract class UV_VIS_LightSourceImpl extends USBFeature implements UV_VI
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
