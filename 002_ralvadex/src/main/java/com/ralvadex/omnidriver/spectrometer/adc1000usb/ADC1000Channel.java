@@ -133,7 +133,7 @@ public class ADC1000Channel extends SpectrometerChannel {
         double pixelIndex = index;
 
         if (!adc1000.isDeepWell()) {
-        	if (index < 0 || index > numberOfPixels) {
+        	if (index < 0 || index >= numberOfPixels) {
         		throw new IllegalArgumentException("Pixel must betwen 0 and "+numberOfPixels);
         	}
         	// With the rotator on and no interpolation, channel pixels are interleaved. With 3
