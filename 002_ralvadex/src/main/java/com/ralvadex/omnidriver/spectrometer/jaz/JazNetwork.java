@@ -27,6 +27,7 @@ import com.ralvadex.omnidriver.spectrometer.Spectrometer;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerChannel;
 import com.ralvadex.utilities.ByteRoutines;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.Vector;
@@ -94,9 +95,8 @@ import java.util.Vector;
    		throw(new IOException("Socket is not connected."));
    	}
    	this.dataSocket = source;
-   	// InetAddress.toString() gives "host/address", and the host part is empty when no name is
-   	// held. The substring drops the leading slash in that case, giving only the address.
-   	this.address = source.getInetAddress().toString().substring(1);
+   	// getHostAddress() gives only the numeric address, whether or not a host name is held.
+   	this.address = source.getInetAddress().getHostAddress();
    	this.port = source.getPort();
    	
    	openSpectrometer(0);
@@ -258,8 +258,8 @@ import java.util.Vector;
    }
  
    /**
-    * Sends command 0x05 with the slot number in one byte. It reads up to 17 bytes in a single
-    * read, and the text begins after a two-byte header and runs to the first zero byte.
+    * Sends command 0x05 with the slot number in one byte. It reads the 17-byte reply, and the
+    * text begins after a two-byte header and runs to the first zero byte.
     */
    public String getInfo(int slot)
      throws IOException
@@ -292,7 +292,7 @@ import java.util.Vector;
 		       }
 		       
 		       try{
-		         bytes = this.dataSocket.getInputStream().read(this.in, 0, rawStringLength);
+		         new DataInputStream(this.dataSocket.getInputStream()).readFully(this.in, 0, rawStringLength);
 		       }
 		       catch(Exception ex1){ /* Something went hinky with the socket */
 		       	reconnect();
@@ -349,7 +349,7 @@ import java.util.Vector;
        	throw(new IOException("Failed to write to device, attempting to reconnect"));
       }
       try{
-         bytes = this.dataSocket.getInputStream().read(this.in, 0, 17);
+         new DataInputStream(this.dataSocket.getInputStream()).readFully(this.in, 0, 17);
        }
       catch(Exception ex1){ /* Something went hinky with the socket */
        	reconnect();
@@ -417,7 +417,7 @@ import java.util.Vector;
 			catch(Exception ex){
 				// On any failure a fresh unconnected Socket is left in place, so isConnected()
 				// reports false instead of keeping a half-opened socket.
-				this.dataSocket = new Socket();
+				disconnect();
 			}
 		}
 	}
@@ -488,6 +488,7 @@ import java.util.Vector;
     */
    public void setStrobeEnable(boolean enable) throws IOException
    {
+     synchronized (this.in) {
      synchronized (this.out) {
        if((true == this.dataSocket.isClosed()) || (false == this.dataSocket.isConnected())){
        	throw(new IOException("Cannot control strobe when socket is closed"));
@@ -525,6 +526,7 @@ import java.util.Vector;
        }
        this.logger.fine("Strobe enabled: " + enable);
      }
+     }
    }
  
    /**
@@ -551,7 +553,8 @@ import java.util.Vector;
          time = minTime;
        else if (time > maxTime)
          time = maxTime;
-       this.integrationTime = time;
+       // The value is cached only after it is written to the device.
+       int newTime = time;
        
        // The base is 1 here, so the division leaves the time unchanged.
        time /= getIntegrationTimeBase();
@@ -568,6 +571,7 @@ import java.util.Vector;
        	reconnect();
        	throw(new IOException("Failed to write to device, attempting to reconnect"));
        }
+       this.integrationTime = newTime;
        this.logger.fine("Integration time set to: " + time);
      }
    }
@@ -588,9 +592,9 @@ import java.util.Vector;
            readSpectrum();
          }
        }
+       dybbsSpectrum.setSaturated(false);
+       formatData(this.rawData, dybbsSpectrum);
      }
-     dybbsSpectrum.setSaturated(false);
-     formatData(this.rawData, dybbsSpectrum);
  
      return dybbsSpectrum;
    }
@@ -824,7 +828,7 @@ import java.util.Vector;
 	 throws IOException
    {
 	   synchronized(this.out){
-			 if(potIndex <=0 && potIndex >=3){
+			 if(potIndex < 0 || potIndex > 3){
 				throw(new IllegalArgumentException("Invaild POT value. Must be between 0-3."));
 			 }
 			 if(potIndex == 0)
