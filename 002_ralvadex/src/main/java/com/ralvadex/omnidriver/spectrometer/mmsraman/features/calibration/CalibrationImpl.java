@@ -108,7 +108,7 @@ public class CalibrationImpl extends USBFeature implements CalibrationGUIProvide
             //set the shifts [2 bytes each], one per mask index
             int[] shifts = new int[numberOfMaskIndices];
             for(int i=0; i<numberOfMaskIndices; i++){
-                shifts[i] = (int) ByteRoutines.makeDWordLE((short) in[j], (short) in[j+1]);
+                shifts[i] = (int) ByteRoutines.makeWordLE(in[j], in[j+1]);
                 j += 2;
             }
             calibration.setShifts(shifts);
@@ -140,7 +140,7 @@ public class CalibrationImpl extends USBFeature implements CalibrationGUIProvide
             calibration.setNumberOfDeadPixelColumnsRight(ByteRoutines.makeWordLE(in[j],in[j+1]));
             j += 2;
             //pull out the name length 
-            int nameLength = (int) ByteRoutines.makeDWordLE((short) in[j], (short) in[j+1]);
+            int nameLength = (int) ByteRoutines.makeWordLE(in[j], in[j+1]);
             j += 2;
             //pull out the name 
             String name = "";
@@ -151,7 +151,7 @@ public class CalibrationImpl extends USBFeature implements CalibrationGUIProvide
             }
             calibration.setName(spectrometer.trimTrailingNulls(name));
             //pull out the mask length 
-            int maskLength = (int) ByteRoutines.makeDWordLE((short) in[j], (short) in[j+1]);
+            int maskLength = (int) ByteRoutines.makeWordLE(in[j], in[j+1]);
             j += 2;
             //pull out the mask
             String mask = "";
@@ -160,7 +160,7 @@ public class CalibrationImpl extends USBFeature implements CalibrationGUIProvide
             }
             calibration.setMask(spectrometer.trimTrailingNulls(mask));
             //pull out the number of spectral source characters
-            int sSSize = (int) ByteRoutines.makeDWordLE((short) in[j], (short) in[j+1]);
+            int sSSize = (int) ByteRoutines.makeWordLE(in[j], in[j+1]);
             j += 2;
             //pull out the spectral source
             String spectralSource = "";
@@ -169,7 +169,7 @@ public class CalibrationImpl extends USBFeature implements CalibrationGUIProvide
             }
             calibration.setSpectralSource(spectrometer.trimTrailingNulls(spectralSource));
             //pull out the number of serial number characters
-            int snSize = (int) ByteRoutines.makeDWordLE((short) in[j], (short) in[j+1]);
+            int snSize = (int) ByteRoutines.makeWordLE(in[j], in[j+1]);
             j += 2;
             //pull out the serial number
             String sn = "";
@@ -298,7 +298,7 @@ public class CalibrationImpl extends USBFeature implements CalibrationGUIProvide
         //Add the Serial Number and null character
         byte[] sn = cal.getSerialNumber().getBytes();        
         data.write(ByteRoutines.getLowByte((short) (sn.length + 1)));
-        data.write(ByteRoutines.getHighByte((short) sn.length));        
+        data.write(ByteRoutines.getHighByte((short) (sn.length + 1)));        
         for(int i=0; i < sn.length; i++) data.write(sn[i]);
         data.write(nullTerminator);             
 
