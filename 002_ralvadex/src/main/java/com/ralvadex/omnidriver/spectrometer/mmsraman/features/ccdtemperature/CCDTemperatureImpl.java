@@ -40,9 +40,9 @@ public class CCDTemperatureImpl extends USBFeature implements CCDTemperatureGUIP
         spectrometer = spec;
         // Reads the device state first so the regulation check below uses current values.
         getCCDTemperatureInfo();
-        // if regulation is already on, resend it with a setpoint of 0
+        // if regulation is already on, resend it with the setpoint just read
         if (temperatureRegulation)
-            setCCDTemperatureInfo(true, 0.0f);
+            setCCDTemperatureInfo(true, ccdSetpoint);
     }
 
     /**
