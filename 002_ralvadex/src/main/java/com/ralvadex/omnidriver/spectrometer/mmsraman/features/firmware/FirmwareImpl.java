@@ -84,10 +84,10 @@ public class FirmwareImpl extends USBFeature implements FirmwareGUIProvider {
 
   /**
    * Sends the first filesize bytes of file to the device under opCode. An exposure in progress
-   * raises IllegalStateException before any buffer is touched, and the caller receives it because
-   * only IOException is caught here.
+   * raises IllegalStateException before any buffer is touched. A short file or a read or send
+   * error is thrown to the caller as IOException.
    */
-  private void uploadFirmware(File file, long filesize, byte opCode) {
+  private void uploadFirmware(File file, long filesize, byte opCode) throws IOException {
 
     if (spectrometer.isExposureInProgress())
       throw new IllegalStateException("Exposure in progress. Please stop acquisition.");
@@ -95,6 +95,7 @@ public class FirmwareImpl extends USBFeature implements FirmwareGUIProvider {
     System.out.println("Updating firmware. Please wait...");
     logger.severe("Updating firmware. Please wait...");
 
+    InputStream is = null;
     try {
       // filesize must stay below Integer.MAX_VALUE so the int cast keeps the value. The assert
       // checks this only when assertions are enabled.
@@ -104,7 +105,7 @@ public class FirmwareImpl extends USBFeature implements FirmwareGUIProvider {
 
       // The whole file is held in memory before anything is sent.
       byte[] data = new byte[datalen];
-      InputStream is = new FileInputStream(file);
+      is = new FileInputStream(file);
       int offset = 0;
       int numRead = 0;
       // The locks are taken in the order in, then out, the same order LaserProviderImpl uses, so
@@ -139,8 +140,14 @@ public class FirmwareImpl extends USBFeature implements FirmwareGUIProvider {
           }
         }
       }
-    } catch (IOException e) {
-      e.printStackTrace();
+    } finally {
+      if (is != null) {
+        try {
+          is.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
   }
 
