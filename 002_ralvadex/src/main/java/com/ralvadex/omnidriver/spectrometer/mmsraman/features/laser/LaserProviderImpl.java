@@ -93,7 +93,7 @@ public class LaserProviderImpl extends USBFeature implements LaserGUIProvider {
    */
   private void createNewLasers(int numOfLasers) {
     Laser[] temp = new Laser[numberOfSupportedLasers + numOfLasers];
-    System.arraycopy(lasers, 0, temp, 0, lasers.length);
+    System.arraycopy(lasers, 0, temp, 0, Math.min(lasers.length, temp.length));
     lasers = temp;
   }
 
@@ -111,16 +111,16 @@ public class LaserProviderImpl extends USBFeature implements LaserGUIProvider {
   public void setNumberOfSupportedLasers(int numOfLasers) {
     // Shrinking keeps the array length and only nulls the slots at numOfLasers and above. Example:
     // going from 4 to 2 clears slots 3 and 2.
-    if (lasers == null)
+    if (lasers == null) {
+      numberOfSupportedLasers = numOfLasers;
       createLasers();
-    else if (numOfLasers > numberOfSupportedLasers)
+    } else if (numOfLasers > numberOfSupportedLasers)
       createNewLasers(numOfLasers - numberOfSupportedLasers);
     else if (numOfLasers < numberOfSupportedLasers)
       for (int cntr = numberOfSupportedLasers - 1; cntr >= numOfLasers; cntr--)
         lasers[cntr] = null;
 
-    // Assigned last because createLasers and createNewLasers size the array from the previous
-    // count.
+    // Assigned last because createNewLasers sizes the array from the previous count.
     numberOfSupportedLasers = numOfLasers;
   }
 
@@ -175,7 +175,8 @@ public class LaserProviderImpl extends USBFeature implements LaserGUIProvider {
           // The pause happens while both locks are held, so no other command on these buffers
           // starts within 50 ms of this one.
           Thread.sleep(50);
-        } catch (Exception e) {
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
         }
       }
     }
