@@ -89,7 +89,7 @@ public class Laser {
         // info.
         this.laserWavelength = laserWavelength;
         SpectrometerChannel channels[] = spectrometer.getChannels();
-        for (int i = 0; i < channels.length; i++) {
+        for (int i = 0; (channels != null) && (i < channels.length); i++) {
             SpectrometerChannel channel = channels[i];
             if ((channel != null) && (channel.getSpectrometerChannelInfo() != null)) {
                 channel.setSpectrometerChannelInfoCoefficients(channel.getCoefficients());
