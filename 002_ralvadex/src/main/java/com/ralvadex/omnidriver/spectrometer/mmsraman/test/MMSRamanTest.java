@@ -64,10 +64,12 @@ public class MMSRamanTest{
 			e.printStackTrace();
 			System.out.println("An exception occured.");
 		} finally {
-			// close runs whether or not the steps above succeed. An IOException from close is
-			// ignored.
+			// close runs whether or not the steps above succeed, once the device has been opened.
+			// An IOException from close is ignored.
 			try {
-				spectrometer.close();
+				if (spectrometer != null) {
+					spectrometer.close();
+				}
 			} catch (IOException e) {
 			}
 		}
