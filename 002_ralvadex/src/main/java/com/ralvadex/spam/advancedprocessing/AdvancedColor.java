@@ -148,8 +148,12 @@ public class AdvancedColor
 		//Ensure that our wavelength arrays match
 		for(int i = 0; i < tristimulusWavelengths.length; i++) {
 			
-			// Only the overlapping positions are compared. A shorter illuminant passes this check,
-			// but then indexing it in the integration loop throws ArrayIndexOutOfBoundsException.
+			// An illuminant with fewer wavelengths than the observer cannot cover the integration
+			// loop, so it is rejected here.
+			if(i >= illuminantWavelengths.length) {
+				throw new IllegalArgumentException("Illuminant has fewer wavelengths than the observer (" +
+					illuminantWavelengths.length + " < " + tristimulusWavelengths.length + ")");
+			}
 			if(i < illuminantWavelengths.length) {	
 				
 				// This is an exact double comparison, so 380.0 and 380.0000001 count as a
