@@ -1325,7 +1325,7 @@ public class AdvancedPhotometrics
             result[i] *= 1.0e6;
         
         for (int i = 0; i < result.length; i++)
-            result[i] *= 10000.0; // convert from per square centimeter to per square meter
+            result[i] *= 10000.0 / (surfaceAreaCmSquared * integrationTimeSeconds); // divide by area in square meters and by seconds
         
         return result;
     }
