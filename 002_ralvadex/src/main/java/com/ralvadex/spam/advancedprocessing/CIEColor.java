@@ -54,6 +54,8 @@ public class CIEColor extends XYZColor {
     this.ZReference = that.ZReference;
     this.illuminant = that.illuminant;
     this.observer = that.observer;
+    this.wavelengths = that.wavelengths;
+    this.energySpectrum = that.energySpectrum;
   }
 
   /** Get the Illuminant used to derive this value */
