@@ -102,6 +102,7 @@ public class SpectrumPeak {
     /* Compute the other measurements */
     computeCentroid(xValues, yValues, peakIndex);
     computeIntegral(xValues, yValues, peakIndex, integrationMethod);
+    computeEnclosingWidth(xValues, yValues, peakIndex, 0.9);
   }
 
   /** Get full width at half maximum in wavelengths */
@@ -173,8 +174,9 @@ public class SpectrumPeak {
     /* Determine the maximum number of steps to take in either direction (upper or lower) */
     int maxSteps = Math.max(mainPeakIndex-startingXIndex,endingXIndex-mainPeakIndex);
     /* Start with the area of the current pixel */
-    double stepArea = yValues[mainPeakIndex];
-    double dx = 0.0;
+    double dx = (xValues[Math.min(mainPeakIndex+1, xValues.length-1)]
+                 - xValues[Math.max(mainPeakIndex-1, 0)])/2.0;
+    double stepArea = yValues[mainPeakIndex]*dx;
     for (int i=1;i<maxSteps;i++) {
       // Once the target area is reached, the remaining steps do nothing
       if (stepArea<targetArea) {
