@@ -19,7 +19,7 @@ public class CorrelatedColorTemperature extends ColorSpaceDescriptor {
         100000000.0d, 10000000.0d, 1000000.0d, 500000.0d, 100000.0d, 75000.0d, 50000.0d, 40000.0d, 30000.0d, 27500.0d, 25000.0d, 22500.0d, 20000.0d, 19000.0d, 18000.0d, 17000.0d, 16000.0d, 15000.0d, 14000.0d, 13000.0d, 12000.0d, 11000.0d, 10000.0d, 9500.0d, 9000.0d, 8500.0d, 8250.0d, 8000.0d, 7800.0d, 7600.0d, 7400.0d, 7250.0d, 7100.0d, 6950.0d, 6800.0d, 6700.0d, 6600.0d, 6500.0d, 6400.0d, 6300.0d, 6200.0d, 6100.0d, 6000.0d, 5900.0d, 5800.0d, 5700.0d, 5600.0d, 5500.0d, 5400.0d, 5300.0d, 5200.0d, 5100.0d, 5000.0d, 4900.0d, 4800.0d, 4700.0d, 4600.0d, 4500.0d, 4425.0d, 4350.0d, 4275.0d, 4200.0d, 4125.0d, 4050.0d, 3975.0d, 3900.0d, 3850.0d, 3800.0d, 3750.0d, 3700.0d, 3650.0d, 3600.0d, 3575.0d, 3550.0d, 3525.0d, 3500.0d, 3475.0d, 3450.0d, 3425.0d, 3400.0d, 3375.0d, 3350.0d, 3325.0d, 3300.0d, 3275.0d, 3250.0d, 3225.0d, 3200.0d, 3175.0d, 3150.0d, 3125.0d, 3100.0d, 3075.0d, 3050.0d, 3025.0d, 3000.0d, 2975.0d, 2950.0d, 2925.0d, 2900.0d, 2875.0d, 2850.0d, 2825.0d, 2800.0d, 2775.0d, 2750.0d, 2725.0d, 2700.0d, 2675.0d, 2650.0d, 2625.0d, 2600.0d, 2580.0d, 2560.0d, 2550.0d, 2540.0d, 2530.0d, 2520.0d, 2510.0d, 2500.0d, 2490.0d, 2480.0d, 2470.0d, 2460.0d, 2450.0d, 2440.0d, 2430.0d, 2420.0d, 2410.0d, 2400.0d, 2380.0d, 2360.0d, 2340.0d, 2320.0d, 2300.0d, 2280.0d, 2260.0d, 2240.0d, 2220.0d, 2200.0d, 2175.0d, 2150.0d, 2125.0d, 2100.0d, 2080.0d, 2060.0d, 2040.0d, 2020.0d, 2000.0d, 1980.0d, 1960.0d, 1940.0d, 1920.0d, 1900.0d, 1880.0d, 1860.0d, 1840.0d, 1820.0d, 1800.0d, 1780.0d, 1760.0d, 1740.0d, 1720.0d, 1700.0d, 1690.0d, 1680.0d, 1670.0d, 1660.0d, 1650.0d, 1640.0d, 1630.0d, 1620.0d, 1610.0d, 1600.0d};
     private static Illuminant d65 = null;
     private static CIEObserver obs = null;
-    private static CCTLookupTableEntry[] lookupTable = null;
+    private static volatile CCTLookupTableEntry[] lookupTable = null;
     private double correlatedColorTemperature = 0.0d;
     
     /** Creates a new instance of CorrelatedColorTemperature */
@@ -125,7 +125,7 @@ public class CorrelatedColorTemperature extends ColorSpaceDescriptor {
         
         double[] wavelengths = obs.getWavelengths();
         
-        lookupTable = new CCTLookupTableEntry[kelvins.length];
+        CCTLookupTableEntry[] table = new CCTLookupTableEntry[kelvins.length];
 
         for (int i = 0; i < kelvins.length; i++) {
             double temperatureKelvins = kelvins[i];
@@ -162,8 +162,9 @@ public class CorrelatedColorTemperature extends ColorSpaceDescriptor {
             entry.v = v;
             entry.slope = isoSlope;
             
-            lookupTable[i] = entry;
+            table[i] = entry;
         }
+        lookupTable = table;
     }
     
     private static void getCIEConstants() {
