@@ -20,27 +20,27 @@ public class CIEConstants
 
    /**
     * The loader thread fills these fields and the getters read them. Each getter waits until its
-    * field is non-null and its loaded flag is set.
+    * loaded flag is set.
     */
-   private static Vector illuminants = null;
+   private static volatile Vector illuminants = null;
    
-   private static Vector observers = null;
+   private static volatile Vector observers = null;
    
-   private static CIEDaylightSPDFactors daylightSPDFactors = null;
+   private static volatile CIEDaylightSPDFactors daylightSPDFactors = null;
    
-   private static Vector testColorSamples = null;
+   private static volatile Vector testColorSamples = null;
    
    /**
     * Each flag is set in a finally block. A failed load still ends the getters' wait, and they
     * return whatever was read.
     */
-   private static boolean illuminantsLoaded = false;
+   private static volatile boolean illuminantsLoaded = false;
    
-   private static boolean observersLoaded = false;
+   private static volatile boolean observersLoaded = false;
    
-   private static boolean spdFactorsLoaded = false;
+   private static volatile boolean spdFactorsLoaded = false;
 
-   private static boolean testColorSamplesLoaded = false;
+   private static volatile boolean testColorSamplesLoaded = false;
 
    // constants are loaded in the background; the getters wait until loading is done
    static {
@@ -69,8 +69,9 @@ public class CIEConstants
     */
    public static CIEDaylightSPDFactors getDaylightSPDFactors()
    {
-      // Polls every 100 ms until the loader has stored the factors and marked them loaded.
-      if ((null == daylightSPDFactors) || !spdFactorsLoaded) {
+      // Polls every 100 ms until the loader has marked the factors loaded. Null is returned when
+      // none were found.
+      if (!spdFactorsLoaded) {
          do {
             try {
                System.out.println ("i'm sleeping");
@@ -79,7 +80,7 @@ public class CIEConstants
                // An interrupt does not end the wait. It is only printed, and polling continues.
                ioe.printStackTrace ();
             }
-         } while ((null == daylightSPDFactors) || !spdFactorsLoaded);
+         } while (!spdFactorsLoaded);
       }
       return daylightSPDFactors;
    }
@@ -340,6 +341,7 @@ public class CIEConstants
          
             InputStreamReader isr = new InputStreamReader (illuIndex);
             BufferedReader lines = new BufferedReader (isr);
+            try {
             
             // Each line of the index names a zipped constant resource. Lines naming resources that
             // cannot be found are skipped.
@@ -372,6 +374,9 @@ public class CIEConstants
                   reader.close ();
                }
             }
+            } finally {
+               lines.close ();
+            }
          }
       } catch (IOException ioe) {
          ioe.printStackTrace ();
@@ -402,6 +407,7 @@ public class CIEConstants
          if (null != obsIndex) {
             InputStreamReader isr = new InputStreamReader (obsIndex);
             BufferedReader lines = new BufferedReader (isr);
+            try {
             
             while (lines.ready ()) {
               
@@ -432,6 +438,9 @@ public class CIEConstants
                      reader.close ();
                   }
             }
+            } finally {
+               lines.close ();
+            }
          }
       } catch (IOException ioe) {
          ioe.printStackTrace ();
@@ -459,6 +468,7 @@ public class CIEConstants
          if (null != obsIndex) {
             InputStreamReader isr = new InputStreamReader (obsIndex);
             BufferedReader lines = new BufferedReader (isr);
+            try {
             
             while (lines.ready ()) {
                
@@ -481,6 +491,9 @@ public class CIEConstants
 
                   reader.close ();
                }
+            }
+            } finally {
+               lines.close ();
             }
          }
       } catch (java.io.IOException ioe) {
@@ -509,6 +522,7 @@ public class CIEConstants
          if (null != obsIndex) {
             InputStreamReader isr = new InputStreamReader (obsIndex);
             BufferedReader lines = new BufferedReader (isr);
+            try {
             
             while (lines.ready ()) {
               
@@ -536,6 +550,9 @@ public class CIEConstants
 
                      reader.close ();
                   }
+            }
+            } finally {
+               lines.close ();
             }
          }
       } catch (IOException ioe) {
