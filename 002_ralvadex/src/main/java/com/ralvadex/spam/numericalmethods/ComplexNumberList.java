@@ -254,14 +254,20 @@ public final class ComplexNumberList extends LinkedList
         FileWriter fwriter = new FileWriter(file);
         BufferedWriter bw = new BufferedWriter(fwriter);
         
-        for (int i = 0; i < size(); i++)
+        try
         {
-            ComplexNumber c = new ComplexNumber();
-            c.setEqualTo((ComplexNumber)get(i));
-            bw.write(i + "," + Double.toString(c.realPart) + "," + Double.toString(c.imaginaryPart) + "," + c.getMagnitude() + "," + c.getPhase());
-            bw.newLine();
+            for (int i = 0; i < size(); i++)
+            {
+                ComplexNumber c = new ComplexNumber();
+                c.setEqualTo((ComplexNumber)get(i));
+                bw.write(i + "," + Double.toString(c.realPart) + "," + Double.toString(c.imaginaryPart) + "," + c.getMagnitude() + "," + c.getPhase());
+                bw.newLine();
+            }
+            bw.flush();
         }
-        bw.flush();
-        bw.close();
+        finally
+        {
+            bw.close();
+        }
     }
 }
