@@ -155,6 +155,22 @@ public boolean equals(Object o) {
 	return retval;
 }
 
+public int hashCode() {
+
+	int retval = 31 * m + n;
+	int i, j;
+	for (i = 0; i < m; i++) {
+		for (j = 0; j < n; j++) {
+			double value = this.matrix[i][j];
+			// 0.0 and -0.0 are equal under equals, so both hash alike.
+			long bits = (value == 0.0) ? 0L : Double.doubleToLongBits(value);
+			retval = 31 * retval + (int) (bits ^ (bits >>> 32));
+		}
+	}
+
+	return retval;
+}
+
 /**
  * Computed from the LU matrix decomposition.
  *
