@@ -302,16 +302,12 @@ public class NumericalMethods
 			return(computeCombinations(n, n-r));
 			} // if
 
-		// c starts as n!/r!. For example, C(5,2) becomes C(5,3): 4*5 = 20, then /1 and /2 give 10.
-		// Every division is exact, since after dividing by 1..j the value is C(n,r)*(n-r)!/j!.
+		// After step j, c holds C(r+j, j). For example, C(5,2) becomes C(5,3): 4/1 = 4, then
+		// 4*5/2 = 10. Every division is exact, since the product before dividing is j*C(r+j, j).
 		long c = 1;
-		for (int j = r + 1; j <= n; ++j)
-			{
-			c *= j;
-			} // for
 		for (int j = 1; j <= (n - r); ++j)
 			{
-			c = c / j;
+			c = c * (r + j) / j;
 			} // for
 		return(c);
 		} // computeCombinations
@@ -454,8 +450,8 @@ public class NumericalMethods
 		// beyond the last point.
 		jlo = lastHuntValue;
 		n = x.length - 1;
-		// Direction is taken from x[1] and x[n], so at least two points are needed.
-		ascnd = ((x[n] > x[1]) ? true : false);
+		// Direction is taken from x[0] and x[n], so at least two points are needed.
+		ascnd = ((x[n] > x[0]) ? true : false);
 		if ((jlo <= 0) || (jlo > n))
 			{
 			jlo = 0;
