@@ -54,6 +54,7 @@ public class ADC1000USBTest
 			// constructor used for default interface
         	// use constructor with specified interface number for multi-interface USBs
         	s = new ADC1000USB(0);
+        	try {
         	numChannels = s.getNumberOfChannels();
         	SpectrometerChannel[] channels = new ADC1000Channel[numChannels];
         	channels = s.getChannels();
@@ -130,9 +131,10 @@ public class ADC1000USBTest
         		System.out.println("DAC counts " + s.getDACCounts(0));
         	}
         	
-        	// Only reached if nothing above threw; after an IOException the spectrometer stays
-        	// open.
+        	} finally {
+        	// Runs whether or not anything above threw, so the spectrometer is always closed.
         	s.closeSpectrometer();	
+        	}
         	
         } catch (IOException e){
 			e.printStackTrace();
