@@ -60,14 +60,27 @@ public class Main
     
     System.err.println("Opening device " + prodID + ", index " + index);
     
+    boolean opened = false;
     try
     {
       deviceID = usb.openDevice(vendorID, prodID, index);
+      opened = true;
       System.err.println("Descriptor is [" + 
         usb.getUSBStringDescriptor(deviceID, index) + "]");
     }
     catch(Exception e)
     {
+      if (opened && deviceID >= 0)
+      {
+        try
+        {
+          usb.closeDevice(deviceID);
+        }
+        catch(Exception ce)
+        {
+          System.err.println("Unable to close device. Sorry.");
+        }
+      }
       System.err.println("Unable to open device. Exiting.");
       return;
     }
@@ -84,6 +97,11 @@ public class Main
     for (int i = 0; i < 17; i++)
     {
       byte[] arr = getInfo(i);
+      if (arr == null)
+      {
+        System.err.println("Unable to read slot " + i + ".");
+        continue;
+      }
       // The "00" pattern pads to two digits, so slot 3 prints as "03".
       DecimalFormat fmt = new DecimalFormat("00");
       
