@@ -20,7 +20,8 @@ public class USBConfigurationDescriptor
   }
 
   /**
-   * toHexString widens each byte with sign extension, so a field of 0x80 prints as ffffff80.
+   * toHexString widens each byte with sign extension, so a field of 0x80 prints as ffffff80,
+   * except attributes and max power, which are masked to their byte value.
    */
   public String toString()
   {
@@ -32,8 +33,8 @@ public class USBConfigurationDescriptor
       "\tConfiguration Value: 0x" + Integer.toHexString(bConfigurationValue) +
         "\n" +
       "\tConfiguration 0x" + Integer.toHexString(iConfiguration) + "\n" +
-      "\tAttributes: 0x" + Integer.toHexString(bmAttributes) +"\n" +
-      "\tMax Power: 0x" + Integer.toHexString(MaxPower);
+      "\tAttributes: 0x" + Integer.toHexString(bmAttributes & 0xff) +"\n" +
+      "\tMax Power: 0x" + Integer.toHexString(MaxPower & 0xff);
 
     return s;
   }
