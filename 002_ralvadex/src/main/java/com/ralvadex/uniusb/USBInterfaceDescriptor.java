@@ -24,14 +24,14 @@ public class USBInterfaceDescriptor
 
   public String toString()
   {
-    // Byte fields are sign-extended before formatting, so 0xFF prints as ffffffff.
+    // Byte fields other than the interface class are sign-extended before formatting, so 0xFF prints as ffffffff.
     String s = "Interface Descriptor: \n" +
       "\tLength: 0x" + Integer.toHexString(bLength) + "\n" +
       "\tDescriptor Type: 0x" + Integer.toHexString(bDescriptorType) + "\n" +
       "\tInterface Number: 0x" + Integer.toHexString(bInterfaceNumber) + "\n" +
       "\tAlternate Setting: 0x" + Integer.toHexString(bAlternateSetting) + "\n" +
       "\tNumber of Endpoints: 0x" + Integer.toHexString(bNumEndpoints) + "\n" +
-      "\tInterface Class: 0x" + Integer.toHexString(bInterfaceClass) + "\n" +
+      "\tInterface Class: 0x" + Integer.toHexString(bInterfaceClass & 0xFF) + "\n" +
       "\tInterface SubClass: 0x" + Integer.toHexString(bInterfaceSubClass)
         + "\n" +
       "\tInterface Protocol: 0x" + Integer.toHexString(bInterfaceProtocol) + "\n" +
