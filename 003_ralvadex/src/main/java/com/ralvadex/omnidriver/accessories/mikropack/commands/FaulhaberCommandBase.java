@@ -89,10 +89,13 @@ public class FaulhaberCommandBase implements GUIProvider {
         if (port != null) {
             if (port.isOpened()) {
                 try {
+                    port.setReadTimeout(defaultReadTimeout); // set the timeout
                     serialPort = port;
-                    serialPort.setReadTimeout(defaultReadTimeout); // set the timeout
                     lastReadTimeout = defaultReadTimeout;
                 } catch (Exception e) {
+                    if (e instanceof IOException) {
+                        throw (IOException) e;
+                    }
                 }
             }
         }
