@@ -34,6 +34,10 @@ public class GetActualStatusImpl extends FaulhaberCommandStringResponse implemen
    public ActualStatus getActualStatus( Node node ) throws IOException
       {
       String str = sendCommandStringResponse( node, 7 );
+      if ( str.length() < 4 )
+         {
+         throw new IOException( "Status reply too short: \"" + str + "\"" );
+         }
       return decodeStatus( str );
       }
 
