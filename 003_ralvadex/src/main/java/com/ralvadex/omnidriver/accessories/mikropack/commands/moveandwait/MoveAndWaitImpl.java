@@ -6,6 +6,7 @@ import com.ralvadex.omnidriver.accessories.mikropack.exceptions.TimeoutException
 import com.ralvadex.unirs232.UniRS232;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 public class MoveAndWaitImpl
    extends FaulhaberCommandOnly
@@ -58,8 +59,19 @@ public class MoveAndWaitImpl
             Thread.sleep( 50 );
             numberOfBytesInBuffer = serialPort.getBytesInRXBuffer();
          }
+         catch( InterruptedException e )
+         {
+            Thread.currentThread().interrupt();
+            serialPort.setReadTimeout( currentReadTimeout );
+            throw new InterruptedIOException( "interrupted in wait" );
+         }
          catch( Exception e )
          {
+            if( e instanceof IOException )
+            {
+               serialPort.setReadTimeout( currentReadTimeout );
+               throw (IOException) e;
+            }
             System.err.println( "there was an exception in wait" );
             e.printStackTrace();
          }
