@@ -25,7 +25,8 @@ public class MPM2000 extends MPDeviceBase {
         //An Exception is thrown if a number not 
         //compatible with an instance of this controller.
         try{
-            // A node number other than 0, or any exception while reading it, leaves nodes[0] null.
+            // A node number other than 0, or any exception while reading it, leaves nodes[0] null
+            // and is thrown from the constructor.
             int k = getNodeNumber(nodes[0]);
             if(k != 0){
                 nodes[0] = null;
@@ -33,6 +34,11 @@ public class MPM2000 extends MPDeviceBase {
             }
         }catch(Exception e){
             nodes[0] = null;
+            if(e instanceof TimeoutException) throw (TimeoutException)e;
+            if(e instanceof IOException) throw (IOException)e;
+            IOException ioe = new IOException("Could not read node number.");
+            ioe.initCause(e);
+            throw ioe;
         }
         
         EEPROM = getProgramSequence(nodes[0]);
