@@ -379,12 +379,14 @@ public class MappingTable extends MPDeviceBase {
     }
 
     public void setYConfiguration(int a){
-        // Only the flag changes; maximumPosition is not set for Y or Z.
+        // Sets the flag and the maximum in ticks, as for X.
         axesConfiguration = axesConfiguration & Y_ABSENT;
         if(a == Y_150){
             axesConfiguration = axesConfiguration | a;
+            maximumPosition[2] = 150 * ticksPerMM[2];
         }else if(a == Y_ABSENT || a == 0){
             axesConfiguration = axesConfiguration & Y_ABSENT;
+            maximumPosition[2] = 0;
         }else{
             throw new IllegalArgumentException("Invalid Y Axis Value");
         }
@@ -394,8 +396,10 @@ public class MappingTable extends MPDeviceBase {
         axesConfiguration = axesConfiguration & Z_ABSENT;
         if(a == Z_100){
             axesConfiguration = axesConfiguration | a;
+            maximumPosition[3] = 100 * ticksPerMM[3];
         }else if(a == Z_ABSENT || a == 0){
             axesConfiguration = axesConfiguration & Z_ABSENT;
+            maximumPosition[3] = 0;
         }else{
             throw new IllegalArgumentException("Invalid Z Axis Value");
         }
