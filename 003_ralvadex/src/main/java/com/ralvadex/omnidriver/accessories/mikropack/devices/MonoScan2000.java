@@ -32,6 +32,9 @@ public class MonoScan2000 extends MPDeviceBase {
             }
         }catch(Exception e){
             nodes[0] = null;
+            if(e instanceof IOException) throw (IOException)e;
+            if(e instanceof TimeoutException) throw (TimeoutException)e;
+            throw new IOException("Unable to read node number: " + e);
         }
         
         EEPROM = getProgramSequence(nodes[0]);
@@ -69,11 +72,13 @@ public class MonoScan2000 extends MPDeviceBase {
 			}
 			i++;
 		}
+		// A run of "lr-" entries that reaches the end of the list ends with the list.
+		if(startIndex != -1 && endIndex == -1){
+			endIndex = EEPROM.length;
+		}
 		
-		// If the run of "lr-" entries reaches the end of the list, endIndex stays -1 and no table
-		// is built.
 		if(startIndex == -1 || endIndex == -1){
-			System.err.println("Unable to extract wavelengths from program.");
+			throw new IOException("Unable to extract wavelengths from program.");
 		}else{
 			//Read positions.
 			storedWavelength = new double[endIndex - startIndex];
@@ -96,9 +101,11 @@ public class MonoScan2000 extends MPDeviceBase {
 				interpolatedWavelength[i] = 200f + (i);
 			}
 			try{
-				// Any failure is ignored and leaves motorPositions null.
+				// Any failure is reported as an IOException.
 				motorPositions = NumericalMethods.linearSpline(storedWavelength, readPosition, interpolatedWavelength);
-			}catch(Exception e){}
+			}catch(Exception e){
+				throw new IOException("Unable to interpolate motor positions: " + e);
+			}
 		}
 		
         setResponseMode(nodes[0], 1);
