@@ -43,9 +43,9 @@ public class Main
         }
         catch (FileNotFoundException ex)
         {
-            // The caller is not told when the file cannot be opened; nothing is written and only
-            // the trace is printed.
-            ex.printStackTrace();
+            // The caller is told when the file cannot be opened; nothing is written and the
+            // exception is rethrown unchecked.
+            throw new RuntimeException("Cannot open file for writing: " + pathname, ex);
         }
         finally
         {
