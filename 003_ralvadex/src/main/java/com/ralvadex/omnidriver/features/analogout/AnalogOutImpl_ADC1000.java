@@ -89,6 +89,7 @@ public class AnalogOutImpl_ADC1000 extends AnalogOutImpl {
      * @return if DAC is present
      */
     public boolean isDACPresent() throws IOException {
+        synchronized (in) {
         synchronized (out) {
             // The device is probed at most until a DAC is found; after that the cached true is
             // returned with no USB traffic. With invalid firmware it is never probed.
@@ -103,6 +104,7 @@ public class AnalogOutImpl_ADC1000 extends AnalogOutImpl {
                 }
             }
             return dacPresent;
+        }
         }
     }
 
@@ -154,7 +156,6 @@ public class AnalogOutImpl_ADC1000 extends AnalogOutImpl {
 
     /**
      * Initialize the DAC if the firmware is valid and a DAC is present.
-     * The cached counts value is cleared afterwards.
      */
     private void initDAC() throws IOException {
         synchronized (in) {
@@ -165,8 +166,9 @@ public class AnalogOutImpl_ADC1000 extends AnalogOutImpl {
                     out[0] = (byte)(0x50);
                     usb.bulkOut(dataOutEndPoint, out, 1);
                     lastCounts = new Integer(readDACCounts(0));
+                } else {
+                    lastCounts = null;
                 }
-                lastCounts = null;
             }
         }
     }
@@ -211,14 +213,12 @@ public class AnalogOutImpl_ADC1000 extends AnalogOutImpl {
                     out[0] = (byte)(0x51);
                     out[1] = (byte)(channel);
 
-                    usb.bulkOut(lowSpeedInEndPoint, out, 2);
+                    usb.bulkOut(dataOutEndPoint, out, 2);
 
                     usb.bulkIn(lowSpeedInEndPoint, in, 3);
                     // Byte 1 is the high byte and byte 2 the low byte. For example, 0x3F, 0xFF
                     // gives 0x3FFF, which the mask below reduces to 0x0FFF = 4095.
-                    int i = ByteRoutines.makeDWord(
-                            (short) ByteRoutines.getHighByte(ByteRoutines.byteToShort(in[1])),
-                            (short) ByteRoutines.getLowByte(ByteRoutines.byteToShort(in[2])));
+                    int i = ByteRoutines.makeWord(in[1], in[2]) & 0xFFFF;
 
                     // we need to clear out the control bits at the high nibble
                     i = i & ~0xf000;
