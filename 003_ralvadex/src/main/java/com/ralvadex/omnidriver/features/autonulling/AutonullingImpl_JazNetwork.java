@@ -4,6 +4,7 @@ import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.omnidriver.spectrometer.jaz.JazNetwork;
 import com.ralvadex.utilities.ByteRoutines;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
@@ -34,10 +35,10 @@ public class AutonullingImpl_JazNetwork extends AutonullingImpl_Jaz {
 
                 // Byte 2 is enabled and byte 3 is temperature compensation. Bytes 4-5 hold the
                 // dark value and bytes 6-7 the saturation value, low byte first in each pair.
-                source
+                new DataInputStream(source
                     .getDataSocket()
-                    .getInputStream()
-                    .read(in, 0, 17);
+                    .getInputStream())
+                    .readFully(in, 0, 17);
 
                 // Update autonulling elements
                 cfg.setEnabled(in[2]);
