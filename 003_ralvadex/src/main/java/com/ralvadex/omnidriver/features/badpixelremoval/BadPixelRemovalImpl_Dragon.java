@@ -133,7 +133,7 @@ public class BadPixelRemovalImpl_Dragon extends BadPixelRemovalImpl
 			{
 				pix = new int[Integer.parseInt(strBadPixels)];
 				
-				for (int i=0; i< numBadPixels; i++)
+				for (int i=0; i< numBadPixels && i < MAX_ALLOWED_NUMBER_OF_BAD_PIXELS; i++)
 				{
 					// Pixel i is low byte 2i and high byte 2i+1, e.g. 0x2C, 0x01 gives 300.
 					pix[i] = ByteRoutines.makeDWord((byte)0, (byte)0, inarray[(2*i)+1], inarray[(2*i)]);
