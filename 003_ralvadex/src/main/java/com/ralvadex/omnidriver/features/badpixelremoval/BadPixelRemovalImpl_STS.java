@@ -49,8 +49,8 @@ public class BadPixelRemovalImpl_STS extends BadPixelRemovalImpl {
 			retval[i] = ByteRoutines.makeWord(data[i*2+1],data[i*2]);
 		}
 		
-		// Only the count is updated here; badPixels changes only where a caller stores the result,
-		// as the constructor does.
+		// The cached list and its count are updated together.
+		this.badPixels = retval;
 		this.numberOfBadPixels = retval.length;
 		return retval;
 	}
