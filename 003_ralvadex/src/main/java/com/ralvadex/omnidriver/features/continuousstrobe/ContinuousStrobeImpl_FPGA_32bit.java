@@ -61,10 +61,12 @@ public class ContinuousStrobeImpl_FPGA_32bit extends ContinuousStrobeImpl implem
 		// Stored before the FPGA writes, so a failed write still leaves the new value reported.
 		delay = delayMicros;
 		
-		// For example, 100 us gives 4800 counts (0x12C0): low word 0x12C0, high word 0.
-		int counts = (int) (delayMicros * countsPerMicros);
-		int lsw = counts & 0xFFFF;
-		int msw = (counts & 0xFFFF0000) >> 16;
+		// For example, 100 us gives 4800 counts (0x12C0): low word 0x12C0, high word 0. The count is
+		// limited to what the 32-bit register holds, and the cached delay follows it.
+		long counts = Math.min((long) (delayMicros * countsPerMicros), 0xFFFFFFFFL);
+		delay = (int) (counts / countsPerMicros);
+		int lsw = (int) (counts & 0xFFFF);
+		int msw = (int) ((counts >> 16) & 0xFFFF);
 
 		setFPGA((byte) 0x0C, lsw);	// low word
 		setFPGA((byte) 0x08, msw);	// high word
