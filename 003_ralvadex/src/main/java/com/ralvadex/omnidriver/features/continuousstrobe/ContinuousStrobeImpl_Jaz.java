@@ -80,7 +80,7 @@ public abstract class ContinuousStrobeImpl_Jaz implements ContinuousStrobeGUIPro
 		
 		// Rounded to the nearest count. For example, 100 us gives 1200 counts (0x4B0), which is
 		// sent as 00 00 04 B0.
-		counts = (int) Math.rint(delayMicros * countsToMicros);
+		counts = (int) (long) Math.rint(delayMicros * countsToMicros);
 		
 		// header, command, then counts big-endian
 		out[0] = (byte) header;
