@@ -19,10 +19,10 @@ public class FlGatedImpl extends USBFeature implements FlGatedGUIProvider
     protected String featurePath = "flgated.FlGatedPanel";
 
     /** This is the minimum gate value reported to callers. */
-    private final int GATE_MIN = 3;
+    private final int GATE_MIN = 5;
     
     /** This is the maximum gate value reported to callers. */
-    private final int GATE_MAX = 511;
+    private final int GATE_MAX = 514;
     
     /** This is the step size between gate values. */
     private final int GATE_STEP = 1; 
