@@ -88,11 +88,11 @@ public abstract class GPIOImpl_Jaz implements GPIOGUIProvider
     private static short bitSetToShort(BitSet bs)
     {
         short retval = 0;
-        // BitSet.size() counts allocated bits, not set ones, so this limit applies to the set's
-        // capacity.
-        if (bs.size() > 16)
+        // BitSet.length() is one past the highest set bit, so this limit applies to the set bits,
+        // not the set's capacity.
+        if (bs.length() > 16)
         {
-            throw new IllegalArgumentException ("BitSet too large for 16 bit field (" + bs.size() + " > 16)");
+            throw new IllegalArgumentException ("BitSet too large for 16 bit field (" + bs.length() + " > 16)");
         }
         for (int i = 0; i < bs.size(); i++)
         {
@@ -478,9 +478,18 @@ public abstract class GPIOImpl_Jaz implements GPIOGUIProvider
                      out[1] = addr;
 
                      socket.getOutputStream().write(out, 0, 2);
-                     // This reads up to 17 bytes of reply; bytes 2 and 3 are taken as the register
-                     // value.
-                     socket.getInputStream().read (in, 0, 17);
+                     // This reads the whole 17-byte reply, however many reads it arrives in, so no
+                     // part of it is left for the next request; bytes 2 and 3 are the register value.
+                     int got = 0;
+                     while (got < 17)
+                     {
+                         int n = socket.getInputStream().read (in, got, 17 - got);
+                         if (n < 0)
+                         {
+                             throw new IOException("Connection closed before GPIO reply was complete");
+                         }
+                         got += n;
+                     }
 
                      short word = ByteRoutines.makeWord(in[2], in[3]);
 
