@@ -70,9 +70,9 @@ public abstract class GPIOImpl_OBP extends GPIOImpl
     private static short bitSetToShort(BitSet bs)
     {
     		short retval = 0;
-    		if( bs.size() > 16 )
+    		if( bs.length() > 16 )
     		{
-    			throw new IllegalArgumentException("BitSet too large for 16 bit field (" + bs.size() + " > 16)");
+    			throw new IllegalArgumentException("BitSet too large for 16 bit field (" + bs.length() + " > 16)");
     		}
     		for( int i=0; i<bs.size(); i++)
     		{
@@ -88,12 +88,12 @@ public abstract class GPIOImpl_OBP extends GPIOImpl
     private short readValueBits()
         throws IOException
     {
-        // Only the first reply byte is used, as the low byte. A null or empty reply reads as all
-        // pins low.
+        // The first reply byte is the low byte and the second, when present, the high byte. A
+        // null or empty reply reads as all pins low.
         byte[] data = device.queryDevice(2097920, null);
         if( null != data && data.length >= 1 )
         {
-            return ByteRoutines.makeWord((byte)0, data[0]);
+            return ByteRoutines.makeWord((data.length > 1) ? data[1] : (byte)0, data[0]);
         }
         return 0x0000;
     }
@@ -106,7 +106,7 @@ public abstract class GPIOImpl_OBP extends GPIOImpl
         byte[] data = device.queryDevice(2097408, null);
         if( null != data && data.length >= 1 )
         {
-            return ByteRoutines.makeWord((byte)0, data[0]);
+            return ByteRoutines.makeWord((data.length > 1) ? data[1] : (byte)0, data[0]);
         }
         return 0x0000;
     }
