@@ -4,6 +4,7 @@ import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.omnidriver.spectrometer.jaz.DispatchProtocolMessage;
 import com.ralvadex.uniusb.USBEndpointDescriptor;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 
@@ -1106,10 +1107,19 @@ public abstract class IndyImpl implements IndyGUIProvider {
         }
 
         protected byte[] getMessage(int length) throws IOException {
-            // A single read fills the shared in buffer from offset 0. The returned array is that
-            // same buffer, not a copy.
-            socket.getInputStream().read(in, 0, length);
-            return in;
+            // Reads repeat until length bytes fill the shared in buffer from offset 0. The returned
+            // array is a copy, not that same buffer.
+            int bytesRead = 0;
+            while (bytesRead < length) {
+                int n = socket.getInputStream().read(in, bytesRead, length - bytesRead);
+                if (n < 0) {
+                    throw new EOFException("Connection closed after " + bytesRead + " of " + length + " bytes");
+                }
+                bytesRead += n;
+            }
+            byte [] retval = new byte[length];
+            System.arraycopy(in, 0, retval, 0, length);
+            return retval;
         }
 
         protected void sendMessage(byte[] message) throws IOException {
