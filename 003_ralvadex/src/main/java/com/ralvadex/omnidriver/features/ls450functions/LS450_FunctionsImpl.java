@@ -76,12 +76,14 @@ public abstract class LS450_FunctionsImpl
             usb.bulkOut(dataOutEndPoint, out, 1);
             try {
                 // The lock on out is held for the full 35 s, so every other command using out
-                // waits too. If interrupted, only a warning is logged and the method returns
-                // normally.
+                // waits too. If interrupted, a warning is logged, the interrupt status is restored
+                // and an IOException is thrown.
                 Thread.sleep(35000);	// Give the device time to write the EEPROM
             } catch (InterruptedException e) {
                 logger.warning("EEPROM not written. Please retry");
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw new IOException("EEPROM not written. Please retry");
             }
         }
     }
@@ -149,9 +151,18 @@ public abstract class LS450_FunctionsImpl
     	infos[16] = String.valueOf(coef.o2_K2_0);
     	infos[17] = String.valueOf(coef.o2_K2_1);
     	infos[18] = String.valueOf(coef.o2_K2_2);
+    	// A value longer than 15 characters is cut to 15, keeping its exponent.
     	for (int i=1; i<19; i++) {
-            setLS450Info(i, infos[i]);
+            setLS450Info(i, keepExponent(infos[i]));
     	}
+    }
+
+    private static String keepExponent(String s)
+    {
+    	int e = s.indexOf('E');
+    	if (s.length() <= 15 || e < 0)
+    		return s;
+    	return s.substring(0, 15 - (s.length() - e)) + s.substring(e);
     }
 
     /**
@@ -235,15 +246,14 @@ public abstract class LS450_FunctionsImpl
         // interleaving with other commands.
         synchronized (out) {
         	// Layout: command, index, then the ASCII value; unused bytes stay zero and end the
-        	// string on read. A value over 15 bytes does not fit and raises
-        	// ArrayIndexOutOfBoundsException.
+        	// string on read. Only the first 15 bytes of a longer value fit.
         	byte[] info = new byte[17];
         	info[0]=0x24;
         	info[1]= ByteRoutines.getLowByte(ByteRoutines.getLowWord(index));
         	
         	try {
         		byte[] bytes = value.getBytes("US-ASCII");
-        		for (int i=0; i<bytes.length; i++) {
+        		for (int i=0; i<bytes.length && 2 + i<info.length; i++) {
         			info[2 + i] = bytes[i];
         		}
         	}
