@@ -59,7 +59,7 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 		numChannels=spectrometer.getNumberOfChannels();
 
 		// One slot per channel, all null until a read or set fills them. The single-channel calls
-		// for a disabled channel rely on that slot being filled first.
+		// for a disabled channel read an empty slot from the device first.
 		coefficients=new Coefficients[numChannels];
 	}
 
@@ -77,7 +77,7 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 		SpectrometerChannel channels[]=spectrometer.getChannels();
 
 		// Enabled channels are refreshed from the device on every call. A disabled channel is read
-		// only once and is served from the cache after that.
+		// until a read succeeds and is served from the cache after that.
 		for (int i=0; i<numChannels; i++)
 		{
 			if ( (channels!=null) && (null!=channels[i]))
@@ -93,7 +93,11 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 			{
 				// disabled channel
 				// only if the "local" coefficients array hasn't been updated do it now
-				if (null==coefficients[i]) coefficients[i]=new Coefficients( getDisabledChannelsCoefficients(i));
+				if (null==coefficients[i])
+				{
+					Coefficients d=getDisabledChannelsCoefficients(i);
+					if (null!=d) coefficients[i]=new Coefficients(d);
+				}
 			}
 
 		}
@@ -136,7 +140,13 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 					}else
 					{
 						// disabled channel
-						setDisabledChannelsCoefficients(i, c[i]);
+						try{
+							setDisabledChannelsCoefficients(i, c[i]);
+						}catch(IOException io)
+						{
+							coefficients[i]=null;
+							throw io;
+						}
 					}
 				}//for channels
 			}//synch out
@@ -216,6 +226,11 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 		if (channels!=null && channelIndex>=channels.length )
 			return(null);
 
+		// An empty slot of a disabled channel is read from the device; null if that read fails.
+		if ((channels==null || null==channels[channelIndex]) && null==coefficients[channelIndex]
+				&& null==getDisabledChannelsCoefficients(channelIndex))
+			return(null);
+
 		double nl[];
 
 		// if channels array is null
@@ -259,7 +274,9 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 
 		}else
 		{
-			// disabled channel
+			// disabled channel; an empty slot is read from the device first
+			if (null==coefficients[channelIndex] && null==getDisabledChannelsCoefficients(channelIndex))
+				coefficients[channelIndex]=new Coefficients();
 			coefficients[channelIndex].setNlCoefficients(nl);
 		}
     }
@@ -302,16 +319,16 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 			}
 		}catch(IOException io)
 		{
-			// On an I/O failure, coefficients parsed before the failure keep their values. The
-			// rest keep the defaults from new Coefficients(), and that object is still cached and
-			// returned.
+			// On an I/O failure nothing is cached and null is returned, so a later read tries
+			// again.
 			logger.warning("Error getting disabled channel's coefficients.");
+			return(null);
 		}
 		coefficients[channelIndex]=c;
 		return(  c );
 	}
 
-	private void setDisabledChannelsCoefficients(int channelIndex, Coefficients c)
+	private void setDisabledChannelsCoefficients(int channelIndex, Coefficients c) throws IOException
 	{
 		try{
 
@@ -328,8 +345,9 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 		}catch(IOException io)
 		{
 			logger.warning("Error writing disabled channel's coefficients.");
+			throw io;
 		}
-		// The local copy is replaced even when the device write failed.
+		// The local copy is replaced only once the device write has succeeded.
 		coefficients[channelIndex]=c;
     }
 
