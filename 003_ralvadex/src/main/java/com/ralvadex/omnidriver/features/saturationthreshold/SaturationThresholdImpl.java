@@ -61,8 +61,8 @@ public class SaturationThresholdImpl extends USBFeature implements SaturationThr
 
     /**
      * A wrong key is ignored silently, and a null key throws NullPointerException. The in-memory
-     * value changes before the EEPROM write, and write failures are swallowed, so the new value
-     * can exist only in memory until the next successful read.
+     * value changes before the EEPROM write and is kept even when that write fails, which is
+     * logged.
      */
     public void setSaturationThreshold(int newSaturationThreshold, String key) {
     	/* Use the key to confirm that just any user cannot
@@ -79,6 +79,7 @@ public class SaturationThresholdImpl extends USBFeature implements SaturationThr
     	 * it does not make sense.
     	 */
     	saturationThreshold  = newSaturationThreshold;
+    	isSaturationThresholdLoaded = true;
 
         try {
         	/* In order to actually persist it in the EEPROM, the key
@@ -86,6 +87,7 @@ public class SaturationThresholdImpl extends USBFeature implements SaturationThr
         	 */
             writeSaturationThresholdToSpectrometer( key );
         } catch (IOException exception) {
+            logger.severe("Saturation threshold could not be written to the EEPROM: " + exception.getMessage());
         }		
     }
 
