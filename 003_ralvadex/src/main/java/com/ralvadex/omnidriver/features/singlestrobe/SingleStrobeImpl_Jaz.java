@@ -4,6 +4,7 @@ import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.uniusb.USBEndpointDescriptor;
 import com.ralvadex.utilities.ByteRoutines;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 
@@ -228,6 +229,17 @@ public abstract class SingleStrobeImpl_Jaz implements SingleStrobeGUIProvider {
             out = outputBuffer;
         }
 
+        private void readReply() throws IOException {
+            int total = 0;
+            while (total < 17) {
+                int n = socket.getInputStream().read(in, total, 17 - total);
+                if (n < 0) {
+                    throw new EOFException("Stream ended before strobe reply was complete");
+                }
+                total += n;
+            }
+        }
+
         public int getSingleStrobeHigh()
             throws IOException {
 
@@ -239,8 +251,8 @@ public abstract class SingleStrobeImpl_Jaz implements SingleStrobeGUIProvider {
                     int length = setupGetStrobeHigh();
 
                     socket.getOutputStream().write(out, 0, length);
-                    // Reads at most 17 bytes of reply into in.
-                    socket.getInputStream().read(in, 0, 17);
+                    // Reads the whole 17-byte reply into in.
+                    readReply();
                   
                     counts = ByteRoutines.makeDWord((byte)0, (byte)0, in[2], in[3]);
                 }
@@ -271,7 +283,7 @@ public abstract class SingleStrobeImpl_Jaz implements SingleStrobeGUIProvider {
                     int length = setupGetStrobeLow();
 
                     socket.getOutputStream().write(out, 0, length);
-                    socket.getInputStream().read(in, 0, 17);
+                    readReply();
 
                     counts = ByteRoutines.makeDWord((byte)0, (byte)0, in[2], in[3]);
 
