@@ -21,6 +21,12 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 	/** The coefficients for the different channels */
 	private Coefficients [] coefficients = null;
 	
+	/** True for a channel whose last read of the spectrometer info failed */
+	private boolean [] infoReadFailed = null;
+	
+	/** The error from the last write of a disabled channel's coefficients, if any */
+	private java.io.IOException disabledWriteError = null;
+	
 	/** The number of channels on this spectrometer */
 	private int numChannels = 0;
 	
@@ -42,6 +48,7 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 		// passed in must have at least this many entries.
 		numChannels = spectrometer.getNumberOfChannels();
 		coefficients = new Coefficients[numChannels];
+		infoReadFailed = new boolean[numChannels];
 	}
 
 	/**
@@ -59,15 +66,15 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 	 */
 	public Coefficients [] readStrayLightCorrectionCoefficientFromSpectrometer() {
 		// A present channel always wins, and its coefficients are rebuilt on every call. For an
-		// absent channel the local entry is kept once set, so info slot 5 is read only the first
-		// time.
+		// absent channel the local entry is kept once set, so info slot 5 is read again only
+		// while earlier reads have failed.
 		SpectrometerChannel channels[] = spectrometer.getChannels();
 		
 		for (int i=0; i<numChannels; ++i) {
 			if ( (channels != null) && (null != channels[i]) ) {
 				coefficients[i] = new Coefficients( channels[i].getCoefficients() );
 			}
-			else if (null == coefficients[i]) {
+			else if ((null == coefficients[i]) || infoReadFailed[i]) {
 				// The helper also stores its result in coefficients[i]. This assignment then
 				// replaces it with a new Coefficients built from that result.
 				coefficients[i] = new Coefficients( getDisabledChannelsCoefficients(i) );
@@ -100,6 +107,9 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 		        	}
 		        	else {
 		        		setDisabledChannelsCoefficients(i, c[i]);
+		        		if (null != disabledWriteError) {
+		        			throw disabledWriteError;
+		        		}
 		        	}
 		        }
 		    }
@@ -137,6 +147,7 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 			}
 			else {
 				coefficients[i] = temp[i];
+				infoReadFailed[i] = false;
 			}
 		}
 	}
@@ -194,6 +205,7 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 		}
 		else {
 			coefficients[channel].setStrayLight(sl);
+			infoReadFailed[channel] = false;
 		}
 	}
 
@@ -211,6 +223,7 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 		}
 		else {
 			coefficients[channel].setStrayLight(intercept, slope);
+			infoReadFailed[channel] = false;
 		}
 	}
 	
@@ -223,6 +236,7 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 	 */
 	private Coefficients getDisabledChannelsCoefficients(int channelIndex) {
 		Coefficients c = new Coefficients();
+		infoReadFailed[channelIndex] = false;
 		
 		// On IOException the result keeps the defaults of the no-arg constructor. On unparsable
 		// text the stray light becomes 0.0.
@@ -238,8 +252,9 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 			}
 		} catch (java.io.IOException io) {
 			logger.warning("Error getting disabled channel's coefficients.");
+			infoReadFailed[channelIndex] = true;
 		}
-		// Stored even when reading failed, so later reads do not retry.
+		// Stored even when reading failed; the failure is noted so later reads retry.
 		coefficients[channelIndex] = c;
 		
 		return c;
@@ -252,12 +267,14 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 	 * @param c The coefficients.
 	 */
 	private void setDisabledChannelsCoefficients(int channelIndex, Coefficients c) {
+		disabledWriteError = null;
 		try {
 			// Only the stray light value is written, not the slope. Every absent channel shares
 			// slot 5, so the last one written wins.
 			spectrometer.setInfo(5, Double.toString(c.getStrayLight()));
 		} catch (java.io.IOException io) {
 			logger.warning("Error writing disabled channel's coefficients.");
+			disabledWriteError = io;
 		}
 		// Keeps the caller's object itself, so later edits to it show up here.
 		coefficients[channelIndex] = c;
