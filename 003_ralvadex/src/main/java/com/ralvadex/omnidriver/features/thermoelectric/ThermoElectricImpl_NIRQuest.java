@@ -93,13 +93,14 @@ public class ThermoElectricImpl_NIRQuest extends ThermoElectricImpl_QE65000{
 		}
 		try{
 			tecEnabled = new Boolean((tecState[0] & 0x01) != 0);
-			fanEnabled = new Boolean((tecState[1] & 0x01) != 0);
+			boolean storedFanEnabled = (tecState[1] & 0x01) != 0;
+			fanEnabled = new Boolean(storedFanEnabled);
 			double sp = ByteRoutines.makeWord(tecState[3], tecState[2]);
 			if(sp != 0)
 				sp /= 10;
 			setPoint = new Double(sp);
 			setTECEnable(tecEnabled.booleanValue());
-			setFanEnable(fanEnabled.booleanValue());
+			setFanEnable(storedFanEnabled);
 			
 			// Bytes 0x00 0x10 0x00 0x00 give 4096. Values of zero or below, or above 65535, become
 			// 65535.
@@ -109,6 +110,8 @@ public class ThermoElectricImpl_NIRQuest extends ThermoElectricImpl_QE65000{
 				saturationIntensity = 65535;
 			
 			
+		}catch(IOException e){
+			throw e;
 		}catch(Exception e){
 			e.printStackTrace();
 		}
