@@ -289,6 +289,8 @@ public class ThermoElectricImpl_QE65000 extends ThermoElectricImpl
 			// point.
 			setTECEnable(tecEnabled.booleanValue());
 			setFanEnable(fanEnabled.booleanValue());
+		} catch(IOException e) {
+			throw e;
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
