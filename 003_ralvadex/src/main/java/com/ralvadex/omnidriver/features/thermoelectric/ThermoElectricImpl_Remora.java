@@ -96,13 +96,14 @@ public class ThermoElectricImpl_Remora extends ThermoElectricImpl {
 			if( enable && (null != setPoint) ) {
 				// setPoint starts at -10 and is only ever replaced by a non-null value, so every
 				// enable also resends a set point. The 100 ms pause separates the two messages,
-				// and an interrupt only shortens it.
+				// and an interrupt shortens it and is kept set for the caller.
 				try {
 					Thread.currentThread();
 					Thread.sleep( 100 );
 				}
 				catch( InterruptedException ex ) {
 					ex.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 				
 				// This call takes the lock on out again while it is already held. Java monitors
@@ -156,7 +157,14 @@ public class ThermoElectricImpl_Remora extends ThermoElectricImpl {
 			{
 				out[0] = (byte)0x72;
 				dataSocket.getOutputStream().write(out, 0, 1);
-				dataSocket.getInputStream().read(in, 0, 2);
+				int got = 0;
+				while( got < 2 ) {
+					int n = dataSocket.getInputStream().read(in, got, 2 - got);
+					if( n < 0 ) {
+						throw new IOException("Stream ended before the temperature reply was complete.");
+					}
+					got += n;
+				}
 				// The second reply byte is passed to makeWord first, so it is taken as the high
 				// byte.
 				counts = ByteRoutines.makeWord( in[1], in[0] );
