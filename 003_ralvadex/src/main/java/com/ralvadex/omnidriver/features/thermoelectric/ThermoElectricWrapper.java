@@ -31,7 +31,7 @@ public class ThermoElectricWrapper {
 	 */
 	public boolean setSaturationIntensity(int saturationIntensity, String key)
 	{
-		return setSaturationIntensity(saturationIntensity, key);
+		return wrappedThermoElectric.setSaturationIntensity(saturationIntensity, key);
 	}// end setSaturationIntensity 
 	
 	/**
