@@ -19,6 +19,8 @@ public class WavelengthCalibrationImpl extends USBFeature implements WavelengthC
   private Spectrometer spectrometer = null;
   private Coefficients[] coefficients = null;
   private int numChannels = 0;
+  private boolean[] infoReadFailed = null;
+  private IOException infoWriteError = null;
 
   /**
   * A String which represents the location of the WavelengthCalibrationPanel
@@ -36,6 +38,7 @@ public class WavelengthCalibrationImpl extends USBFeature implements WavelengthC
     spectrometer = spec;
     numChannels = spectrometer.getNumberOfChannels();
     coefficients = new Coefficients[numChannels];
+    infoReadFailed = new boolean[numChannels];
   }
   
   /**
@@ -57,7 +60,11 @@ public class WavelengthCalibrationImpl extends USBFeature implements WavelengthC
           if( channels == null || null == channels[i] ) {
             // This stores c[i] itself, replacing the copy made above, so later changes by the
             // caller show through.
+            infoWriteError = null;
             setDisabledChannelsCoefficients(i, c[i]);
+            if (null != infoWriteError) {
+              throw infoWriteError;
+            }
           }
           else {
             channels[i].setWavelengthCalibration();
@@ -70,8 +77,9 @@ public class WavelengthCalibrationImpl extends USBFeature implements WavelengthC
   }
   
   /**
-   * Channels without a SpectrometerChannel are read from the info slots only on first use and are
-   * cached after that. The internal array is returned, so caller edits reach this object.
+   * Channels without a SpectrometerChannel are read from the info slots on first use and again
+   * after a failed read, and are cached after that. The internal array is returned, so caller
+   * edits reach this object.
    */
   public Coefficients[] readWavelengthCalibrationCoefficientsFromSpectrometer()
   {
@@ -79,7 +87,7 @@ public class WavelengthCalibrationImpl extends USBFeature implements WavelengthC
 
     for (int i = 0; i < numChannels; i++) {
     	if( channels == null || null == channels[i] ) {
-    		if (null == coefficients[i]) {
+    		if (null == coefficients[i] || infoReadFailed[i]) {
       			coefficients[i] = new Coefficients(getDisabledChannelsCoefficients(i));
     		}
     	}
@@ -114,6 +122,7 @@ public class WavelengthCalibrationImpl extends USBFeature implements WavelengthC
       temp[i] = new Coefficients(c[i]);
       if( channels == null || null == channels[i] ) {
       	coefficients[i] = temp[i];
+      	infoReadFailed[i] = false;
       }
       else {
         channels[i].setCoefficients(temp[i]);
@@ -171,6 +180,7 @@ public class WavelengthCalibrationImpl extends USBFeature implements WavelengthC
     SpectrometerChannel[] channels = spectrometer.getChannels();
     if( channels == null || null == channels[channel]) {
 	    coefficients[channel].setWlCoefficients(wl);
+	    infoReadFailed[channel] = false;
     }
     // By default, set wavelengths of spectrometer channel.
     else {
@@ -182,10 +192,11 @@ public class WavelengthCalibrationImpl extends USBFeature implements WavelengthC
   /**
    * Info slots hold the four coefficients as text. With one channel they are slots 1-4. With more
    * channels, channel i uses slots 2+4i to 5+4i, so channel 1 uses slots 6-9. The result is also
-   * cached.
+   * cached; after a failed device read the channel is read again next time.
    */
   private Coefficients getDisabledChannelsCoefficients(int channelIndex) {       
     Coefficients c = new Coefficients();
+    infoReadFailed[channelIndex] = false;
     int multiplier = 0;
     if(1 < numChannels) {
       multiplier = 1 + channelIndex*4;
@@ -211,7 +222,7 @@ public class WavelengthCalibrationImpl extends USBFeature implements WavelengthC
         logger.warning("ERROR: " + nfe.getMessage() );
         logger.warning("ERROR: cannot read wavelength coefficients from spectrometer. Setting to pixel indices." );
         // These re-reads can throw IOException, and the outer catch then keeps the fallback
-        // values.
+        // values until the next read.
         logger.warning("Intercept was [" + spectrometer.getInfo(  1
                                              + multiplier ) + "]" );
         logger.warning("First was [" + spectrometer.getInfo( 2
@@ -224,6 +235,7 @@ public class WavelengthCalibrationImpl extends USBFeature implements WavelengthC
     }
     catch( IOException io ){
       logger.warning("Error getting disabled channel's coefficients.");
+      infoReadFailed[channelIndex] = true;
     }
     coefficients[channelIndex] = c;
     return c;
@@ -235,7 +247,8 @@ public class WavelengthCalibrationImpl extends USBFeature implements WavelengthC
     }
     
     // This uses the same slot layout as getDisabledChannelsCoefficients. A failure midway leaves
-    // earlier slots written and is only logged, and the local copy is still replaced.
+    // earlier slots written, is logged and kept in infoWriteError, and the local copy is still
+    // replaced.
     try {
     	spectrometer.setInfo(  1
                                               						+ multiplier, Double.toString( c.getWlIntercept() ) );
@@ -248,6 +261,7 @@ public class WavelengthCalibrationImpl extends USBFeature implements WavelengthC
     }
     catch( IOException io ){
       logger.warning("Error writing disabled channel's coefficients.");
+      infoWriteError = io;
     }
     coefficients[channelIndex] = c;
   }
