@@ -230,6 +230,7 @@ public class SpectrometerChannel extends SpectrumHandler
     }
 
     public void setStrayLightCorrection() throws IOException {
+	checkMux();
         if ( coefficients.getStrayLightSlope() == 0.0 ) {
             DecimalFormat numForm = new DecimalFormat("0.0########E00");
             spectrometer.setInfo(5, numForm.format(coefficients.getStrayLight()));
@@ -274,7 +275,7 @@ public class SpectrometerChannel extends SpectrumHandler
      * third-order wavelength calibration polynomial.
      */
     public double getWavelength(int pixel) {
-	if ( pixel < 0 || pixel > numberOfPixels ) {
+	if ( pixel < 0 || pixel >= numberOfPixels ) {
 	    throw new IllegalArgumentException("Pixel must betwen 0 and " +
 					       numberOfPixels +
 					       "; argument was: " + pixel);
@@ -317,7 +318,7 @@ public class SpectrometerChannel extends SpectrumHandler
         if (wavelength < getWavelength(0) || 
                 wavelength > getWavelength(spectrometer.getNumberOfPixels()-1)) {
             throw new IllegalArgumentException("Wavelength must be between 0 and " +
-                getWavelength( spectrometer.getNumberOfPixels() ));
+                getWavelength( spectrometer.getNumberOfPixels() - 1 ));
         }
         int i = 0;
         while (getWavelength(i) < wavelength 
@@ -443,8 +444,11 @@ public class SpectrometerChannel extends SpectrumHandler
         return s.getPollingInterval(channelIndex);
     }
         
-    public void setPollingInterval(long pollingInterval) {
+    public synchronized void setPollingInterval(long pollingInterval) {
         this.pollingInterval = pollingInterval;
+        if (spectrometer instanceof USBSpectrometer && isPolling())
+            ((USBSpectrometer) spectrometer).setPollingInterval(channelIndex,
+                pollingInterval);
     }
 
     public synchronized boolean isPolling() {
