@@ -118,6 +118,7 @@ public class SpectrometerFactory
 	                		    usb.openDevice(9303, 4126, logicalPort);
 	                			    
 
+	            	            try {
 	            	            synchronized(dataIn){
 	            	                synchronized(dataOut){
 	            	                	
@@ -138,8 +139,12 @@ public class SpectrometerFactory
 	            	                }	
 	            	            }
 
+	            	            }
+	            	            finally
+	            	            {
 	            	            //close the temporary USB device
 	                   		    usb.closeDevice();
+	            	            }
 
 								//create new instance, save it in the logical port list and leave it open
 	                			USBSpectrometer spectrometerToBeAdded = (USBSpectrometer)spectrometerClass.newInstance();
