@@ -207,6 +207,11 @@ public class ArcoptixTransport
 			/* read reply from compact spectrometer server */
 			String reply = _bufferedReader.readLine();
 
+			if (reply == null)
+			{
+				return( false );
+			}
+
 			/* tokenize the reply from compact spectrometer server */
 			tokenizer = new StringTokenizer(reply, "|");
 
@@ -287,6 +292,7 @@ public class ArcoptixTransport
 
 		if (success == false)
 		{
+			disconnect( );
 			return( false );
 		}
 
@@ -383,6 +389,11 @@ public class ArcoptixTransport
 			/* read reply from compact spectrometer server */
 			String reply = _bufferedReader.readLine();
 
+			if (reply == null)
+			{
+				return( -1 );
+			}
+
 			/* tokenize the reply from compact spectrometer server */
 			StringTokenizer tokenizer = new StringTokenizer(reply, "|");
 
@@ -422,9 +433,9 @@ public class ArcoptixTransport
 
     public String getIPAddress()
     {
-        // InetAddress.toString() is "hostname/literal". With no host name it begins with "/",
-        // which is dropped here. Needs a non-null socket.
-        return _socket.getInetAddress().toString().substring(1); 
+        // getHostAddress() gives the numeric address literal, with no host name. Needs a non-null
+        // socket.
+        return _socket.getInetAddress().getHostAddress(); 
     }
 
     public int getPort()
@@ -474,6 +485,11 @@ public class ArcoptixTransport
 
 			/* read reply from compact spectrometer server */
 			String reply = _bufferedReader.readLine();
+
+			if (reply == null)
+			{
+				return;
+			}
 
 			/* tokenize the reply from compact spectrometer server */
 			StringTokenizer tokenizer = new StringTokenizer(reply, "|");
@@ -610,6 +626,11 @@ public class ArcoptixTransport
 			/* read reply from compact spectrometer server */
 			String reply = _bufferedReader.readLine();
 
+			if (reply == null)
+			{
+				return( null );
+			}
+
 			/* tokenize the reply from compact spectrometer server */
 			StringTokenizer tokenizer = new StringTokenizer(reply, "|");
 
@@ -715,6 +736,11 @@ public class ArcoptixTransport
 			/* read reply from compact spectrometer server */
 			String reply = _bufferedReader.readLine();
 
+			if (reply == null)
+			{
+				return( -1 );
+			}
+
 			/* tokenize the reply from compact spectrometer server */
 			StringTokenizer tokenizer = new StringTokenizer(reply, "|");
 
@@ -772,6 +798,11 @@ public class ArcoptixTransport
 			/* read reply from compact spectrometer server */
 			String reply = _bufferedReader.readLine();
 
+			if (reply == null)
+			{
+				return( false );
+			}
+
 			/* tokenize the reply from compact spectrometer server */
 			StringTokenizer tokenizer = new StringTokenizer(reply, "|");
 
@@ -815,6 +846,11 @@ public class ArcoptixTransport
 
 			/* read reply from compact spectrometer server */
 			String reply = _bufferedReader.readLine();
+
+			if (reply == null)
+			{
+				return( -1 );
+			}
 
 			/* tokenize the reply from compact spectrometer server */
 			StringTokenizer tokenizer = new StringTokenizer(reply, "|");
@@ -907,6 +943,11 @@ public class ArcoptixTransport
             String reply = null;
 
             reply = _bufferedReader.readLine();
+
+            if (reply == null)
+            {
+                return( null );
+            }
 
 
             /* tokenize the reply from compact spectrometer server */
