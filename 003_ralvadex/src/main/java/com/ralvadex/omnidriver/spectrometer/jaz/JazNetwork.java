@@ -59,6 +59,7 @@ import com.ralvadex.omnidriver.spectrometer.Spectrometer;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerChannel;
 import com.ralvadex.utilities.ByteRoutines;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.BitSet;
@@ -195,9 +196,8 @@ HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
 			throw new IOException("Socket is not connected.");
 		}
 		dataSocket = s;
-		// InetAddress.toString() gives "hostname/address". substring(1) drops the leading '/' that
-		// appears when no host name is held.
-		address = s.getInetAddress().toString().substring(1);
+		// getHostAddress() gives the numeric address alone, whether or not a host name is held.
+		address = s.getInetAddress().getHostAddress();
 		port = s.getPort();
 		
 		/* For INDY support, set up the messaging socket.  INDY messages will be done over this socket.  
@@ -680,16 +680,16 @@ HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
     public String getJazInfo(int slot) throws IOException 
     {   
     	String retval = new String ();
-		synchronized(out)
+		synchronized(in)
 		{
-	    	synchronized(in)
+	    	synchronized(out)
 			{
 	    		out[0] = -58;
 				out[1] = (byte) slot;
 				dataSocket.getOutputStream().write(out, 0, 2);
 				
 				// Read 17 bytes from the line
-				dataSocket.getInputStream().read(in, 0, 17);
+				new DataInputStream(dataSocket.getInputStream()).readFully(in, 0, 17);
 				
 				// Build a string out of this, starting with byte 3 and continuing until we encounter a 0
 				for (int i = 2; in[i] != 0 && i < 17; i++ )
@@ -713,16 +713,16 @@ HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
 	{
 		// Read up to 15 bytes from the JAZ
 	    byte[] retval = new byte [15];
-		synchronized(out)
+		synchronized(in)
 		{
-	    	synchronized(in)
+	    	synchronized(out)
 			{
 	    		out[0] = -58;
 				out[1] = (byte) slot;
 				dataSocket.getOutputStream().write(out, 0, 2);
 				
 				// Read 17 bytes from the line
-				dataSocket.getInputStream().read(in, 0, 17);
+				new DataInputStream(dataSocket.getInputStream()).readFully(in, 0, 17);
 				
 				// Copy 15 bytes over
 				for (int i = 0; i < 15; i++ )
@@ -775,7 +775,7 @@ HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
 				 */
 				try
 				{
-	    			len = dataSocket.getInputStream().read(in, 0, 17);
+	    			new DataInputStream(dataSocket.getInputStream()).readFully(in, 0, 17);
 				}
 				catch(Exception ex)
 				{
@@ -852,7 +852,7 @@ HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
 				 */
 				try
 				{
-	    			len = dataSocket.getInputStream().read(in, 0, 17);
+	    			new DataInputStream(dataSocket.getInputStream()).readFully(in, 0, 17);
 				}
 				catch(Exception ex)
 				{
@@ -922,21 +922,22 @@ HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
 					// Closing first lets the same instance be pointed at a new address or port.
 					dataSocket.close();
 				}
+				messagingSocket.close();
 				
  				/* Construct a new socket data object.  Inside, the Socket connects and throws any
 				 * exception if there is a problem, so we don't need to call connect explicitly
 				 * here
 				 */
 				dataSocket = new Socket(address, port);
-				// The default socket time-out is "never" time-out.
-				dataSocket.setSoTimeout(0);
+				// The configured time-out; the default 0 is "never" time-out.
+				dataSocket.setSoTimeout(socketTimeoutMilliseconds);
 				//Disallow linger - if a final message hangs, it will hang the client, and keep it
 				// from attempting to reconnect
 				dataSocket.setSoLinger(false, 1);
 				
 				// FIXME: Ensure we have and INDY before creating this.
 				messagingSocket = new Socket(address, port+ 1);
-				dataSocket.setSoTimeout(0);
+				dataSocket.setSoTimeout(socketTimeoutMilliseconds);
 				dataSocket.setSoLinger(false, 1);
 				
 				// Spectrometer may now have different slots set up, so perform all init again.
@@ -944,11 +945,10 @@ HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
 			}
 			catch(Exception ex)
 			{
-				// "Fake" the dataSocket being closed
-				dataSocket = new Socket();
-				// Any failure, including one inside finishConstruction, leaves both sockets
-				// unconnected so isConnected() reports false. The exception itself is dropped.
-				messagingSocket = new Socket();
+				// Any failure, including one inside finishConstruction, closes both sockets and
+				// leaves them unconnected so isConnected() reports false. The exception itself is
+				// dropped.
+				disconnect();
 			}	
 		}
 	}
@@ -1080,6 +1080,8 @@ HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
 	 */
 	public void setStrobeEnable(boolean turnOn) throws IOException
 	{
+		synchronized(in)
+		{
 		synchronized(out)
 		{
 			if (true == dataSocket.isClosed() || 
@@ -1096,8 +1098,9 @@ HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
 			}
 			else
 			{
-				// If the values match, do nothing, otherwise we can go on and do it on the Jaz
-				if(strobeOn.booleanValue() == turnOn)
+				// If the values match and parameters are not being pushed, do nothing, otherwise
+				// we can go on and do it on the Jaz
+				if((strobeOn.booleanValue() == turnOn) && (false == pushingParameters))
 				{
 					// No current change, nothing to do
 					logger.fine("Desired strobe enable state already set, not pushing to spectrometer");
@@ -1145,6 +1148,7 @@ HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
 			}
             logger.fine("Strobe enabled: "+turnOn);
         }
+		}
     }
     
 	
@@ -1190,10 +1194,10 @@ HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
 			}
             
 			/*
-			 * Assign ourselves the desired integration time that we checked above and send it
-			 * along
+			 * Send the desired integration time that we checked above; it is cached only once
+			 * the write succeeds
 			 */
-			integrationTime = t;
+			int newTime = t;
 			
 			// Account for the integration time base
 			t /= getIntegrationTimeBase();
@@ -1219,6 +1223,7 @@ HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
 				pushAcquisitionParameters();
 				throw new IOException("Failed to write to device, attempting to reconnect");
 			}
+			integrationTime = newTime;
 			logger.fine("Integration time set to: " + t);
         }
     }
@@ -1249,12 +1254,12 @@ HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
                     readSpectrum();
                 }
             }
-        }
         
-        data.setSaturated(false);
-        // formatData reads lastSelectedChannel, so the channel must have been chosen through
-        // setChannelMux before the scan.
-        formatData(rawData,data);
+            data.setSaturated(false);
+            // formatData reads lastSelectedChannel, so the channel must have been chosen through
+            // setChannelMux before the scan.
+            formatData(rawData,data);
+        }
         
         return data;
     }
@@ -1784,7 +1789,7 @@ HardwareTrigger, Indy, UV_VIS_LightSourceJAZCompatible
 	{
 		synchronized(out)
 		{
-			if ( potIndex <= 0 && potIndex >= 3 )
+			if ( potIndex < 0 || potIndex > 3 )
 			{
 				throw new IllegalArgumentException("Invaild POT value. Must be between 0-3.");
 			}
