@@ -1054,7 +1054,7 @@ public class JazUSB extends USBSpectrometer
     // Only out is locked here, since nothing is read back. The 10 ms pause happens inside the
     // lock, so the next command on out waits for it.
     synchronized(out) {
-      if ((pot <= 0) && (pot >= 3)) {
+      if ((pot < 0) || (pot > 3)) {
         throw new IllegalArgumentException("Invaild POT value. Must be between 0-3.");
       }
     
