@@ -490,10 +490,8 @@ public class MMSRaman extends MMSRamanSpectrometer
     //with the endExposure() method.
     */
     public void startExposure( byte shutterStateRequest, byte exposureType ) throws IOException {
-    // Created on first use, then reused for every later exposure.
-    if( null == lastExposure ) {
-        lastExposure = new SpectrometerExposure( this );
-    }
+    // A new exposure object is created for every exposure.
+    lastExposure = new SpectrometerExposure( this );
         synchronized( in ) {
         synchronized( out ) {
             out[6] = shutterStateRequest;
@@ -583,9 +581,9 @@ public class MMSRaman extends MMSRamanSpectrometer
             case 24:
                 for ( int i = 0; i < ccdHeight; i++ ) {
                     for ( int j = 0; j < ccdWidth; j++ ) {
-                            // Same left-to-right rule: the three pixel bytes go into the last
+                            // Same left-to-right rule: the three pixel bytes go into the first
                             // three arguments, in the order they arrive.
-                            imageData[i][j] = ByteRoutines.makeDWordLE( (byte)0, in[position++], in[position++], in[position++] );
+                            imageData[i][j] = ByteRoutines.makeDWordLE( in[position++], in[position++], in[position++], (byte)0 );
                     }
                 }
                 break;
@@ -804,7 +802,7 @@ public class MMSRaman extends MMSRamanSpectrometer
         if(
             darkExposure == null
             ||
-            darkExposure.getExposureTime() != integrationTime / 1000000
+            darkExposure.getExposureTime() != (int) getIntegrationTime()
         ) {
             getDarkExposure();
         }
