@@ -431,7 +431,7 @@ public class QEPro extends USBSpectrometer implements WavelengthCalibrationProvi
     	// The second byte is printed first. {0x05, 0x01} gives "1.5", and a reply shorter than 2
     	// bytes gives an empty string.
     	if ((null != payload) && (payload.length > 1)) {
-    		return new StringBuffer().append(Integer.toHexString(payload[1])).append(".").append(Integer.toHexString(payload[0])).toString();
+    		return new StringBuffer().append(Integer.toHexString(payload[1] & 0xFF)).append(".").append(Integer.toHexString(payload[0] & 0xFF)).toString();
     	} else {
     		return new String();
     	}
@@ -569,7 +569,7 @@ public class QEPro extends USBSpectrometer implements WavelengthCalibrationProvi
         
         // The cache keeps the value before division by the base, in the same units the caller
         // passed.
-        integrationTime = intTime;
+        int requestedTime = intTime;
         
         intTime /= getIntegrationTimeBase();
         
@@ -585,6 +585,7 @@ public class QEPro extends USBSpectrometer implements WavelengthCalibrationProvi
         if (false == success) {
         	throw new IOException("Failed to set integration time.");
         }
+        integrationTime = requestedTime;
     }
     
     private void setLampEnable(boolean enable) throws IOException {
@@ -628,12 +629,12 @@ public class QEPro extends USBSpectrometer implements WavelengthCalibrationProvi
     	if (null != lastStrobeEnable && lastStrobeEnable.booleanValue() == enable) {
     		return;
     	}
-    	// The cache is updated before the three commands. If one of them throws, the ones after it
+    	// The cache is updated after the three commands. If one of them throws, the ones after it
     	// are not sent.
-    	lastStrobeEnable = new Boolean(enable);
     	setLampEnable(enable);
     	setSingleStrobeEnable(enable);
     	setContinuousStrobeEnable(enable);
+    	lastStrobeEnable = new Boolean(enable);
     }
     
     /**
