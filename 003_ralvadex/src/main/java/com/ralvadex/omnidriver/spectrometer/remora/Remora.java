@@ -64,7 +64,7 @@ public class Remora extends NetworkSpectrometer
       throw new IOException("Socket is not connected.");
     }
     dataSocket = socket;
-    address = socket.getInetAddress().toString().substring(1);
+    address = socket.getInetAddress().getHostAddress();
     port = socket.getPort();
     openSpectrometer(0);
   }
@@ -496,6 +496,10 @@ public class Remora extends NetworkSpectrometer
       catch (Exception e) {
         // On any failure the object is left with an unconnected socket, so isConnected returns
         // false.
+        try {
+          dataSocket.close();
+        }
+        catch (IOException ex) { }
         dataSocket = new Socket();
       }
     }
@@ -675,7 +679,6 @@ public class Remora extends NetworkSpectrometer
       int minimum = getIntegrationTimeMinimum();
       if(integrationTime < minimum) integrationTime = minimum;
       else if(integrationTime > maximum) integrationTime = maximum;
-      this.integrationTime = integrationTime;
       int intTime = integrationTime / getIntegrationTimeBase();
 
       // Sent as five bytes: 2, then the 32-bit time low byte first, e.g. 100000 (0x000186A0) goes
@@ -692,6 +695,8 @@ public class Remora extends NetworkSpectrometer
         reconnect();
         throw new IOException("Failed to write to device, attempting to reconnect");
       }
+      // Cached only once the write succeeded, so a retry of a failed value is sent again.
+      this.integrationTime = integrationTime;
 
       logger.fine("Integration time set to: " + intTime);
     }
@@ -711,10 +716,10 @@ public class Remora extends NetworkSpectrometer
           requestSpectrum();
           readSpectrum();
         }
+        spectrum.setSaturated(false);
+        spectrum = formatData(rawData, spectrum);
       }
     }
-    spectrum.setSaturated(false);
-    spectrum = formatData(rawData, spectrum);
     return spectrum;
   }
 
