@@ -138,6 +138,7 @@ public class Simulation extends USBSpectrometer implements SimulationProvider, W
 			Thread.sleep(this.integrationTime / this.integrationTimeBase);
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 
 		// put the spectrum into the return object, and set the saturation flag
