@@ -350,9 +350,9 @@ public class Ventana extends USBSpectrometer implements WavelengthCalibrationPro
         // A reply shorter than two bytes gives an empty string.
         if (null != payload && payload.length > 1) {
             retval = new StringBuffer()
-                    .append(Integer.toHexString(payload[1]))
+                    .append(Integer.toHexString(payload[1] & 0xFF))
                     .append(".")
-                    .append(Integer.toHexString(payload[0]))
+                    .append(Integer.toHexString(payload[0] & 0xFF))
                     .toString();
         } else {
             retval = new String();
@@ -517,7 +517,7 @@ public class Ventana extends USBSpectrometer implements WavelengthCalibrationPro
             intTime = maxTime;
         }
         intTime -= intTime % getIntegrationTimeIncrement();
-        integrationTime = intTime;
+        int newTime = intTime;
         intTime /= getIntegrationTimeBase();
 
         byte[] iData = new byte[4];
@@ -531,6 +531,7 @@ public class Ventana extends USBSpectrometer implements WavelengthCalibrationPro
         if (false == success) {
             throw new IOException("Failed to set integration time.");
         }
+        integrationTime = newTime;
     }
 
     @Override
