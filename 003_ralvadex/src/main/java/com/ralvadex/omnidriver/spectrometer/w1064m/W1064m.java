@@ -192,9 +192,9 @@ public class W1064m extends USBSpectrometer implements WavelengthCalibrationProv
             ThermoElectricGUIProvider tempTEC = new ThermoElectricImpl_W1064m(this, usb, 0, 6, 1);
             tempTEC.getDetectorTemperatureCelsius();
             tec = tempTEC;
-            featureMap.put((null != thermoElectricImplClass) ? thermoElectricImplClass : (thermoElectricImplClass = classForName("com.ralvadex.omnidriver.features.thermoelectric.ThermoElectricImpl")), (ThermoElectricImpl)tec);
-            // Runs after registration; an IOException here also lands in the catch and clears tec.
+            // Runs before registration; an IOException here lands in the catch and clears tec.
             tec.setDetectorSetPointCelsius(1);
+            featureMap.put((null != thermoElectricImplClass) ? thermoElectricImplClass : (thermoElectricImplClass = classForName("com.ralvadex.omnidriver.features.thermoelectric.ThermoElectricImpl")), (ThermoElectricImpl)tec);
         } catch (java.io.IOException ioe) {
             // With tec null, every TEC accessor below throws UnsupportedOperationException and
             // getGUIFeatures leaves the TEC out.
@@ -369,7 +369,7 @@ public class W1064m extends USBSpectrometer implements WavelengthCalibrationProv
     public String getFirmwareVersion() throws IOException {
         byte[] payload = queryDevice(0x90, null);
         if (null != payload && payload.length > 1) {
-            return "" + Integer.toHexString(payload[1]) + "." + Integer.toHexString(payload[0]);
+            return "" + Integer.toHexString(payload[1] & 0xFF) + "." + Integer.toHexString(payload[0] & 0xFF);
         }
         return new String();
     }
@@ -520,7 +520,8 @@ public class W1064m extends USBSpectrometer implements WavelengthCalibrationProv
         int minTime = getIntegrationTimeMinimum();
 
         // Clamp to [1, 0xFFFFFF], then round down to a multiple of the increment. 12345 becomes
-        // 12000, and the maximum 16777215 becomes 16777000.
+        // 12000, and the maximum 16777215 becomes 16777000. A result below the minimum is raised
+        // by one increment.
         if (intTime < minTime) {
             intTime = minTime;
         } else if (intTime > maxTime) {
@@ -528,8 +529,12 @@ public class W1064m extends USBSpectrometer implements WavelengthCalibrationProv
         }
         int temp = intTime % getIntegrationTimeIncrement();
         intTime -= temp;
-        // The stored value is the rounded one, taken before division by the base.
-        this.integrationTime = intTime;
+        if (intTime < minTime) {
+            intTime += getIntegrationTimeIncrement();
+        }
+        // The stored value is the rounded one, taken before division by the base, and is stored
+        // only once the device accepts it.
+        int newTime = intTime;
         intTime /= getIntegrationTimeBase();
 
         byte[] iData = new byte[4];
@@ -544,6 +549,7 @@ public class W1064m extends USBSpectrometer implements WavelengthCalibrationProv
         if (false == success) {
             throw new IOException("Failed to set integration time.");
         }
+        this.integrationTime = newTime;
     }
 
     /**
