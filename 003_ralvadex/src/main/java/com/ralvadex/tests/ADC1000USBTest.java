@@ -198,6 +198,13 @@ public class ADC1000USBTest
 		{
 			e.printStackTrace();
 			System.out.println("An exception occured.");
+			if(s != null) {
+				try {
+					s.closeSpectrometer();
+				} catch(Exception ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 
 		System.out.println("end.");
