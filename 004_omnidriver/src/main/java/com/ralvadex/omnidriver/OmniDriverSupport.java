@@ -28,6 +28,7 @@ public class OmniDriverSupport extends javax.swing.JFrame {
     private JButton closeButton;
     private JButton jButton1;
     private JList list;
+    private MouseListener spectrometerListener;
 
     /**
      * Create the frame.
@@ -103,16 +104,16 @@ public class OmniDriverSupport extends javax.swing.JFrame {
 
     private void closeButtonActionPerformed(ActionEvent evt) {
         if (null != spectrometers) {
-            try {
-                // One catch covers the whole loop, so the first IOException stops closing the
-                // remaining spectrometers. The frame is still hidden and disposed.
-                for (int i = 0; i < spectrometers.length; i++) {
+            // Each spectrometer has its own catch, so an IOException does not leave the
+            // remaining spectrometers open. The frame is still hidden and disposed.
+            for (int i = 0; i < spectrometers.length; i++) {
+                try {
                     spectrometers[i].close();
-                } // for
-            }// try
-            catch (IOException io) {
-                System.out.println("Cannot close spectrometers.");
-            }// catch spectrometer not found.
+                }// try
+                catch (IOException io) {
+                    System.out.println("Cannot close spectrometers.");
+                }// catch spectrometer not found.
+            } // for
 
 
         }// if
@@ -134,6 +135,9 @@ public class OmniDriverSupport extends javax.swing.JFrame {
     }
 
     private void addListeners() {
+        if (spectrometerListener != null) {
+            return;
+        }
         MouseListener mouseListener = new MouseAdapter() {
 
             public void mouseClicked(MouseEvent e) {
@@ -154,6 +158,7 @@ public class OmniDriverSupport extends javax.swing.JFrame {
             }
         };
         list.addMouseListener(mouseListener);
+        spectrometerListener = mouseListener;
     }
 
     /**
