@@ -156,7 +156,7 @@ public class GuiFactory {
                     //Add the plug-ins of the spectromter: e.g. darkCorrected spec.
                     //****************************************************************
                     GUIProvider[] F = ((FeatureProvider) plugs[i]).getGUIFeatures();
-                    for (int k = 0; k < F.length; k++) {
+                    for (int k = 0; null != F && k < F.length; k++) {
                         JPanel[] pl = getPanels(F[k]);
                         for (int j = 0; j < pl.length; j++) {
                             JPanel p = pl[j];
