@@ -9,6 +9,8 @@ public class OmniDriverSupport extends javax.swing.JFrame {
 
     private Spectrometer[] spectrometers;
 
+    private boolean listenersAdded;
+
     /**
      * Creates new form OmniDriverSupport
      */
@@ -83,17 +85,16 @@ public class OmniDriverSupport extends javax.swing.JFrame {
 
     private void closeButtonActionPerformed(java.awt.event.ActionEvent evt) {
         if (null != spectrometers) {
-            try {
-
-                // A single catch wraps the loop, so after the first IOException the remaining
-                // spectrometers are left open. The frame is still hidden and disposed.
-                for (int i = 0; i < spectrometers.length; i++) {
+            // Each spectrometer has its own catch, so an IOException does not leave the
+            // remaining spectrometers open. The frame is still hidden and disposed.
+            for (int i = 0; i < spectrometers.length; i++) {
+                try {
                     spectrometers[i].close();
-                }//for
-            }//try
-            catch (java.io.IOException io) {
-                System.out.println("Cannot close spectrometers.");
-            }//catch spectrometer not found.
+                }//try
+                catch (java.io.IOException io) {
+                    System.out.println("Cannot close spectrometers.");
+                }//catch spectrometer not found.
+            }//for
 
 
         }//if
@@ -115,6 +116,10 @@ public class OmniDriverSupport extends javax.swing.JFrame {
     }
 
     private void addListeners() {
+        if (listenersAdded) {
+            return;
+        }
+        listenersAdded = true;
         java.awt.event.MouseListener mouseListener =
                 new java.awt.event.MouseAdapter() {
 
