@@ -59,6 +59,7 @@ public class ImageSaveTest {
 			try {
 				image = ImageIO.read(selectedFile);
 			} catch (IOException e) {
+				image = null;
 				e.printStackTrace();
 			}
 		
