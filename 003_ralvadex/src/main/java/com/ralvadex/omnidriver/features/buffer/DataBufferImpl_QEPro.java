@@ -30,6 +30,8 @@ public class DataBufferImpl_QEPro extends DataBufferImpl {
 	public int getBufferCapacityMaximum() {
    	 	try {
 			byte[] result = spectrometer.queryDevice(0x100820, null);
+			if (null == result || result.length < 4)
+				return 1;
 			int retval = ByteRoutines.makeDWord(result[3], result[2], result[1], result[0]);
 			return retval;
    	 	}	catch (IOException ioe) {
@@ -44,6 +46,8 @@ public class DataBufferImpl_QEPro extends DataBufferImpl {
 
 	public int getNumberOfElements() throws IOException {
 		byte[] result = spectrometer.queryDevice(0x100900, null);
+		if (null == result || result.length < 4)
+			throw new IOException("Failed to get number of buffered spectra.");
 		int retval = ByteRoutines.makeDWord(result[3], result[2], result[1], result[0]);
 		return retval;
 	}
@@ -57,7 +61,8 @@ public class DataBufferImpl_QEPro extends DataBufferImpl {
 		payload[2] = (byte) (bufferSize >> 16 & 0xFF);
 		payload[3] = (byte) (bufferSize >> 24 & 0xFF);
 
-		spectrometer.sendCommandToDevice(0x100832, payload);
+		if (!spectrometer.sendCommandToDevice(0x100832, payload))
+			throw new IOException("Failed to set data buffer capacity.");
 	}
 
 	
