@@ -50,18 +50,19 @@ public abstract class BadPixelRemovalImpl extends USBFeature implements BadPixel
         
 	/**
 	 * Record layout: byte 0 is the count, then each pixel as low byte, high byte. Fourteen pixels
-	 * fill 1 + 14*2 = 29 bytes; a count above 14 runs past the 30-byte array.
+	 * fill 1 + 14*2 = 29 bytes; of a longer list only the first 14 are sent.
 	 */
 	public void setBadPixelsToSpectrometer() throws IOException
 	{
 		synchronized(out)
 		{
 			byte fullArray[] = new byte[30];
+			int count = Math.min(numberOfBadPixels, (fullArray.length - 1) / 2);
 			//set the number of bad pixels
-			fullArray [0] = ByteRoutines.getLowByte((short)numberOfBadPixels);
+			fullArray [0] = ByteRoutines.getLowByte((short)count);
 
 			//load data into full array
-			for(int i=0; i<numberOfBadPixels; i++)
+			for(int i=0; i<count; i++)
 			{
 				fullArray[1+(i*2)] = ByteRoutines.getLowByte((short) badPixels[i]);
 				fullArray[1+(i*2)+1] = ByteRoutines.getHighByte((short) badPixels[i]);
