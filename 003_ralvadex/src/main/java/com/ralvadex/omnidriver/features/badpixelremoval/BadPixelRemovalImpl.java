@@ -39,11 +39,12 @@ public abstract class BadPixelRemovalImpl extends USBFeature implements BadPixel
 
 		synchronized(out) {
 			// Byte 0 holds the count, then each pixel as low byte then high byte. 1 + 14×2 = 29
-			// bytes fit, which is why 14 is the maximum.
+			// bytes fit, which is why 14 is the maximum; of a longer list the first 14 are sent.
 			byte[] fullArray = new byte[30];
+			int count = Math.min(numberOfBadPixels, (fullArray.length - 1) / 2);
 
-			fullArray[0]=ByteRoutines.getLowByte((short)numberOfBadPixels);
-			for(int i=0;i<numberOfBadPixels;i++){
+			fullArray[0]=ByteRoutines.getLowByte((short)count);
+			for(int i=0;i<count;i++){
 				fullArray[1+i*2]=ByteRoutines.getLowByte((short)badPixels[i]);
 				fullArray[1+i*2+1]=ByteRoutines.getHighByte((short)badPixels[i]);
 			}
