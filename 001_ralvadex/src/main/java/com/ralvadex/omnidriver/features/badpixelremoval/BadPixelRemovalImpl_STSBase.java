@@ -38,7 +38,8 @@ public class BadPixelRemovalImpl_STSBase extends BadPixelRemovalImpl{
     for(int i = 0; i < retval.length; i++){
       retval[i] = ByteRoutines.makeWord(data[(i*2) + 1], data[(i*2)]);
     }
-    // Only the count is updated here, and the constructor stores the returned array.
+    // The cached list and its count are updated together.
+    badPixels = retval;
     numberOfBadPixels = retval.length;
     return retval;
   }
