@@ -48,8 +48,8 @@ public class BadPixelRemovalImpl_STS3 extends BadPixelRemovalImpl{
 	ByteRoutines.makeWord(data[(i*2) + 1], 
 			      data[(i*2)]);
     }
-    // Only the count is updated here. Callers must store the returned array themselves, as the
-    // constructor does.
+    // The cached list and its count are updated together.
+    badPixels = retval;
     numberOfBadPixels = retval.length;
     return retval;
   }
