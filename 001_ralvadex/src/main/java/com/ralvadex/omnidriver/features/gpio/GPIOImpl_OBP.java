@@ -79,12 +79,11 @@ public abstract class GPIOImpl_OBP extends GPIOImpl {
      * @return a short representing the value of each GPIO bit.
      */    
     private short readValueBits() throws IOException  {
-        // Only the first reply byte is used, so at most pins 0 to 7 are reported. A null or empty
-        // reply reads as all pins low.
+        // The first reply byte is the low byte and the second, when present, the high byte. A
+        // null or empty reply reads as all pins low.
         byte[] data = device.queryDevice(0x00200300, null);
         if(null != data && data.length >= 1) {
-            // data[0] becomes the low byte and the high byte is zero.
-            return ByteRoutines.makeWord((byte)0, data[0]); 
+            return ByteRoutines.makeWord((data.length > 1) ? data[1] : (byte)0, data[0]); 
         }
         return 0;
     }    
@@ -98,7 +97,7 @@ public abstract class GPIOImpl_OBP extends GPIOImpl {
         // Same reply handling as readValueBits. A null or empty reply reads as all pins inputs.
         byte[] data = device.queryDevice(0x00200100, null);
         if(null != data && data.length >= 1) {
-            return ByteRoutines.makeWord((byte)0, data[0]); 
+            return ByteRoutines.makeWord((data.length > 1) ? data[1] : (byte)0, data[0]); 
         }
         return 0;
     }    
