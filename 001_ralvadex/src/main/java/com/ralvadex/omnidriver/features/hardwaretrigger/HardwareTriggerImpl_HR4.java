@@ -36,9 +36,8 @@ public class HardwareTriggerImpl_HR4 extends HardwareTriggerImpl
             currentTriggerMode = ByteRoutines.makeDWord( data[3], data[2], data[1], data[0] );
             return currentTriggerMode;
 	    } catch( IOException io ) {
-	        // An I/O error returns 0, not the cached mode. A reply shorter than 4 bytes returns
-	        // the cache instead.
-	        return 0;
+	        // An I/O error returns the cached mode, as does a reply shorter than 4 bytes.
+	        return this.currentTriggerMode;
 	    }
 	}
 	
@@ -51,7 +50,6 @@ public class HardwareTriggerImpl_HR4 extends HardwareTriggerImpl
 	{
 		if( null != this.currentTriggerMode && this.currentTriggerMode.intValue() == mode )
 			return;
-		this.currentTriggerMode = mode;
 		
 		byte[] data = new byte[4];
 		// All four bytes of mode are sent, low byte first, so mode 4 becomes {4, 0, 0, 0}.
@@ -66,6 +64,7 @@ public class HardwareTriggerImpl_HR4 extends HardwareTriggerImpl
 	    {
 	        throw new IOException("Failed to set trigger mode.");
 	    }
+	    this.currentTriggerMode = mode;
 	}
 	
 	public void sendSimulatedTriggerSignal() throws IOException
