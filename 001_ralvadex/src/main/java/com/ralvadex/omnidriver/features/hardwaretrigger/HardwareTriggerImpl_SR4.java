@@ -53,7 +53,7 @@ public class HardwareTriggerImpl_SR4 extends HardwareTriggerImpl
       currentTriggerMode = new Integer(ByteRoutines.makeDWord(data[3], data[2], data[1], data[0]));
       return currentTriggerMode;
     } catch (IOException io) {
-      return new Integer(0);
+      return currentTriggerMode;
     }
   }
 
@@ -85,8 +85,6 @@ public class HardwareTriggerImpl_SR4 extends HardwareTriggerImpl
       return;
     }
 
-    currentTriggerMode = new Integer(mode);
-
     byte[] data = new byte[4];
 
     data[0] = (byte) ByteRoutines.getLowByte( ByteRoutines.getLowWord(mode) );
@@ -99,6 +97,7 @@ public class HardwareTriggerImpl_SR4 extends HardwareTriggerImpl
     {
       throw new IOException("Failed to set trigger mode.");
     }
+    currentTriggerMode = new Integer(mode);
   }
 
   //---------------------------------------------------------------------------
