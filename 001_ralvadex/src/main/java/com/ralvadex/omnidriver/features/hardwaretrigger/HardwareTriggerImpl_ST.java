@@ -53,7 +53,7 @@ public class HardwareTriggerImpl_ST extends HardwareTriggerImpl
       currentTriggerMode = new Integer(ByteRoutines.makeDWord(data[3], data[2], data[1], data[0]));
       return currentTriggerMode;
     } catch (IOException io) {
-      return new Integer(0);
+      return currentTriggerMode;
     }
   }
 
@@ -85,8 +85,6 @@ public class HardwareTriggerImpl_ST extends HardwareTriggerImpl
       return;
     }
 
-    currentTriggerMode = new Integer(mode);
-
     byte[] data = new byte[1];
 
     data[0] = (byte) mode;
@@ -96,6 +94,7 @@ public class HardwareTriggerImpl_ST extends HardwareTriggerImpl
     {
       throw new IOException("Failed to set trigger mode.");
     }
+    currentTriggerMode = new Integer(mode);
   }
 
   //---------------------------------------------------------------------------
