@@ -47,7 +47,7 @@ public class HardwareTriggerImpl_NxGen extends HardwareTriggerImpl
       data = device.queryDevice(1114368, null);
     }
     catch (IOException ex) {
-      return new Integer(0);
+      return currentTriggerMode;
     }
 
     if (null == data || data.length<1)
@@ -88,8 +88,6 @@ public class HardwareTriggerImpl_NxGen extends HardwareTriggerImpl
       return;
     }
 
-    currentTriggerMode = new Integer(mode);
-
     byte[] data = new byte[1];
     data[0] = (byte) mode;
     boolean success = device.sendCommandToDevice(1114384, data);
@@ -97,6 +95,7 @@ public class HardwareTriggerImpl_NxGen extends HardwareTriggerImpl
     {
       throw new IOException("Failed to set trigger mode.");
     }
+    currentTriggerMode = new Integer(mode);
   }
 
   /**
