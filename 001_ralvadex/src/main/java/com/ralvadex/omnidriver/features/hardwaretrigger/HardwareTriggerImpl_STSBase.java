@@ -72,8 +72,6 @@ public class HardwareTriggerImpl_STSBase extends HardwareTriggerImpl
 			return;
 		}
 	
-		currentTriggerMode = new Integer(mode);
-	
 		byte[] data = new byte[1];
 		data[0] = (byte)mode;
 		boolean success = spectrometer.sendCommandToDevice(1114384, data);
@@ -81,6 +79,7 @@ public class HardwareTriggerImpl_STSBase extends HardwareTriggerImpl
 		{
 			throw new IOException("Failed to set trigger mode.");
 		}
+		currentTriggerMode = new Integer(mode);
 	}
 
 	//---------------------------------------------------------------------------
