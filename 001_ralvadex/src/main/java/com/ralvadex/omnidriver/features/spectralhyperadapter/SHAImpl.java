@@ -227,21 +227,21 @@ public class SHAImpl extends USBFeature implements SHAGUIProvider
 	   @param address the address from which to read. 
 	   @param data the array holding the read data. 0 already offset.
 	   @param length the number of bytes to read.
-	   @return the number of bytes requested.
+	   @return the number of bytes read, at most length; -1 if the read failed.
 	 */
 	protected int readI2C(int address, byte[] data, int length)
     {
         byte[] bdata = new byte[0];
 		try {
-            // If the read throws, bdata stays empty and the copy below throws
-            // IndexOutOfBoundsException for any positive length. data must hold at least length
-            // bytes.
+            // data must hold at least length bytes.
             bdata = spectrometer.getSHAI2CBytes((byte) (address >> 1), (byte) length);
         }catch (IOException e)
         {
+            return -1;
         }
-        System.arraycopy(bdata, 0, data, 0, length);
-        return length;
+        int n = Math.min(bdata.length, length);
+        System.arraycopy(bdata, 0, data, 0, n);
+        return n;
     }
 
 	/**
@@ -262,10 +262,12 @@ public class SHAImpl extends USBFeature implements SHAGUIProvider
 	        result = spectrometer.setSHAI2CBytes((byte) (address>>1), (byte) length, bdata);
 	        if(result != 8) return -1;
 	        result = -1;
-	        // Unlike writeToShaEeprom, this loop has no time limit. It ends only when 8 is
-	        // returned or an IOException is thrown.
+	        // As in writeToShaEeprom, the writes repeat for up to 5 seconds until one returns 8;
+	        // -1 is returned on timeout.
+	        long start = System.currentTimeMillis();
 	        do {
 	        	if(result == 8) return result;
+	        	if(System.currentTimeMillis() - start > 5000) return -1;
 	        	result = spectrometer.setSHAI2CBytes((byte) (address >> 1), (byte) 2, bdata);
 	        } while (result != 8);
 		}
@@ -288,6 +290,7 @@ public class SHAImpl extends USBFeature implements SHAGUIProvider
 	    	String num = null;
 	    	BufferedReader br = new BufferedReader(infile);
 
+	    	try {
 	    	// The file holds three lines in order: intercept, first and second coefficient. Any
 	    	// missing line resets all three to defaults. A line that is not a number throws
 	    	// NumberFormatException, which is not caught here.
@@ -314,7 +317,9 @@ public class SHAImpl extends USBFeature implements SHAGUIProvider
 	    	else {
 	    		shaCoefficients.setLenSecond(Double.parseDouble(num));  
 	    	}
-	    	br.close();	    	
+	    	} finally {
+	    		br.close();
+	    	}
 	    }
 	    catch (IOException e) {}
 
@@ -345,6 +350,7 @@ public class SHAImpl extends USBFeature implements SHAGUIProvider
 	    	String num = null;
 	    	BufferedWriter bw = new BufferedWriter(outfile);
 
+	    	try {
 	    	// Written in the order getCalibrationData reads. The last line has no trailing
 	    	// newline.
 	    	num = Double.toString(shaCoefficients.getLenIntercept());
@@ -357,7 +363,9 @@ public class SHAImpl extends USBFeature implements SHAGUIProvider
 
 	    	num = Double.toString(shaCoefficients.getLenSecond());
 	    	bw.write(num);
-	    	bw.close();
+	    	} finally {
+	    		bw.close();
+	    	}
 	    }
 	    catch (IOException e) {}
 
@@ -440,6 +448,8 @@ public class SHAImpl extends USBFeature implements SHAGUIProvider
         // uses up the remaining tries.
         while(maxVal > maxCounts*.75 && intTime < maxIntTime && k < 10)
         {
+            // Counted before the scan, so a scan that keeps failing still uses up the tries.
+            k++;
             try{
                 spectrometer.setIntegrationTime(intTime);
 
@@ -454,8 +464,6 @@ public class SHAImpl extends USBFeature implements SHAGUIProvider
                     // Growing the time resets maxVal so the loop runs again.
                     maxVal = maxCounts;
                 }
-                
-                k++;
             }catch(IOException ex)
             {
             	ex.printStackTrace();
