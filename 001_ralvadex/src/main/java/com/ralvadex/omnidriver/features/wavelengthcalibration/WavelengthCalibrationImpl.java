@@ -22,6 +22,7 @@ implements WavelengthCalibrationGUIProvider
      * kept current.
      */
     private Coefficients[] coefficients = null;
+    private boolean[] infoReadFailed = null;
     private int numChannels = 0;
     protected String featurePath = "wavelengthcalibration.WavelengthCalibrationPanel";
 
@@ -34,6 +35,7 @@ implements WavelengthCalibrationGUIProvider
         spectrometer = spec;
         numChannels = spectrometer.getNumberOfChannels();
         coefficients = new Coefficients[numChannels];
+        infoReadFailed = new boolean[numChannels];
     }
  
     public void writeWavelengthCoefficientsToSpectrometer( Coefficients[] coeffs ) 
@@ -97,9 +99,9 @@ implements WavelengthCalibrationGUIProvider
 		    }
 		    else
 		    {
-		        // A disabled channel's info slots are read only while nothing is cached for it.
-		        // Later calls reuse the cached entry.
-		        if( null == coefficients[i] )
+		        // A disabled channel's info slots are read only while nothing is cached for it or
+		        // its last read failed. Later calls reuse the cached entry.
+		        if( null == coefficients[i] || infoReadFailed[i] )
 		            coefficients[i] = new Coefficients( getDisabledChannelsCoefficients( i ) );
 		    }
 		}	    
@@ -128,6 +130,7 @@ implements WavelengthCalibrationGUIProvider
 		    else
 		    {
                 coefficients[i] = temp[i];
+                infoReadFailed[i] = false;
 		    }
 		    
         }
@@ -189,6 +192,7 @@ implements WavelengthCalibrationGUIProvider
     	else
     	{
     	    coefficients[channel].setWlCoefficients( wl );
+    	    infoReadFailed[channel] = false;
     	}
     }
     
@@ -199,6 +203,7 @@ implements WavelengthCalibrationGUIProvider
     private Coefficients getDisabledChannelsCoefficients( int channelIndex )
     {
 	    Coefficients c = new Coefficients();
+	    infoReadFailed[channelIndex] = false;
 	    int multiplier = 0;
 	    if( 1 < numChannels ) 
 		    multiplier = 1 + (channelIndex * 4);
@@ -238,8 +243,9 @@ implements WavelengthCalibrationGUIProvider
         catch( IOException io )
         {
             // After an IOException, c keeps the values from its no-argument constructor and is
-            // still cached below.
+            // still cached below, and the channel is read again next time.
             logger.warning("Error getting disabled channel's coefficients.");
+            infoReadFailed[channelIndex] = true;
         }
         
 	    coefficients[channelIndex] = c;
@@ -248,12 +254,13 @@ implements WavelengthCalibrationGUIProvider
     }
     
     private void setDisabledChannelsCoefficients( int channelIndex, Coefficients c )
+        throws IOException
     {
 	    int multiplier = 0;
 	    if( 1 < numChannels ) 
 		    multiplier = 1 + (channelIndex * 4);
 
-        // If a later setInfo fails, earlier slots stay written. The cache is updated anyway.
+        // If a later setInfo fails, earlier slots stay written and the failure is passed on.
         try
         {
             spectrometer.setInfo( 1 + multiplier, Double.toString( c.getWlIntercept() ) );
@@ -264,6 +271,7 @@ implements WavelengthCalibrationGUIProvider
         catch( IOException io )
         {
             logger.warning("Error writing disabled channel's coefficients.");
+            throw io;
         }
 
 	    coefficients[channelIndex] = c;
