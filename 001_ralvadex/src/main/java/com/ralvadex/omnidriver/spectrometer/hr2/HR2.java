@@ -282,7 +282,7 @@ public class HR2 extends USBSpectrometer implements
         byte[] data = queryDevice(READ_WAVELENGTH_COEFFICIENTS, null);
 
         if( null != data
-                && data.length >= 4) {
+                && data.length >= 20) {
             // An order outside 0 to 3 never matches, so 0.0 is returned.
             for (int index = 0; index < 4; ++index) {
                 temp = ByteRoutines.makeDWord(data[index*4+7],
@@ -324,7 +324,7 @@ public class HR2 extends USBSpectrometer implements
         // first four bytes hold blobSize little-endian.
         if (null == data_in
                 || data_in.length < totalSize) {
-            int blobSize = totalSize;
+            int blobSize = totalSize - 4;
             data_in = new byte[totalSize];
             data_in[0] = (byte)(blobSize & 0xFF);
             data_in[1] = (byte)((blobSize >> 8) & 0xFF);
@@ -371,7 +371,7 @@ public class HR2 extends USBSpectrometer implements
         byte[] data = queryDevice(READ_NONLINEARITY_COEFFICIENTS, null);
 
         if( null != data
-                && data.length >= 4) {
+                && data.length >= 36) {
             for (int index = 0; index < 8; ++index) {
                 temp = ByteRoutines.makeDWord(data[index*4+7],
                         data[index*4+6],
@@ -470,17 +470,17 @@ public class HR2 extends USBSpectrometer implements
         byte[] payload = queryDevice(GET_FIRMWARE_VERSION, null);
         if ( null != payload
                 && payload.length == 1) {
-            res = res + ".00" + Integer.toHexString(payload[0]);
+            res = res + ".00" + Integer.toHexString(payload[0] & 0xFF);
         } else if ( null != payload
                 && payload.length == 2){
             // Two bytes give ".0" followed by the hex of each byte; for bytes 0x01 and 0x05 that
             // is ".015".
-            res = res + ".0" + Integer.toHexString(payload[0]) + Integer.toHexString(payload[1]);
+            res = res + ".0" + Integer.toHexString(payload[0] & 0xFF) + Integer.toHexString(payload[1] & 0xFF);
         } else if ( null != payload
                 && payload.length > 2){
             // Three or more bytes read as major.minor.patch from bytes 2, 1 and 0. The payload
             // {0x05, 0x02, 0x01} gives "1.2.5"; bytes past index 2 are ignored.
-            res = res+Integer.toHexString(payload[2]) + "." + Integer.toHexString(payload[1])+"." + Integer.toHexString(payload[0]);
+            res = res+Integer.toHexString(payload[2] & 0xFF) + "." + Integer.toHexString(payload[1] & 0xFF)+"." + Integer.toHexString(payload[0] & 0xFF);
         }
         else
             return new String();
@@ -857,7 +857,7 @@ public class HR2 extends USBSpectrometer implements
         intTime -= intTime % getIntegrationTimeIncrement();
         
         // store locally
-        integrationTime = intTime;
+        int newTime = intTime;
         // integrationTimeBase is set to 1 in selfDescribe, so the stored value and the sent value
         // are the same unless that changes.
         intTime = intTime / getIntegrationTimeBase();
@@ -877,6 +877,7 @@ public class HR2 extends USBSpectrometer implements
         boolean success = sendCommandToDevice(SET_INTEGRATION_TIME, iData);
         if (false == success)
             throw new IOException("Failed to set integration time.");
+        integrationTime = newTime;
     }
 
     @Override
