@@ -261,7 +261,7 @@ public abstract class LightHouse extends USBSpectrometer implements
      */
     protected float readWavelengthCoeff(int order) throws IOException {
         byte[] data = queryDevice(0x1100, null);
-        if (null != data && data.length >= 4) {
+        if (null != data && data.length >= 20) {
             float retval = 0;
             for (int index = 0; index < 4; index++) {
                 int temp = ByteRoutines.makeDWord(data[index * 4 + 7], data[index * 4 + 6], data[index * 4 + 5], data[index * 4 + 4]);
@@ -292,10 +292,10 @@ public abstract class LightHouse extends USBSpectrometer implements
         // 4-byte size word plus four 4-byte floats: 20 bytes.
         int totalSize = (1 + 4) * 4;
         byte[] data_in = queryDevice(0x1100, null);
-        // With no usable stored block, a zeroed 20-byte block is built whose size word holds 20.
+        // With no usable stored block, a zeroed 20-byte block is built whose size word holds 16.
         // Only the order being written is filled in.
         if (null == data_in || data_in.length < totalSize) {
-            int blobSize = totalSize;
+            int blobSize = totalSize - 4;
             data_in = new byte[totalSize];
             data_in[0] = (byte) (blobSize & 0xFF);
             data_in[1] = (byte) ((blobSize >> 8) & 0xFF);
@@ -332,7 +332,7 @@ public abstract class LightHouse extends USBSpectrometer implements
      */
     protected float readNonlinearityCoeff(int order) throws IOException {
         byte[] data = queryDevice(0x1200, null);
-        if (null != data && data.length >= 4) {
+        if (null != data && data.length >= 36) {
             float retval = 0;
             for (int index = 0; index < 8; index++) {
                 int temp = ByteRoutines.makeDWord(data[index * 4 + 7], data[index * 4 + 6], data[index * 4 + 5], data[index * 4 + 4]);
@@ -412,13 +412,13 @@ public abstract class LightHouse extends USBSpectrometer implements
         String res = new String();
         byte[] payload = queryDevice(0x4, null);
         if (null != payload && payload.length == 1) {
-            res = res + ".00" + Integer.toHexString(payload[0]);
+            res = res + ".00" + Integer.toHexString(payload[0] & 0xFF);
         } else if (null != payload && payload.length == 2) {
-            res = res + ".0" + Integer.toHexString(payload[0]) + Integer.toHexString(payload[1]);
+            res = res + ".0" + Integer.toHexString(payload[0] & 0xFF) + Integer.toHexString(payload[1] & 0xFF);
         } else if (null != payload && payload.length > 2) {
-            res = res + Integer.toHexString(payload[2]) + "." +
-                    Integer.toHexString(payload[1]) + "." +
-                    Integer.toHexString(payload[0]);
+            res = res + Integer.toHexString(payload[2] & 0xFF) + "." +
+                    Integer.toHexString(payload[1] & 0xFF) + "." +
+                    Integer.toHexString(payload[0] & 0xFF);
         } else {
             res = new String();
         }
@@ -755,9 +755,7 @@ public abstract class LightHouse extends USBSpectrometer implements
         // becomes 12340.
         intTime = intTime - (intTime % getIntegrationTimeIncrement());
 
-        // The cache is updated before the send, so after a failed send it holds a value the device
-        // never accepted.
-        integrationTime = intTime;
+        int newTime = intTime;
         intTime = intTime / getIntegrationTimeBase();
 
         byte[] iData = new byte[4];
@@ -771,6 +769,7 @@ public abstract class LightHouse extends USBSpectrometer implements
         if (false == success) {
             throw new IOException("Failed to set integration time.");
         }
+        integrationTime = newTime;
     }
 
     public int getIntegrationTimeMinimum() {
