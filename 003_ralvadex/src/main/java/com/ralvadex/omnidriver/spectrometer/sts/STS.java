@@ -565,7 +565,7 @@ public class STS extends USBSpectrometer
 		}
 		// Byte 1 is printed before byte 0, each in hex. For example, payload {0x05, 0x01} gives
 		// "1.5".
-		return new StringBuffer().append(Integer.toHexString((int) payload[1 ])).append(".").append(Integer.toHexString((int) payload[0 ])).toString();
+		return new StringBuffer().append(Integer.toHexString(payload[1 ] & 0xFF)).append(".").append(Integer.toHexString(payload[0 ] & 0xFF)).toString();
 	}
 
 	public String getInfo(int slot) throws IOException {
@@ -709,7 +709,7 @@ public class STS extends USBSpectrometer
 			// microseconds. For example, 5 becomes 10. The stored integrationTime is the clamped
 			// and rounded value, before division by the base.
 			intTime = intTime - intTime % this.getIntegrationTimeIncrement();
-			integrationTime = intTime;
+			int newTime = intTime;
 			intTime = intTime / this.getIntegrationTimeBase();
 			//create byte array for the integration time data
 			byte [] iData = new byte[4];
@@ -725,6 +725,7 @@ public class STS extends USBSpectrometer
 			if (false == success) {
 				throw new IOException("Failed to set integration time.");
 			}
+			integrationTime = newTime;
 		}
 	}
 	
@@ -769,14 +770,14 @@ public class STS extends USBSpectrometer
 		if (null != lastStrobeEnable && lastStrobeEnable.booleanValue() == enable) {
 			return;
 		}
-		lastStrobeEnable = new Boolean(enable);
 		// Lamp, shutter, single strobe and continuous strobe are switched in this order. An
-		// exception from the lamp or single-strobe command stops the rest, but lastStrobeEnable
-		// already holds the new state.
+		// exception from the lamp or single-strobe command stops the rest, and lastStrobeEnable
+		// keeps the old state, so a repeat sends again.
 		setLampEnable(enable);
 		setShutterOpen(enable);
 		setSingleStrobeEnable(enable);
 		setContinuousStrobeEnable(enable);
+		lastStrobeEnable = new Boolean(enable);
 	}
 	
 	/**
