@@ -267,7 +267,7 @@ public class SpectrometerChannel extends SpectrumHandler implements SpectrumProd
 	}
 	
 	public double getWavelength(int pixel) {
-		if (pixel < 0|| pixel > numberOfPixels) throw new IllegalArgumentException("Pixel must betwen 0 and " + numberOfPixels + "; argument was: " + pixel);
+		if (pixel < 0|| pixel >= numberOfPixels) throw new IllegalArgumentException("Pixel must betwen 0 and " + numberOfPixels + "; argument was: " + pixel);
 		// This is a cubic in the pixel index. With intercept 200, first 0.5 and higher terms 0,
 		// pixel 10 gives 200 + 10 * 0.5 = 205.
 		double dp = (double)pixel;
@@ -299,7 +299,7 @@ public class SpectrometerChannel extends SpectrumHandler implements SpectrumProd
 	
 	public int getPixel(double wl) {
 		if (wl < getWavelength(0) ||
-				wl > getWavelength(spectrometer.getNumberOfPixels()-1)) throw new IllegalArgumentException("Wavelength must be between 0 and " + getWavelength(spectrometer.getNumberOfPixels()));
+				wl > getWavelength(spectrometer.getNumberOfPixels()-1)) throw new IllegalArgumentException("Wavelength must be between 0 and " + getWavelength(spectrometer.getNumberOfPixels()-1));
 		int i=0;
 		
 	    // The scan returns the first pixel whose wavelength is not below wl, so the calibration
@@ -390,9 +390,12 @@ public class SpectrometerChannel extends SpectrumHandler implements SpectrumProd
 		return s.getPollingInterval(channelIndex);	
 	}
 
-	public void setPollingInterval(long pollingInterval) { 
-		// This only stores the interval. It takes effect on the next setPolling(true).
+	public synchronized void setPollingInterval(long pollingInterval) { 
+		// While polling, the new interval is passed on at once; otherwise it takes effect on the
+		// next setPolling(true).
 		this.pollingInterval = pollingInterval;
+		if (spectrometer instanceof USBSpectrometer && isPolling())
+			((USBSpectrometer) spectrometer).setPollingInterval(channelIndex, pollingInterval);
 	}
 
 	public synchronized boolean isPolling() {
