@@ -331,9 +331,9 @@ public class ArcoptixNetwork extends NetworkSpectrometer  implements GainInterfa
 	        	  readSpectrum();
 	          }
 	        }
-	    	}
 		
 		formatData(rawData, spectrum);
+	    	}
 		
 		return spectrum; 
 	  }
