@@ -250,13 +250,14 @@ public class Simulation extends USBSpectrometer implements SimulationProvider,
 	try
 	{
 		// The integration time is in microseconds and the base is 1000, so this sleeps in
-		// milliseconds; 3000 us sleeps 3 ms. An interrupt is only printed and the scan still
-		// completes.
+		// milliseconds; 3000 us sleeps 3 ms. An interrupt is printed and kept for the caller, and
+		// the scan still completes.
 		Thread.sleep(integrationTime/integrationTimeBase);
 	}
 	catch (InterruptedException ex)
 	{
 		ex.printStackTrace();
+		Thread.currentThread().interrupt();
 	}
 
 	/*
