@@ -109,11 +109,13 @@ public class BlazeUSB extends NextGenUSB
         switch(actualDataFormat) {
             case 1: {// 0x01:
                 byte actualOpticalDarkPixels[] = new byte[numberOfDarkCCDPixels * 2];
+                int dest = 0;
                 for (int indx = 0; indx < odc.length; indx++) {
                     int start = odc[indx].getStartPixel() * 2;
                     int pix = odc[indx].getPixels() * 2;
                     int offset = spectrumDataStart + start;
-                    System.arraycopy(beforeFormattingArray, offset, actualOpticalDarkPixels, indx * 8, pix);
+                    System.arraycopy(beforeFormattingArray, offset, actualOpticalDarkPixels, dest, pix);
+                    dest += pix;
                 }
                 for (int i = 0; i < darkarray.length; i++) {
                     darkarray[i] = (actualOpticalDarkPixels[i*2] & 0xff) | (actualOpticalDarkPixels[i*2 + 1] & 0xff) << 8;
