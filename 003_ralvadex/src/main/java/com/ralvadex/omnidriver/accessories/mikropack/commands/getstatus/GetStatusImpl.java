@@ -16,9 +16,12 @@ public class GetStatusImpl extends FaulhaberCommandStringResponse implements Get
 
 	// Each status flag is one '0'/'1' character of the response, in order.
 	public GetStatus.Status decodeStatus(String response) throws IOException {
-	    // The response needs at least seven characters; a shorter one throws
-	    // StringIndexOutOfBoundsException. Any character other than '1', such as '0' or a space,
-	    // reads as false. Characters after the seventh are ignored.
+	    // The response needs at least seven characters; a shorter one throws IOException. Any
+	    // character other than '1', such as '0' or a space, reads as false. Characters after the
+	    // seventh are ignored.
+	    if (response.length() < 7) {
+		throw new IOException("Status reply too short: \"" + response + "\"");
+	    }
 	    GetStatus.Status status = new GetStatus.Status();
 	    status.positionControllerActive = response.charAt(0) == '1';
 	    status.velocityAnalog = response.charAt(1) == '1';
