@@ -15,8 +15,8 @@ public class GetFaultStatusImpl extends FaulhaberCommandStringResponse implement
 
     /**
      * Reads flags by position: characters 0, 1 and 2 set overTemperature, overCurrent and
-     * overVoltage. Any character other than '1' counts as false. A reply shorter than three
-     * characters throws StringIndexOutOfBoundsException.
+     * overVoltage. Any character other than '1' counts as false. getFaultStatus throws IOException
+     * for a reply shorter than three characters.
      */
     private GetFaultStatus.FaultStatus decodeStatus(String response) {
         GetFaultStatus.FaultStatus faultStat = new GetFaultStatus.FaultStatus();
@@ -33,6 +33,9 @@ public class GetFaultStatusImpl extends FaulhaberCommandStringResponse implement
 
     public GetFaultStatus.FaultStatus getFaultStatus(Node node) throws IOException {
         String response = sendCommandStringResponse(node,6);
+        if (response.length() < 3) {
+            throw new IOException("Status reply too short: \"" + response + "\"");
+        }
         return decodeStatus(response);
     }
 
