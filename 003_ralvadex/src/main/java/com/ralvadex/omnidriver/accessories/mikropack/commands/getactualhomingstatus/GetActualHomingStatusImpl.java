@@ -19,7 +19,8 @@ public class GetActualHomingStatusImpl extends FaulhaberCommandStringResponse im
 
    /**
     * An empty reply gives all flags false. Any other reply needs at least five characters, read in
-    * the order HA, HL, HN, HB, HD. Only '1' sets a flag.
+    * the order HA, HL, HN, HB, HD; getActualHomingStatus throws IOException for a shorter one.
+    * Only '1' sets a flag.
     */
    private ActualHomingStatus decodeStatus(String str)
       {
@@ -37,6 +38,10 @@ public class GetActualHomingStatusImpl extends FaulhaberCommandStringResponse im
    public ActualHomingStatus getActualHomingStatus( Node node ) throws IOException
       {
       String str = sendCommandStringResponse( node, 7 );
+      if ( str.length() > 0 && str.length() < 5 )
+         {
+         throw new IOException( "Homing status reply too short: \"" + str + "\"" );
+         }
       return decodeStatus( str );
       }
 
