@@ -34,12 +34,13 @@ public class USBDeviceDescriptor
 
   public String toString()
   {
-    // Byte fields are sign-extended before formatting, so 0x80 prints as ffffff80.
+    // Byte fields other than the device class are sign-extended before formatting, so 0x80 prints
+    // as ffffff80.
     String s = "Device Descriptor: \n" +
       "\tLength: 0x" + Integer.toHexString(bLength) + "\n" +
       "\tDescriptor Type: 0x" + Integer.toHexString(bDescriptorType) + "\n" +
       "\tbcdUSB: 0x" + Integer.toHexString(bcdUSB) + "\n" +
-      "\tDevice Class: 0x" + Integer.toHexString(bDeviceClass) + "\n" +
+      "\tDevice Class: 0x" + Integer.toHexString(bDeviceClass & 0xFF) + "\n" +
       "\tDevice Sub Class: 0x" + Integer.toHexString(bDeviceSubClass) + "\n" +
       "\tDevice Protocol: 0x" + Integer.toHexString(bDeviceProtocol) + "\n" +
       "\tMax Packet Size 0: 0x" + Integer.toHexString(bMaxPacketSize0) + "\n" +
