@@ -34,11 +34,11 @@ extends AdvancedVersionImpl {
             throw new IOException("Failed to get cpu version.");
         }
 
-        // Example: reply bytes 0x34, 0x12 give 0x1234 and the string "1234". getShort
-        // sign-extends, so a value above 0x7FFF prints as eight hex digits.
+        // Example: reply bytes 0x34, 0x12 give 0x1234 and the string "1234". The short is masked
+        // to 16 bits, so a value above 0x7FFF prints as four hex digits.
         int value =
             ByteBuffer.wrap(result).order(
-                    ByteOrder.LITTLE_ENDIAN).getShort();
+                    ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF;
 
         return Integer.toHexString(value);
 
@@ -61,7 +61,7 @@ extends AdvancedVersionImpl {
 
         int value =
             ByteBuffer.wrap(result).order(
-                    ByteOrder.LITTLE_ENDIAN).getShort();
+                    ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF;
 
         return Integer.toHexString(value);
 
@@ -84,7 +84,7 @@ extends AdvancedVersionImpl {
 
         int value =
             ByteBuffer.wrap(result).order(
-                    ByteOrder.LITTLE_ENDIAN).getShort();
+                    ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF;
 
         return Integer.toHexString(value);
     }
