@@ -97,8 +97,8 @@ public class AdvancedVersionImpl extends FPGAImpl implements AdvancedVersion {
 		logger.finest("Making version string.");
 		
 		// Print out the version string
-		String low = Integer.toHexString(lo);
-		String high = Integer.toHexString(hi);
+		String low = Integer.toHexString(lo & 0xFF);
+		String high = Integer.toHexString(hi & 0xFF);
 
 		try
 		{
