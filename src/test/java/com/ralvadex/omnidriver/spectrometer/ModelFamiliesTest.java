@@ -1,5 +1,9 @@
 package com.ralvadex.omnidriver.spectrometer;
 
+import com.ralvadex.omnidriver.features.analogout.AnalogOut;
+import com.ralvadex.omnidriver.features.analogout.AnalogOutImpl;
+import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobe;
+import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTrigger;
 import com.ralvadex.omnidriver.features.i2cbus.I2CBus;
 import com.ralvadex.omnidriver.features.i2cbus.I2CBusImpl;
@@ -165,6 +169,37 @@ public class ModelFamiliesTest
         opened.add(s);
         MultiChannelImpl multiChannel = (MultiChannelImpl) s.getFeatureController(MultiChannelImpl.class);
         assertArrayEquals(new int[] { 0, 2 }, multiChannel.getChannelIndices());
+    }
+
+    @Test(timeout = 60000)
+    public void adc1000usbReadsItsDacCountsHighByteFirstAndKeepsTheFirstReading() throws IOException
+    {
+        // the first DAC probe (51 00) finds no 0xF0 marker, the DAC flag in slot 43 is set, and
+        // channel 0 reads 0x0ABC
+        String lines = slot(1, "1") + "> 51 00\n< 51 0A BC\n> 05 2B\n< 05 2B 01" + hex(new byte[14]) + "\n";
+        write(devices, "a.txt", 0x1004, "ADC1000USB 1.10.0", "ADC10001", lines, null);
+        ADC1000USB s = (ADC1000USB) found(ADC1000USB.class);
+        AnalogOut dac = (AnalogOut) s.getFeatureController(AnalogOutImpl.class);
+        // channel 1 is no DAC pin: the reading taken when the DAC was set up is returned
+        assertEquals(Integer.valueOf(0xABC), dac.getDACCounts(1));
+        assertEquals(Integer.valueOf(0xABC), dac.getDACCounts(0));
+    }
+
+    @Test(timeout = 60000)
+    public void fpgaContinuousStrobeReadsBackLongDelaysAndRefusesThoseAboveItsMaximum() throws IOException
+    {
+        write(devices, "a.txt", 0x1022, "USB4000 1.01.0", "USB4C0001", "", null);
+        USB4000 s = new USB4000(0);
+        opened.add(s);
+        ContinuousStrobe strobe = (ContinuousStrobe) s.getFeatureController(ContinuousStrobeImpl.class);
+        strobe.setContinuousStrobeDelay(50000000);
+        assertEquals(Integer.valueOf(50000000), strobe.getContinuousStrobeDelay());
+        try {
+            strobe.setContinuousStrobeDelay(strobe.getContinuousStrobeDelayMaximum() + 1000);
+            fail("a delay above the maximum");
+        } catch (IllegalArgumentException e) {
+            assertEquals(Integer.valueOf(50000000), strobe.getContinuousStrobeDelay());
+        }
     }
 
     @Test(timeout = 60000)
