@@ -13,6 +13,7 @@ import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrat
 import com.ralvadex.omnidriver.spectrometer.flamenir.FlameNIR;
 import com.ralvadex.omnidriver.spectrometer.flamex.FlameXUSB;
 import com.ralvadex.omnidriver.spectrometer.hr2.HR2;
+import com.ralvadex.omnidriver.spectrometer.nir.nir256.NIR256;
 import com.ralvadex.omnidriver.spectrometer.nirquest.nirquest256.NIRQuest256;
 import com.ralvadex.omnidriver.spectrometer.sts.STS;
 
@@ -92,6 +93,35 @@ public class P001ModelsTest
         assertEquals("1.2.3", ((AdvancedVersion) hr2).getFPGAFirmwareVersion());
         assertEquals("B", ((AdvancedVersion) hr2).getCpuSubVersion());
         assertEquals(120, ((AutoNull) hr2).getBaseOffsetValue());
+    }
+
+    @Test(timeout = 60000)
+    public void badPixelListsFollowTheDeviceWhenReadAgainAndAreCutToWhatItsRecordHolds() throws IOException
+    {
+        // the NIR256 answers the first half of its bad pixel record, count 14 then pixel 10 and
+        // 11, with the count
+        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/p001/nir256.txt")), "US-ASCII");
+        Files.write(folder.getRoot().toPath().resolve("nir256.txt"),
+            (text + "> 06 12 0E 0A 00 0B 00\n< 0E\n").getBytes("US-ASCII"));
+        HR2 hr2 = (HR2) find(HR2.class, "hr2.txt");
+        BadPixelRemoval bad = (BadPixelRemoval) hr2;
+        // a list set here gives way to the device's list when that is read again
+        bad.setBadPixels(new int[] { 7 });
+        assertArrayEquals(new int[] { 5, 20 }, bad.getBadPixelsFromSpectrometer());
+        assertArrayEquals(new int[] { 5, 20 }, bad.getBadPixels());
+        // NIR256: the 30-byte record holds 14 pixels, so of 20 the first 14 are sent
+        NIR256 nir = null;
+        for (Spectrometer s : found)
+            if (s instanceof NIR256)
+                nir = (NIR256) s;
+        int[] twenty = new int[20];
+        for (int i = 0; i < twenty.length; i++)
+            twenty[i] = 10 + i;
+        nir.setBadPixels(twenty);
+        nir.setBadPixelsToSpectrometer();
+        byte[] count = new byte[1];
+        nir.usb.bulkIn(nir.lowSpeedInEndPoint, count, 1);
+        assertEquals(14, count[0]);
     }
 
     @Test(timeout = 60000)
