@@ -18,9 +18,12 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.util.BitSet;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -139,6 +142,37 @@ public class P003ModelsTest
         bench.setID("QB-9");
         // the device acknowledges each write only for these values; any other times out
         configuration.setConfigurationToSpectrometer();
+    }
+
+    @Test(timeout = 60000)
+    public void gpioPinsAreSetFromABitSetAndTheQEProReadsItsPinsAboveTheEighth() throws IOException
+    {
+        copy("jaz.txt");
+        // QE Pro GPIO values 0x0201 (pins 0 and 9) in a two-byte reply; setting them back is
+        // acknowledged only for value 0x0201 with the mask of all ten pins
+        String gpio = "> C1 C0 00 00 00 00 00 00 00 03 20 00\n"
+            + "< C1 C0 00 00 01 00 00 00 00 03 20 00 00 00 00 00 00 00 00 00 00 00 00 02 01 02 00 00 00 00 00 00\n"
+            + "< 00 00 00 00 00 00 00 00 14 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 C5 C4 C3 C2\n"
+            + "> C1 C0 00 00 04 00 00 00 10 03 20 00 00 00 00 00 00 00 00 00 00 00 00 08 01 02 00 00 FF 03 00 00\n"
+            + "< C1 C0 00 00 03 00 00 00 10 03 20 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00\n"
+            + "< 00 00 00 00 00 00 00 00 14 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 C5 C4 C3 C2\n";
+        Files.write(copy("qepro.txt"), gpio.getBytes(StandardCharsets.US_ASCII), StandardOpenOption.APPEND);
+        JazUSB jaz = new JazUSB(0);
+        try {
+            BitSet pins = new BitSet();
+            pins.set(0);
+            pins.set(2);
+            jaz.setValueAllBits(pins);
+        } finally {
+            jaz.close();
+        }
+        QEPro qepro = new QEPro(0);
+        opened = qepro;
+        BitSet pins = qepro.getValueBits();
+        assertTrue(pins.get(0));
+        assertTrue(pins.get(9));
+        assertEquals(2, pins.cardinality());
+        qepro.setValueAllBits(pins);
     }
 
     @Test(timeout = 60000)
