@@ -203,6 +203,22 @@ public class ModelFamiliesTest
     }
 
     @Test(timeout = 60000)
+    public void adc1000usbCountsItsChannelsAfterOneIsMarkedPresentOrRemoved() throws IOException
+    {
+        // channels 0 and 2 present
+        write(devices, "a.txt", 0x1004, "ADC1000USB 1.00.0", "ADC10001", slot(1, "5"), null);
+        ADC1000USB s = new ADC1000USB(0);
+        opened.add(s);
+        MultiChannelImpl multiChannel = (MultiChannelImpl) s.getFeatureController(MultiChannelImpl.class);
+        multiChannel.setChannelStatus(1, true);
+        assertArrayEquals(new int[] { 0, 1, 2 }, multiChannel.getChannelIndices());
+        multiChannel.setChannelStatus(1, false);
+        multiChannel.setChannelPresent(2, false);
+        assertEquals(1, multiChannel.getNumberOfEnabledChannels());
+        assertArrayEquals(new int[] { 0 }, multiChannel.getChannelIndices());
+    }
+
+    @Test(timeout = 60000)
     public void aThreadedSpectralProcessorHandsOnPolledSpectraInTheTriggerModeItSet() throws Exception
     {
         int[] p = pixels(3648, 100, 7, 0xFFFF);
