@@ -125,6 +125,20 @@ public class P001ModelsTest
     }
 
     @Test(timeout = 60000)
+    public void aTriggerModeTheDeviceDoesNotAcknowledgeFailsAgainWhenItIsRetried() throws IOException
+    {
+        // hr2.txt acknowledges no trigger mode command
+        HardwareTrigger hr2 = (HardwareTrigger) find(HR2.class, "hr2.txt");
+        for (int attempt = 0; attempt < 2; attempt++) {
+            try {
+                hr2.setExternalTriggerMode(4);
+                fail("attempt " + attempt + " was taken as set");
+            } catch (IOException expected) {
+            }
+        }
+    }
+
+    @Test(timeout = 60000)
     public void integrationTimeIsHeldToTheLimitsAndCutToTheIncrementBeforeItIsSent() throws IOException
     {
         // the device acknowledges only 10, 123450 and 6000000 us
