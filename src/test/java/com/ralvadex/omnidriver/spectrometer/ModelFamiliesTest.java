@@ -135,6 +135,19 @@ public class ModelFamiliesTest
     }
 
     @Test(timeout = 60000)
+    public void nirQuestRestoresTheFanStateStoredWithItsCooler() throws IOException
+    {
+        // cooler state: TEC on, fan off, set point -10.0 C
+        String tec = "> 05 11\n< 05 11 01 00 9C FF 00 00 00 00 00 00 00 00 00 00 00\n";
+        write(devices, "a.txt", 0x1028, "NIRQuest256 1.01.0", "NQ2T0002", tec, null);
+        USBSpectrometer s = new NIRQuest256(0);
+        opened.add(s);
+        ThermoElectric cooler = (ThermoElectric) s.getFeatureController(ThermoElectricImpl.class);
+        assertEquals(Boolean.TRUE, cooler.getTECEnable());
+        assertEquals(Boolean.FALSE, cooler.getFanEnable());
+    }
+
+    @Test(timeout = 60000)
     public void adc1000usbIsFoundWithItsChannelsAndHalvesThemForRotatorAndDeepWell() throws IOException
     {
         int[] p = pixels(2048, 7, 3, 0x0FFF);
@@ -262,6 +275,19 @@ public class ModelFamiliesTest
 
         I2CBus i2c = (I2CBus) spectrometer.getFeatureController(I2CBusImpl.class);
         assertArrayEquals(new byte[] { (byte) 0xAA, (byte) 0xBB }, i2c.getI2CBytes((byte) 0x52, (byte) 2));
+    }
+
+    @Test(timeout = 60000)
+    public void uvVisLampPlugInReportsALampOnWhileItsPowerPotIsUp() throws IOException
+    {
+        // plug-in 3 (ISS-UV) alone; lamp POT values: vis 32, UV 16, vis power 63 (on), power of both 0 (off)
+        String lines = "> 0C\n< 03 00 00 00 00 00 00\n> 42 00\n< 20 10 3F 00\n";
+        write(devices, "a.txt", 0x1022, "USB4000 1.01.0", "USB4F0002", lines, null);
+        USB4000 spectrometer = new USB4000(0);
+        opened.add(spectrometer);
+        USB_ISS_UV lamp = (USB_ISS_UV) spectrometer.getPlugIns()[0];
+        assertTrue(lamp.isVisLampOn());
+        assertFalse(lamp.isLampOn());
     }
 
     /**
