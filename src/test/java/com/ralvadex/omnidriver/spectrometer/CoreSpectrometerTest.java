@@ -114,6 +114,36 @@ public class CoreSpectrometerTest
     }
 
     @Test
+    public void aDeviceWhoseCalibrationCannotBeReadIsLeftFreeForTheNextInstance() throws IOException
+    {
+        // the device answers its serial number and FPGA and status requests, but no calibration slot
+        Files.write(folder.getRoot().toPath().resolve("a.txt"), ("vendor 0x2457\nproduct 0x101E\nstring 2 USB2000+ 1.01\n"
+            + slot(0, "CORE0001") + "> 6B\n< 6B 00 00\n> FE\n< 00 08 0A 00 00 00 00 00 00 11 00 00 00 00 80 00\n")
+            .getBytes(StandardCharsets.US_ASCII));
+        USB2000Plus failed = opened[2] = new USB2000Plus();
+        assertEquals(0, failed.getOpenSpectrometersOfThisType().length);
+
+        device("a.txt", "CORE0001", null);
+        opened[0] = new USB2000Plus();
+        assertEquals("CORE0001", opened[0].getSerialNumber());
+    }
+
+    @Test
+    public void aNewPollingIntervalTakesEffectWhilePolling() throws IOException
+    {
+        device("a.txt", "CORE0001", pattern());
+        SpectrometerChannel channel = (opened[0] = new USB2000Plus()).getChannels()[0];
+        channel.setPollingInterval(1000);
+        channel.setPolling(true);
+        try {
+            channel.setPollingInterval(50);
+            assertEquals(50, channel.getPollingInterval());
+        } finally {
+            channel.setPolling(false);
+        }
+    }
+
+    @Test
     public void acquisitionTellsATimeoutFromOtherFailures() throws IOException
     {
         device("a.txt", "CORE0001", null);
