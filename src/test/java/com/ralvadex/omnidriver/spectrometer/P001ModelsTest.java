@@ -167,6 +167,31 @@ public class P001ModelsTest
     }
 
     @Test(timeout = 60000)
+    public void commandsTheDeviceRefusedAreSentAgainWhenRepeated() throws IOException
+    {
+        // sts.txt without the acknowledgements of integration time (0x110010) and lamp (0x110410)
+        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/p001/sts.txt")), "US-ASCII");
+        String refused = text.substring(text.indexOf("> C1 C0 00 00 04 00 00 00 10 00 11 00"),
+            text.indexOf("> C1 C0 00 00 04 00 00 00 10 06 11 00"));
+        Files.write(folder.getRoot().toPath().resolve("sts.txt"), text.replace(refused, "").getBytes("US-ASCII"));
+        STS sts = (STS) find(STS.class);
+        int before = sts.getActualIntegrationTime();
+        for (int attempt = 0; attempt < 2; attempt++) {
+            try {
+                sts.setIntegrationTime(123456);
+                fail("integration time refused, attempt " + attempt);
+            } catch (IOException expected) {
+            }
+            try {
+                sts.setStrobeEnable(true);
+                fail("lamp refused, attempt " + attempt);
+            } catch (IOException expected) {
+            }
+        }
+        assertEquals(before, sts.getActualIntegrationTime());
+    }
+
+    @Test(timeout = 60000)
     public void nextGenModelDecodesTheSixteenBitPixelsAfterItsMetadata() throws IOException
     {
         FlameXUSB fx = (FlameXUSB) find(FlameXUSB.class, "flamex.txt");
