@@ -3,6 +3,7 @@ package com.ralvadex.omnidriver.spectrometer.mmsraman.features;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,6 +15,7 @@ import com.ralvadex.omnidriver.spectrometer.mmsraman.ramanspectrometer.MMSRaman;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +82,42 @@ public class MMSRamanFeaturesP2Test {
         assertEquals("Cal2", raman.getCalibration().getName());
         assertEquals(2, raman.getNumberOfDarkCCDPixels());
         raman.setMasterClock(300);
+    }
+
+    @Test
+    public void openKeepsTheCcdSetpointTheDeviceRegulatesTo() {
+        assertEquals(-20.0f, raman.getCCDSetpoint(), 0);
+    }
+
+    @Test
+    public void calibrationShiftsAreReadAsUnsignedLittleEndianWords() throws IOException {
+        raman.readCalibrationFromSpectrometer();
+        assertArrayEquals(new int[] {256, 384, 255}, raman.getCalibration().getShifts());
+    }
+
+    @Test
+    public void firmwareUpdateFromAFileShorterThanItsSizeFails() throws IOException {
+        File file = File.createTempFile("dsp", ".bin");
+        file.deleteOnExit();
+        Files.write(file.toPath(), new byte[] {1, 2, 3, 4});
+        try {
+            raman.updateDSP(file, 100);
+            fail();
+        } catch (IOException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains(file.getName()));
+        }
+    }
+
+    @Test
+    public void lightExposureReusesTheDarkOneOfTheSameTimeAndLeavesItsImage() throws IOException {
+        final List<SpectrometerExposure> heard = new ArrayList<SpectrometerExposure>();
+        raman.addExposureListener(e -> heard.add(e));
+        raman.getDarkExposure();
+        raman.getLightExposure();
+        assertEquals(2, heard.size());
+        assertNotSame(heard.get(0), heard.get(1));
+        assertEquals(100, heard.get(0).getImageData()[0][1]);
+        assertEquals(150, heard.get(1).getImageData()[0][1]);
     }
 
     @Test
