@@ -73,6 +73,17 @@ public class MikroPackDevicesTest {
     }
 
     @Test
+    public void mappingTableMovesYAndZToPositivePositionsWithinTheirLength() throws Exception {
+        RecordingPort port = new RecordingPort("mappingtable.txt");
+        MappingTable mt = new MappingTable(port);
+        port.sent.clear();
+        mt.moveToMM(2, 10);
+        mt.moveToMM(3, 20);
+        mt.moveToMM(3, 100);
+        assertEquals(Arrays.asList("2LA10000\r", "2M\r", "3LA20000\r", "3M\r"), port.sent);
+    }
+
+    @Test
     public void mappingTableRoundsInchesToTheNearestTick() throws Exception {
         RecordingPort port = new RecordingPort("mappingtable.txt");
         MappingTable mt = new MappingTable(port);
