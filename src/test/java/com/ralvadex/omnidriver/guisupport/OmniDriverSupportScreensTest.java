@@ -101,6 +101,29 @@ public class OmniDriverSupportScreensTest {
     }
 
     @Test
+    public void aClickAfterASecondScanOpensOneSpectrometerWindow() throws Exception {
+        // both copies of the program
+        for (JFrame main : new JFrame[] {onEdt(com.ralvadex.omnidriver.OmniDriverSupport::new), onEdt(OmniDriverSupport::new)}) {
+            scan(main);
+            JList<?> list = scan(main);
+            Rectangle cell = list.getCellBounds(0, 0);
+            onEdt(() -> {
+                list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 2, cell.y + 2, 1, false));
+                return null;
+            });
+            int opened = 0;
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JFrame && "NIR256".equals(((JFrame) w).getTitle())) {
+                    opened++;
+                }
+            }
+            assertEquals(1, opened);
+            click(main, "Close");
+            disposeAll();
+        }
+    }
+
+    @Test
     public void featuresFrameHasOneTabPerProviderShowingTheDeviceValues() throws Exception {
         Spectrometer spectrometer = SpectrometerFactory.getAllSpectrometers()[0];
         try {
