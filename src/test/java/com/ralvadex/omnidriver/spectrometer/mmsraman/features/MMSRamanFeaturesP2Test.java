@@ -139,6 +139,29 @@ public class MMSRamanFeaturesP2Test {
     }
 
     @Test
+    public void failedCommandWhoseErrorQueryFailsTooReportsAnIOException() throws Exception {
+        // the same device, but the last-error query (0x11) answers with status 0 as well
+        File device = new File(getClass().getResource("/p002/mmsraman/mmsraman.txt").toURI());
+        File folder = Files.createTempDirectory("mmsraman").toFile();
+        folder.deleteOnExit();
+        File copy = new File(folder, "mmsraman.txt");
+        copy.deleteOnExit();
+        String text = new String(Files.readAllBytes(device.toPath()), "US-ASCII");
+        Files.write(copy.toPath(), text.replace("< 11 40 00 00 00 01 01 0E 00 04 00", "< 11 40 00 00 00 01 00")
+            .getBytes("US-ASCII"));
+        System.setProperty("uniusb.devices", folder.getPath());
+        MMSRaman failing = new MMSRaman(0);
+        try {
+            failing.getModelNumber();
+            fail();
+        } catch (IOException e) {
+            assertEquals("Read returned failure/error", e.getMessage());
+        } finally {
+            failing.close();
+        }
+    }
+
+    @Test
     public void darkExposureImageReachesTheListeners() throws IOException {
         final SpectrometerExposure[] heard = new SpectrometerExposure[1];
         raman.addExposureListener(e -> heard[0] = e);
