@@ -4,6 +4,7 @@ import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerChannel;
 import com.ralvadex.omnidriver.spectrometer.hr2.HR2;
+import com.ralvadex.omnidriver.spectrometer.sts.STS;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +69,23 @@ public class P001SpectralProcessorTest
         // in compatibility mode the mean is over all 15 slots of the ring buffer
         processor.setCorrectForElectricalDark(true, true);
         assertEquals(4100 - 2 * 1150 / 15.0, acquire()[31], 1e-9);
+    }
+
+    /** The STS has no dark pixels: its electrical dark is a fixed 1500, taken from every pixel. */
+    @Test(timeout = 60000)
+    public void stsElectricalDarkIsSubtractedFromEveryPixelUpToTheLast() throws IOException
+    {
+        // src/test/resources/p001/sts.txt: 1024 pixels of 1500 + (i mod 50)
+        STS sts = new STS(0);
+        try {
+            SpectralProcessor stsProcessor = new SpectralProcessor(sts.getChannels()[0], false);
+            stsProcessor.setCorrectForElectricalDark(true);
+            double[] pixels = stsProcessor.getSpectrum(null).getSpectrum();
+            assertEquals(0, pixels[0], 0);
+            assertEquals(1023 % 50, pixels[1023], 0);
+        } finally {
+            sts.close();
+        }
     }
 
     /** The threaded path sends listeners what getSpectrum returns for the same settings. */
