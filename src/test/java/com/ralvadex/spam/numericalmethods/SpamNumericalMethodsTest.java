@@ -24,6 +24,15 @@ public class SpamNumericalMethodsTest {
         assertEquals(10897286400L, NumericalMethods.computePermutations(15, 10));
     }
 
+    /** Two ascending points are taken as ascending, and C(30, 15) fits a long on the way to its value. */
+    @Test
+    public void twoPointSplineAndCombinationsOfThirty() {
+        // clamped flat at both ends, the curve through (0, 0) and (1, 1) is 3t^2 - 2t^3
+        double[] s = new NumericalMethods().cubicSpline(new double[] {0, 1}, new double[] {0, 1}, new double[] {0.25, 0.5});
+        assertArrayEquals(new double[] {0.15625, 0.5}, s, 1e-12);
+        assertEquals(155117520L, NumericalMethods.computeCombinations(30, 15));
+    }
+
     private static double[][] squares(int n) {
         double[][] xy = new double[2][n + 1];
         for (int i = 0; i <= n; i++) {
