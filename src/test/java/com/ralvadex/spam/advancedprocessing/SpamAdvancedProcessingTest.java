@@ -34,6 +34,15 @@ public class SpamAdvancedProcessingTest {
         assertEquals(13.79, par, 13.79 * 0.005);
     }
 
+    /** A photon flux density does not depend on the area and time it was collected over. */
+    @Test
+    public void photonFluxPerSquareMetrePerSecondIsFreeOfAreaAndTime() {
+        // 1 uW/cm2/nm = 0.01 W/m2/nm at 500 nm: 0.01 * 500e-9 m / (h c N_A) = 0.0418 umol/m2/s/nm
+        double[] flux = AdvancedPhotometrics.compute_uMolesOfPhotons_per_m2_sec_nm(new double[] {500}, new double[] {1},
+            2.0, 3.0);
+        assertEquals(0.0418, flux[0], 0.0418 * 0.001);
+    }
+
     private static double[] fill(int n, double v) {
         double[] a = new double[n];
         java.util.Arrays.fill(a, v);
