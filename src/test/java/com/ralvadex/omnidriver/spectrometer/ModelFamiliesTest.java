@@ -1,5 +1,9 @@
 package com.ralvadex.omnidriver.spectrometer;
 
+import com.ralvadex.omnidriver.features.analogout.AnalogOut;
+import com.ralvadex.omnidriver.features.analogout.AnalogOutImpl;
+import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobe;
+import com.ralvadex.omnidriver.features.continuousstrobe.ContinuousStrobeImpl;
 import com.ralvadex.omnidriver.features.hardwaretrigger.HardwareTrigger;
 import com.ralvadex.omnidriver.features.i2cbus.I2CBus;
 import com.ralvadex.omnidriver.features.i2cbus.I2CBusImpl;
@@ -131,6 +135,19 @@ public class ModelFamiliesTest
     }
 
     @Test(timeout = 60000)
+    public void nirQuestRestoresTheFanStateStoredWithItsCooler() throws IOException
+    {
+        // cooler state: TEC on, fan off, set point -10.0 C
+        String tec = "> 05 11\n< 05 11 01 00 9C FF 00 00 00 00 00 00 00 00 00 00 00\n";
+        write(devices, "a.txt", 0x1028, "NIRQuest256 1.01.0", "NQ2T0002", tec, null);
+        USBSpectrometer s = new NIRQuest256(0);
+        opened.add(s);
+        ThermoElectric cooler = (ThermoElectric) s.getFeatureController(ThermoElectricImpl.class);
+        assertEquals(Boolean.TRUE, cooler.getTECEnable());
+        assertEquals(Boolean.FALSE, cooler.getFanEnable());
+    }
+
+    @Test(timeout = 60000)
     public void adc1000usbIsFoundWithItsChannelsAndHalvesThemForRotatorAndDeepWell() throws IOException
     {
         int[] p = pixels(2048, 7, 3, 0x0FFF);
@@ -165,6 +182,53 @@ public class ModelFamiliesTest
         opened.add(s);
         MultiChannelImpl multiChannel = (MultiChannelImpl) s.getFeatureController(MultiChannelImpl.class);
         assertArrayEquals(new int[] { 0, 2 }, multiChannel.getChannelIndices());
+    }
+
+    @Test(timeout = 60000)
+    public void adc1000usbReadsItsDacCountsHighByteFirstAndKeepsTheFirstReading() throws IOException
+    {
+        // the first DAC probe (51 00) finds no 0xF0 marker, the DAC flag in slot 43 is set, and
+        // channel 0 reads 0x0ABC
+        String lines = slot(1, "1") + "> 51 00\n< 51 0A BC\n> 05 2B\n< 05 2B 01" + hex(new byte[14]) + "\n";
+        write(devices, "a.txt", 0x1004, "ADC1000USB 1.10.0", "ADC10001", lines, null);
+        ADC1000USB s = (ADC1000USB) found(ADC1000USB.class);
+        AnalogOut dac = (AnalogOut) s.getFeatureController(AnalogOutImpl.class);
+        // channel 1 is no DAC pin: the reading taken when the DAC was set up is returned
+        assertEquals(Integer.valueOf(0xABC), dac.getDACCounts(1));
+        assertEquals(Integer.valueOf(0xABC), dac.getDACCounts(0));
+    }
+
+    @Test(timeout = 60000)
+    public void fpgaContinuousStrobeReadsBackLongDelaysAndRefusesThoseAboveItsMaximum() throws IOException
+    {
+        write(devices, "a.txt", 0x1022, "USB4000 1.01.0", "USB4C0001", "", null);
+        USB4000 s = new USB4000(0);
+        opened.add(s);
+        ContinuousStrobe strobe = (ContinuousStrobe) s.getFeatureController(ContinuousStrobeImpl.class);
+        strobe.setContinuousStrobeDelay(50000000);
+        assertEquals(Integer.valueOf(50000000), strobe.getContinuousStrobeDelay());
+        try {
+            strobe.setContinuousStrobeDelay(strobe.getContinuousStrobeDelayMaximum() + 1000);
+            fail("a delay above the maximum");
+        } catch (IllegalArgumentException e) {
+            assertEquals(Integer.valueOf(50000000), strobe.getContinuousStrobeDelay());
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void adc1000usbCountsItsChannelsAfterOneIsMarkedPresentOrRemoved() throws IOException
+    {
+        // channels 0 and 2 present
+        write(devices, "a.txt", 0x1004, "ADC1000USB 1.00.0", "ADC10001", slot(1, "5"), null);
+        ADC1000USB s = new ADC1000USB(0);
+        opened.add(s);
+        MultiChannelImpl multiChannel = (MultiChannelImpl) s.getFeatureController(MultiChannelImpl.class);
+        multiChannel.setChannelStatus(1, true);
+        assertArrayEquals(new int[] { 0, 1, 2 }, multiChannel.getChannelIndices());
+        multiChannel.setChannelStatus(1, false);
+        multiChannel.setChannelPresent(2, false);
+        assertEquals(1, multiChannel.getNumberOfEnabledChannels());
+        assertArrayEquals(new int[] { 0 }, multiChannel.getChannelIndices());
     }
 
     @Test(timeout = 60000)
@@ -211,6 +275,19 @@ public class ModelFamiliesTest
 
         I2CBus i2c = (I2CBus) spectrometer.getFeatureController(I2CBusImpl.class);
         assertArrayEquals(new byte[] { (byte) 0xAA, (byte) 0xBB }, i2c.getI2CBytes((byte) 0x52, (byte) 2));
+    }
+
+    @Test(timeout = 60000)
+    public void uvVisLampPlugInReportsALampOnWhileItsPowerPotIsUp() throws IOException
+    {
+        // plug-in 3 (ISS-UV) alone; lamp POT values: vis 32, UV 16, vis power 63 (on), power of both 0 (off)
+        String lines = "> 0C\n< 03 00 00 00 00 00 00\n> 42 00\n< 20 10 3F 00\n";
+        write(devices, "a.txt", 0x1022, "USB4000 1.01.0", "USB4F0002", lines, null);
+        USB4000 spectrometer = new USB4000(0);
+        opened.add(spectrometer);
+        USB_ISS_UV lamp = (USB_ISS_UV) spectrometer.getPlugIns()[0];
+        assertTrue(lamp.isVisLampOn());
+        assertFalse(lamp.isLampOn());
     }
 
     /**

@@ -13,6 +13,7 @@ import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrat
 import com.ralvadex.omnidriver.spectrometer.flamenir.FlameNIR;
 import com.ralvadex.omnidriver.spectrometer.flamex.FlameXUSB;
 import com.ralvadex.omnidriver.spectrometer.hr2.HR2;
+import com.ralvadex.omnidriver.spectrometer.nir.nir256.NIR256;
 import com.ralvadex.omnidriver.spectrometer.nirquest.nirquest256.NIRQuest256;
 import com.ralvadex.omnidriver.spectrometer.sts.STS;
 
@@ -95,6 +96,49 @@ public class P001ModelsTest
     }
 
     @Test(timeout = 60000)
+    public void badPixelListsFollowTheDeviceWhenReadAgainAndAreCutToWhatItsRecordHolds() throws IOException
+    {
+        // the NIR256 answers the first half of its bad pixel record, count 14 then pixel 10 and
+        // 11, with the count
+        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/p001/nir256.txt")), "US-ASCII");
+        Files.write(folder.getRoot().toPath().resolve("nir256.txt"),
+            (text + "> 06 12 0E 0A 00 0B 00\n< 0E\n").getBytes("US-ASCII"));
+        HR2 hr2 = (HR2) find(HR2.class, "hr2.txt");
+        BadPixelRemoval bad = (BadPixelRemoval) hr2;
+        // a list set here gives way to the device's list when that is read again
+        bad.setBadPixels(new int[] { 7 });
+        assertArrayEquals(new int[] { 5, 20 }, bad.getBadPixelsFromSpectrometer());
+        assertArrayEquals(new int[] { 5, 20 }, bad.getBadPixels());
+        // NIR256: the 30-byte record holds 14 pixels, so of 20 the first 14 are sent
+        NIR256 nir = null;
+        for (Spectrometer s : found)
+            if (s instanceof NIR256)
+                nir = (NIR256) s;
+        int[] twenty = new int[20];
+        for (int i = 0; i < twenty.length; i++)
+            twenty[i] = 10 + i;
+        nir.setBadPixels(twenty);
+        nir.setBadPixelsToSpectrometer();
+        byte[] count = new byte[1];
+        nir.usb.bulkIn(nir.lowSpeedInEndPoint, count, 1);
+        assertEquals(14, count[0]);
+    }
+
+    @Test(timeout = 60000)
+    public void aTriggerModeTheDeviceDoesNotAcknowledgeFailsAgainWhenItIsRetried() throws IOException
+    {
+        // hr2.txt acknowledges no trigger mode command
+        HardwareTrigger hr2 = (HardwareTrigger) find(HR2.class, "hr2.txt");
+        for (int attempt = 0; attempt < 2; attempt++) {
+            try {
+                hr2.setExternalTriggerMode(4);
+                fail("attempt " + attempt + " was taken as set");
+            } catch (IOException expected) {
+            }
+        }
+    }
+
+    @Test(timeout = 60000)
     public void integrationTimeIsHeldToTheLimitsAndCutToTheIncrementBeforeItIsSent() throws IOException
     {
         // the device acknowledges only 10, 123450 and 6000000 us
@@ -120,6 +164,31 @@ public class P001ModelsTest
         } catch (IOException e) {
             assertTrue(hr2.isTimeout());
         }
+    }
+
+    @Test(timeout = 60000)
+    public void commandsTheDeviceRefusedAreSentAgainWhenRepeated() throws IOException
+    {
+        // sts.txt without the acknowledgements of integration time (0x110010) and lamp (0x110410)
+        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/p001/sts.txt")), "US-ASCII");
+        String refused = text.substring(text.indexOf("> C1 C0 00 00 04 00 00 00 10 00 11 00"),
+            text.indexOf("> C1 C0 00 00 04 00 00 00 10 06 11 00"));
+        Files.write(folder.getRoot().toPath().resolve("sts.txt"), text.replace(refused, "").getBytes("US-ASCII"));
+        STS sts = (STS) find(STS.class);
+        int before = sts.getActualIntegrationTime();
+        for (int attempt = 0; attempt < 2; attempt++) {
+            try {
+                sts.setIntegrationTime(123456);
+                fail("integration time refused, attempt " + attempt);
+            } catch (IOException expected) {
+            }
+            try {
+                sts.setStrobeEnable(true);
+                fail("lamp refused, attempt " + attempt);
+            } catch (IOException expected) {
+            }
+        }
+        assertEquals(before, sts.getActualIntegrationTime());
     }
 
     @Test(timeout = 60000)

@@ -3,6 +3,7 @@ package com.ralvadex.omnidriver.spectrometer.mmsraman.features;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,6 +15,7 @@ import com.ralvadex.omnidriver.spectrometer.mmsraman.ramanspectrometer.MMSRaman;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,6 +85,42 @@ public class MMSRamanFeaturesP2Test {
     }
 
     @Test
+    public void openKeepsTheCcdSetpointTheDeviceRegulatesTo() {
+        assertEquals(-20.0f, raman.getCCDSetpoint(), 0);
+    }
+
+    @Test
+    public void calibrationShiftsAreReadAsUnsignedLittleEndianWords() throws IOException {
+        raman.readCalibrationFromSpectrometer();
+        assertArrayEquals(new int[] {256, 384, 255}, raman.getCalibration().getShifts());
+    }
+
+    @Test
+    public void firmwareUpdateFromAFileShorterThanItsSizeFails() throws IOException {
+        File file = File.createTempFile("dsp", ".bin");
+        file.deleteOnExit();
+        Files.write(file.toPath(), new byte[] {1, 2, 3, 4});
+        try {
+            raman.updateDSP(file, 100);
+            fail();
+        } catch (IOException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains(file.getName()));
+        }
+    }
+
+    @Test
+    public void lightExposureReusesTheDarkOneOfTheSameTimeAndLeavesItsImage() throws IOException {
+        final List<SpectrometerExposure> heard = new ArrayList<SpectrometerExposure>();
+        raman.addExposureListener(e -> heard.add(e));
+        raman.getDarkExposure();
+        raman.getLightExposure();
+        assertEquals(2, heard.size());
+        assertNotSame(heard.get(0), heard.get(1));
+        assertEquals(100, heard.get(0).getImageData()[0][1]);
+        assertEquals(150, heard.get(1).getImageData()[0][1]);
+    }
+
+    @Test
     public void wavelengthCalibrationIsTheChannelsCoefficients() {
         assertArrayEquals(new double[] {785.0, 1.5, 0.002, 0}, raman.getWavelengths(0), 1e-12);
         raman.setWavelengths(new double[] {700.0, 2.0, 0, 0}, 0);
@@ -97,6 +135,29 @@ public class MMSRamanFeaturesP2Test {
         } catch (IOException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("type 4: ")
                 && e.getMessage().contains("code 14: "));
+        }
+    }
+
+    @Test
+    public void failedCommandWhoseErrorQueryFailsTooReportsAnIOException() throws Exception {
+        // the same device, but the last-error query (0x11) answers with status 0 as well
+        File device = new File(getClass().getResource("/p002/mmsraman/mmsraman.txt").toURI());
+        File folder = Files.createTempDirectory("mmsraman").toFile();
+        folder.deleteOnExit();
+        File copy = new File(folder, "mmsraman.txt");
+        copy.deleteOnExit();
+        String text = new String(Files.readAllBytes(device.toPath()), "US-ASCII");
+        Files.write(copy.toPath(), text.replace("< 11 40 00 00 00 01 01 0E 00 04 00", "< 11 40 00 00 00 01 00")
+            .getBytes("US-ASCII"));
+        System.setProperty("uniusb.devices", folder.getPath());
+        MMSRaman failing = new MMSRaman(0);
+        try {
+            failing.getModelNumber();
+            fail();
+        } catch (IOException e) {
+            assertEquals("Read returned failure/error", e.getMessage());
+        } finally {
+            failing.close();
         }
     }
 
