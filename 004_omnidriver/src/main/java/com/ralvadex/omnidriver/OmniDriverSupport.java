@@ -28,7 +28,7 @@ public class OmniDriverSupport extends javax.swing.JFrame {
     private JButton closeButton;
     private JButton jButton1;
     private JList list;
-    private MouseListener spectrometerListener;
+    private boolean listenersAdded;
 
     /**
      * Create the frame.
@@ -135,9 +135,10 @@ public class OmniDriverSupport extends javax.swing.JFrame {
     }
 
     private void addListeners() {
-        if (spectrometerListener != null) {
+        if (listenersAdded) {
             return;
         }
+        listenersAdded = true;
         MouseListener mouseListener = new MouseAdapter() {
 
             public void mouseClicked(MouseEvent e) {
@@ -158,7 +159,6 @@ public class OmniDriverSupport extends javax.swing.JFrame {
             }
         };
         list.addMouseListener(mouseListener);
-        spectrometerListener = mouseListener;
     }
 
     /**

@@ -169,7 +169,7 @@ extends AnalogOutImpl {
                     usb.bulkIn(lowSpeedInEndPoint, in, 3);
 
                     int counts =
-                        (((in[1] & 0xFF) << 8) | (in[2] & 0xFF)) & 0xFFFF0FFF;
+                        (ByteRoutines.makeWord(in[1], in[2]) & 0xFFFF) & 0xFFFF0FFF;
                     logger.fine("DAC " + channel + ": " + counts);
 
                     return counts;

@@ -80,13 +80,7 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 					} else { // channel's disabled, save in local structure
 						// Disabled channels are written to info elements 6 to 14 of the
 						// spectrometer.
-						try {
-							this.setDisabledChannelsCoefficients(i, c[i]);
-						} catch (RuntimeException re) {
-							if( re.getCause() instanceof IOException )
-								throw (IOException)re.getCause();
-							throw re;
-						}
+						this.setDisabledChannelsCoefficients(i, c[i]);
 					}
 				}
 			}
@@ -228,7 +222,7 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 	 * DISABLED channel's nonlinearity coefficients
 	 * to the spectrometer's infoElements
 	 */
-	private void setDisabledChannelsCoefficients( int channelIndex, Coefficients c )
+	private void setDisabledChannelsCoefficients( int channelIndex, Coefficients c ) throws IOException
 	{
 		try 
 		{
@@ -246,7 +240,7 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 			this.spectrometer.setInfo(disabledChannelsNonlinearityCoefIdxOffset+8,Integer.toString(c.getNlOrder()));
 		} catch (IOException io) {
 			logger.warning("Error writing disabled channel's coefficients.");
-			throw new RuntimeException(io);
+			throw io;
 		}
 		// save in local structure, it's a disabled channel
 		this.coefficients[channelIndex]=c;

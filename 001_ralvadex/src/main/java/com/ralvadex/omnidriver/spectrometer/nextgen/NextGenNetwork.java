@@ -942,9 +942,8 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
         intTime -= intTime % getIntegrationTimeIncrement();
 
 
-        // Store the current setting
-        int previousTime = integrationTime;
-        integrationTime = intTime;
+        // Store the current setting once the device has taken it
+        int newIntegrationTime = intTime;
         intTime /= getIntegrationTimeBase();
 
 
@@ -958,11 +957,10 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
 
         
         boolean success = sendCommandToDevice(0x00110010,iData);
-        if(false == success)
-            integrationTime = previousTime;
         
         if(false == success)                        
             throw new IOException("Failed to set integration time.");        
+        integrationTime = newIntegrationTime;
     }
 
 

@@ -4,6 +4,7 @@ import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.uniusb.USBEndpointDescriptor;
 import com.ralvadex.utilities.ByteRoutines;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.BitSet;
@@ -480,16 +481,7 @@ public abstract class GPIOImpl_Jaz implements GPIOGUIProvider
                      socket.getOutputStream().write(out, 0, 2);
                      // This reads the whole 17-byte reply, however many reads it arrives in, so no
                      // part of it is left for the next request; bytes 2 and 3 are the register value.
-                     int got = 0;
-                     while (got < 17)
-                     {
-                         int n = socket.getInputStream().read (in, got, 17 - got);
-                         if (n < 0)
-                         {
-                             throw new IOException("Connection closed before GPIO reply was complete");
-                         }
-                         got += n;
-                     }
+                     new DataInputStream(socket.getInputStream()).readFully (in, 0, 17);
 
                      short word = ByteRoutines.makeWord(in[2], in[3]);
 

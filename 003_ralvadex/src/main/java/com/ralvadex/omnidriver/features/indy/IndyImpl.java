@@ -4,7 +4,7 @@ import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.omnidriver.spectrometer.jaz.DispatchProtocolMessage;
 import com.ralvadex.uniusb.USBEndpointDescriptor;
 
-import java.io.EOFException;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 
@@ -1109,14 +1109,7 @@ public abstract class IndyImpl implements IndyGUIProvider {
         protected byte[] getMessage(int length) throws IOException {
             // Reads repeat until length bytes fill the shared in buffer from offset 0. The returned
             // array is a copy, not that same buffer.
-            int bytesRead = 0;
-            while (bytesRead < length) {
-                int n = socket.getInputStream().read(in, bytesRead, length - bytesRead);
-                if (n < 0) {
-                    throw new EOFException("Connection closed after " + bytesRead + " of " + length + " bytes");
-                }
-                bytesRead += n;
-            }
+            new DataInputStream(socket.getInputStream()).readFully(in, 0, length);
             byte [] retval = new byte[length];
             System.arraycopy(in, 0, retval, 0, length);
             return retval;

@@ -4,7 +4,7 @@ import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.uniusb.USBEndpointDescriptor;
 import com.ralvadex.utilities.ByteRoutines;
 
-import java.io.EOFException;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 
@@ -229,17 +229,6 @@ public abstract class SingleStrobeImpl_Jaz implements SingleStrobeGUIProvider {
             out = outputBuffer;
         }
 
-        private void readReply() throws IOException {
-            int total = 0;
-            while (total < 17) {
-                int n = socket.getInputStream().read(in, total, 17 - total);
-                if (n < 0) {
-                    throw new EOFException("Stream ended before strobe reply was complete");
-                }
-                total += n;
-            }
-        }
-
         public int getSingleStrobeHigh()
             throws IOException {
 
@@ -252,7 +241,7 @@ public abstract class SingleStrobeImpl_Jaz implements SingleStrobeGUIProvider {
 
                     socket.getOutputStream().write(out, 0, length);
                     // Reads the whole 17-byte reply into in.
-                    readReply();
+                    new DataInputStream(socket.getInputStream()).readFully(in, 0, 17);
                   
                     counts = ByteRoutines.makeDWord((byte)0, (byte)0, in[2], in[3]);
                 }
@@ -283,7 +272,7 @@ public abstract class SingleStrobeImpl_Jaz implements SingleStrobeGUIProvider {
                     int length = setupGetStrobeLow();
 
                     socket.getOutputStream().write(out, 0, length);
-                    readReply();
+                    new DataInputStream(socket.getInputStream()).readFully(in, 0, 17);
 
                     counts = ByteRoutines.makeDWord((byte)0, (byte)0, in[2], in[3]);
 

@@ -24,9 +24,6 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 	/** True for a channel whose last read of the spectrometer info failed */
 	private boolean [] infoReadFailed = null;
 	
-	/** The error from the last write of a disabled channel's coefficients, if any */
-	private java.io.IOException disabledWriteError = null;
-	
 	/** The number of channels on this spectrometer */
 	private int numChannels = 0;
 	
@@ -107,9 +104,6 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 		        	}
 		        	else {
 		        		setDisabledChannelsCoefficients(i, c[i]);
-		        		if (null != disabledWriteError) {
-		        			throw disabledWriteError;
-		        		}
 		        	}
 		        }
 		    }
@@ -266,18 +260,18 @@ public class StrayLightCorrectionImpl extends USBFeature implements StrayLightCo
 	 * @param channelIndex The channel number.
 	 * @param c The coefficients.
 	 */
-	private void setDisabledChannelsCoefficients(int channelIndex, Coefficients c) {
-		disabledWriteError = null;
+	private void setDisabledChannelsCoefficients(int channelIndex, Coefficients c) throws java.io.IOException {
 		try {
 			// Only the stray light value is written, not the slope. Every absent channel shares
 			// slot 5, so the last one written wins.
 			spectrometer.setInfo(5, Double.toString(c.getStrayLight()));
 		} catch (java.io.IOException io) {
 			logger.warning("Error writing disabled channel's coefficients.");
-			disabledWriteError = io;
+			throw io;
+		} finally {
+			// Keeps the caller's object itself, so later edits to it show up here.
+			coefficients[channelIndex] = c;
 		}
-		// Keeps the caller's object itself, so later edits to it show up here.
-		coefficients[channelIndex] = c;
 	}
 
 	/**

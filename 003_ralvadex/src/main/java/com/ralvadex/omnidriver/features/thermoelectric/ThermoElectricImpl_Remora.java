@@ -3,6 +3,7 @@ package com.ralvadex.omnidriver.features.thermoelectric;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.utilities.ByteRoutines;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 
@@ -157,14 +158,7 @@ public class ThermoElectricImpl_Remora extends ThermoElectricImpl {
 			{
 				out[0] = (byte)0x72;
 				dataSocket.getOutputStream().write(out, 0, 1);
-				int got = 0;
-				while( got < 2 ) {
-					int n = dataSocket.getInputStream().read(in, got, 2 - got);
-					if( n < 0 ) {
-						throw new IOException("Stream ended before the temperature reply was complete.");
-					}
-					got += n;
-				}
+				new DataInputStream(dataSocket.getInputStream()).readFully(in, 0, 2);
 				// The second reply byte is passed to makeWord first, so it is taken as the high
 				// byte.
 				counts = ByteRoutines.makeWord( in[1], in[0] );

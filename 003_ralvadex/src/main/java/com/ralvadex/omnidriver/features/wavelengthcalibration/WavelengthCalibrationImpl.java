@@ -20,7 +20,6 @@ public class WavelengthCalibrationImpl extends USBFeature implements WavelengthC
   private Coefficients[] coefficients = null;
   private int numChannels = 0;
   private boolean[] infoReadFailed = null;
-  private IOException infoWriteError = null;
 
   /**
   * A String which represents the location of the WavelengthCalibrationPanel
@@ -60,11 +59,7 @@ public class WavelengthCalibrationImpl extends USBFeature implements WavelengthC
           if( channels == null || null == channels[i] ) {
             // This stores c[i] itself, replacing the copy made above, so later changes by the
             // caller show through.
-            infoWriteError = null;
             setDisabledChannelsCoefficients(i, c[i]);
-            if (null != infoWriteError) {
-              throw infoWriteError;
-            }
           }
           else {
             channels[i].setWavelengthCalibration();
@@ -240,15 +235,14 @@ public class WavelengthCalibrationImpl extends USBFeature implements WavelengthC
     coefficients[channelIndex] = c;
     return c;
   }
-  private void setDisabledChannelsCoefficients(int channelIndex, Coefficients c) {
+  private void setDisabledChannelsCoefficients(int channelIndex, Coefficients c) throws IOException {
     int multiplier = 0;
     if(1 < numChannels) {
       multiplier = 1 + channelIndex*4;
     }
     
     // This uses the same slot layout as getDisabledChannelsCoefficients. A failure midway leaves
-    // earlier slots written, is logged and kept in infoWriteError, and the local copy is still
-    // replaced.
+    // earlier slots written, is logged and passed on, and the local copy is still replaced.
     try {
     	spectrometer.setInfo(  1
                                               						+ multiplier, Double.toString( c.getWlIntercept() ) );
@@ -261,9 +255,11 @@ public class WavelengthCalibrationImpl extends USBFeature implements WavelengthC
     }
     catch( IOException io ){
       logger.warning("Error writing disabled channel's coefficients.");
-      infoWriteError = io;
+      throw io;
     }
-    coefficients[channelIndex] = c;
+    finally {
+      coefficients[channelIndex] = c;
+    }
   }
   private SpectrometerChannel[] getChannels() {
     return spectrometer.getChannels();

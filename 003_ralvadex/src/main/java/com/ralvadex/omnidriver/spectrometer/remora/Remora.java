@@ -496,11 +496,7 @@ public class Remora extends NetworkSpectrometer
       catch (Exception e) {
         // On any failure the object is left with an unconnected socket, so isConnected returns
         // false.
-        try {
-          dataSocket.close();
-        }
-        catch (IOException ex) { }
-        dataSocket = new Socket();
+        disconnect();
       }
     }
   }

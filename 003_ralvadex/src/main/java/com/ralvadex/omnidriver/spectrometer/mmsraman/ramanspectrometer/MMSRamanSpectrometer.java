@@ -317,7 +317,7 @@ public abstract class MMSRamanSpectrometer extends USBSpectrometer {
 		// If the status byte of the response does not report success, report the failure.
 		if (in[6] != (byte)0x01) {
 			if (opCode == (byte)0x11)
-			throw new IOException("Read returned failure/error");
+				throw new IOException("Read returned failure/error");
 			Error error = getLastError();
 			throw new IOException("Read returned failure/error\n"+
 			"  last error: "+error.toString());
