@@ -25,6 +25,8 @@ public class SaveImageFileChooser extends JFileChooser {
 			// Keeps only the subtype of each MIME type, e.g. "image/png" becomes "png".
 			lastHash = writerMimes[i].lastIndexOf('/');
 			String newKey = writerMimes[i].substring(lastHash+1);
+			if (!ImageIO.getImageWritersByFormatName(newKey).hasNext())
+				continue;
 			addChoosableFileFilter(new IndividualFileType(newKey));
 		}
 		// Only the writer filters are offered, so a save always has a format.
