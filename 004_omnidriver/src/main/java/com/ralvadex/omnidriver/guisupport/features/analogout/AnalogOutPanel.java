@@ -165,6 +165,7 @@ public class AnalogOutPanel extends FeaturePanel {
         		analogOut.setDACCounts(counts, currentChannel);
         	} catch (IOException e) {
         		e.printStackTrace();
+        		return;
         	}
     		String outVolts = voltageFormat.format(analogOut.analogOutCountsToVolts(counts));
     		outputVoltsField.setText(outVolts);
@@ -220,7 +221,7 @@ public class AnalogOutPanel extends FeaturePanel {
     	// setSelected fires no ActionEvent, so this does not call resetAnalogOut. The constructor
     	// reads channel 0 itself, which matches this selection.
     	rb[0].setSelected(true);
-    	add(jPanel1);
+    	add(jPanel1, ((GridBagLayout)getLayout()).getConstraints(jPanel1));
     	repaint();
     }
     
