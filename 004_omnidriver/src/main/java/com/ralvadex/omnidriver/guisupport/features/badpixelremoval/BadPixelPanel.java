@@ -150,26 +150,38 @@ public class BadPixelPanel extends FeaturePanel {
     private void restoreButtonActionPerformed(ActionEvent evt) {
         // The cast relies on updatePixelComboBoxes having filled the box with Integer items.
         Integer goodPixel = (Integer) restorePixelComboBox.getSelectedItem();
-        // The local list and count change before the device write. If the write throws, the combos
-        // still show the local state.
+        // The local list and count change before the device write. If the write throws, both are
+        // put back before the combos are rebuilt.
+        int[] oldBadPixels = badPixels;
+        int oldNumBadPixels = numBadPixels;
         badPixels = restoreBadPixels(goodPixel.intValue());
         try {
             badPixelRemoval.setBadPixels(badPixels);
             badPixelRemoval.setBadPixelsToSpectrometer();
         } catch(IOException ex) {
             ex.printStackTrace();
+            badPixels = oldBadPixels;
+            numBadPixels = oldNumBadPixels;
+            checkLimit();
+            statusLabel.setText(ex.toString());
         }
         updatePixelComboBoxes();
     }
 
     private void removeButtonActionPerformed(ActionEvent evt) {
         Integer badPixel = (Integer) removePixelComboBox.getSelectedItem();
+        int[] oldBadPixels = badPixels;
+        int oldNumBadPixels = numBadPixels;
         badPixels = addBadPixels(badPixel.intValue());
         try {
             badPixelRemoval.setBadPixels(badPixels);
             badPixelRemoval.setBadPixelsToSpectrometer();
         } catch(IOException ex) {
             ex.printStackTrace();
+            badPixels = oldBadPixels;
+            numBadPixels = oldNumBadPixels;
+            checkLimit();
+            statusLabel.setText(ex.toString());
         }
         updatePixelComboBoxes();
     }
@@ -183,6 +195,8 @@ public class BadPixelPanel extends FeaturePanel {
             badPixels = badPixelRemoval.getBadPixels();
         } catch(IOException ex) {
             ex.printStackTrace();
+            removePixelComboBox.setEnabled(false);
+            removeButton.setEnabled(false);
         }
         if(badPixels != null) {
             numBadPixels = badPixels.length;
