@@ -91,6 +91,7 @@ public class ContinuousStrobePanel extends FeaturePanel {
 	}
 
     private void continuousDelaySpinnerStateChanged(javax.swing.event.ChangeEvent evt) {
+        lastDelay = getDisplayedDelay();
         doUpdate();
     }
 
