@@ -129,9 +129,10 @@ public class AdvancedExposureImagePanel extends JPanel {
     	if (imageBuffer == null) {
     		return;
     	}
-        // The image is rebuilt only when a new buffer arrived and paintFlag is set; paintFlag
-        // flips on every paint, so rebuilds and pick events happen on alternate calls. newImage is
-        // cleared first, so a failed rebuild is not retried until setImageBuffer runs again.
+        // The image is rebuilt only when a new buffer arrived and paintFlag is set; setImageBuffer
+        // sets paintFlag, and it flips on every paint, so pick events happen on alternate calls.
+        // newImage is cleared first, so a failed rebuild is not retried until setImageBuffer runs
+        // again.
         synchronized (imageBuffer) {
             if (paintFlag && newImage) {
                 newImage = false;
@@ -168,6 +169,7 @@ public class AdvancedExposureImagePanel extends JPanel {
                         g2d.drawLine(column, row + 2, column, ccdHeight);
                         g2d.drawOval(column - 2, row - 2, 5, 5);
                     }
+                    g2d.dispose();
                     lastImage = currentImage;
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
@@ -202,6 +204,7 @@ public class AdvancedExposureImagePanel extends JPanel {
     public void setImageBuffer(int[] newBuffer) {
         imageBuffer = newBuffer;
         newImage = true;
+        paintFlag = true;
         repaint();
     }
     
