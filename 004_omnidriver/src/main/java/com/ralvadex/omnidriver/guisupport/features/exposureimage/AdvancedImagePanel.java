@@ -273,15 +273,15 @@ public class AdvancedImagePanel extends JPanel implements PixelPickListener {
 	}//pixelPicked
 	
 	/**
-	 * Maps every unsigned sample through the equalization table, then adds the smallest mapped
-	 * value to every pixel.
+	 * Maps every unsigned sample through the equalization table, then subtracts the smallest mapped
+	 * value from every pixel.
 	 */
 	private void processImageBuffer() {
 		try {
 			int[] sourceBuffer = new int[imageBuffer.length];
 			int[] processedBuffer = new int[imageBuffer.length];
 			transformBuffer = new int[imageBuffer.length];
-			histEqTransform = new int[imageBuffer.length];
+			histEqTransform = new int[65536];
 			// Starts at the largest int so the first pixel always replaces it.
 			int mostNeg = Integer.MAX_VALUE;
 			for(int i = 0; i < imageBuffer.length; i++) {
@@ -301,7 +301,7 @@ public class AdvancedImagePanel extends JPanel implements PixelPickListener {
 			}
 			// Shift the image data into the positive range
 			for( int i = 0; i < imageBuffer.length; i++) {
-				convertedImageBuffer[i] = processedBuffer[i] + Math.abs(mostNeg);
+				convertedImageBuffer[i] = processedBuffer[i] - mostNeg;
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
@@ -327,8 +327,8 @@ public class AdvancedImagePanel extends JPanel implements PixelPickListener {
 			histogram[temp]++;
 		}
 		// Calculate the cumulative histogram
-		cumulativeHistogram[0] = 0;
-		// Entry i counts pixels with values 1 through i, because bin 0 is never added.
+		cumulativeHistogram[0] = histogram[0];
+		// Entry i counts pixels with values 0 through i.
 		for( int i = 1; i <= U_SHORT_MAX_VALUE; ++i) {
 			cumulativeHistogram[i] = cumulativeHistogram[i-1] + histogram[i];
 		}
