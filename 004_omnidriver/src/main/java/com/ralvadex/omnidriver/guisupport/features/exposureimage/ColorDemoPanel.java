@@ -61,11 +61,13 @@ public class ColorDemoPanel extends javax.swing.JPanel {
 					gg.setColor(c);
 					gg.drawLine(w, 0, w, height-1);
 				}//for w
+				gg.dispose();
 			}//if (image == null)
 			// get a new graphics object ready to draw
 			Graphics2D g2d = (Graphics2D)g.create();
 			// draw the image
 			g2d.drawImage(image, 0, 0, null);
+			g2d.dispose();
 		}//synchronized
 	}
 	
