@@ -570,6 +570,8 @@ public class ExposureImageControlPanel extends FeaturePanel implements ExposureL
             advancedImageButton.setEnabled(true);
         } catch (java.io.IOException ioe) {
             ioe.printStackTrace();
+            oneDRadioButton.setSelected(true);
+            JOptionPane.showMessageDialog(this, "Could not switch to 2D mode: " + ioe.getMessage());
         }
     }
     boolean hasShownWarningDialog = false;
@@ -586,6 +588,8 @@ public class ExposureImageControlPanel extends FeaturePanel implements ExposureL
           exposureImagePanel.setImage(rawImage);
        } catch (java.io.IOException ioe) {
           ioe.printStackTrace();
+          twoDRadioButton.setSelected(true);
+          JOptionPane.showMessageDialog(this, "Could not switch to 1D mode: " + ioe.getMessage());
        }
     }
 
@@ -604,6 +608,7 @@ public class ExposureImageControlPanel extends FeaturePanel implements ExposureL
             saveImage(rawImage, rawFileChooser);
         } catch (IOException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "File save failed: " + e.getMessage());
         }
     }
 
@@ -680,6 +685,7 @@ public class ExposureImageControlPanel extends FeaturePanel implements ExposureL
             saveImage(processedImage, processedFileChooser);
         } catch (IOException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "File save failed: " + e.getMessage());
         }
     }
 
@@ -745,6 +751,9 @@ public class ExposureImageControlPanel extends FeaturePanel implements ExposureL
     private void saveImage(BufferedImage image, SaveImageFileChooser chooser)
             throws IOException
     {
+        // Without an exposure there is no image to write.
+        if (image == null)
+            return;
         File outputFile = null;
         // Cancelling the dialog returns without writing anything.
         int ret = chooser.showSaveDialog(this);
@@ -767,6 +776,7 @@ public class ExposureImageControlPanel extends FeaturePanel implements ExposureL
             // Drawing into a TYPE_BYTE_GRAY image converts the 16-bit levels to 8 bits, so the
             // saved file holds fewer gray levels than the frame.
             g2d.drawImage(image, 0, 0, null);
+            g2d.dispose();
             success = ImageIO.write(tempImage, getFileExtension(outputFile.getName()), outputFile);
             // Failure with the 8-bit copy as well means no writer takes this format, and it is
             // reported to the caller as an IOException.
@@ -811,16 +821,15 @@ public class ExposureImageControlPanel extends FeaturePanel implements ExposureL
             histogram[temp]++;
         }
 
-        cumulativeHistogram[0] = 0;
-        // The running sum starts at bucket 1, so pixels at level 0 never add to it and level 0
-        // always maps to 0.
+        cumulativeHistogram[0] = histogram[0];
+        // Entry i counts pixels with levels 0 through i.
         for (i = 1; i <= U_SHORT_MAX_VALUE; i++) {
             cumulativeHistogram[i] = cumulativeHistogram[i - 1] + histogram[i];
         }
         for (i = U_SHORT_MAX_VALUE; i >= 0; i--) {
             // Levels are spread by cumulative share of the frame. For 4 pixels valued 0, 0, 100,
-            // 100, level 100 maps to 65535*2/4 = 32767. The product is taken in long because 65535
-            // times a full-frame count would overflow an int.
+            // 100, level 0 maps to 65535*2/4 = 32767 and level 100 to 65535. The product is taken
+            // in long because 65535 times a full-frame count would overflow an int.
             histEqTransform[i] = constrain((int)((U_SHORT_MAX_VALUE * cumulativeHistogram[i]) / imageBufferLen));
         }
     }
@@ -957,7 +966,7 @@ public class ExposureImageControlPanel extends FeaturePanel implements ExposureL
 
                 saveRawButton.setEnabled(true);
                 saveProcessedButton.setEnabled(true);
-                saveRawButton.setEnabled(true);
+                saveTabDelimitedButton.setEnabled(true);
                 break;
             // Only 16 bits per pixel are handled. Any other depth throws before any buffer or
             // image is changed.
