@@ -53,6 +53,7 @@ public class ProfileRowPanel extends JPanel
         {
             g2d.drawPolyline(trendDataX, trendDataY, trendDataX.length);
         }
+        g2d.dispose();
     } 
     
     /**
