@@ -51,6 +51,10 @@ public class ExternalTemperaturePanel_2 extends FeaturePanel
         gridBagConstraints.insets = new java.awt.Insets(10, 0, 10, 0);
         add(temperatureField, gridBagConstraints);
 
+        unitsComboBox.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] {
+            java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/externaltemperature/Bundle").getString("TXT_celsius"),
+            java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/externaltemperature/Bundle").getString("TXT_fahrenheit") }));
+        unitsComboBox.setSelectedIndex(1);
         unitsComboBox.addActionListener(new java.awt.event.ActionListener()
         {
             public void actionPerformed(java.awt.event.ActionEvent evt)
@@ -81,6 +85,13 @@ public class ExternalTemperaturePanel_2 extends FeaturePanel
         add(updateIntervalField, gridBagConstraints);
 
         updateTemperatureButton.setText("Update Now");
+        updateTemperatureButton.addActionListener(new java.awt.event.ActionListener()
+        {
+            public void actionPerformed(java.awt.event.ActionEvent evt)
+            {
+                updateTemperature();
+            }
+        });
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 2;
