@@ -152,11 +152,13 @@ public class ExternalTriggerDelayPanel extends FeaturePanel {
             // Get the spinbox value and send off as integer
             int counts = Integer.parseInt(triggerDelaySpinner.getValue().toString());
             try {
-                // If the write fails, the stack trace is printed and the msec readout is still
-                // updated from the requested counts, not from the device.
+                // If the write fails, the stack trace is printed and the msec readout shows XXXX,
+                // since the device setting is not known.
                 delay.setExternalTriggerDelay(counts);
             } catch (IOException ioEx) {
                 ioEx.printStackTrace();
+                externalTriggerField.setText("XXXX");
+                return;
             }
             // Also display in msec decimal form
             String msec = msecFormat.format((double) delay.triggerDelayCountsToMicroseconds(counts) / 1000);
