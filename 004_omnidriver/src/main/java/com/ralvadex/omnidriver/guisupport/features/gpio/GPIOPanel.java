@@ -137,6 +137,7 @@ public class GPIOPanel extends FeaturePanel {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				((JCheckBox) evt.getSource()).setSelected(!state);
 			}
 		}
 	}
