@@ -268,6 +268,7 @@ public class I2CPanel extends FeaturePanel {
   }
 
   private void updateIntervalSpinnerStateChanged(ChangeEvent evt) {
+    lastUpdateRate = getDisplayedUpdatePeriod();
     if (null != updateThread)
       updateThread.setUpdateRate(getDisplayedUpdatePeriod());
   }
@@ -277,8 +278,8 @@ public class I2CPanel extends FeaturePanel {
       updateIntervalSpinner.setEnabled(true);
       updateIntervalComboBox.setEnabled(true);
 
-      // Only one update thread is ever created. Later checks and unchecks pause and resume that
-      // same thread.
+      // One update thread is created while the panel is shown. Later checks and unchecks pause and
+      // resume that same thread.
       if (null == updateThread) {
         updateThread = new UpdateThread();
         updateThread.start();
@@ -320,6 +321,10 @@ public class I2CPanel extends FeaturePanel {
         // Each character is read as one hex digit, high nibble first. For example "abc" gives 2
         // bytes, 0xAB then 0xC0, because the missing low digit of an odd-length input is taken as
         // '0'.
+        if (Character.digit(highChar, 16) < 0 || Character.digit(lowChar, 16) < 0) {
+          sendStatusLabel.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_info"));
+          return;
+        }
         outBytes[i] = (byte) (((Character.digit(highChar, 16) << 4) & 0xF0) + (Character.digit(lowChar, 16) & 0xF));
       }
 
@@ -329,14 +334,37 @@ public class I2CPanel extends FeaturePanel {
       // with the same bit pattern.
       address = (byte) Integer.parseInt(value);
       try {
-        // On IOException the status label keeps its previous text, and the console line below is
-        // printed either way.
+        // On IOException the status label shows the generic error text and the console line below
+        // is not printed.
         sendStatusLabel.setText(getResult(i2c.setI2CBytes(address, (byte) outLength, outBytes)));
       } catch (IOException e) {
         e.printStackTrace();
+        sendStatusLabel.setText(getResult(-1));
+        return;
       }
 
-      System.out.println(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_sent") + ": " + "0x" + bytesToHex(outBytes));
+      // bytesToHex skips three leading bytes, so the logged copy has three in front.
+      byte[] sentBytes = new byte[outLength + 3];
+      System.arraycopy(outBytes, 0, sentBytes, 3, outLength);
+      System.out.println(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/i2cbus/Bundle").getString("TXT_sent") + ": " + "0x" + bytesToHex(sentBytes));
+    }
+  }
+
+  public void addNotify() {
+    super.addNotify();
+    if (enableUpdateCheckBox.isSelected() && null == updateThread) {
+      updateThread = new UpdateThread();
+      updateThread.setUpdateRate(getDisplayedUpdatePeriod());
+      updateThread.start();
+    }
+  }
+
+  public void removeNotify() {
+    super.removeNotify();
+    if (null != updateThread) {
+      updateThread.terminate();
+      updateThread.pause(false);
+      updateThread = null;
     }
   }
 
@@ -463,9 +491,9 @@ public class I2CPanel extends FeaturePanel {
    * is set. While paused it waits on its own monitor.
    */
   private class UpdateThread extends Thread {
-    boolean paused = false;
-    boolean done = false;
-    long updatePeriod = DEFAULT_UPDATE_PERIOD_MILLIS;
+    volatile boolean paused = false;
+    volatile boolean done = false;
+    volatile long updatePeriod = DEFAULT_UPDATE_PERIOD_MILLIS;
 
     UpdateThread() {
     }
@@ -479,11 +507,11 @@ public class I2CPanel extends FeaturePanel {
      * notify because run() checks the flag on its next pass.
      */
     public void pause(boolean state) {
-      paused = state;
-      if (false == paused)
-        synchronized (this) {
+      synchronized (this) {
+        paused = state;
+        if (false == paused)
           notify();
-        }
+      }
     }
 
     public void setUpdateRate(long sleepMillis) {
@@ -497,14 +525,14 @@ public class I2CPanel extends FeaturePanel {
         // The paused flag is only checked here, before each read, so unchecking the box lets the
         // current wait finish but starts no further read. The first pass after start() or a resume
         // reads immediately.
-        if (true == paused)
-          synchronized (this) {
+        synchronized (this) {
+          while (true == paused)
             try {
               wait();
             } catch (InterruptedException e2) {
               e2.printStackTrace();
             }
-          }
+        }
 
         // Read the bus and show the received bytes
         doUpdate();
@@ -514,7 +542,7 @@ public class I2CPanel extends FeaturePanel {
         // The loop reads updatePeriod afresh on every step, so a rate changed from the GUI takes
         // effect within about one second. For example, switching from 1 hour to 5 seconds partway
         // through a wait ends that wait within about a second.
-        while (timeSpentWaiting < updatePeriod)
+        while (false == done && timeSpentWaiting < updatePeriod)
           try {
             // timeLeft can be negative here if another thread shortened updatePeriod after the
             // loop condition was checked.
