@@ -226,9 +226,10 @@ public class LS450CalibrationPanel extends FeaturePanel implements TableModelLis
         
         try {
             // This pulls the text fields into coefficients first; they are otherwise only read
-            // when a table cell changes.
+            // on Apply or when a table cell changes. ls450 gets a copy, so later edits stay in
+            // the working set.
             updateCoefficients();
-            ls450.setAllLS450Info(coefficients);
+            ls450.setAllLS450Info(new LS450Coefficients(coefficients));
             ls450.saveInfo();
         } catch (IOException e) {
             e.printStackTrace();
@@ -245,7 +246,8 @@ public class LS450CalibrationPanel extends FeaturePanel implements TableModelLis
     
     private void storeButtonActionPerformed(java.awt.event.ActionEvent evt) {
         // The table is then rebuilt from ls450, so it shows what was just applied.
-        ls450.setLS450Coefficients(coefficients);
+        updateCoefficients();
+        ls450.setLS450Coefficients(new LS450Coefficients(coefficients));
         updateCalibrationTable();
         checkButtonState();
         
@@ -254,10 +256,10 @@ public class LS450CalibrationPanel extends FeaturePanel implements TableModelLis
     private void loadButtonActionPerformed(java.awt.event.ActionEvent evt) {
         try {
             ls450.loadLS450CoefficientsFromEEPROM();
-            // Unlike finishSetup, no copy is taken here. The returned object becomes the working
+            // As in finishSetup, a copy is taken here. The copy becomes the working
             // set that later edits write into.
-            coefficients = ls450.getLS450Coefficients();
-        } catch(IOException e) { e.printStackTrace(); }
+            coefficients = new LS450Coefficients(ls450.getLS450Coefficients());
+        } catch(IOException e) { e.printStackTrace(); return; }
         // A reload clears the edit flag, so checkButtonState treats the table as unedited.
         coeffsChanged = false;
         updateCalibrationTable();
@@ -286,7 +288,7 @@ public class LS450CalibrationPanel extends FeaturePanel implements TableModelLis
      * This thread advances the bar with wall-clock time, not with the save's real progress.
      */
     private class ProgressThread extends Thread {
-        private boolean done = false;
+        private volatile boolean done = false;
         private long time = 0;
         private JProgressBar bar;
         
@@ -349,8 +351,12 @@ public class LS450CalibrationPanel extends FeaturePanel implements TableModelLis
     }
     
     private void updateCoefficients() {
-        coefficients.setTemperatureCalibrationConstant1(Double.parseDouble(tempcal1.getText()));
-        coefficients.setTemperatureCalibrationConstant0(Double.parseDouble(tempcal0.getText()));
+        try {
+            coefficients.setTemperatureCalibrationConstant1(Double.parseDouble(tempcal1.getText()));
+            coefficients.setTemperatureCalibrationConstant0(Double.parseDouble(tempcal0.getText()));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         
         // There are sixteen values, one per table row, read back in row order.
         double[] o2 = new double[16];
@@ -390,10 +396,12 @@ public class LS450CalibrationPanel extends FeaturePanel implements TableModelLis
     private boolean isTableCurrent() {
         LS450Coefficients real = ls450.getLS450Coefficients();        
 
-        // Returns true only when the 16 O2 fields match exactly; the temperature constants are not
-        // compared. Because the check uses ==, a NaN never matches, and a difference in the last
+        // Returns true only when the temperature constants and the 16 O2 fields match exactly.
+        // Because the check uses ==, a NaN never matches, and a difference in the last
         // bit counts as a change.
-        if (real.geto2_IO_No()   == coefficients.geto2_IO_No() &&
+        if (real.getTemperatureCalibrationConstant0() == coefficients.getTemperatureCalibrationConstant0() &&
+            real.getTemperatureCalibrationConstant1() == coefficients.getTemperatureCalibrationConstant1() &&
+            real.geto2_IO_No()   == coefficients.geto2_IO_No() &&
             real.geto2_IO_0()    == coefficients.geto2_IO_0() &&
             real.geto2_IO_1()    == coefficients.geto2_IO_1() &&
             real.geto2_IO_2()    == coefficients.geto2_IO_2() &&
