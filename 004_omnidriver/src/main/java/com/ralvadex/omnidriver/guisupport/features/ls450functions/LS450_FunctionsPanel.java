@@ -67,13 +67,14 @@ public class LS450_FunctionsPanel extends FeaturePanel {
     private void enableLEDPulseCheckBoxActionPerformed(ActionEvent evt) {
 
         // Each click sends the box's new state to the device. On IOException the trace is printed
-        // and the box keeps its new state even though the device was not changed.
+        // and the box returns to its previous state since the device was not changed.
         boolean on = enableLEDPulseCheckBox.isSelected();
         if (null != ls450){
         	try{
         		ls450.setLEDMode(on);	
         	}catch(IOException e){
         		e.printStackTrace();
+        		enableLEDPulseCheckBox.setSelected(!on);
         }
 	}
     }
