@@ -48,9 +48,12 @@ public class CalibrationFileHandler {
 			String fileName = file.getName();
 			CIEConstantFileWriter fw = new CIEConstantFileWriter();
 			fw.openFile(file);
+			try{
             // The file's own name is stored as the name of the written constant.
             fw.writeObject(calibration, fileName);
+			} finally {
             fw.close();
+			}
 		} catch (IOException e){
 			calibrationError(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/mmsraman/"+
 				"calibration/Bundle").getString("TXT_error_saving"));
@@ -95,22 +98,28 @@ public class CalibrationFileHandler {
 		
 		try{
 			CIEConstantFileReader fr = new CIEConstantFileReader();
+			try{
 			fr.openFile(file);
 			int size = fr.getNumberOfConstants();
 			// A calibration file must hold exactly one constant. Any other count gives a message
 			// and null.
 			if (size == 1){
 				Object obj = fr.readConstant(0);
-				// Checked only when assertions are enabled. Otherwise a wrong type fails at the
-				// cast with ClassCastException.
-				assert (obj instanceof MMSRamanCalibration);
+				// A constant of another type gives a message and null.
+				if (!(obj instanceof MMSRamanCalibration)){
+					calibrationError(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/mmsraman/"+
+					"calibration/Bundle").getString("TXT_choose_file"));
+					return null;
+				}
 				calibration = (MMSRamanCalibration)obj;
-				fr.close();
 				return calibration;
 			} else {
 				calibrationError(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/mmsraman/"+
 				"calibration/Bundle").getString("TXT_choose_file"));
 				return null;
+			}
+			} finally {
+				fr.close();
 			}
 			
 		}catch(IOException e){
