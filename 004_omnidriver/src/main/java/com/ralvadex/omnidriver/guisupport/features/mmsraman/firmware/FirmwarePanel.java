@@ -230,7 +230,7 @@ public class FirmwarePanel extends FeaturePanel {
                 try {
                     // File type 0 uploads FX2, 1 DSP and 2 FPGA. -1 is rejected through the same
                     // IOException path as upload errors. Any other value uploads nothing. Errors
-                    // are only printed and no message reaches the user.
+                    // are printed and shown to the user in a message dialog.
                     switch (fileType) {
                         case -1:
                             throw new IOException("Invalid file type.");
@@ -248,6 +248,8 @@ public class FirmwarePanel extends FeaturePanel {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(this, e.getMessage(), ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/mmsraman/firmware/Bundle").getString("TXT_firmware_update"),
+                            JOptionPane.ERROR_MESSAGE);
                 }
 
             }
