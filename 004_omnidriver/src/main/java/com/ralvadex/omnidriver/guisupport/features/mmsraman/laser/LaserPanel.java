@@ -356,10 +356,10 @@ public class LaserPanel extends FeaturePanel {
     }
 
     /**
-     * The new laser's index is one past the enabled count, e.g. with 2 enabled lasers it is 3.
+     * The new laser's index is the enabled count, e.g. with 2 enabled lasers it is 2.
      */
     private void addButtonActionPerformed(ActionEvent evt) {
-        int laserIndex = laserProvider.getNumberOfEnabledLasers() + 1;
+        int laserIndex = laserProvider.getNumberOfEnabledLasers();
         // This local shadows the field, so adding a laser leaves the laser being edited unchanged.
         Laser laser = laserProvider.getLaser(laserIndex);
         laser.setRemoteEnabled(remoteEnabledRadioButton.isSelected());
@@ -376,12 +376,14 @@ public class LaserPanel extends FeaturePanel {
                     new StringBuffer().append(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/mmsraman/laser/Bundle").getString("TXT_could_not_create")).append(" ").append(laserIndex).append(".").toString(),
                     ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/mmsraman/laser/Bundle").getString("TXT_laser"),
                     JOptionPane.ERROR_MESSAGE);
+            return;
         }
         JOptionPane.showMessageDialog(this,
                 new StringBuffer().append(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/mmsraman/laser/Bundle").getString("TXT_number")).append(" ").append(laserIndex).append(" ").append(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/mmsraman/laser/Bundle").getString("TXT_has_been_added")).toString(),
                 ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/mmsraman/laser/Bundle").getString("TXT_new"),
-                JOptionPane.ERROR_MESSAGE);
+                JOptionPane.INFORMATION_MESSAGE);
         currentLaserComboBox.addItem(new Integer(laserIndex));
+        defaultComboBox.addItem(new Integer(laserIndex));
         currentLaserComboBox.setSelectedIndex(laserIndex);
         newLaserPanel.setVisible(false);
         // The add button comes back only while fewer lasers are enabled than are supported.
@@ -427,7 +429,8 @@ public class LaserPanel extends FeaturePanel {
         featureName = ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/mmsraman/laser/Bundle").getString("TTL_feature");
         // Starts with the default laser. Selecting item 0 below fires the current-laser listener,
         // which can replace it with laser 0.
-        laser = laserProvider.getLaser(laserProvider.getDefaultLaser());
+        int defaultLaser = laserProvider.getDefaultLaser();
+        laser = laserProvider.getLaser(defaultLaser);
         newLaserPanel.setVisible(false);
         int numberOfLasers = laserProvider.getNumberOfEnabledLasers();
         // This field shows the supported count, not the enabled count.
@@ -439,7 +442,7 @@ public class LaserPanel extends FeaturePanel {
             defaultComboBox.addItem(Integer.toString(i));
         }
         currentLaserComboBox.setSelectedIndex(0);
-        defaultComboBox.setSelectedIndex(laserProvider.getDefaultLaser());
+        defaultComboBox.setSelectedIndex(defaultLaser);
         wl.setText(Float.toString(laser.getLaserWavelength()));
         // The add button is hidden when every supported laser is already enabled.
         if (numberOfLasers == laserProvider.getNumberOfSupportedLasers()) {
