@@ -249,9 +249,11 @@ public class LaserPowerPanel extends FeaturePanel
 
     private void updatePeriodSpinnerStateChanged(javax.swing.event.ChangeEvent evt)//GEN-FIRST:event_updatePeriodSpinnerStateChanged
     {//GEN-HEADEREND:event_updatePeriodSpinnerStateChanged
+        lastUpdateRate = getDisplayedUpdatePeriod();
+        
         if ( null != updateThread )
         {
-            updateThread.setUpdateRate( getDisplayedUpdatePeriod() );
+            updateThread.setUpdateRate( lastUpdateRate );
         }
     }//GEN-LAST:event_updatePeriodSpinnerStateChanged
 
@@ -322,6 +324,32 @@ public class LaserPowerPanel extends FeaturePanel
                   0.01);
         
         powerSetpointSpinner.setModel(model);
+        
+        updateSpinnerModel();
+    }
+    
+    public void addNotify()
+    {
+        super.addNotify();
+        
+        if ( autoUpdateCheckBox.isSelected() && null == updateThread )
+        {
+            updateThread = new UpdateThread();
+            updateThread.setUpdateRate( getDisplayedUpdatePeriod() );
+            updateThread.start();
+        }
+    }
+    
+    public void removeNotify()
+    {
+        super.removeNotify();
+        
+        if ( null != updateThread )
+        {
+            updateThread.terminate();
+            updateThread.pause(false);
+            updateThread = null;
+        }
     }
     
     private void refreshDisplay()
@@ -437,13 +465,13 @@ public class LaserPowerPanel extends FeaturePanel
     private class UpdateThread extends Thread
     {
         boolean paused = false;
-        boolean done = false;
+        volatile boolean done = false;
         
         long updatePeriod = DEFAULT_UPDATE_PERIOD_MILLIS;
         
         /**
-         * done is only checked at the top of the outer loop, so a thread that is sleeping or
-         * paused finishes that wait before it exits.
+         * done is checked at the top of the outer loop and before each sleep chunk, so a sleeping
+         * thread exits within one chunk. A paused thread must also be woken with pause(false).
          */
         public void terminate()
         {
@@ -488,7 +516,10 @@ public class LaserPowerPanel extends FeaturePanel
                         {
                             // Once wait returns, for any reason, one update runs before paused is
                             // checked again.
-                            wait();
+                            if ( true == paused )
+                            {
+                                wait();
+                            }
                         }
                         catch (InterruptedException e)
                         {
@@ -511,7 +542,7 @@ public class LaserPowerPanel extends FeaturePanel
                 // Because updatePeriod is re-read on each one-second chunk, a rate change does not
                 // have to wait out a long period. For example, 5500 ms is slept as 1000 ×5 and
                 // then 500.
-                while ( timeSpentWaiting < updatePeriod )
+                while ( false == done && timeSpentWaiting < updatePeriod )
                 {               
                     try
                     {
@@ -556,8 +587,7 @@ public class LaserPowerPanel extends FeaturePanel
     private long MAX_UPDATE_PERIOD_MILLIS = 1 * 7 * 24 * 60 * 60 * 1000;// 1 week
     
     /**
-     * Period in milliseconds as of the last unit change. Only updateSpinnerModel writes this
-     * field.
+     * Period in milliseconds as last shown in the period spinner.
      */
     private long lastUpdateRate = DEFAULT_UPDATE_PERIOD_MILLIS;
     
