@@ -146,13 +146,14 @@ public class MultiChannelPanel extends FeaturePanel {
     }
     
     /**
-     * The checkbox keeps its new state even when the device call throws. The exception is only
-     * printed.
+     * When the device call throws, the checkbox is set back to its earlier state and the
+     * exception is printed.
      */
     private void deepWellCheckBoxActionPerformed(ActionEvent evt) {
         try {
             multiChannel.setDeepWellStatus(deepWellCheckBox.isSelected());
         } catch (IOException e) {
+            deepWellCheckBox.setSelected(!deepWellCheckBox.isSelected());
             e.printStackTrace();
         }
         
@@ -165,7 +166,7 @@ public class MultiChannelPanel extends FeaturePanel {
     private void enableRotationComboBoxActionPerformed(ActionEvent evt) {
         
         int c;
-        if(isRotating){
+        if(isRotating && enableRotationComboBox.getSelectedItem() != null){
             c=Integer.parseInt(enableRotationComboBox.getSelectedItem().toString());
             try{
                 multiChannel.setChannelMux(c);
@@ -257,25 +258,20 @@ public class MultiChannelPanel extends FeaturePanel {
     }
     
     /**
-     * The count changes before the device call, so it stays changed if setChannelPresent throws,
-     * and that exception is dropped without notice.
+     * If setChannelPresent throws, the checkbox is set back to the provider's state and the
+     * exception is printed.
      */
     private void cbActionPerformed(ActionEvent evt,int channel) {
         boolean state;
         try {
             state = ( ((JCheckBox)(evt.getSource())).isSelected() );
-            if (state){
-                numChannels++;
-            }
-            else{
-                numChannels--;
-            }
             multiChannel.setChannelPresent(channel, state);
             
             refreshEnabledChannels();
             
         } catch (IOException ioe) {
-            
+            cb[channel].setSelected(multiChannel.isChannelPresent(channel));
+            ioe.printStackTrace();
             
             
         }
@@ -286,7 +282,7 @@ public class MultiChannelPanel extends FeaturePanel {
      * numChannels 3 and channel 1 absent, it adds "0" and "2".
      */
     public void refreshEnabledChannels(){
-        enableRotationComboBox.removeAll();
+        enableRotationComboBox.removeAllItems();
         for( int i=0; i < numChannels; i++ ){
             if( multiChannel.isChannelPresent(i) ){
                 enableRotationComboBox.addItem(Integer.toString(i));
@@ -309,8 +305,7 @@ public class MultiChannelPanel extends FeaturePanel {
     
     private JPanel channelPanel;
     /**
-     * Starts at the provider's channel count, then moves up or down by one with each channel
-     * checkbox. It bounds the loop in refreshEnabledChannels.
+     * Holds the provider's channel count. It bounds the loop in refreshEnabledChannels.
      */
     private int numChannels;
     private boolean isRotating = false;
