@@ -9,6 +9,7 @@ import java.awt.Dimension;
 import java.io.IOException;
 import java.util.ResourceBundle;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -146,7 +147,8 @@ public class NonlinearityCorrectionPanel extends FeaturePanel
     
     /**
      * Writes the local copy, not the provider's values, so edits that were never applied are saved
-     * too. An IOException is only printed, and the button state is refreshed either way.
+     * too. An IOException is printed and shown to the user, and the button state is refreshed
+     * either way.
      */
     private void saveToSpectrometerButtonActionPerformed(java.awt.event.ActionEvent evt) {                                                         
         try {
@@ -154,6 +156,9 @@ public class NonlinearityCorrectionPanel extends FeaturePanel
         }
         catch (IOException ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(this, ex.toString(),
+                    ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/nonlinearitycorrection/Bundle").getString("TXT_save"),
+                    JOptionPane.ERROR_MESSAGE);
         }
         checkButtonState();
     }                                                        
