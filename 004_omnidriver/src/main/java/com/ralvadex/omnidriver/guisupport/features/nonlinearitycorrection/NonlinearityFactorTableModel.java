@@ -34,17 +34,17 @@ public class NonlinearityFactorTableModel extends DefaultTableModel {
             if (8<coefficients.length)
                 s = new StringBuffer().append(": ").append(ResourceBundle.getBundle(bundlePath).getString("LBL_channel")).append(" ").append(i/8).toString();
                 // Only the suffix line above is conditional. These labels are set for every group,
-                // so each group needs at least five rows.
+                // for the rows that exist in the table.
                 setValueAt(new StringBuffer().append(ResourceBundle.getBundle(bundlePath).getString("LBL_nl_intercept")).append(s).toString(), i, 0);
-                setValueAt(new StringBuffer().append(ResourceBundle.getBundle(bundlePath).getString("LBL_nl_first_coeff")).append(s).toString(), i+1, 0);
-                setValueAt(new StringBuffer().append(ResourceBundle.getBundle(bundlePath).getString("LBL_nl_second_coeff")).append(s).toString(), i+2, 0);
-                setValueAt(new StringBuffer().append(ResourceBundle.getBundle(bundlePath).getString("LBL_nl_third_coeff")).append(s).toString(), i+3, 0);
-                setValueAt(new StringBuffer().append(ResourceBundle.getBundle(bundlePath).getString("LBL_nl_fourth_coeff")).append(s).toString(), i+4, 0);
+                if (i+1 < coefficients.length) setValueAt(new StringBuffer().append(ResourceBundle.getBundle(bundlePath).getString("LBL_nl_first_coeff")).append(s).toString(), i+1, 0);
+                if (i+2 < coefficients.length) setValueAt(new StringBuffer().append(ResourceBundle.getBundle(bundlePath).getString("LBL_nl_second_coeff")).append(s).toString(), i+2, 0);
+                if (i+3 < coefficients.length) setValueAt(new StringBuffer().append(ResourceBundle.getBundle(bundlePath).getString("LBL_nl_third_coeff")).append(s).toString(), i+3, 0);
+                if (i+4 < coefficients.length) setValueAt(new StringBuffer().append(ResourceBundle.getBundle(bundlePath).getString("LBL_nl_fourth_coeff")).append(s).toString(), i+4, 0);
                 // Rows 5-7 of a group keep their values but get no label unless the order is 7.
                 if ((7 == order) ) {
-                    setValueAt(new StringBuffer().append(ResourceBundle.getBundle(bundlePath).getString("LBL_nl_fifth_coeff")).append(s).toString(), i+5, 0);
-                    setValueAt(new StringBuffer().append(ResourceBundle.getBundle(bundlePath).getString("LBL_nl_sixth_coeff")).append(s).toString(), i+6, 0);
-                    setValueAt(new StringBuffer().append(ResourceBundle.getBundle(bundlePath).getString("LBL_nl_seventh_coeff")).append(s).toString(), i+7, 0);
+                    if (i+5 < coefficients.length) setValueAt(new StringBuffer().append(ResourceBundle.getBundle(bundlePath).getString("LBL_nl_fifth_coeff")).append(s).toString(), i+5, 0);
+                    if (i+6 < coefficients.length) setValueAt(new StringBuffer().append(ResourceBundle.getBundle(bundlePath).getString("LBL_nl_sixth_coeff")).append(s).toString(), i+6, 0);
+                    if (i+7 < coefficients.length) setValueAt(new StringBuffer().append(ResourceBundle.getBundle(bundlePath).getString("LBL_nl_seventh_coeff")).append(s).toString(), i+7, 0);
                 }                
         }
         // Values are stored as text in the PREF_nl_format pattern, so getCoefficient returns no
