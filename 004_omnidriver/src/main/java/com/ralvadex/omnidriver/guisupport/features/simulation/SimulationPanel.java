@@ -15,6 +15,7 @@ import java.util.ResourceBundle;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 
@@ -126,13 +127,14 @@ public class SimulationPanel extends FeaturePanel{
         int pixels = 2048;
         int dark = 24;
         try {
-            // The spinners are updated before the provider call, so on an IOException they show
-            // the defaults even though the provider may not have changed.
+            // The provider is called before the spinners are updated, so on an IOException the
+            // spinners keep their previous values.
+            feature.setNumberOfPixels(pixels, dark);
             model.setValue(new Integer(pixels));
             modelDark.setValue(new Integer(dark));
-            feature.setNumberOfPixels(pixels, dark);
         } catch (IOException ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(this, ex.getMessage(), featureName, JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -145,6 +147,7 @@ public class SimulationPanel extends FeaturePanel{
             feature.setNumberOfPixels(pixels, dark);
         } catch (IOException ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(this, ex.getMessage(), featureName, JOptionPane.ERROR_MESSAGE);
         }
     }
     
