@@ -185,12 +185,14 @@ public class SingleStrobeTimingPanel extends FeaturePanel {
 		if (null != singleStrobe) {
 			// get new low value
 			int counts = Integer.parseInt(lowDelaySpinner.getValue().toString());
-			// A failed write is only printed; the field below is still updated from the requested
-			// counts.
+			// A failed write reloads both delays from the instrument instead of showing the
+			// requested counts.
 			try {
 				singleStrobe.setSingleStrobeLow(counts);
 			} catch (java.io.IOException e) {
 				e.printStackTrace();
+				setupSingleStrobe();
+				return;
 			}
 
 			// display equiv time
@@ -208,6 +210,8 @@ public class SingleStrobeTimingPanel extends FeaturePanel {
 				singleStrobe.setSingleStrobeHigh(counts);
 			} catch (java.io.IOException e) {
 				e.printStackTrace();
+				setupSingleStrobe();
+				return;
 			}
 
 			// set equiv time
