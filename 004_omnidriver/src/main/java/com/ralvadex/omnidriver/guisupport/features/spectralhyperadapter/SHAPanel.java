@@ -195,6 +195,7 @@ public class SHAPanel extends FeaturePanel implements TableModelListener {
 	    shaCoefficients.setLenSecond(constants[2]);     
       // This save comes after the three setters, so it writes the values just read from the table.
       shaChannel.saveSHACoefficients();
+      constsChanged = false;
 	    checkButtonState();
 
 		// tell the user the coefficients have been saved
@@ -214,6 +215,7 @@ public class SHAPanel extends FeaturePanel implements TableModelListener {
 	private void resetButtonActionPerformed(java.awt.event.ActionEvent evt) {
         // restore the stored calibration and reload the table from it
 	    sha.restoreCalibration();
+	    constsChanged = false;
 	    updateTable();	        
 	    checkButtonState();
 	}
@@ -253,8 +255,8 @@ public class SHAPanel extends FeaturePanel implements TableModelListener {
 
 	/** Called when a value in the coefficient table changes. */
 	public void tableChanged(TableModelEvent tableModelEvent) {
-	    // This flag is only ever set to true in this class. After the first edit, Reset stays
-	    // enabled even once the table matches the coefficients again.
+	    // Reset and Save clear this flag. Until then, Reset stays enabled even once the table
+	    // matches the coefficients again.
 	    constsChanged = true;
 	    // getCoefficient may write "0" into a cell it cannot parse. That write fires this method
 	    // again while the outer updateConstants loop is still running.
