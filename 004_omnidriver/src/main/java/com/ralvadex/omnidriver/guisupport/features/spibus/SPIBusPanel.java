@@ -113,7 +113,8 @@ public class SPIBusPanel
     
     /**
      * Reads the typed text as hex digit pairs, one byte per pair. With a null bus the button does
-     * nothing. Every character counts, so a space moves all following digits by one nibble.
+     * nothing. A character that is not a hex digit, a space included, sends nothing and shows a
+     * hint instead.
      */
     private void sendButtonActionPerformed(ActionEvent evt)
     {
@@ -134,12 +135,17 @@ public class SPIBusPanel
                 {
                     loChar = outString.charAt(2 * i + 1);
                 }
+                if (Character.digit(hiChar, 16) < 0 || Character.digit(loChar, 16) < 0)
+                {
+                    receivedByteArea.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/spibus/Bundle").getString("TXT_info"));
+                    return;
+                }
                 // Ensure only 2 nibbles.
                 outBytes[i] = (byte) (((Character.digit(hiChar, 16) << 4) & 0xF0) + (Character.digit(loChar, 16) & 0xF));
             } // for each outbound byte
             
-            // Stays null if the transfer throws, and then the received area keeps its previous
-            // text.
+            // Stays null if the transfer throws, and then the received area shows the error
+            // instead.
             byte[] inBytes = null;
             try
             {
@@ -148,9 +154,10 @@ public class SPIBusPanel
             catch (IOException e)
             {
                 e.printStackTrace();
+                receivedByteArea.setText(e.toString());
+                return;
             }
             
-            // Logged even when the transfer failed.
             System.out.println(
                 ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/spibus/Bundle").getString("LBL_sent") + ": " + "0x" +
                 bytesToHex(outBytes)); // NORES_I18N
