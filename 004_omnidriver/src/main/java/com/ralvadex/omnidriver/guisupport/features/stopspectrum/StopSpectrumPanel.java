@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.ResourceBundle;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.border.TitledBorder;
 
 /**
@@ -58,8 +59,8 @@ public class StopSpectrumPanel
     
     private void stopAcquisitionButtonActionPerformed(ActionEvent evt)
     {
-        // A null feature makes the button do nothing. An IOException is only printed, and the
-        // panel shows no sign of it.
+        // A null feature makes the button do nothing. An IOException is printed and shown to the
+        // user in an error dialog.
         if (null != stop)
         {
             try
@@ -69,6 +70,7 @@ public class StopSpectrumPanel
             catch (IOException e)
             {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(this, e.toString(), featureName, JOptionPane.ERROR_MESSAGE);
             }
         }
     }
