@@ -17,6 +17,7 @@ import java.util.ResourceBundle;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
@@ -162,22 +163,25 @@ public class StrayLightCorrectionPanel extends FeaturePanel {
     }
 
     /**
-     * Copies the single constant field into every channel and writes the array. The per-channel
-     * fields built by showChannels are not read. If parsing throws NumberFormatException, no
-     * coefficient changes and nothing is written. A failed write is ignored.
+     * Copies each channel's constant field (or the single constant field) into its channel and
+     * writes the array. If parsing throws NumberFormatException, no coefficient changes and
+     * nothing is written. A failed write is reported to the user.
      */
     private void writeToSpectrometerActionPerformed(ActionEvent evt) {
         try {
-            double sc = Localization.parseLocalizedDouble(strayLightConstant.getText());
+            double[] constants = readConstants();
             // Sets only the constant; any slope changed in the field is not passed here.
             for (int i = 0; i < coefficients.length; i++) {
-                coefficients[i].setStrayLight(sc);
+                coefficients[i].setStrayLight(constants[i]);
             }
 
             try {
                 straylight.writeStrayLightCoefficientToSpectrometer(coefficients);
             }
             catch (Exception e) {
+                JOptionPane.showMessageDialog(this,
+                        ResourceBundle.getBundle(bundlePath).getString("TXT_could_not_write_error") + " " + e.getMessage(),
+                        featureName, JOptionPane.ERROR_MESSAGE);
             }
         }
         catch (NumberFormatException nfe) {
@@ -186,14 +190,20 @@ public class StrayLightCorrectionPanel extends FeaturePanel {
     }
 
     /**
-     * Reloads the coefficients from the spectrometer. Each pass overwrites the same field, so the
-     * last channel's constant is what remains shown.
+     * Reloads the coefficients from the spectrometer and shows each channel's constant in its
+     * field, along with the slope.
      */
     private void resetButtonActionPerformed(ActionEvent evt) {
         coefficients = straylight.readStrayLightCorrectionCoefficientFromSpectrometer();
 
         for (int i = 0; i < coefficients.length; i++) {
-            strayLightConstant.setText(coefficients[i].getStrayLight() + "");
+            if (sl[i] != null) {
+                sl[i].setText(coefficients[i].getStrayLight() + "");
+            }
+            else {
+                strayLightConstant.setText(coefficients[i].getStrayLight() + "");
+            }
+            strayLightSlope.setText(coefficients[i].getStrayLightSlope() + "");
         }
     }
 
@@ -204,12 +214,12 @@ public class StrayLightCorrectionPanel extends FeaturePanel {
     private void applyButtonActionPerformed(ActionEvent evt) {
 
         try {
-            double sc = Localization.parseLocalizedDouble(strayLightConstant.getText());
+            double[] constants = readConstants();
 
             double slope = Localization.parseLocalizedDouble(strayLightSlope.getText());
 
             for (int i = 0; i < coefficients.length; i++) {
-                coefficients[i].setStrayLight(sc, slope);
+                coefficients[i].setStrayLight(constants[i], slope);
             }
 
             straylight.setStrayLightCorrectionCoefficient(coefficients);
@@ -217,6 +227,15 @@ public class StrayLightCorrectionPanel extends FeaturePanel {
         catch (NumberFormatException nfe) {
 
         }
+    }
+
+    private double[] readConstants() {
+        double[] constants = new double[coefficients.length];
+        for (int i = 0; i < coefficients.length; i++) {
+            JTextField field = (sl[i] != null) ? sl[i] : strayLightConstant;
+            constants[i] = Localization.parseLocalizedDouble(field.getText());
+        }
+        return constants;
     }
 
     /**
@@ -237,9 +256,10 @@ public class StrayLightCorrectionPanel extends FeaturePanel {
             if (null != coefficients[i]) {
                 if (coefficients.length > 1) {
                     s = ResourceBundle.getBundle(bundlePath).getString("LBL_channel") + " " + i + ": ";
-                    // The Apply and Save handlers still read this hidden field, not the
-                    // per-channel fields.
+                    // The Apply and Save handlers read the per-channel fields instead of
+                    // this hidden field.
                     strayLightConstant.setVisible(false);
+                    strayLightSlope.setText(coefficients[i].getStrayLightSlope() + "");
 
                     GridBagConstraints gridBagConstraints = new GridBagConstraints();
                     GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
@@ -261,13 +281,11 @@ public class StrayLightCorrectionPanel extends FeaturePanel {
                     slPanel.add(sl[i], gridBagConstraints2);
                 }
                 else {                    
-                    // The constant is shown with one decimal, e.g. 13.213 shows as "13.2", so a
-                    // later Apply sends the rounded value. The slope uses scientific form, e.g.
-                    // 0.00012 shows as "1.200E-04".
-                    DecimalFormat constantFormat = new DecimalFormat("0.0");
+                    // The constant is shown in full, so a later Apply sends the stored value. The
+                    // slope uses scientific form, e.g. 0.00012 shows as "1.200E-04".
                     DecimalFormat slopeFormat = new DecimalFormat("0.000E00");
                     
-                    strayLightConstant.setText(constantFormat.format( coefficients[i].getStrayLight()));
+                    strayLightConstant.setText(coefficients[i].getStrayLight() + "");
                     strayLightSlope.setText(slopeFormat.format(coefficients[i].getStrayLightSlope()));
                 }
             }
