@@ -200,14 +200,18 @@ public class UV_VIS_LightSourcePanel extends FeaturePanel {
             uvvis.setPowerUpPOTValues();
             
             //Update the UV spinner value
-            uvPot = uvvis.getUVLampIntensity();
-            uvLampSpinner.getModel().setValue(new Integer(uvPot));
-            updateUVLabel();
+            if (uvLampEnableCheckbox.isSelected()) {
+                uvPot = uvvis.getUVLampIntensity();
+                uvLampSpinner.getModel().setValue(new Integer(uvPot));
+                updateUVLabel();
+            }
             
             //Update the VIS spinner value
-            visPot = uvvis.getVisLampIntensity();
-            visibleLampSpinner.getModel().setValue(new Integer(visPot));
-            updateVisLabel();
+            if (visibleLampEnableCheckBox.isSelected()) {
+                visPot = uvvis.getVisLampIntensity();
+                visibleLampSpinner.getModel().setValue(new Integer(visPot));
+                updateVisLabel();
+            }
             
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -218,9 +222,10 @@ public class UV_VIS_LightSourcePanel extends FeaturePanel {
         if (null != uvvis) {
             try {
                 // Converts the spinner value to a short through its string form. uvPot is updated
-                // before the write, so it keeps the new value even if the write throws.
-                uvPot = Short.parseShort(uvLampSpinner.getValue().toString());
-                uvvis.setUVLampIntensity(uvPot);
+                // only after the write succeeds.
+                short newPot = Short.parseShort(uvLampSpinner.getValue().toString());
+                uvvis.setUVLampIntensity(newPot);
+                uvPot = newPot;
                 System.out.println( ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/uvvislightsource/Bundle").getString("TXT_writing") + " " + uvPot );
                 // Enables the spinner again in case the checkbox disabled it.
                 uvLampSpinner.setEnabled(true);
@@ -232,8 +237,9 @@ public class UV_VIS_LightSourcePanel extends FeaturePanel {
     private void visibleLampSpinnerStateChanged(javax.swing.event.ChangeEvent evt) {
         if (null != uvvis) {
             try {
-                visPot = Short.parseShort(visibleLampSpinner.getValue().toString());
-                uvvis.setVisLampIntensity(visPot);
+                short newPot = Short.parseShort(visibleLampSpinner.getValue().toString());
+                uvvis.setVisLampIntensity(newPot);
+                visPot = newPot;
                 visibleLampSpinner.setEnabled(true);
                 System.out.println( ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/uvvislightsource/Bundle").getString("TXT_writing") + " " + visPot );
                 updateVisLabel();
@@ -291,7 +297,7 @@ public class UV_VIS_LightSourcePanel extends FeaturePanel {
         visPanel.setBorder(BorderFactory.createTitledBorder(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/uvvislightsource/Bundle").getString("TXT_vis")));
         uvPanel.setBorder(BorderFactory.createTitledBorder(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/uvvislightsource/Bundle").getString("TXT_uv")));
         visibleLampEnableCheckBox.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/uvvislightsource/Bundle").getString("TXT_enable_vis")+":");
-        visibleLampEnableCheckBox.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/uvvislightsource/Bundle").getString("TXT_enable_vis")+":");
+        visibleLampIntensityLabel.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/uvvislightsource/Bundle").getString("TXT_vis_intensity")+":");
         visibleLampPercentage.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/uvvislightsource/Bundle").getString("TXT_vis_percentage"));
         uvLampEnableCheckbox.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/uvvislightsource/Bundle").getString("TXT_enable_uv")+":");
         uvLampIntensityLabel.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/uvvislightsource/Bundle").getString("TXT_uv_intensity")+":");
@@ -321,6 +327,7 @@ public class UV_VIS_LightSourcePanel extends FeaturePanel {
             // which write 0 when the lamp is turned off.
             if( uvPot > 0 )  uvLampEnableCheckbox.setSelected(true);
             else uvLampEnableCheckbox.setSelected(false);
+            uvLampSpinner.setEnabled(uvPot > 0);
             
             //set VIS spinner values
             visibleLampSpinner.setModel(new SpinnerNumberModel(
@@ -331,8 +338,15 @@ public class UV_VIS_LightSourcePanel extends FeaturePanel {
             
             if( visPot > 0 )  visibleLampEnableCheckBox.setSelected(true);
             else visibleLampEnableCheckBox.setSelected(false);
+            visibleLampSpinner.setEnabled(visPot > 0);
             
-        } catch (IOException e) { e.printStackTrace(); }
+        } catch (IOException e) {
+            e.printStackTrace();
+            uvLampSpinner.setEnabled(false);
+            visibleLampSpinner.setEnabled(false);
+            uvLampEnableCheckbox.setEnabled(false);
+            visibleLampEnableCheckBox.setEnabled(false);
+        }
     }
     
     /**
