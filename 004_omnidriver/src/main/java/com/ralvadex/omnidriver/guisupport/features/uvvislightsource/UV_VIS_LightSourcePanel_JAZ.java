@@ -17,6 +17,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
@@ -331,20 +332,25 @@ public class UV_VIS_LightSourcePanel_JAZ extends FeaturePanel
 	}
 
 	/**
-	 * Despite its label, this reads both intensities back from the device and loads them into the
-	 * spinners. Setting a spinner value that differs from the current one fires its change
-	 * listener, which writes that value to the device again. An IOException part way through can
-	 * leave the UV side updated and the visible side not.
+	 * Despite its label, this reads the intensity of each enabled lamp back from the device and
+	 * loads it into its spinner; a disabled lamp keeps its remembered level. Setting a spinner
+	 * value that differs from the current one fires its change listener, which writes that value
+	 * to the device again. An IOException part way through can leave the UV side updated and the
+	 * visible side not.
 	 */
 	private void storeButtonActionPerformed(ActionEvent evt) {
 		try {
-			uvPot = uvvis.getUVLampIntensity();
-			uvLampSpinner.getModel().setValue(new Integer(uvPot));
-			updateUVLabel();
+			if (uvLampEnableCheckbox.isSelected()) {
+				uvPot = uvvis.getUVLampIntensity();
+				uvLampSpinner.getModel().setValue(new Integer(uvPot));
+				updateUVLabel();
+			}
 		
-			visPot = uvvis.getVisLampIntensity();
-			visibleLampSpinner.getModel().setValue(new Integer(visPot));
-			updateVisLabel();
+			if (visibleLampEnableCheckBox.isSelected()) {
+				visPot = uvvis.getVisLampIntensity();
+				visibleLampSpinner.getModel().setValue(new Integer(visPot));
+				updateVisLabel();
+			}
 		}
 		catch( IOException ex )
 		{
@@ -362,15 +368,17 @@ public class UV_VIS_LightSourcePanel_JAZ extends FeaturePanel
 			{
 				// The value is parsed through its string form. A value outside the short range
 				// throws NumberFormatException, which is not caught here; only IOException is.
-				// uvPot is set before the write, so after a failed write the label and the
-				// remembered level show a value the device did not accept.
-				uvPot = Short.parseShort(uvLampSpinner.getValue().toString());
-				uvvis.setUVLampIntensity(uvPot);
+				// uvPot is set only after the write succeeds, and a failed write puts the
+				// spinner back to the remembered level.
+				short pot = Short.parseShort(uvLampSpinner.getValue().toString());
+				uvvis.setUVLampIntensity(pot);
+				uvPot = pot;
 				System.out.println( ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/uvvislightsource/Bundle").getString("TXT_writing") +" " + uvPot );
 				uvLampSpinner.setEnabled(true);
 				updateUVLabel();
 			} catch (IOException e) {
 				e.printStackTrace();
+				uvLampSpinner.setValue(new Integer(uvPot));
 			}
 		}
 	}
@@ -382,9 +390,10 @@ public class UV_VIS_LightSourcePanel_JAZ extends FeaturePanel
 			try
 			{
 				// Same parsing rule as the UV spinner: out-of-range values throw uncaught, and
-				// visPot is set before the write.
-				visPot = Short.parseShort(visibleLampSpinner.getValue().toString());
-				uvvis.setVisLampIntensity(visPot);
+				// visPot is set only after the write succeeds.
+				short pot = Short.parseShort(visibleLampSpinner.getValue().toString());
+				uvvis.setVisLampIntensity(pot);
+				visPot = pot;
 				visibleLampSpinner.setEnabled(true);
 				System.out.println(ResourceBundle
 						.getBundle(
@@ -396,6 +405,8 @@ public class UV_VIS_LightSourcePanel_JAZ extends FeaturePanel
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				visibleLampSpinner.setValue(new Integer(visPot));
+				JOptionPane.showMessageDialog(this, e.toString());
 			}
 		}
 	}
@@ -487,9 +498,9 @@ public class UV_VIS_LightSourcePanel_JAZ extends FeaturePanel
 				"com/ralvadex/omnidriver/guisupport/features/uvvislightsource/Bundle")
 				.getString("TXT_enable_vis")
 				+ ":");
-		visibleLampEnableCheckBox.setText(ResourceBundle.getBundle(
+		visibleLampIntensityLabel.setText(ResourceBundle.getBundle(
 				"com/ralvadex/omnidriver/guisupport/features/uvvislightsource/Bundle")
-				.getString("TXT_enable_vis")
+				.getString("TXT_vis_intensity")
 				+ ":");
 		visibleLampPercentage
 				.setText(ResourceBundle
@@ -521,8 +532,8 @@ public class UV_VIS_LightSourcePanel_JAZ extends FeaturePanel
 	}
 
 	/**
-	 * Reads the current state from the device. An IOException stops at that point, so any spinner
-	 * not yet reached keeps its default model and any checkbox not yet reached stays unselected.
+	 * Reads the current state from the device. An IOException stops at that point and disables
+	 * the lamp controls, since their state is then unknown.
 	 */
 	public void setupUVVIS() {
 		try {
@@ -537,11 +548,12 @@ public class UV_VIS_LightSourcePanel_JAZ extends FeaturePanel
 			updateUVLabel();
 			
 			// A reported intensity of 0 is taken as lamp off, so the checkbox starts cleared and
-			// the spinner stays enabled.
+			// the spinner starts disabled.
 			if (uvPot > 0 ) {
 				uvLampEnableCheckbox.setSelected(true);
 			} else {
 				uvLampEnableCheckbox.setSelected(false);
+				uvLampSpinner.setEnabled(false);
 			}
 
 			visibleLampSpinner.setModel(new SpinnerNumberModel(visPot, uvvis
@@ -553,11 +565,16 @@ public class UV_VIS_LightSourcePanel_JAZ extends FeaturePanel
 				visibleLampEnableCheckBox.setSelected(true);
 			} else {
 				visibleLampEnableCheckBox.setSelected(false);
+				visibleLampSpinner.setEnabled(false);
 			}
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			uvLampSpinner.setEnabled(false);
+			visibleLampSpinner.setEnabled(false);
+			uvLampEnableCheckbox.setEnabled(false);
+			visibleLampEnableCheckBox.setEnabled(false);
 		}
 	}
 
