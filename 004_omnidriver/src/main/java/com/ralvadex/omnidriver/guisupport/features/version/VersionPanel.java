@@ -272,8 +272,8 @@ public class VersionPanel extends FeaturePanel {
 				long fileSize = file.length();
 				int fileType = chooser.getFileType();
 				try {
-					// Types -1 to 2 raise an IOException that the outer catch only prints, so the
-					// user sees no message. Types 3 and 4 upload; any other type is ignored.
+					// Types -1 to 2 raise an IOException that the outer catch prints and reports
+					// to the user. Types 3 and 4 upload; any other type is ignored.
 					switch (fileType) {
 					case -1:
 					case 0:
@@ -285,6 +285,7 @@ public class VersionPanel extends FeaturePanel {
 							version.uploadFirmware(file, fileSize);
 						} catch (IOException e) {
 							e.printStackTrace();
+							JOptionPane.showMessageDialog(this, e.getMessage(), ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/version/Bundle").getString("TXT_error"), JOptionPane.ERROR_MESSAGE);
 						}
 						break;
 					case 4:
@@ -292,6 +293,7 @@ public class VersionPanel extends FeaturePanel {
 							version.uploadFPGA(file, fileSize);
 						} catch (IOException e) {
 							e.printStackTrace();
+							JOptionPane.showMessageDialog(this, e.getMessage(), ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/version/Bundle").getString("TXT_error"), JOptionPane.ERROR_MESSAGE);
 						}
 						break;
 					default:
@@ -299,6 +301,7 @@ public class VersionPanel extends FeaturePanel {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(this, e.getMessage(), ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/version/Bundle").getString("TXT_error"), JOptionPane.ERROR_MESSAGE);
 				}
 			} else if (response == JOptionPane.NO_OPTION || response == JOptionPane.CANCEL_OPTION) {
 				return;
