@@ -16,6 +16,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -54,8 +55,9 @@ public class WavelengthCalibrationPanel extends FeaturePanel implements TableMod
     
   
     /**
-     * Writes the local coefficients whether or not they were applied. An IOException is only
-     * printed, the button state is still refreshed, and coeffsChanged is left as it is.
+     * Writes the local coefficients whether or not they were applied. An IOException is printed
+     * and shown in an error dialog, the button state is still refreshed, and coeffsChanged is left
+     * as it is.
      */
     private void saveToSpectrometerButtonActionPerformed(ActionEvent evt)
     {
@@ -63,6 +65,7 @@ public class WavelengthCalibrationPanel extends FeaturePanel implements TableMod
             this.wavelength.writeWavelengthCoefficientsToSpectrometer(this.coefficients);
         } catch(IOException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, e.toString(), this.featureName, JOptionPane.ERROR_MESSAGE);
         }         
         this.checkButtonState();
     }
