@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 
 /**
  * Window that reads one spectrum from every channel of a Spectrometer, shows it as text and can
- * save it. Closing it from the title bar ends the application; the close button only hides and
+ * save it. Closing it from the title bar disposes only this window; the close button hides and
  * disposes it.
  */
 public class SpectrumGui extends javax.swing.JFrame {
@@ -47,7 +47,7 @@ public class SpectrumGui extends javax.swing.JFrame {
 
 		getContentPane().setLayout(new java.awt.GridBagLayout());
 
-		setDefaultCloseOperation(javax.swing.JFrame.EXIT_ON_CLOSE);
+		setDefaultCloseOperation(javax.swing.JFrame.DISPOSE_ON_CLOSE);
 		setTitle(java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/spectra/Bundle").getString("TXT_acquire"));
 		singleSpectrum.setText(java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/spectra/Bundle").getString("TXT_get_one"));
 		singleSpectrum.addActionListener(new java.awt.event.ActionListener() {
@@ -164,6 +164,7 @@ public class SpectrumGui extends javax.swing.JFrame {
 			} catch(IOException e) {
 				e.printStackTrace();
 				System.out.println(java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/spectra/Bundle").getString("TXT_error"));
+				JOptionPane.showMessageDialog(this, java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/spectra/Bundle").getString("TXT_error"));
 			}
 		}
 	}//GEN-LAST:event_saveActionPerformed
@@ -174,9 +175,9 @@ public class SpectrumGui extends javax.swing.JFrame {
 	}//GEN-LAST:event_cancelActionPerformed
 	
 	private void singleSpectrumActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_singleSpectrumActionPerformed
-		// Save is enabled even when acquisition fails.
+		// Save is enabled only when acquisition succeeds.
 		getSpectrum(1);
-		save.setEnabled(true);
+		save.setEnabled(spectra != null);
 	}//GEN-LAST:event_singleSpectrumActionPerformed
 	
 	/**
@@ -223,6 +224,8 @@ public class SpectrumGui extends javax.swing.JFrame {
 		} catch(IOException e) {
 			System.out.println(java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/spectra/Bundle").getString("TXT_error_2"));
 			e.printStackTrace();
+			spectra = null;
+			JOptionPane.showMessageDialog(this, java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/spectra/Bundle").getString("TXT_error_2"));
 		}
 	}
 	
