@@ -77,12 +77,15 @@ public class IntegrationTimePanel extends javax.swing.JFrame {
 		// The spinner value is turned into an int through its text form.
 		int value = Integer.valueOf(timeSpinner.getValue().toString()).intValue();
 		// The spectrometer is set first. If it throws IOException, SpectrumGui keeps its previous
-		// time and the error is printed only to the console.
+		// time, the spinner goes back to the last accepted value and the error is shown to the user.
 		try {
 			spectrometer.setIntegrationTime(value);
 			spectrumGui.setIntegrationTime(value);
+			iTime = value;
 		} catch(IOException e) {
 			e.printStackTrace();
+			timeSpinner.setValue(Integer.valueOf(iTime));
+			javax.swing.JOptionPane.showMessageDialog(this, e.toString(), getTitle(), javax.swing.JOptionPane.ERROR_MESSAGE);
 		}
 	}//GEN-LAST:event_timeSpinnerStateChanged
 	
@@ -97,8 +100,8 @@ public class IntegrationTimePanel extends javax.swing.JFrame {
 	}
 	
 	/**
-	 * Starting spinner value. It reaches neither the spectrometer nor SpectrumGui until the
-	 * spinner changes.
+	 * Starting spinner value, then the last value the spectrometer accepted. The starting value
+	 * reaches neither the spectrometer nor SpectrumGui until the spinner changes.
 	 */
 	private int iTime = 1000000;
 	private Spectrometer spectrometer;
