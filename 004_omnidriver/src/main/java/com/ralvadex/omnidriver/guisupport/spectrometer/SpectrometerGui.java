@@ -123,9 +123,9 @@ public class SpectrometerGui extends JFrame {
 
 		getContentPane().setLayout(new GridBagLayout());
 
-		// Closing this window from its title bar ends the whole JVM. The Close button only hides
-		// and disposes the window.
-		setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+		// Closing this window from its title bar disposes only this window. The Close button only
+		// hides and disposes the window.
+		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
 		spectrometerFeaturesButton.setText("Spectrometer Features");
 		spectrometerFeaturesButton
@@ -160,7 +160,7 @@ public class SpectrometerGui extends JFrame {
 
 		snTextField.setPreferredSize(new Dimension(100, 20));
 		snTextField.addKeyListener(new java.awt.event.KeyAdapter() {
-			public void keyTyped(java.awt.event.KeyEvent evt) {
+			public void keyReleased(java.awt.event.KeyEvent evt) {
 				snTextFieldKeyTyped(evt);
 			}
 		});
@@ -230,7 +230,7 @@ public class SpectrometerGui extends JFrame {
 			}
 		});
 		gratingTextField.addKeyListener(new java.awt.event.KeyAdapter() {
-			public void keyTyped(java.awt.event.KeyEvent evt) {
+			public void keyReleased(java.awt.event.KeyEvent evt) {
 				gratingTextFieldKeyTyped(evt);
 			}
 		});
@@ -257,7 +257,7 @@ public class SpectrometerGui extends JFrame {
 			}
 		});
 		filterTextField.addKeyListener(new java.awt.event.KeyAdapter() {
-			public void keyTyped(java.awt.event.KeyEvent evt) {
+			public void keyReleased(java.awt.event.KeyEvent evt) {
 				filterTextFieldKeyTyped(evt);
 			}
 		});
@@ -270,7 +270,7 @@ public class SpectrometerGui extends JFrame {
 
 		slitsizeLabel.setLabelFor(slitsizeTextField);
 		slitsizeLabel.setText("Slit Size (3 digits):");
-		slitsizeLabel.addFocusListener(new java.awt.event.FocusAdapter() {
+		slitsizeTextField.addFocusListener(new java.awt.event.FocusAdapter() {
 			public void focusLost(java.awt.event.FocusEvent evt) {
 				slitsizeLabelFocusLost(evt);
 			}
@@ -284,7 +284,7 @@ public class SpectrometerGui extends JFrame {
 
 		slitsizeTextField.setPreferredSize(new Dimension(100, 20));
 		slitsizeTextField.addKeyListener(new java.awt.event.KeyAdapter() {
-			public void keyTyped(java.awt.event.KeyEvent evt) {
+			public void keyReleased(java.awt.event.KeyEvent evt) {
 				slitsizeTextFieldKeyTyped(evt);
 			}
 		});
@@ -313,7 +313,7 @@ public class SpectrometerGui extends JFrame {
 
 		awLabel.setLabelFor(awTextField);
 		awLabel.setText("Array Wavelength (1 digit):");
-		awLabel.addFocusListener(new java.awt.event.FocusAdapter() {
+		awTextField.addFocusListener(new java.awt.event.FocusAdapter() {
 			public void focusLost(java.awt.event.FocusEvent evt) {
 				awLabelFocusLost(evt);
 			}
@@ -327,7 +327,7 @@ public class SpectrometerGui extends JFrame {
 
 		awTextField.setPreferredSize(new Dimension(100, 20));
 		awTextField.addKeyListener(new java.awt.event.KeyAdapter() {
-			public void keyTyped(java.awt.event.KeyEvent evt) {
+			public void keyReleased(java.awt.event.KeyEvent evt) {
 				awTextFieldKeyTyped(evt);
 			}
 		});
@@ -358,7 +358,7 @@ public class SpectrometerGui extends JFrame {
 
 		dsnTextField.setPreferredSize(new Dimension(100, 20));
 		dsnTextField.addKeyListener(new java.awt.event.KeyAdapter() {
-			public void keyTyped(java.awt.event.KeyEvent evt) {
+			public void keyReleased(java.awt.event.KeyEvent evt) {
 				dsnTextFieldKeyTyped(evt);
 			}
 		});
@@ -380,7 +380,7 @@ public class SpectrometerGui extends JFrame {
 
 		cpldTextField.setPreferredSize(new Dimension(100, 20));
 		cpldTextField.addKeyListener(new java.awt.event.KeyAdapter() {
-			public void keyTyped(java.awt.event.KeyEvent evt) {
+			public void keyReleased(java.awt.event.KeyEvent evt) {
 				cpldTextFieldKeyTyped(evt);
 			}
 		});
@@ -490,7 +490,7 @@ public class SpectrometerGui extends JFrame {
 	}
 
 	/**
-	 * This listener is registered on awLabel, so it runs when that label loses focus and then
+	 * This listener is registered on awTextField, so it runs when that field loses focus and then
 	 * checks awTextField.
 	 */
 	private void awLabelFocusLost(FocusEvent evt) {
@@ -502,7 +502,7 @@ public class SpectrometerGui extends JFrame {
 	}
 
 	/**
-	 * This listener is registered on slitsizeLabel, so it runs when that label loses focus and
+	 * This listener is registered on slitsizeTextField, so it runs when that field loses focus and
 	 * then checks slitsizeTextField.
 	 */
 	private void slitsizeLabelFocusLost(FocusEvent evt) {
@@ -530,8 +530,8 @@ public class SpectrometerGui extends JFrame {
 	}
     
 	/**
-	 * A keyTyped listener runs before the text field inserts the typed character, so okToSave sees
-	 * the text as it was before this keystroke. The focus-lost checks see the final text.
+	 * These handlers run on key release, after the text field has inserted the typed character, so
+	 * okToSave sees the current text. The focus-lost checks see the final text.
 	 */
 	private void cpldTextFieldKeyTyped(KeyEvent evt) {
 		okToSave();
@@ -610,8 +610,11 @@ public class SpectrometerGui extends JFrame {
 		catch (IOException e) {
 			System.out.println(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/spectrometer/Bundle").getString("TXT_error"));
 			e.printStackTrace();
+			status.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/spectrometer/Bundle").getString("TXT_error"));
+			status.setBackground(Color.RED);
+			return;
 		}
-		// The buttons are disabled even when an IOException was caught. The fields keep the edited
+		// The buttons are disabled only after a successful write. The fields keep the edited
 		// text and are not reloaded.
 		saveButton.setEnabled(false);
 		resetButton.setEnabled(false);
@@ -636,8 +639,8 @@ public class SpectrometerGui extends JFrame {
 
 	/**
 	 * A field whose value is null is disabled, and its existing text is left unchanged. An
-	 * IOException part way through leaves later fields unfilled, but the status text is still
-	 * cleared below.
+	 * IOException part way through leaves later fields unfilled, and the status line then shows
+	 * an error.
 	 */
 	private void getSpectrometerInfo() {
 		try {
@@ -704,6 +707,9 @@ public class SpectrometerGui extends JFrame {
 		catch (IOException e) {
 			System.out.println(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/spectrometer/Bundle").getString("TXT_error"));
 			e.printStackTrace();
+			status.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/spectrometer/Bundle").getString("TXT_error"));
+			status.setBackground(Color.RED);
+			return;
 		}
 		status.setText("");
 	}
