@@ -36,6 +36,7 @@ public class ProfileColumnPanel extends JPanel {
 		synchronized (this) {
 			g2d.drawPolyline(trendDataX, trendDataY, trendDataX.length );
 		}//synchronized
+		g2d.dispose();
 	}
 	
 	
