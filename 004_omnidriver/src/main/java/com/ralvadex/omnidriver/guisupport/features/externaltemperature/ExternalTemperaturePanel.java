@@ -249,6 +249,7 @@ public class ExternalTemperaturePanel extends FeaturePanel
 
     private void updatePeriodSpinnerStateChanged(javax.swing.event.ChangeEvent evt)//GEN-FIRST:event_updatePeriodSpinnerStateChanged
     {//GEN-HEADEREND:event_updatePeriodSpinnerStateChanged
+        lastUpdateRate = getDisplayedUpdatePeriod();
         if(null != updateThread)
         {
             updateThread.setUpdateRate(getDisplayedUpdatePeriod());
@@ -315,6 +316,28 @@ public class ExternalTemperaturePanel extends FeaturePanel
     }//GEN-LAST:event_updateTemperatureButtonActionPerformed
 
     
+    public void addNotify()
+    {
+        super.addNotify();
+        if (autoUpdateCheckBox.isSelected() && null == updateThread)
+        {
+            updateThread = new UpdateThread();
+            updateThread.setUpdateRate(getDisplayedUpdatePeriod());
+            updateThread.start();
+        }
+    }
+
+    public void removeNotify()
+    {
+        super.removeNotify();
+        if (null != updateThread)
+        {
+            updateThread.terminate();
+            updateThread.pause(false);
+            updateThread = null;
+        }
+    }
+
     /**
      * Loads the feature name and formatter, fills both unit combo boxes, then takes a first
      * reading. Adding the first item to an empty combo box selects it and fires its action
@@ -500,8 +523,7 @@ public class ExternalTemperaturePanel extends FeaturePanel
                 1);
         updatePeriodSpinner.setModel(model);
         // Stores the period as now shown, so truncation carries over: 90000 ms shown in minutes
-        // becomes 1, saved as 60000 ms. lastUpdateRate changes only here, so spinner edits alone
-        // leave it unchanged.
+        // becomes 1, saved as 60000 ms.
         lastUpdateRate = getDisplayedUpdatePeriod();
     }
 
@@ -515,7 +537,7 @@ public class ExternalTemperaturePanel extends FeaturePanel
     private class UpdateThread extends Thread
     {
         boolean         paused          = false;
-        boolean         done            = false;
+        volatile boolean done           = false;
         long            updatePeriod    = DEFAULT_UPDATE_PERIOD_MILLIS;
                 
         
@@ -560,7 +582,7 @@ public class ExternalTemperaturePanel extends FeaturePanel
                     {
                         try
                         {
-                            wait();
+                            while(true == paused) wait();
                         }
                         catch(java.lang.InterruptedException e)
                         {
@@ -578,7 +600,7 @@ public class ExternalTemperaturePanel extends FeaturePanel
                 // from setUpdateRate applies within about a second. For example, 2500 ms waits
                 // 1000, 1000, then 500. If updatePeriod drops below the time already waited, the
                 // loop ends. An interrupted sleep adds nothing, so that step is repeated.
-                while(timeSpentWaiting < updatePeriod)
+                while(false == done && timeSpentWaiting < updatePeriod)
                 {
                     try
                     {
