@@ -199,6 +199,7 @@ public class AnalogInPanel extends FeaturePanel {
     }//GEN-LAST:event_updateIntervalComboBoxActionPerformed
 
     private void updateIntervalSpinnerStateChanged (javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_updateIntervalSpinnerStateChanged
+        lastUpdateRate = getDisplayedUpdatePeriod();
         if (null != updateThread) updateThread.setUpdateRate(getDisplayedUpdatePeriod());
     }//GEN-LAST:event_updateIntervalSpinnerStateChanged
 
@@ -240,6 +241,24 @@ public class AnalogInPanel extends FeaturePanel {
         }
         
     }//GEN-LAST:event_enableUpdateCheckBoxActionPerformed
+
+    public void addNotify() {
+        super.addNotify();
+        if (enableUpdateCheckBox.isSelected() && null == updateThread) {
+            updateThread = new UpdateThread();
+            updateThread.setUpdateRate(getDisplayedUpdatePeriod());
+            updateThread.start();
+        }
+    }
+
+    public void removeNotify() {
+        super.removeNotify();
+        if (null != updateThread) {
+            updateThread.terminate();
+            updateThread.pause(false);
+            updateThread = null;
+        }
+    }
 
     private void finishSetup() {
     	featureName = ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/analogin/Bundle").getString("TTL_feature");
@@ -335,7 +354,7 @@ public class AnalogInPanel extends FeaturePanel {
      */
     private class UpdateThread extends Thread {
         boolean paused = false;
-        boolean done = false;
+        volatile boolean done = false;
         long updatePeriod = DEFAULT_UPDATE_PERIOD_MILLIS;
         
         public void terminate() {
@@ -365,7 +384,7 @@ public class AnalogInPanel extends FeaturePanel {
                 if (paused) {
                     synchronized (this) {
                         try {
-                            this.wait();
+                            while (paused) this.wait();
                         }
                         catch (InterruptedException intE) {
                             intE.printStackTrace();
@@ -376,7 +395,7 @@ public class AnalogInPanel extends FeaturePanel {
                 doUpdate();
                 timeSpentWaiting = 0;
                 // sleep in chunks of at most one second
-                while (timeSpentWaiting < updatePeriod) {
+                while (!done && timeSpentWaiting < updatePeriod) {
                     try {
                         timeLeft = updatePeriod - timeSpentWaiting;
                         if(timeLeft < 0) break;
