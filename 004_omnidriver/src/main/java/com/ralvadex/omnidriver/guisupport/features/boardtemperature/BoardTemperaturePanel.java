@@ -243,6 +243,7 @@ public class BoardTemperaturePanel extends FeaturePanel
     
     private void updatePeriodSpinnerStateChanged(ChangeEvent evt)//GEN-FIRST:event_updatePeriodSpinnerStateChanged
     {//GEN-HEADEREND:event_updatePeriodSpinnerStateChanged
+        lastUpdateRate = getDisplayedUpdatePeriod();
 
         if ( null != updateThread )
             updateThread.setUpdateRate( getDisplayedUpdatePeriod() );
@@ -311,6 +312,28 @@ public class BoardTemperaturePanel extends FeaturePanel
     }//GEN-LAST:event_updateTemperatureButtonActionPerformed
 
     
+    public void addNotify()
+    {
+        super.addNotify();
+        if (autoUpdateCheckBox.isSelected() && null == updateThread)
+        {
+            updateThread = new UpdateThread();
+            updateThread.setUpdateRate(getDisplayedUpdatePeriod());
+            updateThread.start();
+        }
+    }
+
+    public void removeNotify()
+    {
+        super.removeNotify();
+        if (null != updateThread)
+        {
+            updateThread.terminate();
+            updateThread.pause(false);
+            updateThread = null;
+        }
+    }
+
     private void finishSetup()
     {
         featureName = ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/boardtemperature/Bundle").getString("TTL_feature");
@@ -489,15 +512,14 @@ public class BoardTemperaturePanel extends FeaturePanel
         updatePeriodSpinner.setModel( model );
 
         // Stores the value the new model actually shows, in milliseconds. In the minutes example
-        // this is 1*60000 = 60000, not the old 2000. Spinner edits alone do not change
-        // lastUpdateRate, so the next unit change scales from this value.
+        // this is 1*60000 = 60000, not the old 2000.
         lastUpdateRate = getDisplayedUpdatePeriod();
     }
 
     private class UpdateThread extends Thread
     {
         boolean paused = false;
-        boolean done = false;
+        volatile boolean done = false;
         /**
          * Until the spinner or the period units change, the thread uses this 2000 ms, not the
          * spinner value. It matches the spinner's starting value of 2 seconds.
@@ -547,7 +569,7 @@ public class BoardTemperaturePanel extends FeaturePanel
                     {
                         try
                         {
-                            wait();
+                            while ( paused ) wait();
                         }
                         catch ( InterruptedException e )
                         {
@@ -560,7 +582,7 @@ public class BoardTemperaturePanel extends FeaturePanel
 
                 long timeSpentWaiting = 0;
 
-                while ( timeSpentWaiting < updatePeriod )
+                while ( !done && timeSpentWaiting < updatePeriod )
                 {
                     try
                     {
