@@ -43,7 +43,7 @@ public class CCDTemperaturePanel extends FeaturePanel {
      */
     private class UpdateThread extends Thread {
         boolean paused = false;
-        boolean done = false;
+        volatile boolean done = false;
         long updatePeriod = DEFAULT_UPDATE_PERIOD_MILLIS;
 
         public void terminate(){done = true;}
@@ -67,7 +67,7 @@ public class CCDTemperaturePanel extends FeaturePanel {
                 if (paused) {
                     synchronized(this) {
                         try {
-                            wait();
+                            while (paused) wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -83,9 +83,9 @@ public class CCDTemperaturePanel extends FeaturePanel {
                 long timeSpentWaiting = 0;
                 // Sleeping in slices of at most one second makes the loop re-read updatePeriod at
                 // each slice. A shorter period set through setUpdateRate ends the current wait
-                // early, and a longer one extends it. terminate and pause are only noticed after
-                // the whole wait, so stopping can take up to one full period.
-                while (timeSpentWaiting < updatePeriod) {
+                // early, and a longer one extends it. terminate is noticed between slices; pause
+                // only after the whole wait.
+                while (!done && timeSpentWaiting < updatePeriod) {
                     try {
                         long timeLeft = updatePeriod - timeSpentWaiting;
                         if (timeLeft < 0)
@@ -431,8 +431,8 @@ public class CCDTemperaturePanel extends FeaturePanel {
 
 	private void formFocusLost(java.awt.event.FocusEvent evt) {//GEN-FIRST:event_formFocusLost
         // Losing focus stops the thread and resets the controls. setSelected fires no action
-        // event, so autoUpdateCheckBoxActionPerformed does not run here. The thread exits only
-        // after its current wait.
+        // event, so autoUpdateCheckBoxActionPerformed does not run here. The thread exits within
+        // one sleep slice.
         if (null != updateThread)
             updateThread.terminate();
         updatePeriodSpinner.setEnabled(false);
@@ -454,6 +454,7 @@ public class CCDTemperaturePanel extends FeaturePanel {
 	}//GEN-LAST:event_setpointSpinnerStateChanged
 
 	private void updatePeriodSpinnerStateChanged(javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_updatePeriodSpinnerStateChanged
+        lastUpdateRate = getDisplayedUpdatePeriod();
         if (null != updateThread)
             updateThread.setUpdateRate(getDisplayedUpdatePeriod());
 	}//GEN-LAST:event_updatePeriodSpinnerStateChanged
@@ -505,6 +506,24 @@ public class CCDTemperaturePanel extends FeaturePanel {
 	private void temperatureUnitsComboBoxActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_temperatureUnitsComboBoxActionPerformed
         refreshDisplay();
 	}//GEN-LAST:event_temperatureUnitsComboBoxActionPerformed
+
+    public void addNotify() {
+        super.addNotify();
+        if (autoUpdateCheckBox.isSelected() && null == updateThread) {
+            updateThread = new UpdateThread();
+            updateThread.setUpdateRate(getDisplayedUpdatePeriod());
+            updateThread.start();
+        }
+    }
+
+    public void removeNotify() {
+        super.removeNotify();
+        if (null != updateThread) {
+            updateThread.terminate();
+            updateThread.pause(false);
+            updateThread = null;
+        }
+    }
 
     private void finishSetup() {
         featureName = ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/mmsraman/ccdtemperature/Bundle").getString("TTL_feature");
