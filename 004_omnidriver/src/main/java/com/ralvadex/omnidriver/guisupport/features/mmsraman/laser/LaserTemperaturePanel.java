@@ -315,6 +315,7 @@ public class LaserTemperaturePanel extends FeaturePanel
 
 	private void updatePeriodSpinnerStateChanged(ChangeEvent evt)
 	{//GEN-FIRST:event_updatePeriodSpinnerStateChanged
+		lastUpdateRate = getDisplayedUpdatePeriod();
 		//If there is a thread, update its rate to the displayed period
 		if (null != updateThread)
 		{
@@ -414,6 +415,28 @@ public class LaserTemperaturePanel extends FeaturePanel
 		}
 
 	}// GEN-LAST:event_setpointSpinnerStateChanged
+
+	public void addNotify()
+	{
+		super.addNotify();
+		if (autoUpdateCheckBox.isSelected() && null == updateThread)
+		{
+			updateThread = new UpdateThread();
+			updateThread.setUpdateRate(getDisplayedUpdatePeriod());
+			updateThread.start();
+		}
+	}
+
+	public void removeNotify()
+	{
+		super.removeNotify();
+		if (null != updateThread)
+		{
+			updateThread.terminate();
+			updateThread.pause(false);
+			updateThread = null;
+		}
+	}
 
 	/**
 	 * This method sets up various aspects of the UI of this panel not covered
@@ -531,7 +554,7 @@ public class LaserTemperaturePanel extends FeaturePanel
 	private class UpdateThread extends Thread
 	{
 		boolean paused = false;
-		boolean done = false;
+		volatile boolean done = false;
 		long updatePeriod = DEFAULT_UPDATE_PERIOD_MILLIS;
 
 		public void terminate()
@@ -571,7 +594,7 @@ public class LaserTemperaturePanel extends FeaturePanel
 					{
 						try
 						{
-							wait();
+							while (paused) wait();
 						}
 						catch (InterruptedException e)
 						{
@@ -594,7 +617,7 @@ public class LaserTemperaturePanel extends FeaturePanel
 				// a period changed through setUpdateRate takes effect within about a second. For
 				// example, if a one-hour wait (3,600,000 ms) is shortened to 2000 ms after 1000 ms
 				// have passed, the next slice brings timeSpentWaiting to 2000 and the wait ends.
-				while (timeSpentWaiting < updatePeriod)
+				while (!done && timeSpentWaiting < updatePeriod)
 				{
 					try
 					{
