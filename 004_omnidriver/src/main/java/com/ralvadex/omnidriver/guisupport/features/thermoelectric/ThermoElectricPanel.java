@@ -32,7 +32,7 @@ public class ThermoElectricPanel extends FeaturePanel
     private class UpdateThread extends Thread
     {
 	boolean  paused = false;
-	boolean  done = false;
+	volatile boolean done = false;
 	/**
 	 * Starts at the outer DEFAULT_UPDATE_PERIOD_MILLIS (2000 ms), which matches the interval
 	 * spinner's initial value of 2 seconds.
@@ -46,8 +46,8 @@ public class ThermoElectricPanel extends FeaturePanel
 
 
 	/**
-	 * Only sets a flag. The loop checks it at the top, so it exits only after the current update
-	 * and its whole wait period.
+	 * Only sets a flag. The loop checks it at the top and between sleep slices, so it exits within
+	 * one slice.
 	 */
 	public void terminate()
 	{	    
@@ -98,7 +98,7 @@ public class ThermoElectricPanel extends FeaturePanel
 		    {
 			try
 			{
-			    wait();
+			    while(true == paused) wait();
 			}
 			catch(InterruptedException e)
 			{
@@ -117,7 +117,7 @@ public class ThermoElectricPanel extends FeaturePanel
 		// rate from the spinner takes effect within about a second instead of after the old
 		// period. For example, a 5000 ms period is five 1000 ms sleeps; if the period drops to
 		// 2000 ms after 3000 ms have passed, the loop ends at the next check.
-		while(timeSpentWaiting < updatePeriod)
+		while(false == done && timeSpentWaiting < updatePeriod)
 		{
 		    try
 		    {
@@ -668,7 +668,7 @@ private void setPointUnitsComboBoxActionPerformed(ActionEvent evt)//GEN-FIRST:ev
 
 private void tecEnableCheckBoxActionPerformed(ActionEvent evt) //GEN-FIRST:event_tecEnableCheckBoxActionPerformed
 {//GEN-HEADEREND:event_tecEnableCheckBoxActionPerformed
-    // The set point controls follow the check box even when the device write fails.
+    // The set point controls follow the check box; a failed device write puts both back.
     boolean state = tecEnableCheckBox.isSelected();
     setPointSpinner.setEnabled(state);
     setPointUnitsComboBox.setEnabled(state);
@@ -683,6 +683,9 @@ private void tecEnableCheckBoxActionPerformed(ActionEvent evt) //GEN-FIRST:event
 	    catch(IOException e)
 		{
 		    e.printStackTrace();
+		    tecEnableCheckBox.setSelected(!state);
+		    setPointSpinner.setEnabled(!state);
+		    setPointUnitsComboBox.setEnabled(!state);
 		}
 	}
 }
@@ -702,6 +705,7 @@ private void fanEnableCheckBoxActionPerformed(ActionEvent evt) //GEN-FIRST:event
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			fanEnableCheckBox.setSelected(!fanEnableCheckBox.isSelected());
 		}
 	}
 }
@@ -709,6 +713,28 @@ private void fanEnableCheckBoxActionPerformed(ActionEvent evt) //GEN-FIRST:event
   //CUSTOM GUI CODE STARTS HERE
 
   //====================================================
+
+public void addNotify()
+{
+    super.addNotify();
+    if (enableUpdateCheckBox.isSelected() && null == updateThread)
+    {
+        updateThread = new UpdateThread();
+        updateThread.setUpdateRate(getDisplayedUpdatePeriod());
+        updateThread.start();
+    }
+}
+
+public void removeNotify()
+{
+    super.removeNotify();
+    if (null != updateThread)
+    {
+        updateThread.terminate();
+        updateThread.pause(false);
+        updateThread = null;
+    }
+}
 
 private void finishSetup()
 {
