@@ -15,6 +15,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -100,7 +101,10 @@ public class IrradianceCalibrationFactorPanel extends FeaturePanel
         	try {
         		setFactors();
         		irradianceCalibrationFactor.setIrradianceCalibrationFactors(factors);
-        	} catch(IOException e) { e.printStackTrace(); }
+        	} catch(IOException e) {
+        		e.printStackTrace();
+        		JOptionPane.showMessageDialog(this, e.toString(), featureName, JOptionPane.ERROR_MESSAGE);
+        	}
         }
     }
 
