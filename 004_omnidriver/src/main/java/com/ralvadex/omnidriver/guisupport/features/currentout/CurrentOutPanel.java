@@ -101,9 +101,8 @@ public class CurrentOutPanel extends FeaturePanel {
     }//GEN-END:initComponents
 
     /**
-     * Writes the spinner value as DAC counts. An IOException is only printed, and the milliamp
-     * field is still updated from the requested counts, so it can differ from what the device
-     * holds.
+     * Writes the spinner value as DAC counts. On an IOException the milliamp field is left as it
+     * was.
      */
     private void analogOutSpinnerStateChanged(javax.swing.event.ChangeEvent evt) {
         if (null != currentOut) {
@@ -112,6 +111,7 @@ public class CurrentOutPanel extends FeaturePanel {
                 currentOut.setDACCounts(counts);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             };
             String outMA = ampFormat.format(currentOut.analogOutCountsToMilliamps(counts));
             outputMillampsField.setText(outMA);
