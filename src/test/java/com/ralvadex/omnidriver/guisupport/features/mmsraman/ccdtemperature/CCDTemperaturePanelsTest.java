@@ -1,0 +1,67 @@
+package com.ralvadex.omnidriver.guisupport.features.mmsraman.ccdtemperature;
+
+import static com.ralvadex.omnidriver.guisupport.GuiScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ralvadex.omnidriver.guisupport.spectrometer.SpectrometerGui;
+import com.ralvadex.omnidriver.spectrometer.Spectrometer;
+import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
+
+import java.awt.Window;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The CCD temperature panel of the stand-in MMS Raman (test resource p002/mmsraman/mmsraman.txt).
+ */
+public class CCDTemperaturePanelsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        assumeDisplay();
+        useDevices("/p002/mmsraman/mmsraman.txt");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("uniusb.devices");
+        disposeAll();
+    }
+
+    /** The live periodic update threads of the panel, other than those given. */
+    private static Set<Thread> updateThreads(Set<Thread> others) {
+        Set<Thread> found = new HashSet<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getClass().getName().endsWith("CCDTemperaturePanel$UpdateThread")
+                    && !others.contains(t)) {
+                found.add(t);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void closingTheFeaturesWindowStopsThePeriodicUpdate() throws Exception {
+        Spectrometer raman = SpectrometerFactory.getAllSpectrometers()[0];
+        try {
+            Set<Thread> before = updateThreads(new HashSet<Thread>());
+            SpectrometerGui gui = onEdt(() -> new SpectrometerGui(raman));
+            click(gui, "Spectrometer Features");
+            Window features = window(raman.getName() + " Features");
+            click(first(features, CCDTemperaturePanel.class), "Enable Periodic Update:");
+            assertEquals(1, updateThreads(before).size());
+            onEdt(() -> { features.dispose(); return null; });
+            for (int i = 0; i < 50 && !updateThreads(before).isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(updateThreads(before).isEmpty());
+        } finally {
+            raman.close();
+        }
+    }
+}
