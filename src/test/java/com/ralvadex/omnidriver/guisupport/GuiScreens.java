@@ -1,7 +1,5 @@
 package com.ralvadex.omnidriver.guisupport;
 
-import static org.junit.Assert.fail;
-
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
@@ -60,15 +58,20 @@ public class GuiScreens {
         return all(c, type).get(0);
     }
 
-    /** Clicks the button with the given text on the event dispatch thread. */
-    public static void click(Container c, String text) throws Exception {
+    /** The button with the given text. */
+    public static AbstractButton button(Container c, String text) {
         for (AbstractButton b : all(c, AbstractButton.class)) {
             if (text.equals(b.getText())) {
-                onEdt(() -> { b.doClick(); return null; });
-                return;
+                return b;
             }
         }
-        fail("no button " + text);
+        throw new AssertionError("no button " + text);
+    }
+
+    /** Clicks the button with the given text on the event dispatch thread. */
+    public static void click(Container c, String text) throws Exception {
+        AbstractButton b = button(c, text);
+        onEdt(() -> { b.doClick(); return null; });
     }
 
     /** The text of the field that the label with the given text is set for. */

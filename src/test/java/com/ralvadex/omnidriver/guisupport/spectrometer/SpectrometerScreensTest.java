@@ -12,7 +12,6 @@ import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
@@ -50,15 +49,6 @@ public class SpectrometerScreensTest {
             }
         }
         throw new AssertionError("no label " + label);
-    }
-
-    private static AbstractButton button(SpectrometerGui gui, String text) {
-        for (AbstractButton b : all(gui, AbstractButton.class)) {
-            if (text.equals(b.getText())) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + text);
     }
 
     /** Presses, types and releases the key of the character in the field, as a user does. */

@@ -10,7 +10,6 @@ import com.ralvadex.omnidriver.spectra.SpectrometerExposure;
 import com.ralvadex.omnidriver.spectrometer.Spectrometer;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
 
-import javax.swing.AbstractButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,15 +31,6 @@ public class ExposureImagePanelsTest {
     public void tearDown() throws Exception {
         System.clearProperty("uniusb.devices");
         disposeAll();
-    }
-
-    private static AbstractButton button(ExposureImageControlPanel panel, String text) {
-        for (AbstractButton b : all(panel, AbstractButton.class)) {
-            if (text.equals(b.getText())) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + text);
     }
 
     /** An exposure whose left half of pixels reads 0 and right half 100. */

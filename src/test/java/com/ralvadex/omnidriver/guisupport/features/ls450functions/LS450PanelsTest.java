@@ -8,7 +8,6 @@ import com.ralvadex.omnidriver.plugin.LS450Coefficients;
 
 import java.lang.reflect.Proxy;
 
-import javax.swing.AbstractButton;
 import javax.swing.JTable;
 
 import org.junit.After;
@@ -59,15 +58,6 @@ public class LS450PanelsTest {
         LS450Coefficients c = new LS450Coefficients();
         c.setO2ProbeCalibrationCoefficients(new double[16]);
         return c;
-    }
-
-    private static AbstractButton button(LS450CalibrationPanel panel, String text) {
-        for (AbstractButton b : all(panel, AbstractButton.class)) {
-            if (text.equals(b.getText())) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + text);
     }
 
     private static void edit(LS450CalibrationPanel panel, String value) throws Exception {
