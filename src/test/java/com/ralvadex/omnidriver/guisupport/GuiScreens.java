@@ -74,14 +74,19 @@ public class GuiScreens {
         onEdt(() -> { b.doClick(); return null; });
     }
 
-    /** The text of the field that the label with the given text is set for. */
-    public static String field(Container c, String label) {
+    /** The field that the label with the given text is set for. */
+    public static JTextComponent labelled(Container c, String label) {
         for (JLabel l : all(c, JLabel.class)) {
             if (label.equals(l.getText())) {
-                return ((JTextComponent) l.getLabelFor()).getText();
+                return (JTextComponent) l.getLabelFor();
             }
         }
         throw new AssertionError("no label " + label);
+    }
+
+    /** The text of the field that the label with the given text is set for. */
+    public static String field(Container c, String label) {
+        return labelled(c, label).getText();
     }
 
     /** Waits up to 10 s for a showing window that holds a component of the given type. */

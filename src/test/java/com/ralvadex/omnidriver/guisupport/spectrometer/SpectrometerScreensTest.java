@@ -12,7 +12,6 @@ import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -42,15 +41,6 @@ public class SpectrometerScreensTest {
         disposeAll();
     }
 
-    private static JTextField input(SpectrometerGui gui, String label) {
-        for (JLabel l : all(gui, JLabel.class)) {
-            if (label.equals(l.getText())) {
-                return (JTextField) l.getLabelFor();
-            }
-        }
-        throw new AssertionError("no label " + label);
-    }
-
     /** Presses, types and releases the key of the character in the field, as a user does. */
     private static void type(JTextField field, char c) throws Exception {
         int code = KeyEvent.getExtendedKeyCodeForChar(c);
@@ -69,7 +59,7 @@ public class SpectrometerScreensTest {
         try {
             SpectrometerGui gui = onEdt(() -> new SpectrometerGui(spectrometer));
             onEdt(() -> { gui.setVisible(true); return null; });
-            JTextField filter = input(gui, "Filter (3 digits):");
+            JTextField filter = (JTextField) labelled(gui, "Filter (3 digits):");
             onEdt(() -> { filter.setText("40"); return null; });
             assertFalse(button(gui, "Save to Spectrometer").isEnabled());
             type(filter, '5');

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JTextArea;
 
 import org.junit.Test;
@@ -33,13 +32,7 @@ public class I2CBusPanelsTest {
                     return null;
                 });
         I2CPanel panel = onEdt(() -> new I2CPanel(bus));
-        AbstractButton send = null;
-        for (AbstractButton b : all(panel, AbstractButton.class)) {
-            if ("Send (Hex)".equals(b.getText())) {
-                send = b;
-            }
-        }
-        JTextArea field = first(send.getParent(), JTextArea.class);
+        JTextArea field = first(button(panel, "Send (Hex)").getParent(), JTextArea.class);
         onEdt(() -> { field.setText("0a 1b"); return null; });
         click(panel, "Send (Hex)");
         assertEquals("[]", sent.toString());
