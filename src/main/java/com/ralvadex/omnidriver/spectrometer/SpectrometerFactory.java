@@ -15,7 +15,7 @@ public class SpectrometerFactory
 	 * Snapshot taken at class load, in the order values() yields. That order decides which class
 	 * is tried first, and products added to USBProductInfo.products later are never seen.
 	 */
-	static USBProductInfo[] products = (USBProductInfo[])(USBProductInfo.products.values().toArray(new USBProductInfo[0]));
+	static USBProductInfo[] products = (USBProductInfo.products.values().toArray(new USBProductInfo[0]));
 
 	//Make this a noninstantiable class by making the constructor private
 	private SpectrometerFactory()

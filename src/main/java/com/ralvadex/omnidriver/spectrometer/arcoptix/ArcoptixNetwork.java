@@ -120,7 +120,7 @@ public class ArcoptixNetwork extends NetworkSpectrometer  implements GainInterfa
   		for(int i = 0; i < channels.length; i++){
 	  		//Force linear coefficients spanning the transport's wavelength range
   			((SpectrometerChannelArcoptix)channels[i]).forceCoefficientsForArcoptix();
-	  		Coefficients coefficients = (Coefficients)channels[i].getCoefficients();
+	  		Coefficients coefficients = channels[i].getCoefficients();
 	  		coefficients.setWlIntercept(wavelengthArray[0]);
 	  		// Linear dispersion is the wavelength span over the pixel gaps. For example, 900 to
 	  		// 1700 nm over 257 pixels gives 800 / 256 = 3.125 nm per pixel. numberOfPixels must

@@ -1121,7 +1121,7 @@ public class HR2 extends USBSpectrometer implements
         features.add(autonulling);
         features.add(version);
         
-        return (GUIProvider[])(GUIProvider[])features.toArray(new GUIProvider[0]);
+        return (GUIProvider[])features.toArray(new GUIProvider[0]);
     }
 
     // <WavelengthCalibrationProvider>

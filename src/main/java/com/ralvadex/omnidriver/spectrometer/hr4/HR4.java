@@ -280,8 +280,8 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
         integrationTimeMinimum = INTEGRATION_TIME_MINIMUM_USEC;
         // This field is 10000000, while getIntegrationTimeMaximum returns 6000000.
         integrationTimeMaximum = 10000000;
-        integrationTimeIncrement = (int) 1; // set AFTER querying device
-        integrationTimeBase = (int) 1; // set here and used in
+        integrationTimeIncrement = 1; // set AFTER querying device
+        integrationTimeBase = 1; // set here and used in
         // setIntegrationTime
         integrationTime = getDeviceIntTime();
         setIntegrationLimits();
@@ -298,7 +298,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
     // TODO - fix return values?
     protected byte[] readSerialNumber() throws IOException {
         // Returns the raw reply data, or null when the device rejects the query.
-        byte data[] = queryDevice((int) 0x100, null);
+        byte data[] = queryDevice(0x100, null);
         return data;
     }
 
@@ -326,7 +326,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
      * order. Order 2 reads bytes 12..15. An order outside 0..3 returns 0.0f.
      */
     protected float readWavelengthCoeff(int order) throws IOException {
-        byte[] data = queryDevice((int) 0x1100, null); // get raw data
+        byte[] data = queryDevice(0x1100, null); // get raw data
         if (null != data && data.length >= (4 + 4 * 4)) {
             float retval = 0.0f;
             for (int index = 0; index < 4; index++) {
@@ -358,7 +358,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
     protected void writeWavelengthCoeff(byte[] raw, int order)
             throws IOException {
         int totalSize = 4 + 4 * 4; // less MsgType
-        byte[] data_in = queryDevice((int) 0x1100, null); // get raw data
+        byte[] data_in = queryDevice(0x1100, null); // get raw data
         if (null == data_in || data_in.length < totalSize) // first time: full
         // NULL; SPST: we
         // have a blob, it's
@@ -412,7 +412,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
      * 0x1200. The defaults are the same when the reply is null or short.
      */
     protected float readNonlinearityCoeff(int order) throws IOException {
-        byte[] data = queryDevice((int) 0x1200, null); // get raw data
+        byte[] data = queryDevice(0x1200, null); // get raw data
         if (null != data && data.length >= (4 + 8 * 4)) {
             float retval = 0.0f;
             for (int index = 0; index < 8; index++) {
@@ -442,7 +442,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
     protected void writeNonlinearityCoeff(byte[] raw, int order)
             throws IOException {
         int totalSize = 4 + 8 * 4; // less MsgType
-        byte[] data_in = queryDevice((int) 0x1200, null); // get raw data
+        byte[] data_in = queryDevice(0x1200, null); // get raw data
         if (null == data_in || data_in.length < totalSize) // first time: full
         // NULL; SPST: we
         // have a blob, it's
@@ -494,7 +494,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
         // The prefix is used only when the 0x607 reply has more than one byte. Otherwise the
         // result begins with a space.
         String prefix = new String();
-        byte[] payload = queryDevice((int) 0x607, null); // issue query
+        byte[] payload = queryDevice(0x607, null); // issue query
         if (null != payload && payload.length > 1) {
             prefix = new String(payload);
         }
@@ -631,15 +631,15 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
      */
     private void setIntegrationLimits() {
         try {
-            byte[] data = queryDevice((int) 0x0C02, null);
+            byte[] data = queryDevice(0x0C02, null);
             if (null != data && data.length >= ((0 * 4) + 4)) {
                 integrationTimeIncrement = ByteRoutines.makeDWord(data[0 * 4 + 3],
                         data[0 * 4 + 2], data[0 * 4 + 1], data[0 * 4]);
             } else {
-                integrationTimeIncrement = (int) 1;
+                integrationTimeIncrement = 1;
             }
         } catch (IOException io) {
-            integrationTimeIncrement = (int) 1;
+            integrationTimeIncrement = 1;
         }
     }
 
@@ -649,7 +649,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
      */
     protected void requestSpectrum() throws IOException {
         OceanBinaryProtocolMessageV2 request = new OceanBinaryProtocolMessageV2();
-        request.setMessageType((int) 0x1C00);
+        request.setMessageType(0x1C00);
 
         byte[] stream = request.toByteStream();
         synchronized (out) {
@@ -688,7 +688,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
         byte[] payload = new byte[4];
         payload[0] = (byte) (val & 0xFF);
 
-        boolean success = sendCommandToDevice((int) 0x0F01, payload);
+        boolean success = sendCommandToDevice(0x0F01, payload);
         if (false == success) {
             throw new IOException("Failed to set lamp enable.");
         }
@@ -701,7 +701,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
      * selfDescribe.
      */
     protected int getDeviceMaxADC() throws IOException {
-        byte[] data = queryDevice((int) 0x1d00, null);
+        byte[] data = queryDevice(0x1d00, null);
         if (null != data && data.length >= ((0 * 4) + 4)) {
             return ByteRoutines.makeDWord(data[0 * 4 + 3], data[0 * 4 + 2],
                     data[0 * 4 + 1], data[0 * 4]);
@@ -724,7 +724,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
         PixelRange[] ranges = null;
 
         // The query carries a single zero byte as immediate data.
-        byte[] data = queryDevice((int) 0x0E00, new byte[] { (byte) 0x0 });
+        byte[] data = queryDevice(0x0E00, new byte[] { (byte) 0x0 });
         if (null != data && data.length >= 2) {
             index = 4;
 
@@ -839,7 +839,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
 
     // Integration Time
     protected int getDeviceIntTime() throws IOException {
-        byte[] data = queryDevice((int) 0x0C00, new byte[] { (byte) 0x0 });
+        byte[] data = queryDevice(0x0C00, new byte[] { (byte) 0x0 });
         if (null != data && data.length >= ((0 * 4) + 4)) {
             return ByteRoutines.makeDWord(data[0 * 4 + 3], data[0 * 4 + 2],
                     data[0 * 4 + 1], data[0 * 4]);
@@ -890,7 +890,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
         iData[2] = ByteRoutines.getLowByte(ByteRoutines.getHighWord(intTime));
         iData[3] = ByteRoutines.getHighByte(ByteRoutines.getHighWord(intTime));
 
-        boolean success = sendCommandToDevice((int) 0x0C01, iData);
+        boolean success = sendCommandToDevice(0x0C01, iData);
         if (false == success) {
             throw new IOException("Failed to set integration time.");
         }
@@ -912,7 +912,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
     public byte[] readBenchID() throws IOException {
         // TODO: write value back to device if payload is null! HR2=8, HR4 is 16!
 
-        byte[] res = queryDevice((int) 0x800, null); // issue query
+        byte[] res = queryDevice(0x800, null); // issue query
 
         if (null == res) {
             res = new byte[16];
@@ -923,7 +923,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
     }
 
     public void writeBenchID(byte[] id) throws IOException {
-        boolean success = sendCommandToDevice((int) 0x801, id);
+        boolean success = sendCommandToDevice(0x801, id);
         if (false == success) {
             throw new IOException("Failed to set bench ID.");
         }
@@ -932,7 +932,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
     public byte[] readBenchSerialNumber() throws IOException {
         // TODO: write value back to device if payload is null! HR2=8, HR4 is 16!
 
-        byte[] res = queryDevice((int) 0x802, null); // issue query
+        byte[] res = queryDevice(0x802, null); // issue query
 
         if (null == res) {
             res = new byte[16];
@@ -943,7 +943,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
     }
 
     public void writeBenchSerialNumber(byte[] sn) throws IOException {
-        boolean success = sendCommandToDevice((int) 0x803, sn);
+        boolean success = sendCommandToDevice(0x803, sn);
         if (false == success) {
             throw new IOException("Failed to set bench serial number.");
         }
@@ -952,7 +952,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
     public byte[] readDetectorSerialNumber() throws IOException {
         // TODO: write value back to device if payload is null! HR2=8, HR4 is 16!
 
-        byte[] res = queryDevice((int) 0x800, null); // issue query
+        byte[] res = queryDevice(0x800, null); // issue query
 
         if (null == res) {
             res = new byte[16];
@@ -963,7 +963,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
     }
 
     public void writeDetectorSerialNumber(byte[] sn) throws IOException {
-        boolean success = sendCommandToDevice((int) 0x800, sn);
+        boolean success = sendCommandToDevice(0x800, sn);
         if (false == success) {
             throw new IOException("Failed to set bench serial number.");
         }
@@ -974,10 +974,10 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
      * returns 100.
      */
     public Integer readSlitWidthMicrons() throws IOException {
-        byte[] data = queryDevice((int) 0x804, null);
+        byte[] data = queryDevice(0x804, null);
         if (null != data && data.length >= (2)) {
-            return new Integer(ByteRoutines.makeWord((byte) data[1],
-                    (byte) data[0]));
+            return new Integer(ByteRoutines.makeWord(data[1],
+                    data[0]));
         }
         // TODO: write value back to device if payload is null! HR2 is 16
         // bits, HR4 is 32.
@@ -996,7 +996,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
         payload[0] = (byte) (microns & 0xFF);
         payload[1] = (byte) ((microns >> 8) & 0xFF);
 
-        boolean success = sendCommandToDevice((int) 0x805, payload);
+        boolean success = sendCommandToDevice(0x805, payload);
         if (false == success) {
             throw new IOException("Failed to set slit width.");
         }
@@ -1006,10 +1006,10 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
      * Same pattern as the slit width, with a default of 2000.
      */
     public Integer readFiberDiameterMicrons() throws IOException {
-        byte[] data = queryDevice((int) 0x806, null);
+        byte[] data = queryDevice(0x806, null);
         if (null != data && data.length >= (2)) {
-            return new Integer(ByteRoutines.makeWord((byte) data[1],
-                    (byte) data[0]));
+            return new Integer(ByteRoutines.makeWord(data[1],
+                    data[0]));
         }
         // TODO: write value back to device if payload is null! HR2 is 16
         // bits, HR4 is 32.
@@ -1025,7 +1025,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
         payload[0] = (byte) (microns & 0xFF);
         payload[1] = (byte) ((microns >> 8) & 0xFF);
 
-        boolean success = sendCommandToDevice((int) 0x807, payload);
+        boolean success = sendCommandToDevice(0x807, payload);
         if (false == success) {
             throw new IOException("Failed to set fiber diameter.");
         }
@@ -1034,7 +1034,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
     public byte[] readGrating() throws IOException {
         // TODO: write value back to device if payload is null! HR2=8, HR4 is 16!
 
-        byte[] res = queryDevice((int) 0x808, null); // issue query
+        byte[] res = queryDevice(0x808, null); // issue query
 
         if (null == res) {
             res = new byte[16];
@@ -1045,7 +1045,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
     }
 
     public void writeGrating(byte[] grating) throws IOException {
-        boolean success = sendCommandToDevice((int) 0x809, grating);
+        boolean success = sendCommandToDevice(0x809, grating);
         if (false == success) {
             throw new IOException("Failed to set grating.");
         }
@@ -1054,7 +1054,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
     public byte[] readCoating() throws IOException {
         // TODO: write value back to device if payload is null! HR2=8, HR4 is 16!
 
-        byte[] res = queryDevice((int) 0x80c, null); // issue query
+        byte[] res = queryDevice(0x80c, null); // issue query
 
         if (null == res) {
             res = new byte[16];
@@ -1065,7 +1065,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
     }
 
     public void writeCoating(byte[] coating) throws IOException {
-        boolean success = sendCommandToDevice((int) 0x80D, coating);
+        boolean success = sendCommandToDevice(0x80D, coating);
         if (false == success) {
             throw new IOException("Failed to set coating.");
         }
@@ -1074,7 +1074,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
     public byte[] readFilter() throws IOException {
         // TODO: write value back to device if payload is null! HR2=8, HR4 is 16!
 
-        byte[] res = queryDevice((int) 0x80a, null); // issue query
+        byte[] res = queryDevice(0x80a, null); // issue query
 
         if (null == res) {
             res = new byte[16];
@@ -1085,7 +1085,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
     }
 
     public void writeFilter(byte[] filter) throws IOException {
-        boolean success = sendCommandToDevice((int) 0x80B, filter);
+        boolean success = sendCommandToDevice(0x80B, filter);
         if (false == success) {
             throw new IOException("Failed to set coating.");
         }
@@ -1157,7 +1157,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
         features.add(autonulling);
         features.add(version);
 
-        return (GUIProvider[]) (GUIProvider[]) features.toArray(new GUIProvider[0]);
+        return (GUIProvider[]) features.toArray(new GUIProvider[0]);
     }
 
     public void writeWavelengthCoefficientsToSpectrometer(

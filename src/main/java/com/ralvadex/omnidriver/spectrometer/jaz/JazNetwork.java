@@ -204,7 +204,7 @@ import java.util.Vector;
      features.add(this.autonulling);
      features.add(this.multiChannel);
      features.add(this.uv_vis_lampModule);
-     return (GUIProvider[])(GUIProvider[])features.toArray(new GUIProvider[0]);
+     return (GUIProvider[])features.toArray(new GUIProvider[0]);
    }
  
    public Socket getDataSocket() {
@@ -464,7 +464,7 @@ import java.util.Vector;
      double[] tempSpectrum = dybbsSpectrum.getSpectrum();
      this.logger.finest("Formatting data");
      
-     double saturationValue = (double)this.autonullingConfiguration.getSaturationValue();
+     double saturationValue = this.autonullingConfiguration.getSaturationValue();
      dybbsSpectrum.setSaturated(false);
      for (int i = 0; i < this.numberOfCCDPixels; i++) {
        tmpLow = data[(i * 2)];

@@ -334,7 +334,7 @@ public class JazUSB extends USBSpectrometer
         (ExternalTriggerDelayImpl_Jaz)triggerDelay
       );     
     } else {
-      hardwareTrigger = (HardwareTriggerImplFPGA)(
+      hardwareTrigger = (
         new HardwareTriggerImplFPGA(
           usb, 
           new ExternalTriggerMode[] 

@@ -1564,7 +1564,7 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
         features.add(dataBuffer);
         features.add(gpio);
         features.add(triggerDelay);
-        return (GUIProvider[]) features.toArray(new GUIProvider[0]);
+        return features.toArray(new GUIProvider[0]);
     }
     
 

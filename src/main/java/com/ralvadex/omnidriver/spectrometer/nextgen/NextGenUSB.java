@@ -197,7 +197,7 @@ abstract public class NextGenUSB extends USBSpectrometer implements
 		this.numberOfDarkPixels = count;
 		this.totalNumOfPixels = this.getDevicePixelCnt();
 		this.numberOfCCDPixels = this.totalNumOfPixels;
-		this.maxIntensity = (int) this.getDeviceMaxADC();
+		this.maxIntensity = this.getDeviceMaxADC();
 
 		// 44 is only the starting size. readSpectrum resizes pipeSize and rawData to each payload
 		// it receives.
@@ -991,7 +991,7 @@ abstract public class NextGenUSB extends USBSpectrometer implements
 
 		// conversion to integers
 		//
-		intTime = (int) (intTime / getIntegrationTimeBase());
+		intTime = (intTime / getIntegrationTimeBase());
 
 		// The time is sent as 4 little-endian bytes. Example: 1230 is 0x000004CE, which is sent as
 		// CE 04 00 00.

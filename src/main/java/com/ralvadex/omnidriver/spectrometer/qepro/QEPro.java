@@ -780,7 +780,7 @@ public class QEPro extends USBSpectrometer implements WavelengthCalibrationProvi
 
 				// Byte 3 of each pixel is dropped and a zero is placed in the top byte before
 				// masking to 20 bits. Example: bytes 10 27 00 00 give 0x002710 = 10000 counts.
-				int pixel =(int) ByteRoutines.makeDWord(zero, MSB, LSWMSB, LSWLSB) & 0x000FFFFF;
+				int pixel =ByteRoutines.makeDWord(zero, MSB, LSWMSB, LSWLSB) & 0x000FFFFF;
 				spectrum[i] = (double) pixel;
 
 				// Any pixel at or above getMaxIntensity() is clamped to that value and marks the
@@ -839,7 +839,7 @@ public class QEPro extends USBSpectrometer implements WavelengthCalibrationProvi
 
 
 
-		return (GUIProvider[])(GUIProvider[])features.toArray(new GUIProvider[0]);
+		return (GUIProvider[])features.toArray(new GUIProvider[0]);
 	}
 
 

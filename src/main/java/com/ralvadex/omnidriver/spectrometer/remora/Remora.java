@@ -610,7 +610,7 @@ public class Remora extends NetworkSpectrometer
       throw new IllegalStateException("Unknown Spectrometer Type; Cannot format spectrum!");
     }
 
-    return (Spectrum)doubleSpectrum;
+    return doubleSpectrum;
   }
 
   public void setStrobeEnable(boolean enable) throws IOException{

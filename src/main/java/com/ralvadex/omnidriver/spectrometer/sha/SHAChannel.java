@@ -163,8 +163,8 @@ public class SHAChannel extends SpectrometerChannel {
         //add something for min/max counts
         int pixels = numberOfSpectrometerPixels;
         int darkPixels = numberOfDarkPixels;
-        double startWL = (double)getWavelength(0);
-        double endWL = (double)getWavelength(pixels-1);
+        double startWL = getWavelength(0);
+        double endWL = getWavelength(pixels-1);
 
         // Each fit starts from the stored length coefficients, not from the previous spectrum's
         // adjustment.
@@ -498,7 +498,7 @@ public class SHAChannel extends SpectrometerChannel {
                             if (peak > 0) {
                                 // Peaks above twice the dark spread are chosen by height. Smaller
                                 // ones are chosen only if they lie closer to the prediction.
-                                if (adjustedData[step][i] > 2.0d*((double)maxDark - avgDark)) {
+                                if (adjustedData[step][i] > 2.0d*(maxDark - avgDark)) {
                                     //A big peak, not noise
                                     if (adjustedData[step][i] > adjustedData[step][peak]) {
                                         //Only bigger peaks matter when considering peaks that are not small
@@ -937,7 +937,7 @@ public class SHAChannel extends SpectrometerChannel {
     private double[] getWavelengths(int pixels) {
         double[] wl = new double[pixels];
         for(int i=0;i<pixels;++i) {
-            wl[i] = (double)getWavelength(i);
+            wl[i] = getWavelength(i);
         }
         return wl;
     }
@@ -1035,8 +1035,8 @@ public class SHAChannel extends SpectrometerChannel {
         int pixels = getNumberOfSpectrometerPixels();
         int darkPixels = numberOfDarkPixels;
         double[] wl = getWavelengths(pixels);
-        double startWL = (double)wl[0];
-        double endWL = (double)wl[pixels-1];
+        double startWL = wl[0];
+        double endWL = wl[pixels-1];
 
         shaCoefficients.setIntercept(shaCoefficients.getLenIntercept());
         shaCoefficients.setFirst(shaCoefficients.getLenFirst());
@@ -1283,11 +1283,11 @@ public class SHAChannel extends SpectrometerChannel {
 
         double peakval = 0.0d;
         curr = data[start-1];
-        next = (double)data[start];
+        next = data[start];
         for (int j=start; j<=end; ++j) {
             prev = curr;
             curr = next;
-            next = (double)data[j+1];
+            next = data[j+1];
 
             if (curr > prev && curr >= next && data[j] > peakval) {
                 peakval = data[j];

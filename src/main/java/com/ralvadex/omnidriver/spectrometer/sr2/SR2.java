@@ -296,8 +296,8 @@ implements AdvancedVersion,
 		// setIntegrationTime clamps with getIntegrationTimeMaximum(), which returns
 		// INTEGRATION_TIME_MAXIMUM_USEC, not this field.
 		integrationTimeMaximum = 10000000;
-		integrationTimeIncrement = (int) 1;
-		integrationTimeBase = (int) 1;
+		integrationTimeIncrement = 1;
+		integrationTimeBase = 1;
 		// Throws when the device gives no reply, so opening fails at this point.
 		integrationTime = getDeviceIntTime();
         setIntegrationLimits();
@@ -419,10 +419,10 @@ implements AdvancedVersion,
 		// An order outside 0 to 3 changes nothing, but the blob is still sent back as it was read.
 		for(int index = 0; index < 4; index++) {
 			if(index == order) {
-                data_in[order*4 + 4] = (byte)ByteRoutines.getLowByte(ByteRoutines.getLowWord(fbytes));
-                data_in[order*4 + 5] = (byte)ByteRoutines.getHighByte(ByteRoutines.getLowWord(fbytes));
-                data_in[order*4 + 6] = (byte)ByteRoutines.getLowByte(ByteRoutines.getHighWord(fbytes));
-                data_in[order*4 + 7] = (byte)ByteRoutines.getHighByte(ByteRoutines.getHighWord(fbytes));
+                data_in[order*4 + 4] = ByteRoutines.getLowByte(ByteRoutines.getLowWord(fbytes));
+                data_in[order*4 + 5] = ByteRoutines.getHighByte(ByteRoutines.getLowWord(fbytes));
+                data_in[order*4 + 6] = ByteRoutines.getLowByte(ByteRoutines.getHighWord(fbytes));
+                data_in[order*4 + 7] = ByteRoutines.getHighByte(ByteRoutines.getHighWord(fbytes));
 				break;
 			}
 		}
@@ -492,10 +492,10 @@ implements AdvancedVersion,
 		// An order outside 0 to 7 leaves the blob unchanged.
 		for(int index = 0; index < 8; index++) {
 			if(index == order) {
-                data_in[order*4 + 4] = (byte)ByteRoutines.getLowByte(ByteRoutines.getLowWord(fbytes));
-                data_in[order*4 + 5] = (byte)ByteRoutines.getHighByte(ByteRoutines.getLowWord(fbytes));
-                data_in[order*4 + 6] = (byte)ByteRoutines.getLowByte(ByteRoutines.getHighWord(fbytes));
-                data_in[order*4 + 7] = (byte)ByteRoutines.getHighByte(ByteRoutines.getHighWord(fbytes));
+                data_in[order*4 + 4] = ByteRoutines.getLowByte(ByteRoutines.getLowWord(fbytes));
+                data_in[order*4 + 5] = ByteRoutines.getHighByte(ByteRoutines.getLowWord(fbytes));
+                data_in[order*4 + 6] = ByteRoutines.getLowByte(ByteRoutines.getHighWord(fbytes));
+                data_in[order*4 + 7] = ByteRoutines.getHighByte(ByteRoutines.getHighWord(fbytes));
 				break;
 			}
 		}
@@ -892,10 +892,10 @@ implements AdvancedVersion,
 
 		// Least significant byte first: 100000 µs = 0x000186A0 is sent as A0 86 01 00.
 		byte [] iData = new byte [4];
-		iData[0] = (byte) ByteRoutines.getLowByte(ByteRoutines.getLowWord(intTime));
-		iData[1] = (byte) ByteRoutines.getHighByte(ByteRoutines.getLowWord(intTime));
-		iData[2] = (byte) ByteRoutines.getLowByte(ByteRoutines.getHighWord(intTime));
-		iData[3] = (byte) ByteRoutines.getHighByte(ByteRoutines.getHighWord(intTime));
+		iData[0] = ByteRoutines.getLowByte(ByteRoutines.getLowWord(intTime));
+		iData[1] = ByteRoutines.getHighByte(ByteRoutines.getLowWord(intTime));
+		iData[2] = ByteRoutines.getLowByte(ByteRoutines.getHighWord(intTime));
+		iData[3] = ByteRoutines.getHighByte(ByteRoutines.getHighWord(intTime));
 
         boolean success = sendCommandToDevice(0x0c01, iData);
         if(false == success) {

@@ -635,16 +635,16 @@ public class ST extends USBSpectrometer implements AdvancedVersion, AutoNull, Si
             // Example: data[4..5] = 04 00 gives 2 dark ranges in bytes 6..13, so the next list's
             // count sits at byte 14.
             int index = 4;
-            int arraySize = ByteRoutines.makeDWord(zero, zero, (byte) data[index + 1], (byte) data[index]);
+            int arraySize = ByteRoutines.makeDWord(zero, zero, data[index + 1], data[index]);
             ranges = new PixelRange[arraySize / 2];
             index += 2;
             int range;
             for (range = 0; range < ranges.length; range++) {
-                min = ByteRoutines.makeDWord(zero, zero, (byte) data[range * 4 + index + 1], (byte) data[range * 4 + index]);
-                max = ByteRoutines.makeDWord(zero, zero, (byte) data[range * 4 + index + 3], (byte) data[range * 4 + index + 2]);
+                min = ByteRoutines.makeDWord(zero, zero, data[range * 4 + index + 1], data[range * 4 + index]);
+                max = ByteRoutines.makeDWord(zero, zero, data[range * 4 + index + 3], data[range * 4 + index + 2]);
                 ranges[range] = new PixelRange(min, max);
             }
-            odc = (PixelRange[]) ranges;
+            odc = ranges;
             int tempODC = 0;
             for (int ind = 0; ind < odc.length; ind++) {
                 tempODC += odc[ind].getPixels();
@@ -659,22 +659,22 @@ public class ST extends USBSpectrometer implements AdvancedVersion, AutoNull, Si
             ranges = new PixelRange[arraySize / 2];
             index += 2;
             for (range = 0; range < ranges.length; range++) {
-                min = ByteRoutines.makeDWord(zero, zero, (byte) data[range * 4 + index + 1], (byte) data[range * 4 + index]);
-                max = ByteRoutines.makeDWord(zero, zero, (byte) data[range * 4 + index + 3], (byte) data[range * 4 + index + 2]);
+                min = ByteRoutines.makeDWord(zero, zero, data[range * 4 + index + 1], data[range * 4 + index]);
+                max = ByteRoutines.makeDWord(zero, zero, data[range * 4 + index + 3], data[range * 4 + index + 2]);
                 ranges[range] = new PixelRange(min, max);
             }
-            eoc = (PixelRange[]) ranges;
+            eoc = ranges;
             //get active pixel ranges
             index += range * 4;
             arraySize = ByteRoutines.makeDWord(zero, zero, data[index + 1], data[index]);
             ranges = new PixelRange[arraySize / 2];
             index += 2;
             for (range = 0; range < ranges.length; range++) {
-                min = ByteRoutines.makeDWord(zero, zero, (byte) data[range * 4 + index + 1], (byte) data[range * 4 + index]);
-                max = ByteRoutines.makeDWord(zero, zero, (byte) data[range * 4 + index + 3], (byte) data[range * 4 + index + 2]);
+                min = ByteRoutines.makeDWord(zero, zero, data[range * 4 + index + 1], data[range * 4 + index]);
+                max = ByteRoutines.makeDWord(zero, zero, data[range * 4 + index + 3], data[range * 4 + index + 2]);
                 ranges[range] = new PixelRange(min, max);
             }
-            active = (PixelRange[]) ranges;
+            active = ranges;
 
             // The returned total comes from bytes 2-3, not from the ranges, so it can include dark
             // pixels.
@@ -991,7 +991,7 @@ public class ST extends USBSpectrometer implements AdvancedVersion, AutoNull, Si
         features.add(gpio);
         features.add(autonulling);
         features.add(version);
-        return (GUIProvider[]) features.toArray(new GUIProvider[0]);
+        return features.toArray(new GUIProvider[0]);
     }
 
     public void writeWavelengthCoefficientsToSpectrometer(Coefficients[] coefficients) throws IOException {

@@ -239,7 +239,7 @@ public class MMSRaman extends MMSRamanSpectrometer
         // getSpectrometerInfo.
         if( firmwareVersionNumber >= 3030 )
             features.add( status );
-        return (GUIProvider[]) (( GUIProvider[] ) features.toArray( new GUIProvider[0] ));
+        return (( GUIProvider[] ) features.toArray( new GUIProvider[0] ));
     }
 
       private void discoverLasers() throws IOException {
@@ -1193,7 +1193,7 @@ public class MMSRaman extends MMSRamanSpectrometer
     public void fireIntegrationTimeChanged( int newTimeInUs ){
         // Snapshot taken first, so changes to the Vector made by a listener do not affect this
         // dispatch.
-        IntegrationTimeChangeListener[] l = (IntegrationTimeChangeListener[]) ( IntegrationTimeChangeListener[] ) integrationTimeChangeListeners.toArray( new IntegrationTimeChangeListener[integrationTimeChangeListeners.size( )] );
+        IntegrationTimeChangeListener[] l = ( IntegrationTimeChangeListener[] ) integrationTimeChangeListeners.toArray( new IntegrationTimeChangeListener[integrationTimeChangeListeners.size( )] );
         for( int i=0; i<l.length; i++ ){
             l[i].integrationTimeChanged( newTimeInUs );
         }

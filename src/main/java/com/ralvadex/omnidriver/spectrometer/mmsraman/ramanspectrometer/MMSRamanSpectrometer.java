@@ -149,7 +149,7 @@ public abstract class MMSRamanSpectrometer extends USBSpectrometer {
 	 * @return	the response buffer.
 	 */
 	public byte [] process(byte opCode, int length)  throws IOException {
-		return(process(opCode, (int)length, (byte)0x01, (byte)0x01, lowSpeedInEndPoint, dataOutEndPoint));
+		return(process(opCode, length, (byte)0x01, (byte)0x01, lowSpeedInEndPoint, dataOutEndPoint));
 	}
 
 	/**
@@ -163,7 +163,7 @@ public abstract class MMSRamanSpectrometer extends USBSpectrometer {
 	 * @return	the response buffer.
 	 */
 	public byte [] process(byte opCode, int length, byte schemaOut, byte schemaIn) throws IOException {
-		return(process(opCode, (int)length, schemaOut, schemaIn, lowSpeedInEndPoint, dataOutEndPoint));
+		return(process(opCode, length, schemaOut, schemaIn, lowSpeedInEndPoint, dataOutEndPoint));
 	}
 
 	/**
@@ -187,7 +187,7 @@ public abstract class MMSRamanSpectrometer extends USBSpectrometer {
 			System.arraycopy(temp, 0, out, 0, MAX_PACKET_SIZE);
 		}
 		System.arraycopy(data, 0, out, MAX_PACKET_SIZE, data.length);
-		return(process(opCode, (int)length, schemaOut, schemaIn, lowSpeedInEndPoint, dataOutEndPoint));
+		return(process(opCode, length, schemaOut, schemaIn, lowSpeedInEndPoint, dataOutEndPoint));
 	}
 
 	/**

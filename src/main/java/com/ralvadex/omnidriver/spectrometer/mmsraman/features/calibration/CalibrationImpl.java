@@ -243,10 +243,10 @@ public class CalibrationImpl extends USBFeature implements CalibrationGUIProvide
             data.write(ByteRoutines.getHighByte((short) shifts[i]));    
         }
         //Add the polynomial order [4 bytes]
-        data.write(ByteRoutines.getLowByte(ByteRoutines.getLowWord((int) cal.getPolynomialOrder())));
-        data.write(ByteRoutines.getHighByte(ByteRoutines.getLowWord((int) cal.getPolynomialOrder())));
-        data.write(ByteRoutines.getLowByte(ByteRoutines.getHighWord((int) cal.getPolynomialOrder())));
-        data.write(ByteRoutines.getHighByte(ByteRoutines.getHighWord((int) cal.getPolynomialOrder())));
+        data.write(ByteRoutines.getLowByte(ByteRoutines.getLowWord(cal.getPolynomialOrder())));
+        data.write(ByteRoutines.getHighByte(ByteRoutines.getLowWord(cal.getPolynomialOrder())));
+        data.write(ByteRoutines.getLowByte(ByteRoutines.getHighWord(cal.getPolynomialOrder())));
+        data.write(ByteRoutines.getHighByte(ByteRoutines.getHighWord(cal.getPolynomialOrder())));
         //Add observedPixels and actual wavelengths [4 bytes each]
         float[] pixels = cal.getObservedPixels();
         float[] wavelengths = cal.getActualWavelengths();
