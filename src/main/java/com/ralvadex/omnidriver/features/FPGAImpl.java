@@ -21,8 +21,8 @@ public abstract class FPGAImpl extends USBFeature implements FPGA
 	 * Both descriptors follow the standard USB endpoint layout: length 7, type 5 (endpoint), bulk
 	 * attribute 2, 512-byte packets. 0x01 is OUT endpoint 1 and 0x81 is IN endpoint 1.
 	 */
-	public USBEndpointDescriptor dataOutEndPoint = new USBEndpointDescriptor((byte) 7, (byte) 5, DATA_OUT, (byte) 2, (short) MAX_PACKET_SIZE, (byte) 0);
-	public USBEndpointDescriptor lowSpeedInEndPoint = new USBEndpointDescriptor((byte) 7, (byte) 5, LOW_SPEED_DATA_IN, (byte) 2, (short) MAX_PACKET_SIZE, (byte) 0);
+	public USBEndpointDescriptor dataOutEndPoint = new USBEndpointDescriptor((byte) 7, (byte) 5, DATA_OUT, (byte) 2, MAX_PACKET_SIZE, (byte) 0);
+	public USBEndpointDescriptor lowSpeedInEndPoint = new USBEndpointDescriptor((byte) 7, (byte) 5, LOW_SPEED_DATA_IN, (byte) 2, MAX_PACKET_SIZE, (byte) 0);
 
 	/**
 	 * FPGAImpl constructor.

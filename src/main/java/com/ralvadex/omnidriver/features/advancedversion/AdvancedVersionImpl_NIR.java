@@ -23,8 +23,8 @@ public class AdvancedVersionImpl_NIR extends AdvancedVersionImpl {
 		
 		// These replace the endpoints from the FPGAImpl field initializers: OUT endpoint 2 and IN
 		// endpoint 7, with 64-byte packets. The inherited getFPGA and setFPGA use them too.
-		dataOutEndPoint = new USBEndpointDescriptor((byte) 7, (byte) 5, DATA_OUT, (byte) 2, (short) MAX_PACKET_SIZE, (byte) 0);
-		lowSpeedInEndPoint = new USBEndpointDescriptor((byte) 7, (byte) 5, LOW_SPEED_DATA_IN, (byte) 2, (short) MAX_PACKET_SIZE, (byte) 0);		
+		dataOutEndPoint = new USBEndpointDescriptor((byte) 7, (byte) 5, DATA_OUT, (byte) 2, MAX_PACKET_SIZE, (byte) 0);
+		lowSpeedInEndPoint = new USBEndpointDescriptor((byte) 7, (byte) 5, LOW_SPEED_DATA_IN, (byte) 2, MAX_PACKET_SIZE, (byte) 0);		
 	}
 	
 	public String getPSOCVersion() throws IOException 

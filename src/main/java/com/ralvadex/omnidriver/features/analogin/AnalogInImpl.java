@@ -44,7 +44,7 @@ public class AnalogInImpl extends USBFeature implements AnalogInGUIProvider {
      * The data out endpoint.
      */
     public USBEndpointDescriptor dataOutEndPoint =
-        new USBEndpointDescriptor((byte) 0x07, (byte) 0x05, (short)
+        new USBEndpointDescriptor((byte) 0x07, (byte) 0x05,
                                   DATA_OUT,
                                   (byte) 0x02,
                                   (short) 512,
@@ -54,7 +54,7 @@ public class AnalogInImpl extends USBFeature implements AnalogInGUIProvider {
      * The low speed data in endpoint.
      */
     public USBEndpointDescriptor lowSpeedInEndPoint =
-        new USBEndpointDescriptor((byte) 0x07, (byte) 0x05, (short)
+        new USBEndpointDescriptor((byte) 0x07, (byte) 0x05,
                                   LOW_SPEED_DATA_IN,
                                   (byte) 0x02,
                                   (short) 512,

@@ -41,17 +41,17 @@ public class AnalogOutImpl_ADC1000 extends AnalogOutImpl {
 
 
     public USBEndpointDescriptor dataOutEndPoint =
-        new USBEndpointDescriptor((byte) 0x07, (byte) 0x05, (short)
+        new USBEndpointDescriptor((byte) 0x07, (byte) 0x05,
                                   DATA_OUT,
                                   (byte) 0x02,
-                                  (short) MAX_PACKET_SIZE,
+                                  MAX_PACKET_SIZE,
                                   (byte) 0x00);
 
     public USBEndpointDescriptor lowSpeedInEndPoint =
-        new USBEndpointDescriptor((byte) 0x07, (byte) 0x05, (short)
+        new USBEndpointDescriptor((byte) 0x07, (byte) 0x05,
                                   LOW_SPEED_DATA_IN,
                                   (byte) 0x02,
-                                  (short) MAX_PACKET_SIZE,
+                                  MAX_PACKET_SIZE,
                                   (byte) 0x00);
 
     /** Constructor for AnalogOutImpl_ADC1000

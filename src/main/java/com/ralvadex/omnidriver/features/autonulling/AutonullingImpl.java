@@ -33,18 +33,18 @@ public class AutonullingImpl extends USBFeature implements AutonullingGUIProvide
 		= new USBEndpointDescriptor(
 			(byte)0x07,
 			(byte)0x05,
-			(short)DATA_OUT,
+			DATA_OUT,
 			(byte)0x02,
-			(short)MAX_PACKET_SIZE,
+			MAX_PACKET_SIZE,
 			(byte)0x00);
 
 	public USBEndpointDescriptor lowSpeedInEndPoint
 		= new USBEndpointDescriptor(
 			(byte)0x07,
 			(byte)0x05,
-			(short)LOW_SPEED_DATA_IN,
+			LOW_SPEED_DATA_IN,
 			(byte)0x02,
-			(short)MAX_PACKET_SIZE,
+			MAX_PACKET_SIZE,
 			(byte)0x00);
 
 

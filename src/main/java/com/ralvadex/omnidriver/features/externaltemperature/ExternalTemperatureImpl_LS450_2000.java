@@ -28,18 +28,18 @@ public class ExternalTemperatureImpl_LS450_2000
 		lowSpeedInEndPoint = new USBEndpointDescriptor(
 			(byte) 7,			// bLength
 			(byte) 5,			// bDescriptorType
-			(short) LOW_SPEED_DATA_IN, // wEndPointAdd
+			LOW_SPEED_DATA_IN, // wEndPointAdd
 			(byte) 0x02,		// bmAttributes
-			(short) MAX_PACKET_SIZE, // wMaxPacketSize
+			MAX_PACKET_SIZE, // wMaxPacketSize
 			(byte) 0			// bInterval
 		);
 		// Bulk command endpoint 2; bit 7 clear marks it host-to-device.
 		dataOutEndPoint = new USBEndpointDescriptor(
 			(byte) 7,			// bLength
 			(byte) 5,			// bDescriptorType
-			(short) DATA_OUT,	// wEndPointAdd
+			DATA_OUT,	// wEndPointAdd
 			(byte) 0x02,		// bmAttributes
-			(short) MAX_PACKET_SIZE, // wMaxPacketSize
+			MAX_PACKET_SIZE, // wMaxPacketSize
 			(byte) 0			// bInterval
 		);
 	}

@@ -22,7 +22,7 @@ public class GPIOImpl_Blaze extends GPIOImpl_OBP {
     public GPIOImpl_Blaze(OceanBinaryProtocolProvider bn, USBInterface usbInt) {
         super(bn, usbInt, NUMBER_OF_GPIO);
         // Sets device and usb again from the same arguments already given to super.
-        device = (OceanBinaryProtocolProvider)bn;
+        device = bn;
         usb = usbInt;
     }
     

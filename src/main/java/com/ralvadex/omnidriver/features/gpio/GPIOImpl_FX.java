@@ -21,7 +21,7 @@ public class GPIOImpl_FX extends GPIOImpl_OBP {
     public GPIOImpl_FX(OceanBinaryProtocolProvider bn, USBInterface usbInt) {
         super(bn, usbInt, NUMBER_OF_GPIO);
         // Sets device and usb again from the same arguments already given to super.
-        device = (OceanBinaryProtocolProvider)bn;
+        device = bn;
         usb = usbInt;
     }
     

@@ -87,10 +87,10 @@ public class HardwareTriggerImpl_SR4 extends HardwareTriggerImpl
 
     byte[] data = new byte[4];
 
-    data[0] = (byte) ByteRoutines.getLowByte( ByteRoutines.getLowWord(mode) );
-    data[1] = (byte) ByteRoutines.getHighByte( ByteRoutines.getLowWord(mode) );
-    data[2] = (byte) ByteRoutines.getLowByte( ByteRoutines.getHighWord(mode) );
-    data[3] = (byte) ByteRoutines.getHighByte( ByteRoutines.getHighWord(mode) );
+    data[0] = ByteRoutines.getLowByte( ByteRoutines.getLowWord(mode) );
+    data[1] = ByteRoutines.getHighByte( ByteRoutines.getLowWord(mode) );
+    data[2] = ByteRoutines.getLowByte( ByteRoutines.getHighWord(mode) );
+    data[3] = ByteRoutines.getHighByte( ByteRoutines.getHighWord(mode) );
 
     boolean success = spectrometer.sendCommandToDevice(3329, data);
     if (false == success)

@@ -1144,10 +1144,10 @@ public abstract class IndyImpl implements IndyGUIProvider {
          * Both descriptors are static and shared by every USB instance.
          */
         private static USBEndpointDescriptor dataOutEndPoint =
-            new USBEndpointDescriptor((byte)7, (byte)0x05, (short) DATA_OUT,
+            new USBEndpointDescriptor((byte)7, (byte)0x05, DATA_OUT,
                                       (byte)0x02, MAX_PACKET_SIZE, (byte)0x00);
         private static USBEndpointDescriptor lowSpeedInEndPoint =
-            new USBEndpointDescriptor((byte)7, (byte)0x05, (short)LOW_SPEED_DATA_IN,
+            new USBEndpointDescriptor((byte)7, (byte)0x05, LOW_SPEED_DATA_IN,
                     (byte)0x02, MAX_PACKET_SIZE, (byte)0x00);
 
         public USB(USBInterface usbInt) 

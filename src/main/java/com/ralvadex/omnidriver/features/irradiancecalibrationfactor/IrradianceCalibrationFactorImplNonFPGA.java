@@ -15,12 +15,12 @@ public class IrradianceCalibrationFactorImplNonFPGA extends IrradianceCalibratio
     public IrradianceCalibrationFactorImplNonFPGA(USBInterface usb, int numberOfPixels) {
         super(usb, numberOfPixels);
         dataOutEndPoint = new USBEndpointDescriptor((byte) 7,
-                (byte) 5, (short) DATA_OUT, (byte) 2,
-                (short) MAX_PACKET_SIZE, (byte) 0);
+                (byte) 5, DATA_OUT, (byte) 2,
+                MAX_PACKET_SIZE, (byte) 0);
 
         lowSpeedInEndPoint = new USBEndpointDescriptor((byte) 7,
-                (byte) 5, (short) LOW_SPEED_DATA_IN, (byte) 2,
-                (short) MAX_PACKET_SIZE, (byte) 0);
+                (byte) 5, LOW_SPEED_DATA_IN, (byte) 2,
+                MAX_PACKET_SIZE, (byte) 0);
     }
 
 }

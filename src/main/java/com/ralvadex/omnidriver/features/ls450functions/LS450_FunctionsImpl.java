@@ -321,7 +321,7 @@ public abstract class LS450_FunctionsImpl
 			// unused bytes stay zero, which ends the text for getLS450Info.
 			infoBuffer = new byte[17];
 			infoBuffer[0]=0x24;
-			infoBuffer[1]=(byte)ByteRoutines.getLowByte(
+			infoBuffer[1]=ByteRoutines.getLowByte(
 					ByteRoutines.getLowWord(infoSelect));
 		try{
 				// Characters outside ASCII are encoded as '?'.

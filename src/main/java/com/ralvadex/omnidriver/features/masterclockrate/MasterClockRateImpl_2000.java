@@ -24,9 +24,9 @@ public class MasterClockRateImpl_2000 extends MasterClockRateImpl {
 			(
 			 (byte) 0x07, // bLength, 7 bytes
 			 (byte) 0x05, // bDescriptorType
-			 (short) DATA_OUT, /// bEndopointAddress
+			 DATA_OUT, /// bEndopointAddress
 			 (byte) 0x02, // bmAttributes
-			 (short) MAX_PACKET_SIZE, // wMaxPacketSize
+			 MAX_PACKET_SIZE, // wMaxPacketSize
 			 (byte) 0
 			 );
 

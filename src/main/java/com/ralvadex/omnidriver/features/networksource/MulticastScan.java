@@ -151,7 +151,7 @@ public class MulticastScan
       int addrCount = 0;
       while( netInterfaces.hasMoreElements() )
       {
-        NetworkInterface intf = (NetworkInterface) netInterfaces.nextElement();
+        NetworkInterface intf = netInterfaces.nextElement();
         // Same filter as findLocalIPs, so every address a request is sent from is also in the set
         // used to skip this host's own packets.
         if( intf.supportsMulticast() == true && intf.isLoopback() == false && false != intf.isUp() )
@@ -159,7 +159,7 @@ public class MulticastScan
           Enumeration<InetAddress> addrs = intf.getInetAddresses();
           while( addrs.hasMoreElements() )
           {
-            InetAddress localInetAddr = (InetAddress) addrs.nextElement();
+            InetAddress localInetAddr = addrs.nextElement();
             if( false == (localInetAddr instanceof Inet4Address) )
               continue;
 
@@ -306,13 +306,13 @@ public class MulticastScan
     Enumeration<NetworkInterface> netInterfaces = NetworkInterface.getNetworkInterfaces();
     while( netInterfaces.hasMoreElements() )
     {
-      NetworkInterface intf = (NetworkInterface) netInterfaces.nextElement();
+      NetworkInterface intf = netInterfaces.nextElement();
       if( intf.supportsMulticast() == true && intf.isLoopback() == false && false != intf.isUp() )
       {
         Enumeration<InetAddress> addrs = intf.getInetAddresses();
         while( addrs.hasMoreElements() )
         {
-          InetAddress addr = (InetAddress) addrs.nextElement();
+          InetAddress addr = addrs.nextElement();
           if( false == (addr instanceof Inet4Address) )
             continue;
 

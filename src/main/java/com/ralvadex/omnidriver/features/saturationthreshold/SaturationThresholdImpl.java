@@ -27,11 +27,11 @@ public class SaturationThresholdImpl extends USBFeature implements SaturationThr
 	private static final short LOW_SPEED_DATA_IN = (short) 0x0081;
 	private static final short MAX_PACKET_SIZE = 512;
 
-	public USBEndpointDescriptor dataOutEndPoint = new USBEndpointDescriptor((byte) 7, (byte) 5, DATA_OUT, (byte) 2, (short) MAX_PACKET_SIZE, (byte) 0);
+	public USBEndpointDescriptor dataOutEndPoint = new USBEndpointDescriptor((byte) 7, (byte) 5, DATA_OUT, (byte) 2, MAX_PACKET_SIZE, (byte) 0);
 	
 	public USBEndpointDescriptor lowSpeedInEndPoint = 
             new USBEndpointDescriptor( (byte)7, (byte)5, LOW_SPEED_DATA_IN, (byte)2, 
-                    (short)MAX_PACKET_SIZE, (byte)0);
+                    MAX_PACKET_SIZE, (byte)0);
 
 
 	
@@ -111,7 +111,7 @@ public class SaturationThresholdImpl extends USBFeature implements SaturationThr
 
                 // Validate the retrieved value from EEPROM slot position
                 if (saturationThreshold <= 0x8000 ||
-                	saturationThreshold > (int) spectrometer.getMaxIntensity() ) {
+                	saturationThreshold > spectrometer.getMaxIntensity() ) {
                 	
                     saturationThreshold = spectrometer.getMaxIntensity();
                 }

@@ -98,7 +98,7 @@ public class SHAImpl extends USBFeature implements SHAGUIProvider
         numberVoltageSteps = chan.getNumberOfVoltageSteps();
         // Steps are spread evenly from voltageStart to voltageEnd with both ends included. For
         // example, 11 steps give 0.5 V per step. A single step divides by zero and gives Infinity.
-        voltageStep = (double)(voltageEnd - voltageStart)/(double)(numberVoltageSteps - 1.0);
+        voltageStep = (voltageEnd - voltageStart)/(numberVoltageSteps - 1.0);
     }
     
     private int writeToShaEeprom(int address, byte[] data, int length)

@@ -17,18 +17,18 @@ public class UV_VIS_LightSourceImpl_2000 extends UV_VIS_LightSourceImpl
         dataOutEndPoint = new USBEndpointDescriptor(
             (byte)(7),          // bLength
             (byte)(5),           // bDescriptorType
-            (short)DATA_OUT,    // bEndpointAdress
+            DATA_OUT,    // bEndpointAdress
             (byte)(0x02),        // bmAttributes
-            (short)MAX_PACKET_SIZE, // wMaxPacketSize
+            MAX_PACKET_SIZE, // wMaxPacketSize
             (byte)(0x00)         // bInterval
         );
         // Address 0x87 has the IN direction bit 0x80 set, on endpoint number 7.
         lowSpeedInEndPoint = new USBEndpointDescriptor(
             (byte)(7),          // bLength
             (byte)(5),           // bDescriptorType
-            (short)LOW_SPEED_DATA_IN,    // bEndpointAdress
+            LOW_SPEED_DATA_IN,    // bEndpointAdress
             (byte)(0x02),       // bmAttributes
-            (short)MAX_PACKET_SIZE, // wMaxPacketSize
+            MAX_PACKET_SIZE, // wMaxPacketSize
             (byte)(0x00)         // bInterval
         );
         

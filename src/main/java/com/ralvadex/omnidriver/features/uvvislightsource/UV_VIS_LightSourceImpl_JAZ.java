@@ -79,7 +79,7 @@ public class UV_VIS_LightSourceImpl_JAZ extends UV_VIS_LightSourceImpl{
     @Override
     public void setVisLampIntensity(short intens) throws IOException {
         // Clamped to 0-255, so 300 becomes 255 and -1 becomes 0. Index 0 is the vis channel.
-        if(intens > this.JAZ_MAX_INTENSITY)intens = (short)this.JAZ_MAX_INTENSITY;
+        if(intens > this.JAZ_MAX_INTENSITY)intens = this.JAZ_MAX_INTENSITY;
         if(intens < 0)intens = 0;        
         setPOTValue(0,intens);
     }
@@ -94,7 +94,7 @@ public class UV_VIS_LightSourceImpl_JAZ extends UV_VIS_LightSourceImpl{
      */
     @Override
     public void setUVLampIntensity(short intens) throws IOException {
-        if(intens > this.JAZ_MAX_INTENSITY)intens = (short)this.JAZ_MAX_INTENSITY;
+        if(intens > this.JAZ_MAX_INTENSITY)intens = this.JAZ_MAX_INTENSITY;
         if(intens < 0)intens = 0;        
         // Clamped the same way. Index 1 is the UV channel.
         setPOTValue(1,intens);
@@ -109,7 +109,7 @@ public class UV_VIS_LightSourceImpl_JAZ extends UV_VIS_LightSourceImpl{
     @Override
     public short getUVLampIntensity() throws IOException {
         short[] potValues = getJAZPOTValues();
-        return (short) potValues[POT_UVINTENSITY];
+        return potValues[POT_UVINTENSITY];
     }
     
 
@@ -121,7 +121,7 @@ public class UV_VIS_LightSourceImpl_JAZ extends UV_VIS_LightSourceImpl{
     @Override
     public short getVisLampIntensity() throws IOException {
         short[] potValues = getJAZPOTValues();
-        return (short) potValues[POT_VISINTENSITY];
+        return potValues[POT_VISINTENSITY];
     }    
      
     /**
