@@ -285,7 +285,7 @@ public class AdvancedImagePanel extends JPanel implements PixelPickListener {
 			// Starts at the largest int so the first pixel always replaces it.
 			int mostNeg = Integer.MAX_VALUE;
 			for(int i = 0; i < imageBuffer.length; i++) {
-				sourceBuffer[i] = (int)(0xffff & (int)(imageBuffer[i]));
+				sourceBuffer[i] = (0xffff & (int)(imageBuffer[i]));
 			}
 			// Calculate histogram equalization transform
 			calculateHistEqTransform();

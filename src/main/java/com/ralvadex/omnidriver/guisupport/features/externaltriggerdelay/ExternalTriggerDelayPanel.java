@@ -60,7 +60,7 @@ public class ExternalTriggerDelayPanel extends FeaturePanel {
             currentDelay = new Integer(delay.getExternalTriggerDelayMinimum());
         } else {
             // Display the current setting for this number
-            String msec = msecFormat.format((double) delay.triggerDelayCountsToMicroseconds(currentDelay.intValue()) / 1000);
+            String msec = msecFormat.format(delay.triggerDelayCountsToMicroseconds(currentDelay.intValue()) / 1000);
             // Counts become microseconds, then milliseconds. The double cast keeps the fraction,
             // so 2500 microseconds shows as 2.50000 with the five-decimal pattern.
             externalTriggerField.setText(msec);
@@ -161,7 +161,7 @@ public class ExternalTriggerDelayPanel extends FeaturePanel {
                 return;
             }
             // Also display in msec decimal form
-            String msec = msecFormat.format((double) delay.triggerDelayCountsToMicroseconds(counts) / 1000);
+            String msec = msecFormat.format(delay.triggerDelayCountsToMicroseconds(counts) / 1000);
             externalTriggerField.setText(msec);
         }
     }//GEN-LAST:event_triggerDelaySpinnerStateChanged

@@ -242,7 +242,7 @@ public class FlGatedPanel extends FeaturePanel implements GateDelayListener {
         timeValue *= multiplier;
         // Integer division truncates to whole msec: 1500 usec gives 1, and anything under 1000
         // usec gives 0.
-        return ((int) timeValue / 1000);
+        return (timeValue / 1000);
     }
 
     public void gateDelayValueChanged(int delay) {
