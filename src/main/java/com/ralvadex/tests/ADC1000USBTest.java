@@ -69,7 +69,7 @@ public class ADC1000USBTest
 			(byte) 5,
 			(short) DATA_OUT,
 			(byte) 2,
-			(short) MAX_PACKET_SIZE,
+			MAX_PACKET_SIZE,
 			(byte) 0);
 		// Casting to byte first turns 0x82 into the byte -126, which widens to the short -126
 		// (0xFF82). The low byte still carries the IN address 0x82.
@@ -78,21 +78,21 @@ public class ADC1000USBTest
 			(byte) 5,
 			(short) (byte) HIGH_SPEED_DATA_IN,
 			(byte) 2,
-			(short) MAX_PACKET_SIZE,
+			MAX_PACKET_SIZE,
 			(byte) 0);
 		highSpeedInEndPoint2 = new USBEndpointDescriptor(
 			(byte) 7,
 			(byte) 5,
 			(short) UNUSED_DATA_OUT,
 			(byte) 2,
-			(short) MAX_PACKET_SIZE,
+			MAX_PACKET_SIZE,
 			(byte) 0);
 		lowSpeedInEndPoint = new USBEndpointDescriptor(
 			(byte) 7,
 			(byte) 5,
 			(short) (byte) LOW_SPEED_DATA_IN,
 			(byte) 2,
-			(short) MAX_PACKET_SIZE,
+			MAX_PACKET_SIZE,
 			(byte) 0);
 
 	}
@@ -301,7 +301,7 @@ public class ADC1000USBTest
 			synchronized(in)
 			{
 				out[0] = 0x05;
-				out[1] = (byte) ByteRoutines.getLowByte(
+				out[1] = ByteRoutines.getLowByte(
 									ByteRoutines.getLowWord(slot));
 
 				usb.bulkOut(dataOutEndPoint, out, 2);
@@ -331,8 +331,8 @@ public class ADC1000USBTest
         synchronized(out)
 		{
             out[0] = 0x0B;
-            out[1] = (byte) ByteRoutines.getLowByte(ByteRoutines.getLowWord(bitVector));
-			out[2] = (byte) ByteRoutines.getHighByte(ByteRoutines.getLowWord(bitVector));
+            out[1] = ByteRoutines.getLowByte(ByteRoutines.getLowWord(bitVector));
+			out[2] = ByteRoutines.getHighByte(ByteRoutines.getLowWord(bitVector));
 
             usb.bulkOut(dataOutEndPoint, out, 3);
         }
@@ -353,8 +353,8 @@ public class ADC1000USBTest
         synchronized(out)
 		{
             out[0] = 0x0B;
-            out[1] = (byte) ByteRoutines.getLowByte(ByteRoutines.getLowWord(bitVector));
-			out[2] = (byte) ByteRoutines.getHighByte(ByteRoutines.getLowWord(bitVector));
+            out[1] = ByteRoutines.getLowByte(ByteRoutines.getLowWord(bitVector));
+			out[2] = ByteRoutines.getHighByte(ByteRoutines.getLowWord(bitVector));
 
             usb.bulkOut(dataOutEndPoint, out, 3);
         }

@@ -26,17 +26,17 @@ public class Main
   USBEndpointDescriptor dataOutEndPoint = new USBEndpointDescriptor(
     (byte)0x07, // bLength
     (byte)0x05, // bDescriptorType
-    (short)(DATA_OUT), // bEndpointAddress
+    (DATA_OUT), // bEndpointAddress
     (byte)0x2, // bmAttributes,
-    (short)MAX_PACKET_SIZE, // wMaxPacketSize
+    MAX_PACKET_SIZE, // wMaxPacketSize
     (byte)0); //bInterval
     
     USBEndpointDescriptor lowSpeedInEndPoint = new USBEndpointDescriptor(
       (byte)0x07, // bLength
       (byte)0x05, // bDescriptorType
-      (short)(LOW_SPEED_DATA_IN), // bEndpointAddress
+      (LOW_SPEED_DATA_IN), // bEndpointAddress
       (byte)0x2, // bmAttributes,
-      (short)MAX_PACKET_SIZE, // wMaxPacketSize
+      MAX_PACKET_SIZE, // wMaxPacketSize
       (byte)0); //bInterval
 
   public Main(String[] args)

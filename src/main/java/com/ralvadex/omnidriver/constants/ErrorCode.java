@@ -63,7 +63,7 @@ public class ErrorCode
     
     public void setCodeIgnored(int code, boolean ignore)
     {
-        switch((int)code)
+        switch(code)
         {
             case ERROR_CODE_NORMAL:
                 code = ERROR_CODE_INTERLOCK;

@@ -110,7 +110,7 @@ public class WrapperLinux64
 	{
 		Class clazz = null;
 		USBSpectrometer s = null;
-		USBProductInfo[] products = (USBProductInfo[])USBProductInfo.products.values().toArray(new USBProductInfo[0]);
+		USBProductInfo[] products = USBProductInfo.products.values().toArray(new USBProductInfo[0]);
 		try
 		{
 			clazz = Class.forName( products[0].className );
