@@ -27,7 +27,7 @@ import org.junit.Test;
  * The MMS Raman features as the MMSRaman driver installs them, on the stand-in MMS Raman of
  * src/test/resources/p002/mmsraman.
  */
-public class MMSRamanFeaturesP2Test {
+public class MMSRamanFeaturesTest {
 
     private MMSRaman raman;
 

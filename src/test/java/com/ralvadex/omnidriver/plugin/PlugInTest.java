@@ -20,7 +20,7 @@ import static org.junit.Assert.*;
  * The plug-ins that a FlameNIR's plug-in commands announce
  * (src/test/resources/p001/flamenir-plugins.txt), built through its PlugInProviderImpl.
  */
-public class P001PlugInTest
+public class PlugInTest
 {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

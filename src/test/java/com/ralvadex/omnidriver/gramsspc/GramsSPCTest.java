@@ -14,7 +14,7 @@ import static org.junit.Assert.*;
  * GRAMS SPC export of an annotated spectrum, read back with the header parser: header, X values,
  * subheader, Y values and log, in that order.
  */
-public class P001GramsSPCTest
+public class GramsSPCTest
 {
     @Test
     public void exportedFileHoldsHeaderXSubheaderYAndLogInThatOrder()

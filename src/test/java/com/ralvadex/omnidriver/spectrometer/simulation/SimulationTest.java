@@ -14,7 +14,7 @@ import static org.junit.Assert.*;
  * The simulated spectrometer, read through a SpectralProcessor and set up through its
  * SimulationImpl feature.
  */
-public class P001SimulationTest
+public class SimulationTest
 {
     @Test
     public void simulationFeatureSelectsTheSpectrumTypeAndThePixelCount() throws IOException

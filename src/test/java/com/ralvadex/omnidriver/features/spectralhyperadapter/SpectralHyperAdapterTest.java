@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
  * the stand-in HR4000 of stubs/devices/hr4000.txt with I2C replies added: device a.txt has an
  * adapter (its EEPROM write answers status 08, done), device b.txt has none (06, bit error).
  */
-public class SHAP2Test {
+public class SpectralHyperAdapterTest {
 
     @Rule
     public TemporaryFolder temporary = new TemporaryFolder();

@@ -34,11 +34,11 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 /**
- * The part-001 models found by SpectrometerFactory on the stand-in devices of
- * src/test/resources/p001, their spectra decoded from the device's bytes and their features
+ * The HR2, NIR256, FlameNIR, FlameX, STS and NIRQuest256 found by SpectrometerFactory on the
+ * stand-in devices of src/test/resources/p001, their spectra decoded from the device's bytes and their features
  * answering from its replies; integration time limits and a device that doesn't answer.
  */
-public class P001ModelsTest
+public class SpectrometerModelsTest
 {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -30,10 +30,10 @@ import java.util.Map;
 import static org.junit.Assert.*;
 
 /**
- * The part 003 models on the stand-in devices of src/test/resources/p003: the USB ones found by
- * SpectrometerFactory, the network ones (Remora, Arcoptix hub) opened on a NetworkDevice.
+ * The Jaz, Torus, Ventana, W1064m, QEPro and network models on the stand-in devices of
+ * src/test/resources/p003: the USB ones found by SpectrometerFactory, the network ones (Remora, Arcoptix hub) opened on a NetworkDevice.
  */
-public class P003ModelsTest
+public class JazQEProAndNetworkModelsTest
 {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

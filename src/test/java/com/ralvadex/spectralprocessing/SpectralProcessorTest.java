@@ -20,7 +20,7 @@ import static org.junit.Assert.*;
  * The processing rules of SpectralProcessor on the spectra of a stand-in HR2
  * (src/test/resources/p001/hr2.txt: 32 pixels of 1000 + 100 i, optical dark pixels 0 to 3).
  */
-public class P001SpectralProcessorTest
+public class SpectralProcessorTest
 {
     private HR2 hr2;
     private SpectralProcessor processor;

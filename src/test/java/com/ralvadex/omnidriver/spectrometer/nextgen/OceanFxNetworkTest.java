@@ -24,7 +24,7 @@ import static org.junit.Assert.*;
  * (src/test/resources/p001/flamex.txt): opened from a connected socket, disconnected and
  * reconnected to the address it was built from.
  */
-public class P001NetworkTest
+public class OceanFxNetworkTest
 {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

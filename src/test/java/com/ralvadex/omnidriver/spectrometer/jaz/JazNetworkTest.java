@@ -20,7 +20,7 @@ import org.junit.Test;
  * JazNetwork over a socket to the network stand-in (com.ralvadex.stubs.NetworkDevice on
  * 127.0.0.1) answering from src/test/resources/p002/jaz-network.txt.
  */
-public class JazNetworkP2Test {
+public class JazNetworkTest {
 
     private NetworkDevice device;
     private JazNetwork jaz;
