@@ -18,7 +18,7 @@ import static org.junit.Assert.*;
 
 /**
  * The processing rules of SpectralProcessor on the spectra of a stand-in HR2
- * (src/test/resources/p001/hr2.txt: 32 pixels of 1000 + 100 i, optical dark pixels 0 to 3).
+ * (src/test/resources/devices/hr2.txt: 32 pixels of 1000 + 100 i, optical dark pixels 0 to 3).
  */
 public class SpectralProcessorTest
 {
@@ -28,7 +28,7 @@ public class SpectralProcessorTest
     @Before
     public void open() throws IOException
     {
-        System.setProperty("uniusb.devices", "src/test/resources/p001");
+        System.setProperty("uniusb.devices", "src/test/resources/devices");
         hr2 = new HR2(0);
         processor = new SpectralProcessor(hr2.getChannels()[0], false);
     }
@@ -75,7 +75,7 @@ public class SpectralProcessorTest
     @Test(timeout = 60000)
     public void stsElectricalDarkIsSubtractedFromEveryPixelUpToTheLast() throws IOException
     {
-        // src/test/resources/p001/sts.txt: 1024 pixels of 1500 + (i mod 50)
+        // src/test/resources/devices/sts.txt: 1024 pixels of 1500 + (i mod 50)
         STS sts = new STS(0);
         try {
             SpectralProcessor stsProcessor = new SpectralProcessor(sts.getChannels()[0], false);

@@ -19,7 +19,7 @@ import static org.junit.Assert.*;
 
 /**
  * The test programs of com.ralvadex.tests (jobs 4 to 10), run as their main methods on the
- * stand-in devices of src/test/resources (p001, p003, mikropack) and stubs/devices/hr2.txt,
+ * stand-in devices of src/test/resources (devices, mikropack) and stubs/devices/hr2.txt,
  * the device of ThreadingTest's README command.
  */
 public class ProgramsRunTest
@@ -72,7 +72,7 @@ public class ProgramsRunTest
     @Test(timeout = 60000)
     public void pollingTestPrintsFiveScansOfEachChannelSmoothedOverThreePixels() throws Exception
     {
-        String text = run(() -> PollingTest.main(new String[0]), "src/test/resources/p001/hr2.txt");
+        String text = run(() -> PollingTest.main(new String[0]), "src/test/resources/devices/hr2.txt");
         // the device's pixels are 1000 + 100 i; a ramp keeps its values under the 3-pixel boxcar
         StringBuilder scan = new StringBuilder();
         for (int i = 0; i < 32; i++)
@@ -100,7 +100,7 @@ public class ProgramsRunTest
     @Test(timeout = 60000)
     public void nirPixelTestPrintsTheSerialAndTheBadPixelsOfTheNIR256() throws Exception
     {
-        String text = run(() -> NIRPixelTest.main(new String[0]), "src/test/resources/p001/nir256.txt");
+        String text = run(() -> NIRPixelTest.main(new String[0]), "src/test/resources/devices/nir256.txt");
         assertTrue(text, text.contains("sn is NIR0001"));
         assertTrue(text, text.contains("pixel 0 is 17"));
         assertTrue(text, text.contains("pixel 1 is 120"));
@@ -110,7 +110,7 @@ public class ProgramsRunTest
     @Test(timeout = 60000)
     public void irradCalTestReadsWritesAndRestoresTheCalibration() throws Exception
     {
-        String text = run(() -> IrradCalTest.main(new String[0]), "src/test/resources/p003/sts.txt");
+        String text = run(() -> IrradCalTest.main(new String[0]), "src/test/resources/stsbench/sts.txt");
         assertTrue(text, text.contains("Spectrometers found: 1\nChecking device: STS\n"));
         assertTrue(text, text.contains("Collection area: 0.125\nAttempting to set collection area to 0.25\n"
             + "Collection area reset has been attempted.\n"));
@@ -123,7 +123,7 @@ public class ProgramsRunTest
     @Test(timeout = 60000)
     public void adc1000USBTestPrintsThreeViewsOfEachEnabledChannel() throws Exception
     {
-        String text = run(() -> ADC1000USBTest.main(new String[0]), "src/test/resources/p003/adc1000usb.txt");
+        String text = run(() -> ADC1000USBTest.main(new String[0]), "src/test/resources/devices/adc1000usb.txt");
         assertTrue(text, text.contains("Channel 1 present? true\nChannel 2 present? false\n"));
         assertTrue(text, text.contains("Number of enabled channels: 2\n"));
         // raw channel, SpectralProcessor and OmniSpectrum views of channels 0 and 1
@@ -135,7 +135,7 @@ public class ProgramsRunTest
     @Test(timeout = 60000)
     public void stsBenchTestPrintsTheBenchAndWritesTheFixedValues() throws Exception
     {
-        String text = run(() -> STSBenchTest.main(new String[0]), "src/test/resources/p003/sts.txt");
+        String text = run(() -> STSBenchTest.main(new String[0]), "src/test/resources/stsbench/sts.txt");
         assertTrue(text, text.contains("serial number: DET42\nID: BENCH-A\nslit: 25\ngrating: STS-VIS\n"
             + "filter: 400nm\nfiber: 400\nshutter: true\n"));
         // the device acknowledges each bench write only for the value the program must write

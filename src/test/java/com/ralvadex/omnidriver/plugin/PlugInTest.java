@@ -18,7 +18,7 @@ import static org.junit.Assert.*;
 
 /**
  * The plug-ins that a FlameNIR's plug-in commands announce
- * (src/test/resources/p001/flamenir-plugins.txt), built through its PlugInProviderImpl.
+ * (src/test/resources/devices/flamenir-plugins.txt), built through its PlugInProviderImpl.
  */
 public class PlugInTest
 {
@@ -30,7 +30,7 @@ public class PlugInTest
     @Before
     public void attach() throws IOException
     {
-        Files.copy(Paths.get("src/test/resources/p001/flamenir-plugins.txt"), folder.getRoot().toPath().resolve("f.txt"));
+        Files.copy(Paths.get("src/test/resources/devices/flamenir-plugins.txt"), folder.getRoot().toPath().resolve("f.txt"));
         System.setProperty("uniusb.devices", folder.getRoot().getPath());
     }
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.*;
 
 /**
  * The Jaz, Torus, Ventana, W1064m, QEPro and network models on the stand-in devices of
- * src/test/resources/p003: the USB ones found by SpectrometerFactory, the network ones (Remora, Arcoptix hub) opened on a NetworkDevice.
+ * src/test/resources/devices: the USB ones found by SpectrometerFactory, the network ones (Remora, Arcoptix hub) opened on a NetworkDevice.
  */
 public class JazQEProAndNetworkModelsTest
 {
@@ -61,7 +61,7 @@ public class JazQEProAndNetworkModelsTest
 
     private Path copy(String file) throws IOException
     {
-        return Files.copy(Paths.get("src/test/resources/p003", file), folder.getRoot().toPath().resolve(file));
+        return Files.copy(Paths.get("src/test/resources/devices", file), folder.getRoot().toPath().resolve(file));
     }
 
     private Socket serve(Path file) throws IOException
@@ -178,7 +178,7 @@ public class JazQEProAndNetworkModelsTest
     @Test(timeout = 60000)
     public void remoraReadsItsAttachedModelAndFlipsTheTopBitOfEachSample() throws IOException
     {
-        Remora remora = new Remora(serve(Paths.get("src/test/resources/p003/remora.txt")));
+        Remora remora = new Remora(serve(Paths.get("src/test/resources/devices/remora.txt")));
         opened = remora;
         assertEquals("REM9", remora.getSerialNumber());
         assertEquals("127.0.0.1", remora.getAddress());
@@ -206,7 +206,7 @@ public class JazQEProAndNetworkModelsTest
     @Test(timeout = 60000)
     public void arcoptixHubClaimsBySerialAndRoundsClampsAndFlagsItsSpectrum() throws IOException
     {
-        Path file = Paths.get("src/test/resources/p003/arcoptix.txt");
+        Path file = Paths.get("src/test/resources/devices/arcoptix.txt");
         ArcoptixTransport transport = new ArcoptixTransport(serve(file));
         assertEquals(2, transport.getNumberOfDiscoveredSpectrometers());
         ArcoptixNetwork arc = new ArcoptixNetwork(transport, "B2");

@@ -35,7 +35,7 @@ import static org.junit.Assert.*;
 
 /**
  * The HR2, NIR256, FlameNIR, FlameX, STS and NIRQuest256 found by SpectrometerFactory on the
- * stand-in devices of src/test/resources/p001, their spectra decoded from the device's bytes and their features
+ * stand-in devices of src/test/resources/devices, their spectra decoded from the device's bytes and their features
  * answering from its replies; integration time limits and a device that doesn't answer.
  */
 public class SpectrometerModelsTest
@@ -63,7 +63,7 @@ public class SpectrometerModelsTest
     private Spectrometer find(Class<?> model, String... devices) throws IOException
     {
         for (String d : devices)
-            Files.copy(Paths.get("src/test/resources/p001", d), folder.getRoot().toPath().resolve(d));
+            Files.copy(Paths.get("src/test/resources/devices", d), folder.getRoot().toPath().resolve(d));
         for (Spectrometer s : SpectrometerFactory.getAllSpectrometers())
             found.add(s);
         for (Spectrometer s : found)
@@ -100,7 +100,7 @@ public class SpectrometerModelsTest
     {
         // the NIR256 answers the first half of its bad pixel record, count 14 then pixel 10 and
         // 11, with the count
-        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/p001/nir256.txt")), "US-ASCII");
+        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/devices/nir256.txt")), "US-ASCII");
         Files.write(folder.getRoot().toPath().resolve("nir256.txt"),
             (text + "> 06 12 0E 0A 00 0B 00\n< 0E\n").getBytes("US-ASCII"));
         HR2 hr2 = (HR2) find(HR2.class, "hr2.txt");
@@ -154,7 +154,7 @@ public class SpectrometerModelsTest
     @Test(timeout = 60000)
     public void spectrumRequestThatTheDeviceDoesNotAnswerTimesOut() throws IOException
     {
-        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/p001/hr2.txt")), "US-ASCII");
+        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/devices/hr2.txt")), "US-ASCII");
         Path silent = folder.getRoot().toPath().resolve("silent.txt");
         Files.write(silent, text.substring(0, text.indexOf("# spectrum")).getBytes("US-ASCII"));
         HR2 hr2 = (HR2) find(HR2.class);
@@ -170,7 +170,7 @@ public class SpectrometerModelsTest
     public void commandsTheDeviceRefusedAreSentAgainWhenRepeated() throws IOException
     {
         // sts.txt without the acknowledgements of integration time (0x110010) and lamp (0x110410)
-        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/p001/sts.txt")), "US-ASCII");
+        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/devices/sts.txt")), "US-ASCII");
         String refused = text.substring(text.indexOf("> C1 C0 00 00 04 00 00 00 10 00 11 00"),
             text.indexOf("> C1 C0 00 00 04 00 00 00 10 06 11 00"));
         Files.write(folder.getRoot().toPath().resolve("sts.txt"), text.replace(refused, "").getBytes("US-ASCII"));

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 /**
  * JazNetwork over a socket to the network stand-in (com.ralvadex.stubs.NetworkDevice on
- * 127.0.0.1) answering from src/test/resources/p002/jaz-network.txt.
+ * 127.0.0.1) answering from src/test/resources/devices/jaz-network.txt.
  */
 public class JazNetworkTest {
 
@@ -28,7 +28,7 @@ public class JazNetworkTest {
 
     @Before
     public void connect() throws Exception {
-        device = new NetworkDevice(0, new File(getClass().getResource("/p002/jaz-network.txt").toURI()).toPath());
+        device = new NetworkDevice(0, new File(getClass().getResource("/devices/jaz-network.txt").toURI()).toPath());
         new Thread(device).start();
         socket = new RecordingSocket(device.getPort());
         socket.setSoTimeout(5000);

@@ -21,7 +21,7 @@ import static org.junit.Assert.*;
 
 /**
  * An Ocean FX network spectrometer over the network stand-in on 127.0.0.1
- * (src/test/resources/p001/flamex.txt): opened from a connected socket, disconnected and
+ * (src/test/resources/devices/flamex.txt): opened from a connected socket, disconnected and
  * reconnected to the address it was built from.
  */
 public class OceanFxNetworkTest
@@ -34,7 +34,7 @@ public class OceanFxNetworkTest
     @Before
     public void listen() throws IOException
     {
-        device = new NetworkDevice(0, Paths.get("src/test/resources/p001/flamex.txt"));
+        device = new NetworkDevice(0, Paths.get("src/test/resources/devices/flamex.txt"));
         new Thread(device).start();
     }
 
@@ -47,7 +47,7 @@ public class OceanFxNetworkTest
     /** Serves flamex.txt with each given text replaced by the one after it, instead. */
     private void serveFlameXWith(String... replacements) throws IOException
     {
-        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/p001/flamex.txt")), StandardCharsets.UTF_8);
+        String text = new String(Files.readAllBytes(Paths.get("src/test/resources/devices/flamex.txt")), StandardCharsets.UTF_8);
         for (int i = 0; i < replacements.length; i += 2)
         {
             assertTrue(replacements[i], text.contains(replacements[i]));

@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The exposure image panel of the stand-in MMS Raman (test resource p002/mmsraman/mmsraman.txt), a
+ * The exposure image panel of the stand-in MMS Raman (test resource mmsraman/mmsraman.txt), a
  * sensor without 1D mode, and its advanced image view.
  */
 public class ExposureImagePanelsTest {
@@ -24,7 +24,7 @@ public class ExposureImagePanelsTest {
     @Before
     public void setUp() throws Exception {
         assumeDisplay();
-        useDevices("/p002/mmsraman/mmsraman.txt");
+        useDevices("/mmsraman/mmsraman.txt");
     }
 
     @After

@@ -29,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The MMS Raman feature panels (job 35), opened from the spectrometer screen against a stand-in
- * MMS Raman (test resource p002/mmsraman/mmsraman.txt).
+ * MMS Raman (test resource mmsraman/mmsraman.txt).
  */
 public class MMSRamanPanelsTest {
 
@@ -39,7 +39,7 @@ public class MMSRamanPanelsTest {
     @Before
     public void setUp() throws Exception {
         assumeDisplay();
-        useDevices("/p002/mmsraman/mmsraman.txt");
+        useDevices("/mmsraman/mmsraman.txt");
     }
 
     @After

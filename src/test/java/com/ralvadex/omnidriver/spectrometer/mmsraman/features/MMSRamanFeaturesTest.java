@@ -25,7 +25,7 @@ import org.junit.Test;
 
 /**
  * The MMS Raman features as the MMSRaman driver installs them, on the stand-in MMS Raman of
- * src/test/resources/p002/mmsraman.
+ * src/test/resources/mmsraman.
  */
 public class MMSRamanFeaturesTest {
 
@@ -34,7 +34,7 @@ public class MMSRamanFeaturesTest {
     @Before
     public void open() throws Exception {
         System.setProperty("uniusb.devices",
-            new File(getClass().getResource("/p002/mmsraman/mmsraman.txt").toURI()).getParent());
+            new File(getClass().getResource("/mmsraman/mmsraman.txt").toURI()).getParent());
         raman = new MMSRaman(0);
     }
 
@@ -141,7 +141,7 @@ public class MMSRamanFeaturesTest {
     @Test
     public void failedCommandWhoseErrorQueryFailsTooReportsAnIOException() throws Exception {
         // the same device, but the last-error query (0x11) answers with status 0 as well
-        File device = new File(getClass().getResource("/p002/mmsraman/mmsraman.txt").toURI());
+        File device = new File(getClass().getResource("/mmsraman/mmsraman.txt").toURI());
         File folder = Files.createTempDirectory("mmsraman").toFile();
         folder.deleteOnExit();
         File copy = new File(folder, "mmsraman.txt");

@@ -10,7 +10,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * MMSRamanTest (job 11) runs against the stand-in MMS Raman of src/test/resources/p002/mmsraman.
+ * MMSRamanTest (job 11) runs against the stand-in MMS Raman of src/test/resources/mmsraman.
  */
 public class MMSRamanTestRunTest {
 
@@ -19,7 +19,7 @@ public class MMSRamanTestRunTest {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setProperty("uniusb.devices",
-            new File(getClass().getResource("/p002/mmsraman/mmsraman.txt").toURI()).getParent());
+            new File(getClass().getResource("/mmsraman/mmsraman.txt").toURI()).getParent());
         System.setOut(new PrintStream(printed, true));
         try {
             MMSRamanTest.main(new String[0]);

@@ -17,14 +17,14 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The CCD temperature panel of the stand-in MMS Raman (test resource p002/mmsraman/mmsraman.txt).
+ * The CCD temperature panel of the stand-in MMS Raman (test resource mmsraman/mmsraman.txt).
  */
 public class CCDTemperaturePanelsTest {
 
     @Before
     public void setUp() throws Exception {
         assumeDisplay();
-        useDevices("/p002/mmsraman/mmsraman.txt");
+        useDevices("/mmsraman/mmsraman.txt");
     }
 
     @After
