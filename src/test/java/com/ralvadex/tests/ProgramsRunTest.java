@@ -18,7 +18,7 @@ import java.nio.file.Paths;
 import static org.junit.Assert.*;
 
 /**
- * The test programs of com.ralvadex.tests (jobs 4 to 10), run as their main methods on the
+ * The test programs of com.ralvadex.tests, run as their main methods on the
  * stand-in devices of src/test/resources (devices, mikropack) and stubs/devices/hr2.txt,
  * the device of ThreadingTest's README command.
  */

@@ -68,8 +68,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 19: "Spectrometer Features" of every device of stubs/devices gets a reply to each read, also
- * when the panels' actions are worked (buttons, strobe and CCD setpoint spinners). Issue 22: every
+ * "Spectrometer Features" of every device of stubs/devices gets a reply to each read, also
+ * when the panels' actions are worked (buttons, strobe and CCD setpoint spinners), and every
  * feature has its panel (no fallback tab "Feature i.j"), which shows the device's values and sends
  * its sets.
  */

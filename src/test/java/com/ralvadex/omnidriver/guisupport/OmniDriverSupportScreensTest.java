@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The OmniDriver Support screens (jobs 14 and 33) against the stand-in NIR256 of stubs/devices/nir256.txt.
+ * The OmniDriver Support screens against the stand-in NIR256 of stubs/devices/nir256.txt.
  */
 public class OmniDriverSupportScreensTest {
 

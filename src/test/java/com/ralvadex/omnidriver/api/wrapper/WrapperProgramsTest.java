@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The wrapper programs (jobs 1-3) on the stand-ins of stubs/devices, and the key check.
+ * The wrapper programs on the stand-ins of stubs/devices, and the key check.
  */
 public class WrapperProgramsTest
 {

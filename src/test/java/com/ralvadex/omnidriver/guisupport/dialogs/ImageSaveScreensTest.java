@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * ImageSaveTest (job 15) and the rules of the file choosers it and the panels use (job 34).
+ * ImageSaveTest and the rules of the file choosers it and the panels use.
  */
 public class ImageSaveScreensTest {
 

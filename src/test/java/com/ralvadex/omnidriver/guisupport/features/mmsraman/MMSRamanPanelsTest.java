@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The MMS Raman feature panels (job 35), opened from the spectrometer screen against a stand-in
+ * The MMS Raman feature panels, opened from the spectrometer screen against a stand-in
  * MMS Raman (test resource mmsraman/mmsraman.txt).
  */
 public class MMSRamanPanelsTest {

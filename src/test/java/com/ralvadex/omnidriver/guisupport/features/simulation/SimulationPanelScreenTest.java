@@ -16,7 +16,7 @@ import javax.swing.JTabbedPane;
 import org.junit.Test;
 
 /**
- * The simulated spectrometer's feature tab (job 33): its spectrum type list sets the spectrum the
+ * The simulated spectrometer's feature tab: its spectrum type list sets the spectrum the
  * simulation returns.
  */
 public class SimulationPanelScreenTest {

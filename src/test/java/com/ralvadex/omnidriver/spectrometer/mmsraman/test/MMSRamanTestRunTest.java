@@ -10,7 +10,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * MMSRamanTest (job 11) runs against the stand-in MMS Raman of src/test/resources/mmsraman.
+ * MMSRamanTest runs against the stand-in MMS Raman of src/test/resources/mmsraman.
  */
 public class MMSRamanTestRunTest {
 
