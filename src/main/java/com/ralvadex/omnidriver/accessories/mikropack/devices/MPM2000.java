@@ -78,7 +78,7 @@ public class MPM2000 extends MPDeviceBase {
             indexPosition[i] = new Integer(EEPROM[4 + i].substring(2).trim()).intValue();
         }
 
-        setResponseMode(nodes[0], 1);
+        setResponseMode(nodes[0], RESPONSE_MODE_NOTIFY);
         notifyPositionEnable(nodes[0]);
         negativeLimit[nodes[0].getIndex()] = getNegativeLimit(nodes[0]); 
         positiveLimit[nodes[0].getIndex()] = getPositiveLimit(nodes[0]);

@@ -67,7 +67,7 @@ public class MappingTable extends MPDeviceBase {
                 negativeLimit[nodes[i].getIndex()] = getNegativeLimit(nodes[i]);
                 //set speed based on max speed.
                 setSpeed(nodes[i], maxSpeed);
-                setResponseMode(nodes[i], 1);
+                setResponseMode(nodes[i], RESPONSE_MODE_NOTIFY);
                 notifyPositionEnable(nodes[i]);
             }
         }

@@ -108,7 +108,7 @@ public class MonoScan2000 extends MPDeviceBase {
 			}
 		}
 		
-        setResponseMode(nodes[0], 1);
+        setResponseMode(nodes[0], RESPONSE_MODE_NOTIFY);
         notifyPositionEnable(nodes[0]);
         negativeLimit[nodes[0].getIndex()] = getNegativeLimit(nodes[0]); 
         positiveLimit[nodes[0].getIndex()] = getPositiveLimit(nodes[0]);
