@@ -31,9 +31,9 @@ public class MappingTable extends MPDeviceBase {
         nodes[1] = new Node();
         nodes[2] = new Node();
         nodes[3] = new Node();
-        nodes[1].setIndex(1);
-        nodes[2].setIndex(2);
-        nodes[3].setIndex(3);
+        nodes[1].setIndex(Node.AXIS_X);
+        nodes[2].setIndex(Node.AXIS_Y);
+        nodes[3].setIndex(Node.AXIS_Z);
         
         // Sized 4 so axis numbers 1 to 3 index directly; entry 0 is unused.
         maximumPosition = new int[4];
