@@ -362,7 +362,7 @@ public class LS450Coefficients {
     {
         // Each value goes on its own line, prefixed by a newline and a tab. The result starts with
         // a newline and has no trailing newline.
-        String s =   "\n\tTemperature slope: " + this.temperatureCalibrationConstant1 +
+        return "\n\tTemperature slope: " + this.temperatureCalibrationConstant1 +
                      "\n\tTemperature intercept: " + this.temperatureCalibrationConstant0 +
                      "\n\tO2 Probe Calibration Coefficient: IO No Temperature Correction: " + this.o2_IO_No +
                      "\n\tO2 Probe Calibration Coefficient: 0th order IO with Temperature Correction: " + this.o2_IO_0 +
@@ -380,7 +380,6 @@ public class LS450Coefficients {
                      "\n\tO2 Probe Calibration Coefficient: 0th order K2 with Temperature Correction: " + this.o2_K2_0 +
                      "\n\tO2 Probe Calibration Coefficient: 1st order K2 with Temperature Correction: " + this.o2_K2_1 +
                      "\n\tO2 Probe Calibration Coefficient: 2nd order K2 with Temperature Correction: " + this.o2_K2_2;
-        return s;
     }
 
     /**

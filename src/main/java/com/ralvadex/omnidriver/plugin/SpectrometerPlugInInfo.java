@@ -11,8 +11,7 @@ public class SpectrometerPlugInInfo
     
     public String toString()
     {
-	String s = "";
-	return s;
+	return "";
     }
 
     private static String __extern__ =

@@ -216,7 +216,6 @@ public class USB_ISS_UV extends SpectrometerPlugIn implements UV_VIS_LightSource
     @Override
     public String toString() {
         // A fixed label, the same for every spectrometer model.
-        String s = "USB-ISS-UV/VIS";
-        return s;
+        return "USB-ISS-UV/VIS";
     }
 }
