@@ -25,7 +25,7 @@ public class USBConfigurationDescriptor
    */
   public String toString()
   {
-    String s = "Configuration Descriptor: \n" +
+    return "Configuration Descriptor: \n" +
       "\tLength: 0x" + Integer.toHexString(bLength) + "\n" +
       "\tDescriptor Type: 0x" + Integer.toHexString(bDescriptorType) + "\n" +
       "\tTotal Length: 0x" + Integer.toHexString(wTotalLength) + "\n" +
@@ -35,8 +35,6 @@ public class USBConfigurationDescriptor
       "\tConfiguration 0x" + Integer.toHexString(iConfiguration) + "\n" +
       "\tAttributes: 0x" + Integer.toHexString(bmAttributes & 0xff) +"\n" +
       "\tMax Power: 0x" + Integer.toHexString(MaxPower & 0xff);
-
-    return s;
   }
 
   public byte getLength() { return bLength; }

@@ -36,7 +36,7 @@ public class USBDeviceDescriptor
   {
     // Byte fields other than the device class are sign-extended before formatting, so 0x80 prints
     // as ffffff80.
-    String s = "Device Descriptor: \n" +
+    return "Device Descriptor: \n" +
       "\tLength: 0x" + Integer.toHexString(bLength) + "\n" +
       "\tDescriptor Type: 0x" + Integer.toHexString(bDescriptorType) + "\n" +
       "\tbcdUSB: 0x" + Integer.toHexString(bcdUSB) + "\n" +
@@ -51,8 +51,6 @@ public class USBDeviceDescriptor
       "\tProduct: 0x" + Integer.toHexString(iProduct) + "\n" +
       "\tSerial Number: 0x" + Integer.toHexString(iSerialNumber) + "\n" +
       "\tNumber of Configuration: 0x" + Integer.toHexString(bNumConfigurations);
-
-    return s;
   }
 
   public byte getLength() { return bLength; }

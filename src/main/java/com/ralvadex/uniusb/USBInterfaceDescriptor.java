@@ -25,7 +25,7 @@ public class USBInterfaceDescriptor
   public String toString()
   {
     // Byte fields other than the interface class are sign-extended before formatting, so 0xFF prints as ffffffff.
-    String s = "Interface Descriptor: \n" +
+    return "Interface Descriptor: \n" +
       "\tLength: 0x" + Integer.toHexString(bLength) + "\n" +
       "\tDescriptor Type: 0x" + Integer.toHexString(bDescriptorType) + "\n" +
       "\tInterface Number: 0x" + Integer.toHexString(bInterfaceNumber) + "\n" +
@@ -36,7 +36,6 @@ public class USBInterfaceDescriptor
         + "\n" +
       "\tInterface Protocol: 0x" + Integer.toHexString(bInterfaceProtocol) + "\n" +
       "\tInterface: 0x" + Integer.toHexString(iInterface);
-    return s;
   }
 
   public byte getLength() { return bLength; }
