@@ -20,8 +20,7 @@ public class GetProgramSequenceImpl extends FaulhaberCommandStringResponse imple
         String resp = sendCommandStringResponse(node, 2000);
         // Splits on carriage return only. Trailing empty strings are dropped, so "A\rB\r" gives
         // ["A","B"], and an empty reply gives [""].
-        String[] eeprom = resp.split("\r");
-        return eeprom;
+        return resp.split("\r");
     }
 
     private static String __extern__ =
