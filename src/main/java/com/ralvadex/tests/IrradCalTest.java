@@ -71,9 +71,8 @@ public class IrradCalTest {
 						System.out.println("Failed to write collection area.");
 					}
 					try {
-						double temp = irradCalFeature.getCollectionArea();
 						System.out.println("Collection area: " +
-								temp);
+								irradCalFeature.getCollectionArea());
 					} catch (IOException ex) {
 						ex.printStackTrace();
 						System.out.println("Failed to read collection area.");
@@ -90,9 +89,8 @@ public class IrradCalTest {
 							System.out.println("Failed to write collection area.");
 						}
 						try {
-							double temp = irradCalFeature.getCollectionArea();
 							System.out.println("Collection area: " +
-									temp);
+									irradCalFeature.getCollectionArea());
 						} catch (IOException ex) {
 							ex.printStackTrace();
 							System.out.println("Failed to read collection area.");

@@ -19,8 +19,7 @@ public class TestNetwork
         
         System.out.println("OmniDriver API version: " + w.getApiVersion());
         WrapperExtensions e = w.getWrapperExtensions();
-        String outline = e.getNetworkInterface();
-        System.out.println(outline);
+        System.out.println(e.getNetworkInterface());
         
         // A negative index means the remote spectrometer could not be opened. Every later call
         // uses this index, so the run stops with exit status 1.

@@ -64,8 +64,7 @@ public class TestWrapperFeatures
       for (; spectrometerIndex < numberOfSpectrometers; spectrometerIndex++)
       {
            // name
-           String sName = wrapper.getName(spectrometerIndex);
-           System.out.println( "\n\nspectrometer name: " + sName );
+           System.out.println( "\n\nspectrometer name: " + wrapper.getName(spectrometerIndex) );
 
            // serial number
            System.out.println( "serial number: " + wrapper.getSerialNumber(spectrometerIndex) );
