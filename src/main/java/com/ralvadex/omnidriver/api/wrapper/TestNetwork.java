@@ -144,17 +144,17 @@ public class TestNetwork
         if( w.getWrapperExtensions().isFeatureSupportedThroughput(spectrometerIndex))
         {
             System.out.println("Throughput avail");
-            Throughput ls = w.getWrapperExtensions().getFeatureControllerThroughput(spectrometerIndex);
+            Throughput tr = w.getWrapperExtensions().getFeatureControllerThroughput(spectrometerIndex);
             // A 10 usec integration time and a 40000-spectrum back-to-back capacity let many
             // spectra arrive during the timed run.
             w.setIntegrationTime(spectrometerIndex, 10);
-            ls.setBufferEnable(true);
-            ls.clearBuffer();
-            ls.setB2BCapacity(40000);
+            tr.setBufferEnable(true);
+            tr.clearBuffer();
+            tr.setB2BCapacity(40000);
 
             System.out.println("integration time: " + w.getIntegrationTime(spectrometerIndex) + " usec");
-            System.out.println("back-to-back: " + ls.getB2BCapacity() );
-            System.out.println("Buffer set: " + ls.getBufferEnable() );
+            System.out.println("back-to-back: " + tr.getB2BCapacity() );
+            System.out.println("Buffer set: " + tr.getBufferEnable() );
 
             // 1000*1000*1000 = 1,000,000,000, which is below the int limit of 2,147,483,647. The
             // int product therefore does not overflow before widening to long, but one more factor
@@ -167,24 +167,24 @@ public class TestNetwork
             // One request is issued before the loop, so a request is already pending whenever a
             // get runs. The extra get after the loop collects the last outstanding request and
             // keeps requests and gets balanced.
-            ls.requestSpectrumWithMetaData(15);
+            tr.requestSpectrumWithMetaData(15);
             do 
             {
-                ls.requestSpectrumWithMetaData(15);
-                OBPSpectrum[] data = ls.getSpectrumWithMetaData(15);
+                tr.requestSpectrumWithMetaData(15);
+                OBPSpectrum[] data = tr.getSpectrumWithMetaData(15);
                 available += data.length;
             } while( sw.elapsed() < duration );
 
-            ls.getSpectrumWithMetaData(15);
+            tr.getSpectrumWithMetaData(15);
             sw.stop();
             System.out.println("Spectrum count: " + available);
             System.out.println("Elapsed Time: " + sw.toString());
             
             // Set capacity back to 1 and disable buffering, so acquisition after this test is not
             // left in back-to-back mode.
-            ls.setB2BCapacity(1);
-            ls.setBufferEnable(false);
-            ls.clearBuffer();
+            tr.setB2BCapacity(1);
+            tr.setBufferEnable(false);
+            tr.clearBuffer();
         }
     }
     private static void testContStrobe(Wrapper w, final int spectrometerIndex)

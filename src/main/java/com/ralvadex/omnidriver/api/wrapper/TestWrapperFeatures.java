@@ -944,7 +944,7 @@ public class TestWrapperFeatures
              delay(500);
 
              /* retrieve the feature controller */
-             Throughput ls = com.getWrapperExtensions().getFeatureControllerThroughput(spectrometerIndex);
+             Throughput tr = com.getWrapperExtensions().getFeatureControllerThroughput(spectrometerIndex);
 
              long duration = 1000000000L; //in nano-second (1sec)
              int available = 0;
@@ -953,21 +953,21 @@ public class TestWrapperFeatures
              System.out.println("**** Disable/Clear Buffer: BLOCKING MODE (15 spectrum per read) ****");
              // With buffering off, these reads take the blocking path. Three request/get pairs of
              // 15 give 45 spectra when each get returns its full 15.
-             ls.setIntegration(10);
-             ls.setBufferEnable(false);
-             ls.clearBuffer();
-             ls.setB2BCapacity(50000);
+             tr.setIntegration(10);
+             tr.setBufferEnable(false);
+             tr.clearBuffer();
+             tr.setB2BCapacity(50000);
 
              /* repeat for a set only */
              for (int i=0; i<3; i++)
              {
-                 ls.requestSpectrumWithMetaData(15); // placing a request onto the queue - return immediately
-                 OBPSpectrum[] data = ls.getSpectrumWithMetaData(15); // retrieve data from the buffer - possibly block until buffered period
+                 tr.requestSpectrumWithMetaData(15); // placing a request onto the queue - return immediately
+                 OBPSpectrum[] data = tr.getSpectrumWithMetaData(15); // retrieve data from the buffer - possibly block until buffered period
                  available += data.length;
              }
 
-             System.out.println("Get B2B Capacity      :  "+ls.getB2BCapacity());
-             System.out.println("Buffer Enabled        :  "+ls.getBufferEnable());
+             System.out.println("Get B2B Capacity      :  "+tr.getB2BCapacity());
+             System.out.println("Buffer Enabled        :  "+tr.getBufferEnable());
              System.out.println("Spectrum count(3 read):  "+available);
 
              /*
@@ -979,13 +979,13 @@ public class TestWrapperFeatures
              available = 0;
              // The buffer is enabled and cleared before the capacity change, so the timed run
              // starts from an empty buffer.
-             ls.setBufferEnable(true);
-             ls.clearBuffer();
-             ls.setB2BCapacity(36000);
+             tr.setBufferEnable(true);
+             tr.clearBuffer();
+             tr.setB2BCapacity(36000);
 
              System.out.println("------------------------------------");
              System.out.println("**** Enable/Clear Buffer: NON-BLOCKING MODE (around 4000 spectrum)****");
-             System.out.println("New Set B2B Capacity:  "+ ls.getB2BCapacity());
+             System.out.println("New Set B2B Capacity:  "+ tr.getB2BCapacity());
 
              StopWatch sw = new StopWatch();
              sw.start();
@@ -995,21 +995,21 @@ public class TestWrapperFeatures
                  packet contains multiple spectrum data where the spectrum count is set
                  by getSpectrumWithMetaData() call.
                */
-             ls.requestSpectrumWithMetaData(15); //to load the buffer
+             tr.requestSpectrumWithMetaData(15); //to load the buffer
              // The request placed just before this loop keeps one request ahead of every get. With
              // n passes there are n+1 requests and n gets inside the loop, so the single read
              // after the loop collects the one still outstanding and requests and gets balance.
              do
              {
-                 ls.requestSpectrumWithMetaData(15); // placing a request onto the queue - return immediately
-                 OBPSpectrum[] data = ls.getSpectrumWithMetaData(15); // retrieve data from the buffer - possibly block until buffered period
+                 tr.requestSpectrumWithMetaData(15); // placing a request onto the queue - return immediately
+                 OBPSpectrum[] data = tr.getSpectrumWithMetaData(15); // retrieve data from the buffer - possibly block until buffered period
                  available += data.length;
              }
              while( sw.elapsed() < duration );
              // Collects the spectra of the request still queued when the loop ends. They count
              // toward the total, and because sw.stop() comes after this read, the printed time
              // includes it.
-             available += ls.getSpectrumWithMetaData(15).length;
+             available += tr.getSpectrumWithMetaData(15).length;
              sw.stop();
 
              System.out.println("Spectrum count:  " + available);
@@ -1020,14 +1020,14 @@ public class TestWrapperFeatures
              System.out.println("------------------------------------");
              System.out.println("**** Disable/Clear Buffer *****");
              /* put back to default values */
-             ls.setIntegration( 100000);
-             ls.setB2BCapacity(1);
-             ls.setBufferEnable( false);
-             ls.clearBuffer();
+             tr.setIntegration( 100000);
+             tr.setB2BCapacity(1);
+             tr.setBufferEnable( false);
+             tr.clearBuffer();
 
-             System.out.println("back-to-back    :  "+ls.getB2BCapacity() );
-             System.out.println("integration time:  "+ls.getIntegration() + " usec");
-             System.out.println("Buffer set      :  "+ls.getBufferEnable() );
+             System.out.println("back-to-back    :  "+tr.getB2BCapacity() );
+             System.out.println("integration time:  "+tr.getIntegration() + " usec");
+             System.out.println("Buffer set      :  "+tr.getBufferEnable() );
          }
         else //not available
         {
@@ -1051,22 +1051,22 @@ public class TestWrapperFeatures
         if ( com.getWrapperExtensions().isFeatureSupportedAutonull(spectrometerIndex) )
         {
             System.out.println( "Autonulling avail" );
-            AutoNull ls = com.getWrapperExtensions().getFeatureControllerAutonull(spectrometerIndex);
+            AutoNull autoNull = com.getWrapperExtensions().getFeatureControllerAutonull(spectrometerIndex);
 
             System.out.println( "Maximum Intensity: " + com.getMaximumIntensity(spectrometerIndex));
 
             System.out.println( "Setting some values" );
             // just test
-            System.out.println( "Sat. Intensity Value: " + ls.getMaxSaturationValue() );
-            System.out.println( "BaseOffset Value: " + ls.getBaseOffsetValue() );
-            System.out.println( "Sat. Level: " + ls.getSaturationValue() );
+            System.out.println( "Sat. Intensity Value: " + autoNull.getMaxSaturationValue() );
+            System.out.println( "BaseOffset Value: " + autoNull.getBaseOffsetValue() );
+            System.out.println( "Sat. Level: " + autoNull.getSaturationValue() );
 
             // Base offset and saturation are read again after 100 ms, for comparison with the
             // values printed above.
             delay(100);
 
-            System.out.println( "Dark Value after: " + ls.getBaseOffsetValue() );
-            System.out.println( "Sat. Level after: " + ls.getSaturationValue() );
+            System.out.println( "Dark Value after: " + autoNull.getBaseOffsetValue() );
+            System.out.println( "Sat. Level after: " + autoNull.getSaturationValue() );
 
         }
         else
@@ -1174,7 +1174,7 @@ public class TestWrapperFeatures
         if ( com.getWrapperExtensions().isFeatureSupportedAnalogDac(spectrometerIndex) )
         {
             System.out.println( "Analog front end avail" );
-            AnalogDac  ls = com.getWrapperExtensions().getFeatureControllerAnalogDac(spectrometerIndex);
+            AnalogDac  dac = com.getWrapperExtensions().getFeatureControllerAnalogDac(spectrometerIndex);
             System.out.println( "Read some values" );
             try
             {
@@ -1183,27 +1183,27 @@ public class TestWrapperFeatures
                 if ( allowSet )
                 {
                     System.out.println( "----------------------" );
-                    System.out.println( "ADC Offset count: " + ls.getOffsetCount() );
+                    System.out.println( "ADC Offset count: " + dac.getOffsetCount() );
                     // Each offset write is followed by a readback, so 2000, 2002 and 2354 are each
                     // checked in turn.
-                    ls.setOffsetCount( 2000);
-                    System.out.println( "ADC Offset count: " + ls.getOffsetCount() );
-                    ls.setOffsetCount( 2002);
-                    System.out.println( "ADC Offset count: " + ls.getOffsetCount() );
-                    ls.setOffsetCount( 2354);
-                    System.out.println( "ADC Offset count: " + ls.getOffsetCount() );
-                    System.out.println( "max offset dac: " + ls.getOffsetConstraints().getMaxOffsetValueDAC());
-                    System.out.println( "min offset dac: " + ls.getOffsetConstraints().getMinOffsetValueDAC());
-                    System.out.println( "max offset volts: " + ls.getOffsetConstraints().getMaxOffsetValueVolts());
-                    System.out.println( "min offset volts: " + ls.getOffsetConstraints().getMinOffsetValueVolts());
+                    dac.setOffsetCount( 2000);
+                    System.out.println( "ADC Offset count: " + dac.getOffsetCount() );
+                    dac.setOffsetCount( 2002);
+                    System.out.println( "ADC Offset count: " + dac.getOffsetCount() );
+                    dac.setOffsetCount( 2354);
+                    System.out.println( "ADC Offset count: " + dac.getOffsetCount() );
+                    System.out.println( "max offset dac: " + dac.getOffsetConstraints().getMaxOffsetValueDAC());
+                    System.out.println( "min offset dac: " + dac.getOffsetConstraints().getMinOffsetValueDAC());
+                    System.out.println( "max offset volts: " + dac.getOffsetConstraints().getMaxOffsetValueVolts());
+                    System.out.println( "min offset volts: " + dac.getOffsetConstraints().getMinOffsetValueVolts());
                     System.out.println( "----------------------" );
 
-                    System.out.println( "ADC Ref count: " + ls.getReferenceCount() );
+                    System.out.println( "ADC Ref count: " + dac.getReferenceCount() );
 
-                    System.out.println( "max ref dac: " + ls.getReferenceConstraints().getMaxReferenceValueDAC());
-                    System.out.println( "min ref dac: " + ls.getReferenceConstraints().getMinReferenceValueDAC());
-                    System.out.println( "max ref volts: " + ls.getReferenceConstraints().getMaxReferenceValueVolts());
-                    System.out.println( "min ref volts: " + ls.getReferenceConstraints().getMinReferenceValueVolts());
+                    System.out.println( "max ref dac: " + dac.getReferenceConstraints().getMaxReferenceValueDAC());
+                    System.out.println( "min ref dac: " + dac.getReferenceConstraints().getMinReferenceValueDAC());
+                    System.out.println( "max ref volts: " + dac.getReferenceConstraints().getMaxReferenceValueVolts());
+                    System.out.println( "min ref volts: " + dac.getReferenceConstraints().getMinReferenceValueVolts());
                     System.out.println( "----------------------" );
                 }
 
