@@ -20,7 +20,7 @@ public class MPProductTest
 
     UniRS232 serPort;
 
-    public static void main(String[] paramArrayOfString)
+    public static void main(String[] args)
     {
         new MPProductTest();
     }
