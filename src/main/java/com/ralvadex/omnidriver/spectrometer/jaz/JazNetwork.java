@@ -455,31 +455,31 @@ import java.util.Vector;
 	 * maxIntensity. For example, raw 20000 with saturation 40000 gives 20000 * 65535 / 40000 =
 	 * 32767.5.
 	 */
-	protected Spectrum formatData(byte[] data, Spectrum dybbsSpectrum)
+	protected Spectrum formatData(byte[] data, Spectrum spectrum)
      throws IOException
    {
      byte tmpLow = 0;
      byte tmpHigh = 0;
      int tmpWord = 0;
-     double[] tempSpectrum = dybbsSpectrum.getSpectrum();
+     double[] tempSpectrum = spectrum.getSpectrum();
      this.logger.finest("Formatting data");
      
      double saturationValue = this.autonullingConfiguration.getSaturationValue();
-     dybbsSpectrum.setSaturated(false);
+     spectrum.setSaturated(false);
      for (int i = 0; i < this.numberOfCCDPixels; i++) {
        tmpLow = data[(i * 2)];
        tmpHigh = data[(i * 2 + 1)];
        tmpWord = ByteRoutines.makeDWord((byte)0, (byte)0, tmpHigh, tmpLow);
        // Any single pixel at or above saturation marks the whole spectrum as saturated.
        if (tmpWord >= saturationValue) {
-         dybbsSpectrum.setSaturated(true);
+         spectrum.setSaturated(true);
        }
        tempSpectrum[i] = ((double)tmpWord * this.maxIntensity / saturationValue);
      }
      // Pixels 0 and 1 are overwritten with pixel 2's value.
      tempSpectrum[0] = tempSpectrum[2];
      tempSpectrum[1] = tempSpectrum[2];
-     return dybbsSpectrum;
+     return spectrum;
    }
  
    /**
@@ -576,7 +576,7 @@ import java.util.Vector;
      }
    }
  
-   public Spectrum getSpectrum(Spectrum dybbsSpectrum)
+   public Spectrum getSpectrum(Spectrum spectrum)
      throws IOException
    {
      this.logger.finest("Getting spectrum...");
@@ -592,11 +592,11 @@ import java.util.Vector;
            readSpectrum();
          }
        }
-       dybbsSpectrum.setSaturated(false);
-       formatData(this.rawData, dybbsSpectrum);
+       spectrum.setSaturated(false);
+       formatData(this.rawData, spectrum);
      }
  
-     return dybbsSpectrum;
+     return spectrum;
    }
  
    /**
