@@ -77,10 +77,10 @@ import java.util.Vector;
     * Expects the socket to be connected later, through connectToSource. Until then, the
     * isConnected() guards skip every device read.
     */
-   public JazNetwork(int appWaitTime)
+   public JazNetwork(int index)
      throws IOException
    {
-     openSpectrometer(appWaitTime);
+     openSpectrometer(index);
    }
    
    
@@ -111,7 +111,7 @@ import java.util.Vector;
    /**
     * Open the connection to the spectrometer,  initialize the attributes.
     */
-   public void openSpectrometer(int appWaitTime)
+   public void openSpectrometer(int index)
      throws IOException
    {
      this.integrationTimeMinimum = 3000;
@@ -133,7 +133,7 @@ import java.util.Vector;
      }
      this.numChannels = this.channels.length;
  
-     this.logger.info("Simple network spectrometer has been opened at index " + appWaitTime);
+     this.logger.info("Simple network spectrometer has been opened at index " + index);
      initFeatures(this.usb);
      finishConstruction();
    }
