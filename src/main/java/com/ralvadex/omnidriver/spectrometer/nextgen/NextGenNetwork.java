@@ -404,19 +404,19 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
         if((null == data) || (0 == data.length))
             return new PixelRange[0];
 
-        PixelRange odcrng[] = new PixelRange[ data.length / 8 ];
+        PixelRange eocrng[] = new PixelRange[ data.length / 8 ];
 
         int min;
         int max;
 
-        for( int a = 0; a < odcrng.length; a++ )
+        for( int a = 0; a < eocrng.length; a++ )
         {
             min = ByteConversions.bytesToInteger( data, a * 8 );
             max = ByteConversions.bytesToInteger( data, (a * 8) + 4 );
-            odcrng[a] = new PixelRange( min, max );
+            eocrng[a] = new PixelRange( min, max );
         }
 
-        return odcrng;
+        return eocrng;
     }
 
 
