@@ -214,10 +214,7 @@ import java.util.Vector;
    public String getSerialNumber()
      throws IOException
    {
-   	String serialNum =  this.serialNumber;
-   	
-   	
-   	return serialNum;
+     return this.serialNumber;
    }
  
    /**
