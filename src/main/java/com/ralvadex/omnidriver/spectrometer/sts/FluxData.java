@@ -86,9 +86,9 @@ HardwareTrigger
 			{
 		// Offers trigger mode codes 0, 1 and 2 as STSTriggerMode objects.
 		hardwareTrigger = new HardwareTriggerImpl_STSBase (this, usb,
-				new STSTriggerMode[] { new STSTriggerMode(0),
-				new STSTriggerMode(1),
-				new STSTriggerMode(2) });
+				new STSTriggerMode[] { new STSTriggerMode(STSTriggerMode.STS_TRIGGER_MODE_NORMAL),
+				new STSTriggerMode(STSTriggerMode.STS_TRIGGER_MODE_EXTERNAL),
+				new STSTriggerMode(STSTriggerMode.STS_TRIGGER_MODE_INTERNAL) });
 		featureMap.put(HardwareTriggerImpl.class, (HardwareTriggerImpl)hardwareTrigger);
 
 		triggerDelay = new ExternalTriggerDelayImpl_STSBase(this, usb);
