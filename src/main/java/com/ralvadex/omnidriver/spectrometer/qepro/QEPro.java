@@ -196,7 +196,7 @@ public class QEPro extends USBSpectrometer implements WavelengthCalibrationProvi
 	private void initFeatures(USBInterface usb) throws IOException
 	{
 		// The trigger modes are passed in the order 0, 2, 1, 3.
-		hardwareTrigger = new HardwareTriggerImpl_QEPro(this, usb, new QEProTriggerMode[] { new QEProTriggerMode(0), new QEProTriggerMode(2), new QEProTriggerMode(1), new QEProTriggerMode(3), });
+		hardwareTrigger = new HardwareTriggerImpl_QEPro(this, usb, new QEProTriggerMode[] { new QEProTriggerMode(QEProTriggerMode.QEPRO_TRIGGER_MODE_NORMAL), new QEProTriggerMode(QEProTriggerMode.QEPRO_TRIGGER_MODE_SYNC), new QEProTriggerMode(QEProTriggerMode.QEPRO_TRIGGER_MODE_LEVEL), new QEProTriggerMode(QEProTriggerMode.QEPRO_TRIGGER_MODE_EDGE), });
 		// Each feature is registered under its generic Impl class, so lookups by that class find
 		// the QEPro variant. The cast throws ClassCastException if the variant does not extend it.
 		featureMap.put(HardwareTriggerImpl.class, (HardwareTriggerImpl)hardwareTrigger);
