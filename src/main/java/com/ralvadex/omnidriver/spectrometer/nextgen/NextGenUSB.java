@@ -439,12 +439,12 @@ abstract public class NextGenUSB extends USBSpectrometer implements
 		// The trigger modes offered are 0 through 4, plus 255.
 		hardwareTrigger = new HardwareTriggerImpl_NxGen(this, usb, new NextGenTriggerMode[]
 		{
-			new NextGenTriggerMode(0),
-			new NextGenTriggerMode(1),
-			new NextGenTriggerMode(2),
-			new NextGenTriggerMode(3),
-			new NextGenTriggerMode(4),
-			new NextGenTriggerMode(255)
+			new NextGenTriggerMode(NextGenTriggerMode.FLAMEX_TRIGGER_MODE_NORMAL),
+			new NextGenTriggerMode(NextGenTriggerMode.FLAMEX_TRIGGER_MODE_HW_RISE),
+			new NextGenTriggerMode(NextGenTriggerMode.FLAMEX_TRIGGER_MODE_HW_FALL),
+			new NextGenTriggerMode(NextGenTriggerMode.FLAMEX_TRIGGER_MODE_LEVEL),
+			new NextGenTriggerMode(NextGenTriggerMode.FLAMEX_TRIGGER_MODE_PW),
+			new NextGenTriggerMode(NextGenTriggerMode.FLAMEX_TRIGGER_MODE_DISABLE)
 		});
 		this.featureMap.put(HardwareTriggerImpl.class, (HardwareTriggerImpl) hardwareTrigger);
 
