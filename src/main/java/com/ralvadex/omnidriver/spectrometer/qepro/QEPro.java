@@ -885,7 +885,7 @@ public class QEPro extends USBSpectrometer implements WavelengthCalibrationProvi
 
 				// read the response
 				// note: we can always read the header block, but if there are any bytes remaining, we must read further
-				byte[] headerBuffer = new byte[64];
+				byte[] headerBuffer = new byte[MAX_PACKET_SIZE];
 				byte[] fullBuffer = null;
 				usb.bulkIn(lowSpeedInEndPoint, headerBuffer, headerBuffer.length);
 
@@ -927,7 +927,7 @@ public class QEPro extends USBSpectrometer implements WavelengthCalibrationProvi
 	public boolean sendCommandToDevice(int messageType, byte[] payload, int endPointNumber) throws IOException
 	{
 
-		byte[] rawResponse = new byte[64];
+		byte[] rawResponse = new byte[MAX_PACKET_SIZE];
 
 		OceanBinaryProtocolMessage request = new OceanBinaryProtocolMessage();
 		request.setMessageType(messageType);
