@@ -1542,7 +1542,7 @@ abstract public class NextGenUSB extends USBSpectrometer implements
 			{
 				this.usb.bulkOut(this.dataOutEndPoint, stream, stream.length);
 
-				final byte buffer[] = new byte[0x40];
+				final byte buffer[] = new byte[MAX_PACKET_SIZE];
 				byte[] fullBuffer = null;
 				this.usb.bulkIn(this.lowSpeedInEndPoint, buffer, buffer.length);
 				// Parsing errors from parseHeaderFromByteStream are not caught here and reach the
@@ -1604,7 +1604,7 @@ abstract public class NextGenUSB extends USBSpectrometer implements
 	 */
 	public boolean sendCommandToDevice(final int messageType, final byte[] payload, final int endPointNumber) throws IOException
 	{
-		final byte[] rawResponse = new byte[0x40];
+		final byte[] rawResponse = new byte[MAX_PACKET_SIZE];
 		OceanBinaryProtocolMessage request = new OceanBinaryProtocolMessage();
 		request.setMessageType(messageType);
 		request.setAckRequestedFlag();
