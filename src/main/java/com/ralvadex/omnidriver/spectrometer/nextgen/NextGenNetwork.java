@@ -1669,7 +1669,7 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
 
                 
                 // Read back a header
-                headerBuffer = new byte[64];
+                headerBuffer = new byte[MAX_PACKET_SIZE];
                 new DataInputStream(dataSocket.getInputStream()).readFully(headerBuffer, 0, headerBuffer.length);
 
                 response = OceanBinaryProtocolMessage.parseHeaderFromByteStream(headerBuffer);
@@ -1711,7 +1711,7 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
     
     public boolean sendCommandToDevice(int messageType, byte []payload) throws java.io.IOException
     {
-        byte []rawResponse = new byte[64];
+        byte []rawResponse = new byte[MAX_PACKET_SIZE];
         OceanBinaryProtocolMessage request = new OceanBinaryProtocolMessage();
         request.setMessageType(messageType);
         request.setAckRequestedFlag();
