@@ -14,7 +14,7 @@ import java.util.ResourceBundle;
  * @see		USBSpectrometer
  */
 public abstract class MMSRamanSpectrometer extends USBSpectrometer {
-	private byte[] packetBuffer = new byte[64];
+	private byte[] packetBuffer = new byte[MAX_PACKET_SIZE];
 
 	/**
 	 * The input buffer.
@@ -279,7 +279,7 @@ public abstract class MMSRamanSpectrometer extends USBSpectrometer {
 		 *       been received and are in the in buffer.
 		 */
 		int bytesToGo = responseSize - MAX_PACKET_SIZE;
-		int pos = 64; // Must keep known place in the in buffer.
+		int pos = MAX_PACKET_SIZE; // Must keep known place in the in buffer.
 
 		/**
 		 * If the number of bytes to send returned is greater than the bytes already received...
