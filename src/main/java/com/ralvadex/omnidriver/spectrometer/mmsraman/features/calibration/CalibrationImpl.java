@@ -67,7 +67,7 @@ public class CalibrationImpl extends USBFeature implements CalibrationGUIProvide
             //send the get calibration command and read in the response
             byte[] in = spectrometer.process(MMSRamanConstants.OP_GET_CALIBRATION, schemaOut, schemaIn);
             //pull calibration info out of response
-            int j=64;
+            int j=MMSRamanConstants.PACKET_SIZE;
             // Java evaluates arguments left to right, so in[64] is passed before in[65]. Every
             // count is little-endian, so bytes 03 00 give 3.
             int numberOfMaskIndices = ByteRoutines.makeWordLE(in[j++],in[j++]);
@@ -310,12 +310,12 @@ public class CalibrationImpl extends USBFeature implements CalibrationGUIProvide
         synchronized(out) {
             // Bytes 6 to 63 of the shared out buffer are zeroed so an earlier command's contents
             // are not sent again in the header. Bytes 0 to 5 are left as they are.
-            for(int i=6; i < 64; i++){
+            for(int i=6; i < MMSRamanConstants.PACKET_SIZE; i++){
                 out[i] = 0x00;
             }
             // The total length is the 64-byte header plus the payload, so a 200-byte payload gives
             // 264.
-            spectrometer.process(MMSRamanConstants.OP_SET_CALIBRATION, 64 + dataArray.length, dataArray, schemaOut, schemaIn);
+            spectrometer.process(MMSRamanConstants.OP_SET_CALIBRATION, MMSRamanConstants.PACKET_SIZE + dataArray.length, dataArray, schemaOut, schemaIn);
         }}
 
         logger.fine("Successfully uploaded Spectrometer Calibration.");
