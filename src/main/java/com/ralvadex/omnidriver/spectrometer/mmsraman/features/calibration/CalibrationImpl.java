@@ -27,8 +27,8 @@ public class CalibrationImpl extends USBFeature implements CalibrationGUIProvide
      * Both bytes start at 0x01 and become 0x02 once the firmware version is 3030 or higher.
      * Nothing sets them back to 0x01.
      */
-    private byte schemaOut = 0x01;
-    private byte schemaIn = 0x01;
+    private byte schemaOut = MMSRamanConstants.DEFAULT_SCHEMA_NUMBER;
+    private byte schemaIn = MMSRamanConstants.DEFAULT_SCHEMA_NUMBER;
 
 
     //gui stuff
