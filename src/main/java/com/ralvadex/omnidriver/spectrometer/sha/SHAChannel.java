@@ -421,7 +421,7 @@ public class SHAChannel extends SpectrometerChannel {
 
         //perform interpolation
         int n0 = (int)Math.floor(2000.0 * getLength(voltageEnd) / startWL - getPhase(startWL) / Math.PI);
-        if (shaCoefficients.getScanDirection()==2) {
+        if (shaCoefficients.getScanDirection()==SHAConstants.NEGATIVE_SCAN_DIRECTION) {
             //scanning direction is reversed
             n0 = (int)Math.ceil(2000.0 * getLength(voltageEnd) / startWL - getPhase(startWL) / Math.PI);
         }
@@ -436,7 +436,7 @@ public class SHAChannel extends SpectrometerChannel {
         // reversed, so the start row lies inside the scanned data.
         long dstep = (long)Math.ceil(voltage/voltageStep);
 
-        if (shaCoefficients.getScanDirection()==2) {
+        if (shaCoefficients.getScanDirection()==SHAConstants.NEGATIVE_SCAN_DIRECTION) {
             dstep = (long)Math.floor(voltage/voltageStep);
         }
 
@@ -542,7 +542,7 @@ public class SHAChannel extends SpectrometerChannel {
 
             data[order][point] = tempMax;
             hWL[order][point] = wl;
-            if (shaCoefficients.getScanDirection()==2) {
+            if (shaCoefficients.getScanDirection()==SHAConstants.NEGATIVE_SCAN_DIRECTION) {
                 --step;
             }
             else {
@@ -552,7 +552,7 @@ public class SHAChannel extends SpectrometerChannel {
             ++totalPoints;
 
             //Scan is reversed
-            if (shaCoefficients.getScanDirection()==2) {
+            if (shaCoefficients.getScanDirection()==SHAConstants.NEGATIVE_SCAN_DIRECTION) {
                 // In reverse scanning the order ends when the step reaches the start step of the
                 // next order. It then restarts at the top step, 5/0.05 = 100.
                 if (step <= stepstart) {
@@ -710,7 +710,7 @@ public class SHAChannel extends SpectrometerChannel {
       //get a solution using SHA coefficients & length   (in nm)
             double voltage;
 
-            if (shaCoefficients.getScanDirection()==2) {
+            if (shaCoefficients.getScanDirection()==SHAConstants.NEGATIVE_SCAN_DIRECTION) {
                 // This is the root of second*v^2 + first*v + intercept = length. A negative
                 // discriminant gives NaN, which passes both clamps below unchanged.
                 voltage = (-shaCoefficients.getFirst() - Math.sqrt(4.0d * shaCoefficients.getSecond() * (length-shaCoefficients.getIntercept()) + shaCoefficients.getFirst()*shaCoefficients.getFirst()))/2.0d/shaCoefficients.getSecond();
@@ -846,11 +846,11 @@ public class SHAChannel extends SpectrometerChannel {
                 // Direction 2 reverses the stepping in generateHighResSpectrum and picks the
                 // opposite rounding there.
                 if (direction.equals("negative")) {
-                    shaCoefficients.setScanDirection(2);
+                    shaCoefficients.setScanDirection(SHAConstants.NEGATIVE_SCAN_DIRECTION);
                 }
                 else {
                     //assume unspecified direction
-                    shaCoefficients.setScanDirection(1);
+                    shaCoefficients.setScanDirection(SHAConstants.POSITIVE_SCAN_DIRECTION);
                 }
 
                 // For example, start 400, end 900 and step 10 give 51 points, counting both ends.

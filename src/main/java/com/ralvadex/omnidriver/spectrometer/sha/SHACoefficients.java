@@ -74,7 +74,7 @@ public class SHACoefficients {
         /**
          * Default 1 equals SHAConstants.POSITIVE_SCAN_DIRECTION. The negative code is 2, not -1.
          */
-        protected int scanDirection = 1;
+        protected int scanDirection = SHAConstants.POSITIVE_SCAN_DIRECTION;
 
         // these are only set through the setters, not by this class
         protected double finesse;
