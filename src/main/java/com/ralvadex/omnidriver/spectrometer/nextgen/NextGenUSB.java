@@ -1416,7 +1416,7 @@ abstract public class NextGenUSB extends USBSpectrometer implements
 		{
 			synchronized (out)
 			{
-				byte[] header = new byte[0x200];
+				byte[] header = new byte[OceanBinaryProtocolMessage.OBP_SPECTRUM_FIRST_PACKET_BLOCK_SIZE];
 				usb.bulkIn(this.highSpeedInEndPoint1, header, header.length);
 				try
 				{
