@@ -1354,7 +1354,7 @@ public abstract class NextGenNetwork extends NetworkSpectrometer
             
             // Read the first 44 bytes to discover the size and status of the rest of this packet
             
-                header = new byte[44];
+                header = new byte[OceanBinaryProtocolMessage.HEADER_LENGTH_BYTES];
                 maxLen = header.length;
             
                 try
