@@ -1,6 +1,7 @@
 package com.ralvadex.spam.advancedprocessing;
 
 import com.ralvadex.spam.arraymath.ArrayMath;
+import com.ralvadex.spam.constants.PhysicalConstants;
 import com.ralvadex.spam.numericalmethods.IntegrationMethod;
 import com.ralvadex.spam.numericalmethods.NumericalMethods;
 
@@ -906,7 +907,7 @@ public class AdvancedPhotometrics
     public static double computeElectronVolts_eV(double joules)
     {
         // One electron volt is 1.60218e-19 J, so 1 uJ (1e-6 J) is about 6.24e12 eV.
-        return joules / 1.60218e-19;
+        return joules / PhysicalConstants.JOULES_PER_ELECTRON_VOLT;
     }
     
     /**
@@ -1057,8 +1058,8 @@ public class AdvancedPhotometrics
         
         // Planck's constant is in J·s and the speed of light in m/s, so their product is about
         // 1.98645e-25 J·m.
-        double h = 6.6260693e-34;
-        double c = 299792458.0;
+        double h = PhysicalConstants.PLANCK_CONSTANT_h;
+        double c = PhysicalConstants.SPEED_OF_LIGHT_c;
         
         // The integral is in uW·nm/cm², so 1e-15 converts uW to W (1e-6) and nm to m (1e-9).
         // Dividing by h·c then gives photons per cm² per second. Example: a 1 nm band at 500 nm
@@ -1142,8 +1143,8 @@ public class AdvancedPhotometrics
             // least as many entries as the spectrum, matched index for index.
             double wavelengthM = wavelength[i] / 1.0e9;
             
-            double h = 6.6260693e-34;
-            double c = 299792458.0;
+            double h = PhysicalConstants.PLANCK_CONSTANT_h;
+            double c = PhysicalConstants.SPEED_OF_LIGHT_c;
             
             // This is the energy of one photon in joules; at 500 nm it is 1.98645e-25 / 5e-7,
             // about 3.97e-19 J. A zero wavelength makes it infinite, and the count for that entry
@@ -1251,7 +1252,7 @@ public class AdvancedPhotometrics
         for (int i = 0; i < result.length; i++)
         {
             // Example: 2.52e12 photons is about 4.18e-12 mol.
-            result[i] /= 6.0221415e23; // Avogadro's number
+            result[i] /= PhysicalConstants.AVOGADRO_NUMBER_N_A;
         }
         
         return result;
@@ -1341,7 +1342,7 @@ public class AdvancedPhotometrics
     public static double computeMolesOfPhotons(double totalPhotons)
     {
         // Example: 3.0110708e23 photons is 0.5 mol.
-        double moles = totalPhotons / 6.0221415e23;
+        double moles = totalPhotons / PhysicalConstants.AVOGADRO_NUMBER_N_A;
         
         return moles;
     }
