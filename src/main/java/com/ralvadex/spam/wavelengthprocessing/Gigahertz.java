@@ -1,5 +1,7 @@
 package com.ralvadex.spam.wavelengthprocessing;
 
+import com.ralvadex.spam.constants.PhysicalConstants;
+
 /**
  * Converts wavelength array to gigahertz.
  */
@@ -19,7 +21,7 @@ public class Gigahertz {
 		// Infinity.
 		for (int i = 0; i < wavelengths.length; i++) {
 			// speed of light in m/s divided by nm gives GHz
-			gigahertz[i] = 2.99792458E08 / wavelengths[i];
+			gigahertz[i] = PhysicalConstants.SPEED_OF_LIGHT_c / wavelengths[i];
 		}
 
 		return gigahertz;
