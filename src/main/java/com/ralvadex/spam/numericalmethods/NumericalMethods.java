@@ -370,19 +370,19 @@ public class NumericalMethods
 		// returns 0. For x {0,1,2}, y {0,1,2}, type 2 over 0..1 gives 0.5 + 1.5 = 2.
 		switch (integraltype)
 			{
-			case 1:
+			case IntegrationMethod.INTEGRAL_MODE_RECTANGULAR:
 				for (i = startX; i <= endX; i++)
 					{
 					integral += y[i]*(x[i+1] - x[i]);
 					} // for
 				break;
-			case 2:
+			case IntegrationMethod.INTEGRAL_MODE_TRAPEZOID:
 				for (i = startX; i <= endX; i++)
 					{
 					integral += (0.5*y[i] + 0.5*y[i+1])*(x[i+1] - x[i]);
 					} // for
 				break;
-			case 3:
+			case IntegrationMethod.INTEGRAL_MODE_SIMPSONS:
 				for (i = startX; i < endX; i += 2)
 					{
 					integral += ( ((1.0/3.0)*y[i]) + ((4.0/3.0)*y[i+1]) + ((1.0/3.0)*y[i+2]) )
