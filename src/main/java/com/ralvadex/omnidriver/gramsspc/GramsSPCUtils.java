@@ -16,11 +16,11 @@ public class GramsSPCUtils {
         // Java bytes are signed, so each byte is masked with 0xff. Without the mask, a byte such
         // as 0x80 would sign-extend and overwrite the higher bits. Only data[0..3] are read; a
         // shorter array throws.
-        if (75 == version | 77 == version) {
+        if (GramsSPCConstants.VERSION_NEW_LSB == version | GramsSPCConstants.VERSION_OLD == version) {
             // Bytes 04 03 02 01 decode to 0x01020304 here, and to 0x04030201 under version 76.
             retval = (data[3] & 0xff) << 24 | (data[2] & 0xff) << 16 | (data[1] & 0xff) << 8 | (data[0] & 0xff);
         } else {
-            if (76 != version) {
+            if (GramsSPCConstants.VERSION_NEW_MSB != version) {
                 throw new IllegalStateException("Cannot decode data with invalid file version");
             }
             retval = (data[0] & 0xff) << 24 | (data[1] & 0xff) << 16 | (data[2] & 0xff) << 8 | (data[3] & 0xff);
@@ -30,7 +30,7 @@ public class GramsSPCUtils {
 
     public static byte[] encodeInteger32(int i, byte version) {
         byte[] retval = new byte[4];
-        if (75 == version | 77 == version) {
+        if (GramsSPCConstants.VERSION_NEW_LSB == version | GramsSPCConstants.VERSION_OLD == version) {
             retval[0] = (byte) (i & 255);
             retval[1] = (byte) ((i & '\uff00') >> 8);
             retval[2] = (byte) ((i & 16711680) >> 16);
@@ -38,7 +38,7 @@ public class GramsSPCUtils {
             // negative values still encode correctly.
             retval[3] = (byte) ((i & -16777216) >> 24);
         } else {
-            if (76 != version) {
+            if (GramsSPCConstants.VERSION_NEW_MSB != version) {
                 throw new IllegalStateException("Cannot encode data with invalid file version");
             }
             retval[3] = (byte) (i & 255);
@@ -51,11 +51,11 @@ public class GramsSPCUtils {
 
     public static short decodeInteger16(byte[] data, byte version) {
         short retval;
-        if (75 == version | 77 == version) {
+        if (GramsSPCConstants.VERSION_NEW_LSB == version | GramsSPCConstants.VERSION_OLD == version) {
             // The cast wraps, so bytes ff ff give -1 rather than 65535.
             retval = (short) ((data[1] & 0xff) << 8 | (data[0] & 0xff));
         } else {
-            if (76 != version) {
+            if (GramsSPCConstants.VERSION_NEW_MSB != version) {
                 throw new IllegalStateException("Cannot decode data with invalid file version");
             }
             retval = (short) ((data[0] & 0xff) << 8 | (data[1] & 0xff));
@@ -65,12 +65,12 @@ public class GramsSPCUtils {
 
     public static byte[] encodeInteger16(short s, byte version) {
         byte[] retval = new byte[2];
-        if (75 == version | 77 == version) {
+        if (GramsSPCConstants.VERSION_NEW_LSB == version | GramsSPCConstants.VERSION_OLD == version) {
             retval[0] = (byte) (s & 255);
             // s is sign-extended to int first; the 0xff00 mask keeps only bits 8 to 15.
             retval[1] = (byte) ((s & '\uff00') >> 8);
         } else {
-            if (76 != version) {
+            if (GramsSPCConstants.VERSION_NEW_MSB != version) {
                 throw new IllegalStateException("Cannot encode data with invalid file version");
             }
             retval[1] = (byte) (s & 255);
@@ -81,11 +81,11 @@ public class GramsSPCUtils {
 
     public static double decodeDouble64(byte[] data, byte version) {
         long bits;
-        if (75 == version | 77 == version) {
+        if (GramsSPCConstants.VERSION_NEW_LSB == version | GramsSPCConstants.VERSION_OLD == version) {
             bits = (data[7] & 0xffL) << 56 | (data[6] & 0xffL) << 48 | (data[5] & 0xffL) << 40 | (data[4] & 0xffL) << 32
                     | (data[3] & 0xffL) << 24 | (data[2] & 0xffL) << 16 | (data[1] & 0xffL) << 8 | (data[0] & 0xffL);
         } else {
-            if (76 != version) {
+            if (GramsSPCConstants.VERSION_NEW_MSB != version) {
                 throw new IllegalStateException("Cannot decode data with invalid file version");
             }
             bits = (data[0] & 0xffL) << 56 | (data[1] & 0xffL) << 48 | (data[2] & 0xffL) << 40 | (data[3] & 0xffL) << 32
@@ -100,7 +100,7 @@ public class GramsSPCUtils {
         // doubleToLongBits maps every NaN to one canonical pattern, so NaN payloads do not survive
         // encoding.
         long bits = Double.doubleToLongBits(d);
-        if (75 == version | 77 == version) {
+        if (GramsSPCConstants.VERSION_NEW_LSB == version | GramsSPCConstants.VERSION_OLD == version) {
             retval[0] = (byte) ((int) (bits & 255L));
             retval[1] = (byte) ((int) ((bits & 65280L) >> 8));
             retval[2] = (byte) ((int) ((bits & 16711680L) >> 16));
@@ -110,7 +110,7 @@ public class GramsSPCUtils {
             retval[6] = (byte) ((int) ((bits & 71776119061217280L) >> 48));
             retval[7] = (byte) ((int) ((bits & -72057594037927936L) >> 56));
         } else {
-            if (76 != version) {
+            if (GramsSPCConstants.VERSION_NEW_MSB != version) {
                 throw new IllegalStateException("Cannot encode data with invalid file version");
             }
             retval[7] = (byte) ((int) (bits & 255L));
@@ -127,10 +127,10 @@ public class GramsSPCUtils {
 
     public static float decodeFloat32(byte[] data, byte version) {
         int bits;
-        if (75 == version | 77 == version) {
+        if (GramsSPCConstants.VERSION_NEW_LSB == version | GramsSPCConstants.VERSION_OLD == version) {
             bits = (data[3] & 0xff) << 24 | (data[2] & 0xff) << 16 | (data[1] & 0xff) << 8 | (data[0] & 0xff);
         } else {
-            if (76 != version) {
+            if (GramsSPCConstants.VERSION_NEW_MSB != version) {
                 throw new IllegalStateException("Cannot decode data with invalid file version");
             }
             bits = (data[0] & 0xff) << 24 | (data[1] & 0xff) << 16 | (data[2] & 0xff) << 8 | (data[3] & 0xff);
@@ -142,14 +142,14 @@ public class GramsSPCUtils {
     public static byte[] encodeFloat32(float f, byte version) {
         byte[] retval = new byte[4];
         int bits = Float.floatToIntBits(f);
-        if (75 == version | 77 == version) {
+        if (GramsSPCConstants.VERSION_NEW_LSB == version | GramsSPCConstants.VERSION_OLD == version) {
             // bits is widened to long so the top-byte mask 4278190080L stays positive.
             retval[0] = (byte) ((int) ((long) bits & 255L));
             retval[1] = (byte) ((int) (((long) bits & 65280L) >> 8));
             retval[2] = (byte) ((int) (((long) bits & 16711680L) >> 16));
             retval[3] = (byte) ((int) (((long) bits & 4278190080L) >> 24));
         } else {
-            if (76 != version) {
+            if (GramsSPCConstants.VERSION_NEW_MSB != version) {
                 throw new IllegalStateException("Cannot encode data with invalid file version");
             }
             retval[3] = (byte) ((int) ((long) bits & 255L));
