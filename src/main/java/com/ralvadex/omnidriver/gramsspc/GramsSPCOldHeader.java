@@ -9,7 +9,7 @@ public class GramsSPCOldHeader
 	/**
 	 * The version byte is set here and nothing in this class changes it.
 	 */
-	private byte   oversn = 0x4d;
+	private byte   oversn = GramsSPCConstants.VERSION_OLD;
 	private byte[] oexp = new byte[2];
 	private float  ofirst;
 	private float  olast;
