@@ -39,8 +39,8 @@ public class GramsSPC
 	                getTimeMillis()) );
 	header.setSourceDescription( annotatedSpectrum.getSpectrometerSerialNumber() );
 	header.setNumberOfSubfiles( 1 );
-	// 0x80 is TXVALS: explicit x values are stored.
-	header.setFlags( (byte) 0x80 );
+	// Explicit x values are stored.
+	header.setFlags( (byte) GramsSPCConstants.TXVALS );
 	header.setExperiment( (byte) GramsSPCConstants.SPC_GENERAL );
 
 	GramsSPCSubHeader subHeader = new GramsSPCSubHeader( version );
