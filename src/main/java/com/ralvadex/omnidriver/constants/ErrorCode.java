@@ -72,10 +72,10 @@ public class ErrorCode
                 code = ERROR_CODE_INTERLOCK;
                 break;
             case 0x03:
-                code = 0x08;
+                code = ERROR_TRIGGER_MODE;
                 break;
             case ERROR_CODE_DEEPWELL_MODE:
-                code = 0x10;
+                code = ERROR_CODE_DEEPWELL_MODE;
                 break;
         }
         
