@@ -462,11 +462,11 @@ public class CIEConstants
    private static void loadDaylightSPDFactors ()
    {
       try {
-         InputStream obsIndex = 
+         InputStream spdIndex = 
                   CIEConstants.class.getResourceAsStream (java.util.ResourceBundle.getBundle ("com.ralvadex.spam.constants.Bundle").getString ("FILE_daylightspd_index_file"));
 
-         if (null != obsIndex) {
-            InputStreamReader isr = new InputStreamReader (obsIndex);
+         if (null != spdIndex) {
+            InputStreamReader isr = new InputStreamReader (spdIndex);
             BufferedReader lines = new BufferedReader (isr);
             try {
             
@@ -512,15 +512,15 @@ public class CIEConstants
    {
       testColorSamples = new Vector ();
       try {
-         InputStream obsIndex = 
+         InputStream tcsIndex = 
                   CIEConstants.class.getResourceAsStream 
                      (java.util.ResourceBundle.getBundle 
                         ("com.ralvadex.spam.constants.Bundle")
                            .getString ("FILE_test_color_sample_index_file"));
                            
 
-         if (null != obsIndex) {
-            InputStreamReader isr = new InputStreamReader (obsIndex);
+         if (null != tcsIndex) {
+            InputStreamReader isr = new InputStreamReader (tcsIndex);
             BufferedReader lines = new BufferedReader (isr);
             try {
             
