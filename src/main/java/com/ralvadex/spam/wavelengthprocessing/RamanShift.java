@@ -17,7 +17,7 @@ public class RamanShift {
 			// The shift is the laser wavenumber minus this point's wavenumber, in cm^-1. For
 			// example, a 785 nm laser and an 800 nm point give 12738.85 - 12500 = 238.85. Points
 			// shorter than the laser give negative shifts.
-			shifts[i] = (RamanShift.nmToCounts(laserWavelength)) - (1 / (wavelengths[i] * 1.0E-7));
+			shifts[i] = (RamanShift.nmToWavenumber(laserWavelength)) - (1 / (wavelengths[i] * 1.0E-7));
 		}
 
 		return shifts;
@@ -28,7 +28,7 @@ public class RamanShift {
 	 * @param nm Wavelength to be converted.
 	 * @return Wavelength in wavenumber
 	 */
-	private static double nmToCounts(double nm){
+	private static double nmToWavenumber(double nm){
 		// 1 nm is 1E-7 cm, so the result is in cm^-1. For example, 785 nm gives 12738.85.
 		return 1 / (nm* 1.0E-7);
 	}
