@@ -40,10 +40,10 @@ public class ColorSpaceDescriptor {
 	"<init>,()V\n" +
 	"getAllColorSpaceDescriptors,()[Ljava/lang/Class;\n" +
 	"getColorSpaceValues,()[Lcom/ralvadex/spam/advancedprocessing/colorspaces/ColorSpaceValue;\n";
-	static Class loadClass(java.lang.String param1) {
+	static Class loadClass(java.lang.String className) {
 		try {
 			try {
-				return Class.forName(param1);
+				return Class.forName(className);
 			} catch(java.lang.ClassNotFoundException ex) {
 				// ClassNotFoundException is rewrapped as an unchecked error, with the original
 				// kept as the cause.

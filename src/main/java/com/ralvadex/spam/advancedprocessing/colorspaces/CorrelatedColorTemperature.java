@@ -237,10 +237,10 @@ public class CorrelatedColorTemperature extends ColorSpaceDescriptor {
 	 * getColorSpaceValues caches the class here, separately from the parent's registry field.
 	 */
 	static Class correlatedColorTemperatureClass;
-	static Class loadClass(java.lang.String param1) {
+	static Class loadClass(java.lang.String className) {
 		try {
 			try {
-				return Class.forName(param1);
+				return Class.forName(className);
 			} catch(java.lang.ClassNotFoundException ex) {
 				throw (java.lang.NoClassDefFoundError)new java.lang.NoClassDefFoundError().initCause(ex);
 			}
