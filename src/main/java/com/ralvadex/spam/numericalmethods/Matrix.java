@@ -99,8 +99,7 @@ public Matrix getDuplicate() {
 public double[][] getArray() {
 	// This is the live backing array, not a copy. Writes through it change the matrix, which is
 	// how the other methods fill their results.
-	double[][] retval = this.matrix;
-	return retval;
+	return this.matrix;
 }
 
 

@@ -399,12 +399,8 @@ public class NumericalMethods
 	// Integrate linear, quadratic, or cubic spline over interval x
 	public static double integrate(double[] x, double[] y, int integraltype)
 		{
-		double integrated;
-
 		// Interval indexes run from 0 to length - 2, one per adjacent pair of points.
-		integrated = NumericalMethods.integrate(x, y, 0, x.length - 2, integraltype);
-
-		return(integrated);
+		return(NumericalMethods.integrate(x, y, 0, x.length - 2, integraltype));
 		} // integrate
 
 
