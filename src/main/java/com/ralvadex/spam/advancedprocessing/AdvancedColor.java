@@ -103,12 +103,11 @@ public class AdvancedColor
 			Zn = ZRef*100/YRef;
 		}
 		//Create the CIEColor object from the data we've gathered.
-		CIEColor retval = new CIEColor(X, Y, Z, Xn, Yn, Zn,
+		return new CIEColor(X, Y, Z, Xn, Yn, Zn,
 								energyWavelengths,
 								energySpectrum,
 								observer,
 								illuminant);
-		return retval;
 	}
 	
 	/**

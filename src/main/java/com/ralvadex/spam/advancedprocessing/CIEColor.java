@@ -151,8 +151,7 @@ public class CIEColor extends XYZColor {
     if (b<0.0f) b = 0.0f;
 
     // Create a Color from the RGB representation
-    Color retval = new Color(r,g,b);
-    return retval;
+    return new Color(r,g,b);
   }
 
   /*
