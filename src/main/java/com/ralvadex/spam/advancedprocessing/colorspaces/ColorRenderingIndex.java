@@ -106,8 +106,7 @@ public class ColorRenderingIndex extends ColorSpaceDescriptor {
 		} else {
 			referenceSPD = CoreCIERelativeDaylightSpectrum.computeRelativeDaylightSpectrum(wavelengths, cct);
 		}
-		Illuminant illu = new Illuminant(wavelengths, referenceSPD, "", "");
-		return illu;
+		return new Illuminant(wavelengths, referenceSPD, "", "");
 	}
 
 	private CRIColor[] computeTestSampleColors(CIEObserver observer, Illuminant illuminant) throws ColorConversionException {

@@ -28,8 +28,7 @@ public class ColorSpaceDescriptor {
     }
     public static Class[] getAllColorSpaceDescriptors() {
         // A fresh array on each call, so callers cannot change the registry through it.
-        Class[] retval = (Class[]) colorSpaces.toArray(new Class[0]);
-        return retval;
+        return (Class[]) colorSpaces.toArray(new Class[0]);
     }
     /**
      * This is static, so subclass versions hide it rather than override it. A call through

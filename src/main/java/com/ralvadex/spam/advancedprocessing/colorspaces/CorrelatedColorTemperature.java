@@ -214,12 +214,9 @@ public class CorrelatedColorTemperature extends ColorSpaceDescriptor {
         
         // signed distance from the sample point to this entry's isotemperature line
         public double computeDistance(double sample_u,double sample_v) {
-            double retval = 0d;
             // The numerator is the line's implicit form. Dividing by sqrt(1 + slope²) makes it the
             // perpendicular distance, and its sign tells which side of the line the sample is on.
-            retval = (sample_v - v - slope*(sample_u-u)) / Math.sqrt(1d+Math.pow(slope,2d));
-
-            return retval;
+            return (sample_v - v - slope*(sample_u-u)) / Math.sqrt(1d+Math.pow(slope,2d));
         }
         
         public String toString() {

@@ -284,9 +284,7 @@ public class DominantWavelengthPurity extends ColorSpaceDescriptor {
         // right. Example: distances 0.01 and 0.03 give 0.25; 500 and 510 nm then give 502.5 nm.
         double leftness = leftDistance/(leftDistance+rightDistance);
         
-        double wavelength = leftPoint.wavelength*(1.0-leftness) + rightPoint.wavelength*leftness;
-    
-        dominantWavelength = wavelength;
+        dominantWavelength = leftPoint.wavelength*(1.0-leftness) + rightPoint.wavelength*leftness;
     }
     
     
@@ -296,8 +294,7 @@ public class DominantWavelengthPurity extends ColorSpaceDescriptor {
     private double computeOrientation(Point2D a, Point2D b, Point2D c)
     {
         // 2D cross product, equal to twice the triangle's signed area.
-        double cp = (b.getX()-a.getX())*(c.getY()-a.getY()) - (b.getY()-a.getY())*(c.getX()-a.getX());
-        return cp;
+        return (b.getX()-a.getX())*(c.getY()-a.getY()) - (b.getY()-a.getY())*(c.getX()-a.getX());
     }
     
     
