@@ -87,8 +87,7 @@ public class PreReferenceMonitor {
 				sampleDarkSpectrum);
 		double[] scaled = ArrayMath.multiplyArray(sampleMinusDark,
 				interpMonitorXmission);
-		double[] retval = ArrayMath.addArray(scaled, sampleDarkSpectrum);
-		return retval;
+		return ArrayMath.addArray(scaled, sampleDarkSpectrum);
 	}
 
 	/*
@@ -139,8 +138,7 @@ public class PreReferenceMonitor {
 				sampleDarkSpectrum);
 		double[] scaled = ArrayMath.multiplyConstant(sampleMinusDark,
 				scaleFactor);
-		double[] retval = ArrayMath.addArray(scaled, sampleDarkSpectrum);
-		return retval;
+		return ArrayMath.addArray(scaled, sampleDarkSpectrum);
 	}
 
 	/*
@@ -199,8 +197,7 @@ public class PreReferenceMonitor {
 				sampleDarkSpectrum);
 		double[] scaled = ArrayMath.multiplyConstant(sampleMinusDark,
 				scaleFactor);
-		double[] retval = ArrayMath.addArray(scaled, sampleDarkSpectrum);
-		return retval;
+		return ArrayMath.addArray(scaled, sampleDarkSpectrum);
 	}
 
 	/**
