@@ -175,8 +175,7 @@ public class OmniSpectrum extends SpectrometerChannelInfo
         OmniSpectrum os = new OmniSpectrum(this);
         // A new list holding the same certificate objects. Adding or removing on os leaves this
         // spectrum's list alone, but changing a certificate object affects both.
-        Vector newCertificates = new Vector(os.certificates);
-        os.certificates = newCertificates;
+        os.certificates = new Vector(os.certificates);
         return os;
     }
 	
@@ -333,8 +332,7 @@ public class OmniSpectrum extends SpectrometerChannelInfo
      */
     public void addCertificate( SpectrumCertificate cert) {
         // Stores a new SpectrumCertificate built from cert, not cert itself.
-        SpectrumCertificate spectrumCertificate = new SpectrumCertificate(cert);
-        certificates.add(spectrumCertificate);
+        certificates.add(new SpectrumCertificate(cert));
     }
     
     /**
@@ -344,11 +342,9 @@ public class OmniSpectrum extends SpectrometerChannelInfo
      */
     @Override
     public String toString() {
-        String s = null;
         // getPixelValues().length throws NullPointerException if the pixel array was set to null.
-        s = "OmniSpectrum: \nIntegration time: " + this.getIntegrationTime() + 
+        return "OmniSpectrum: \nIntegration time: " + this.getIntegrationTime() + 
             "\nNumber of pixels: " + this.getPixelValues().length + 
             "\nScans to average: " + this.getScansToAverage();
-        return s;
     }
 }
