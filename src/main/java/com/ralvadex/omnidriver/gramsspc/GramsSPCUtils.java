@@ -91,8 +91,7 @@ public class GramsSPCUtils {
             bits = (data[0] & 0xffL) << 56 | (data[1] & 0xffL) << 48 | (data[2] & 0xffL) << 40 | (data[3] & 0xffL) << 32
                     | (data[4] & 0xffL) << 24 | (data[5] & 0xffL) << 16 | (data[6] & 0xffL) << 8 | (data[7] & 0xffL);
         }
-        double retval = Double.longBitsToDouble(bits);
-        return retval;
+        return Double.longBitsToDouble(bits);
     }
 
     public static byte[] encodeDouble64(double d, byte version) {
@@ -135,8 +134,7 @@ public class GramsSPCUtils {
             }
             bits = (data[0] & 0xff) << 24 | (data[1] & 0xff) << 16 | (data[2] & 0xff) << 8 | (data[3] & 0xff);
         }
-        float retval = Float.intBitsToFloat(bits);
-        return retval;
+        return Float.intBitsToFloat(bits);
     }
 
     public static byte[] encodeFloat32(float f, byte version) {
