@@ -166,7 +166,7 @@ public class SpectralProcessor extends SpectrumHandler implements
             null == getSpectrometerChannel().getSpectrometerChannelInfo())
             return null;
         
-        OmniSpectrum rps = new OmniSpectrum(getSpectrometerChannel().getSpectrometerChannelInfo(), 
+        return new OmniSpectrum(getSpectrometerChannel().getSpectrometerChannelInfo(), 
                 ds.getSpectrum(), 
                 ds.isSaturated(), 
                 getIntegrationTime(), 
@@ -180,8 +180,6 @@ public class SpectralProcessor extends SpectrumHandler implements
                 getStrobeDelay(),
                 false, 
                 userName);
-        
-        return rps;
     }
     
 /**
@@ -724,8 +722,7 @@ public class SpectralProcessor extends SpectrumHandler implements
         double avgDark = 0;
         // Averages 3 pixels, indices 1025 through 1027.
         for (int i = 1025 ; i <=1027 ; i++) {
-            double pixel = pixels[i];
-            avgDark+=  pixel;           
+            avgDark+=  pixels[i];           
         }
         avgDark = avgDark/3.0;
         applyElectricalDarkCorrection(avgDark,pixels );
@@ -903,8 +900,7 @@ public class SpectralProcessor extends SpectrumHandler implements
                 return;
             double avgDark = 0;
             for(int i = 2; i < numDarkPixels; i++){
-                double pixel = pixels[i];
-                avgDark += pixel;
+                avgDark += pixels[i];
             }       
             avgDark = avgDark / (numDarkPixels - 2);
             applyElectricalDarkCorrection(avgDark, pixels);
