@@ -56,9 +56,9 @@ public class SPIBusPanel
         jSeparator1 = new JSeparator();
         
         setLayout(new GridBagLayout());
-        setBorder(new TitledBorder(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/spibus/Bundle").getString("TXT_spi_comms"))); // NORES_I18N
+        setBorder(new TitledBorder(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/spibus/Bundle").getString("TXT_spi_comms"))); // NOI18N
         receivedLabel.setText(
-            ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/spibus/Bundle").getString("LBL_received") + ":"); // NORES_I18N
+            ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/spibus/Bundle").getString("LBL_received") + ":"); // NOI18N
         
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.fill = GridBagConstraints.VERTICAL;
@@ -86,7 +86,7 @@ public class SPIBusPanel
         gridBagConstraints.insets = new Insets(5, 0, 10, 10);
         this.add(sendingByteArea, gridBagConstraints);
         
-        sendButton.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/spibus/Bundle").getString("LBL_send")); // NORES_I18N
+        sendButton.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/spibus/Bundle").getString("LBL_send")); // NOI18N
         sendButton.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent evt)
@@ -160,11 +160,11 @@ public class SPIBusPanel
             
             System.out.println(
                 ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/spibus/Bundle").getString("LBL_sent") + ": " + "0x" +
-                bytesToHex(outBytes)); // NORES_I18N
+                bytesToHex(outBytes)); // NOI18N
             if (null != inBytes)
             {
                 receivedByteArea
-                    .setText("0x" + bytesToHex(inBytes)); // NORES_I18N
+                    .setText("0x" + bytesToHex(inBytes)); // NOI18N
             }
         } // spi
     }
@@ -182,7 +182,7 @@ public class SPIBusPanel
             // h = 10, not a negative value.
             int h = (bytes[i] & 0xF0) >> 4; // 0xHL ===> 0x0H
             int l = (bytes[i] & 0x0F);
-            retval += Integer.toHexString(h) + Integer.toHexString(l) + " "; // NORES_I18N
+            retval += Integer.toHexString(h) + Integer.toHexString(l) + " "; // NOI18N
         }
         return retval;
     }
@@ -190,7 +190,7 @@ public class SPIBusPanel
     private void finishSetup()
     {
         featureName = ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/spibus/Bundle").
-            getString("TTL_feature"); // NORES_I18N
+            getString("TTL_feature"); // NOI18N
         
         sendingByteArea.setText("");
         receivedByteArea.setText("");

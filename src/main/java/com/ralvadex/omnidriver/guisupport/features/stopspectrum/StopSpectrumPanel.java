@@ -33,7 +33,7 @@ public class StopSpectrumPanel
         stop = ss;
         
         featureName = ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/stopspectrum/Bundle").
-            getString("TTL_feature"); // NORES_I18N
+            getString("TTL_feature"); // NOI18N
     }
     
     private void initComponents()
@@ -41,9 +41,9 @@ public class StopSpectrumPanel
         stopAcquisitionButton = new JButton();
         
         setLayout(new GridBagLayout());
-        setBorder(new TitledBorder(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/stopspectrum/Bundle").getString("TXT_interruption"))); // NORES_I18N
+        setBorder(new TitledBorder(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/stopspectrum/Bundle").getString("TXT_interruption"))); // NOI18N
         stopAcquisitionButton.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/stopspectrum/Bundle")
-                                                     .getString("TXT_stop")); // NORES_I18N
+                                                     .getString("TXT_stop")); // NOI18N
         stopAcquisitionButton.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent evt) 
