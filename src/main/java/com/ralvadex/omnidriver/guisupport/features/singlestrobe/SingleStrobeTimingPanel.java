@@ -85,9 +85,8 @@ public class SingleStrobeTimingPanel extends FeaturePanel {
 			GridBagConstraints gridBagConstraints174 = new GridBagConstraints();
 			gridBagConstraints174.gridx = 2;
 			gridBagConstraints174.gridy = 1;
-			// 17 is GridBagConstraints.WEST and 13 is EAST; fill 2 is HORIZONTAL and 3 is
-			// VERTICAL. Rows 0-1 hold the high delay, row 2 the separator, rows 3-4 the low delay.
-			gridBagConstraints174.anchor = 17;
+			// Rows 0-1 hold the high delay, row 2 the separator, rows 3-4 the low delay.
+			gridBagConstraints174.anchor = GridBagConstraints.WEST;
 			gridBagConstraints174.insets = new Insets(5, 5, 5, 10);
 			add(highDelayValueLabel, gridBagConstraints174);
 
@@ -100,7 +99,7 @@ public class SingleStrobeTimingPanel extends FeaturePanel {
 			GridBagConstraints gridBagConstraints175 = new GridBagConstraints();
 			gridBagConstraints175.gridx = 1;
 			gridBagConstraints175.gridy = 3;
-			gridBagConstraints175.fill = 2;
+			gridBagConstraints175.fill = GridBagConstraints.HORIZONTAL;
 			gridBagConstraints175.insets = new Insets(5, 0, 5, 0);
 			add(lowDelaySpinner, gridBagConstraints175);
 
@@ -108,7 +107,7 @@ public class SingleStrobeTimingPanel extends FeaturePanel {
 			GridBagConstraints gridBagConstraints176 = new GridBagConstraints();
 			gridBagConstraints176.gridx = 2;
 			gridBagConstraints176.gridy = 4;
-			gridBagConstraints176.anchor = 17;
+			gridBagConstraints176.anchor = GridBagConstraints.WEST;
 			gridBagConstraints176.insets = new Insets(5, 5, 10, 10);
 			add(lowDelayValueLabel, gridBagConstraints176);
 
@@ -117,8 +116,8 @@ public class SingleStrobeTimingPanel extends FeaturePanel {
 			gridBagConstraints177.gridx = 0;
 			gridBagConstraints177.gridy = 0;
 			gridBagConstraints177.gridheight = 2;
-			gridBagConstraints177.fill = 3;
-			gridBagConstraints177.anchor = 13;
+			gridBagConstraints177.fill = GridBagConstraints.VERTICAL;
+			gridBagConstraints177.anchor = GridBagConstraints.EAST;
 			gridBagConstraints177.insets = new Insets(10, 10, 5, 5);
 			add(highDelayLabel, gridBagConstraints177);
 
@@ -127,31 +126,31 @@ public class SingleStrobeTimingPanel extends FeaturePanel {
 			gridBagConstraints178.gridx = 0;
 			gridBagConstraints178.gridy = 3;
 			gridBagConstraints178.gridheight = 2;
-			gridBagConstraints178.fill = 3;
-			gridBagConstraints178.anchor = 13;
+			gridBagConstraints178.fill = GridBagConstraints.VERTICAL;
+			gridBagConstraints178.anchor = GridBagConstraints.EAST;
 			gridBagConstraints178.insets = new Insets(5, 10, 10, 5);
 			add(lowDelayLabel, gridBagConstraints178);
 
 			// Read-only: the value changes only through the spinner, and the field shows the
-			// derived milliseconds. 11 is SwingConstants.TRAILING.
+			// derived milliseconds.
 			highDelayField.setEditable(false);
-			highDelayField.setHorizontalAlignment(11);
+			highDelayField.setHorizontalAlignment(JTextField.TRAILING);
 			// Placeholder only; setupSingleStrobe replaces it with the instrument value or "XXXX".
 			highDelayField.setText("0.00075");
 			GridBagConstraints gridBagConstraints179 = new GridBagConstraints();
 			gridBagConstraints179.gridx = 1;
 			gridBagConstraints179.gridy = 1;
-			gridBagConstraints179.fill = 2;
+			gridBagConstraints179.fill = GridBagConstraints.HORIZONTAL;
 			gridBagConstraints179.insets = new Insets(5, 0, 5, 0);
 			add(highDelayField, gridBagConstraints179);
 
 			lowDelayField.setEditable(false);
-			lowDelayField.setHorizontalAlignment(11);
+			lowDelayField.setHorizontalAlignment(JTextField.TRAILING);
 			lowDelayField.setText("0.00225");
 			GridBagConstraints gridBagConstraints180 = new GridBagConstraints();
 			gridBagConstraints180.gridx = 1;
 			gridBagConstraints180.gridy = 4;
-			gridBagConstraints180.fill = 2;
+			gridBagConstraints180.fill = GridBagConstraints.HORIZONTAL;
 			gridBagConstraints180.insets = new Insets(5, 0, 10, 0);
 			add(lowDelayField, gridBagConstraints180);
 
@@ -159,7 +158,7 @@ public class SingleStrobeTimingPanel extends FeaturePanel {
 			gridBagConstraints181.gridx = 0;
 			gridBagConstraints181.gridy = 2;
 			gridBagConstraints181.gridwidth = 3;
-			gridBagConstraints181.fill = 2;
+			gridBagConstraints181.fill = GridBagConstraints.HORIZONTAL;
 			gridBagConstraints181.insets = new Insets(3, 0, 3, 0);
 			add(jSeparator1, gridBagConstraints181);
 
@@ -167,7 +166,7 @@ public class SingleStrobeTimingPanel extends FeaturePanel {
 			GridBagConstraints gridBagConstraints182 = new GridBagConstraints();
 			gridBagConstraints182.gridx = 2;
 			gridBagConstraints182.gridy = 0;
-			gridBagConstraints182.anchor = 17;
+			gridBagConstraints182.anchor = GridBagConstraints.WEST;
 			gridBagConstraints182.insets = new Insets(10, 5, 5, 10);
 			add(highCountsLabel, gridBagConstraints182);
 
@@ -175,7 +174,7 @@ public class SingleStrobeTimingPanel extends FeaturePanel {
 			GridBagConstraints gridBagConstraints183 = new GridBagConstraints();
 			gridBagConstraints183.gridx = 2;
 			gridBagConstraints183.gridy = 3;
-			gridBagConstraints183.anchor = 17;
+			gridBagConstraints183.anchor = GridBagConstraints.WEST;
 			gridBagConstraints183.insets = new Insets(5, 5, 5, 10);
 			add(lowCountsLabel, gridBagConstraints183);
 
