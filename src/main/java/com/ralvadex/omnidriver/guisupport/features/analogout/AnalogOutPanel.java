@@ -118,7 +118,7 @@ public class AnalogOutPanel extends FeaturePanel {
         add(outputVoltageLabel, gridBagConstraints1);
 
         outputVoltsField.setEditable(false);
-        outputVoltsField.setHorizontalAlignment(11);
+        outputVoltsField.setHorizontalAlignment(JTextField.TRAILING);
         outputVoltsField.setText("0.000");
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridx = 1;

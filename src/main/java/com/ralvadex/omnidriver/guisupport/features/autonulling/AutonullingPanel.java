@@ -117,7 +117,7 @@ public class AutonullingPanel extends FeaturePanel {
         gridBagConstraints1.gridy = 0;
         outerPanel.add(jPanel2, gridBagConstraints1);
 
-        jPanel3.setLayout(new FlowLayout(0));
+        jPanel3.setLayout(new FlowLayout(FlowLayout.LEFT));
 
         applyButton.setText(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/autonulling/Bundle").getString("LBL_apply"));
         applyButton.addActionListener(new ActionListener() {
@@ -144,8 +144,8 @@ public class AutonullingPanel extends FeaturePanel {
         gridBagConstraints1.insets = new Insets(11, 0, 0, 0);
         outerPanel.add(jPanel3, gridBagConstraints1);
 
-        // "Center" equals BorderLayout.CENTER, so outerPanel fills this panel.
-        add(outerPanel, "Center");
+        // outerPanel fills this panel.
+        add(outerPanel, BorderLayout.CENTER);
 
     }
     

@@ -123,8 +123,8 @@ public class ExternalTriggerDelayPanel extends FeaturePanel {
         add(externalTriggerLabel, gridBagConstraints);
 
         externalTriggerField.setEditable(false);
-        // 11 is SwingConstants.TRAILING, which right-aligns the number in left-to-right locales.
-        externalTriggerField.setHorizontalAlignment(11);
+        // Right-aligns the number in left-to-right locales.
+        externalTriggerField.setHorizontalAlignment(JTextField.TRAILING);
         // Placeholder only; the constructor overwrites it with the current delay or XXXX.
         externalTriggerField.setText("0.000");
         gridBagConstraints = new GridBagConstraints();

@@ -53,10 +53,9 @@ public class UV_VIS_LightSourcePanel extends FeaturePanel {
 
         visPanel.setBorder(javax.swing.BorderFactory.createTitledBorder("Visible Lamp"));
         visibleLampEnableCheckBox.setText("Enable Visible Lamp:");
-        // Alignment 0 is CENTER and text position 10 is LEADING, so the label sits before the box,
-        // next to its trailing colon.
-        visibleLampEnableCheckBox.setHorizontalAlignment(0);
-        visibleLampEnableCheckBox.setHorizontalTextPosition(10);
+        // The label sits before the box, next to its trailing colon.
+        visibleLampEnableCheckBox.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
+        visibleLampEnableCheckBox.setHorizontalTextPosition(javax.swing.SwingConstants.LEADING);
         visibleLampEnableCheckBox.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 visibleLampEnableCheckBoxActionPerformed(evt);
@@ -127,8 +126,8 @@ public class UV_VIS_LightSourcePanel extends FeaturePanel {
 
         uvPanel.setBorder(javax.swing.BorderFactory.createTitledBorder("UV Lamp"));
         uvLampEnableCheckbox.setText("Enable UV Lamp:");
-        uvLampEnableCheckbox.setHorizontalAlignment(0);
-        uvLampEnableCheckbox.setHorizontalTextPosition(10);
+        uvLampEnableCheckbox.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
+        uvLampEnableCheckbox.setHorizontalTextPosition(javax.swing.SwingConstants.LEADING);
         uvLampEnableCheckbox.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 uvLampEnableCheckboxActionPerformed(evt);
