@@ -52,7 +52,7 @@ public class OmniDriverSupport extends javax.swing.JFrame {
         // closeButtonActionPerformed and closes the scanned spectrometers.
         setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
         setTitle("OmniDriver Support");
-        setFont(new Font("Arial", 0, 10));
+        setFont(new Font("Arial", Font.PLAIN, 10));
 
         jButton1.setText("Scan for Spectrometers");
         jButton1.addActionListener(new ActionListener() {

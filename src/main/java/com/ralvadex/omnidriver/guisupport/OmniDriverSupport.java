@@ -34,7 +34,7 @@ public class OmniDriverSupport extends javax.swing.JFrame {
         // scanned spectrometers are not closed on that path.
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
         setTitle("OmniDriver Support");
-        setFont(new java.awt.Font("Arial", 0, 10));
+        setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 10));
         jButton1.setText("Scan for Spectrometers");
         jButton1.addActionListener(new java.awt.event.ActionListener() {
 

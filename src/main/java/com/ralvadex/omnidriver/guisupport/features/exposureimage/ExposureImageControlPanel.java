@@ -151,7 +151,7 @@ public class ExposureImageControlPanel extends FeaturePanel implements ExposureL
 
         advancedImageDialog.setTitle("Advanced Image Dialog");
         advancedImageDialog.setBackground(new Color(204, 204, 204));
-        advancedImageDialog.setFont(new Font("Dialog", 0, 12));
+        advancedImageDialog.setFont(new Font("Dialog", Font.PLAIN, 12));
         advancedImageDialog.setName("advancedImageDialog"); // NOI18N
         advancedImageDialog.getContentPane().setLayout(new GridBagLayout());
 

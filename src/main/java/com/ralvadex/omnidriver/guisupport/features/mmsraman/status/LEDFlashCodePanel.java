@@ -44,13 +44,13 @@ public class LEDFlashCodePanel extends FeaturePanel {
         mainPanel.setLayout(new java.awt.GridBagLayout());
 
         mainPanel.setBorder(javax.swing.BorderFactory.createTitledBorder("Error Codes"));
-        numLabel.setFont(new java.awt.Font("MS Sans Serif", 1, 11));
+        numLabel.setFont(new java.awt.Font("MS Sans Serif", java.awt.Font.BOLD, 11));
         numLabel.setText("Number of Flashes");
         java.awt.GridBagConstraints gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.insets = new java.awt.Insets(10, 10, 10, 10);
         mainPanel.add(numLabel, gridBagConstraints1);
 
-        errorLabel.setFont(new java.awt.Font("MS Sans Serif", 1, 11));
+        errorLabel.setFont(new java.awt.Font("MS Sans Serif", java.awt.Font.BOLD, 11));
         errorLabel.setText("Error");
         gridBagConstraints1 = new java.awt.GridBagConstraints();
         gridBagConstraints1.gridx = 1;
