@@ -33,7 +33,7 @@ public class FirmwarePanel extends FeaturePanel {
     /**
      * Created once with the panel and reused for every update.
      */
-    UpdateFirmwareFileChooser chooser = new UpdateFirmwareFileChooser(2);
+    UpdateFirmwareFileChooser chooser = new UpdateFirmwareFileChooser(UpdateFirmwareFileChooser.MMS_RAMAN);
 
     /**
      * Creates new form FirmwarePanel
@@ -228,19 +228,19 @@ public class FirmwarePanel extends FeaturePanel {
 
                 //switch on file type
                 try {
-                    // File type 0 uploads FX2, 1 DSP and 2 FPGA. -1 is rejected through the same
-                    // IOException path as upload errors. Any other value uploads nothing. Errors
-                    // are printed and shown to the user in a message dialog.
+                    // FX2, DSP and FPGA files are uploaded by type. -1 is rejected through the
+                    // same IOException path as upload errors. Any other value uploads nothing.
+                    // Errors are printed and shown to the user in a message dialog.
                     switch (fileType) {
                         case -1:
                             throw new IOException("Invalid file type.");
-                        case 0:
+                        case UpdateFirmwareFileChooser.FX2:
                             firmware.updateFX2(file, fileSize);
                             break;
-                        case 1:
+                        case UpdateFirmwareFileChooser.DSP:
                             firmware.updateDSP(file, fileSize);
                             break;
-                        case 2:
+                        case UpdateFirmwareFileChooser.FPGA:
                             firmware.updateFPGA(file, fileSize);
                             break;
                         default:
