@@ -172,13 +172,13 @@ public class VersionPanel extends FeaturePanel {
 	private void fpgaButtonActionPerformed(ActionEvent evt) {
 		// A new chooser is created on each click, so the file type filter matches the button
 		// pressed.
-		chooser = new UpdateFirmwareFileChooser(1);
+		chooser = new UpdateFirmwareFileChooser(UpdateFirmwareFileChooser.OOI_FPGA);
 		uploadFirmware(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/version/Bundle")
 		        .getString("TXT_fpga"));
 	}
 
 	private void fwButtonActionPerformed(ActionEvent evt) {
-		chooser = new UpdateFirmwareFileChooser(0);
+		chooser = new UpdateFirmwareFileChooser(UpdateFirmwareFileChooser.OOI_FW);
 		uploadFirmware(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/version/Bundle")
 		        .getString("TXT_fw"));
 	}
@@ -272,15 +272,16 @@ public class VersionPanel extends FeaturePanel {
 				long fileSize = file.length();
 				int fileType = chooser.getFileType();
 				try {
-					// Types -1 to 2 raise an IOException that the outer catch prints and reports
-					// to the user. Types 3 and 4 upload; any other type is ignored.
+					// Type -1 and FX2, DSP and FPGA files raise an IOException that the outer catch
+					// prints and reports to the user. IIC and XSVF files upload; any other type is
+					// ignored.
 					switch (fileType) {
 					case -1:
-					case 0:
-					case 1:
-					case 2:
+					case UpdateFirmwareFileChooser.FX2:
+					case UpdateFirmwareFileChooser.DSP:
+					case UpdateFirmwareFileChooser.FPGA:
 						throw new IOException("Invalid file type.");
-					case 3:
+					case UpdateFirmwareFileChooser.IIC:
 						try {
 							version.uploadFirmware(file, fileSize);
 						} catch (IOException e) {
@@ -288,7 +289,7 @@ public class VersionPanel extends FeaturePanel {
 							JOptionPane.showMessageDialog(this, e.getMessage(), ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/version/Bundle").getString("TXT_error"), JOptionPane.ERROR_MESSAGE);
 						}
 						break;
-					case 4:
+					case UpdateFirmwareFileChooser.XSVF:
 						try {
 							version.uploadFPGA(file, fileSize);
 						} catch (IOException e) {
