@@ -264,8 +264,7 @@ public class GuiFactory {
             }//if
             // guiProvider is the single constructor argument. A class that is not a JPanel fails
             // the cast and returns null.
-            JPanel retpanel = (JPanel) c.newInstance(guiProvider);
-            return retpanel;
+            return (JPanel) c.newInstance(guiProvider);
         }//try
         catch (Throwable t) {
             System.err.println("----------------------------------------------------------");

@@ -102,8 +102,7 @@ public class ProgressDialog extends JDialog {
      * modal, setVisible(true) blocks the calling thread until the dialog is hidden.
      */
     public static ProgressDialog getInstance() {
-        ProgressDialog dia = new ProgressDialog( new JFrame(), true );
-        return dia;
+        return new ProgressDialog( new JFrame(), true );
     }
 
     // Variables declaration - do not modify
