@@ -246,9 +246,6 @@ public class AdvancedImagePanel extends JPanel implements PixelPickListener {
 			data[i] = Array.getDouble(convertedImageBuffer, i);
 		}//for
 		
-		final double[] datacopy = data;
-		final int rowcopy = row;
-		final int columncopy = column;
 		if (null != profileRowPanel){
 			// Each profile update runs on its own new thread. The profile panels lock on
 			// themselves while rebuilding and painting.
@@ -256,7 +253,7 @@ public class AdvancedImagePanel extends JPanel implements PixelPickListener {
 				public void run() {
 					// 65535 is the full scale for both profiles, whether or not the data was
 					// equalized.
-					profileRowPanel.setImageData(datacopy, rowcopy, MAX_INTENSITY);
+					profileRowPanel.setImageData(data, row, MAX_INTENSITY);
 				}
 			}.start();
 			
@@ -265,7 +262,7 @@ public class AdvancedImagePanel extends JPanel implements PixelPickListener {
 		if (null != profileColumnPanel){
 			new Thread() {
 				public void run() {
-					profileColumnPanel.setImageData(datacopy, columncopy, MAX_INTENSITY);
+					profileColumnPanel.setImageData(data, column, MAX_INTENSITY);
 				}
 			}.start();
 			

@@ -208,7 +208,6 @@ public class SHACalibrationPanel extends FeaturePanel{
 
 	// Utility method to show a dialog.
 	private void showConfirmation(final String msg, final String title,  final long time){
-		final long t = time;
         JPanel confirmationPanel = new JPanel(new FlowLayout());
         JLabel msgLabel = new JLabel(msg);
         ImageIcon icon = new
@@ -221,14 +220,14 @@ public class SHACalibrationPanel extends FeaturePanel{
 
         // run dispose after delay
         JDialog dialog = new JDialog((Frame)null, title, false) {
-			// Every call, whether true or false, starts a thread that disposes the dialog t
+			// Every call, whether true or false, starts a thread that disposes the dialog time
 			// milliseconds later; an interrupt skips the dispose.
 			public void setVisible(boolean b) {
 				super.setVisible(b);
 				new Thread() {
 					public void run() {
 						try {
-							Thread.sleep(t);
+							Thread.sleep(time);
 							dispose();
 						}
 						catch (InterruptedException e) {
