@@ -94,8 +94,6 @@ public class CalibrationFileHandler {
 	}
 	
 	public MMSRamanCalibration uploadCalibration(File file){
-		MMSRamanCalibration calibration = null;
-		
 		try{
 			CIEConstantFileReader fr = new CIEConstantFileReader();
 			try{
@@ -111,8 +109,7 @@ public class CalibrationFileHandler {
 					"calibration/Bundle").getString("TXT_choose_file"));
 					return null;
 				}
-				calibration = (MMSRamanCalibration)obj;
-				return calibration;
+				return (MMSRamanCalibration)obj;
 			} else {
 				calibrationError(ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/mmsraman/"+
 				"calibration/Bundle").getString("TXT_choose_file"));
