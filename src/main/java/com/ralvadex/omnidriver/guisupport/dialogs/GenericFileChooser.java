@@ -22,11 +22,11 @@ public class GenericFileChooser extends JFileChooser{
 	 */
 	public void setFilters(String [] fileTypes ) {
 		
-		int lastHash;
+		int slashIndex;
 		for (int i=0; i<fileTypes.length; i++) {
 			
-			lastHash = fileTypes[i].lastIndexOf('/');
-			String newKey = fileTypes[i].substring(lastHash+1);
+			slashIndex = fileTypes[i].lastIndexOf('/');
+			String newKey = fileTypes[i].substring(slashIndex+1);
 			addChoosableFileFilter(new IndividualFileType(newKey));
 		}
 		// With the accept-all filter removed, only the filters added above are offered.

@@ -19,12 +19,12 @@ public class SaveImageFileChooser extends JFileChooser {
 		
 		String [] writerMimes = ImageIO.getWriterMIMETypes();
 		
-		int lastHash;
+		int slashIndex;
 		for (int i=0; i<writerMimes.length; i++) {
 			
 			// Keeps only the subtype of each MIME type, e.g. "image/png" becomes "png".
-			lastHash = writerMimes[i].lastIndexOf('/');
-			String newKey = writerMimes[i].substring(lastHash+1);
+			slashIndex = writerMimes[i].lastIndexOf('/');
+			String newKey = writerMimes[i].substring(slashIndex+1);
 			if (!ImageIO.getImageWritersByFormatName(newKey).hasNext())
 				continue;
 			addChoosableFileFilter(new IndividualFileType(newKey));

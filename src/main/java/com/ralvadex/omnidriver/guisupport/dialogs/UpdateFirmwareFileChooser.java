@@ -49,12 +49,12 @@ public class UpdateFirmwareFileChooser extends JFileChooser {
 
 	private void setFirmwareFilters() {
 		
-		int lastHash;
+		int slashIndex;
 		for (int i=0; i<firmwareTypes.length; i++) {
 			
 			// These names contain no '/', so lastIndexOf gives -1 and the whole name is kept.
-			lastHash = firmwareTypes[i].lastIndexOf('/');
-			String newKey = firmwareTypes[i].substring(lastHash+1);
+			slashIndex = firmwareTypes[i].lastIndexOf('/');
+			String newKey = firmwareTypes[i].substring(slashIndex+1);
 			addChoosableFileFilter(new IndividualFileType(newKey));
 		}
 		this.setAcceptAllFileFilterUsed(false);
