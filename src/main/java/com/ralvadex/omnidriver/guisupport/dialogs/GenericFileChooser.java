@@ -26,8 +26,8 @@ public class GenericFileChooser extends JFileChooser{
 		for (int i=0; i<fileTypes.length; i++) {
 			
 			slashIndex = fileTypes[i].lastIndexOf('/');
-			String newKey = fileTypes[i].substring(slashIndex+1);
-			addChoosableFileFilter(new IndividualFileType(newKey));
+			String ext = fileTypes[i].substring(slashIndex+1);
+			addChoosableFileFilter(new IndividualFileType(ext));
 		}
 		// With the accept-all filter removed, only the filters added above are offered.
 		this.setAcceptAllFileFilterUsed(false);

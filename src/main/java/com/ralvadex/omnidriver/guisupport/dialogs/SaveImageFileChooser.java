@@ -24,10 +24,10 @@ public class SaveImageFileChooser extends JFileChooser {
 			
 			// Keeps only the subtype of each MIME type, e.g. "image/png" becomes "png".
 			slashIndex = writerMimes[i].lastIndexOf('/');
-			String newKey = writerMimes[i].substring(slashIndex+1);
-			if (!ImageIO.getImageWritersByFormatName(newKey).hasNext())
+			String ext = writerMimes[i].substring(slashIndex+1);
+			if (!ImageIO.getImageWritersByFormatName(ext).hasNext())
 				continue;
-			addChoosableFileFilter(new IndividualFileType(newKey));
+			addChoosableFileFilter(new IndividualFileType(ext));
 		}
 		// Only the writer filters are offered, so a save always has a format.
 		this.setAcceptAllFileFilterUsed(false);

@@ -54,8 +54,8 @@ public class UpdateFirmwareFileChooser extends JFileChooser {
 			
 			// These names contain no '/', so lastIndexOf gives -1 and the whole name is kept.
 			slashIndex = firmwareTypes[i].lastIndexOf('/');
-			String newKey = firmwareTypes[i].substring(slashIndex+1);
-			addChoosableFileFilter(new IndividualFileType(newKey));
+			String ext = firmwareTypes[i].substring(slashIndex+1);
+			addChoosableFileFilter(new IndividualFileType(ext));
 		}
 		this.setAcceptAllFileFilterUsed(false);
 	}
