@@ -74,8 +74,8 @@ public class ExposureImageControlPanel extends FeaturePanel implements ExposureL
         this.exposureImageFeature = exposureImageFeature;
         initComponents();
 
-        String r_evsFeature = "com/ralvadex/omnidriver/guisupport/features/exposureimage/Bundle";
-        ResourceBundle resources = ResourceBundle.getBundle(r_evsFeature);
+        String bundlePath = "com/ralvadex/omnidriver/guisupport/features/exposureimage/Bundle";
+        ResourceBundle resources = ResourceBundle.getBundle(bundlePath);
         featureName = resources.getString("TTL_feature");
 
         spectrometer = exposureImageFeature.getSpectrometer();
