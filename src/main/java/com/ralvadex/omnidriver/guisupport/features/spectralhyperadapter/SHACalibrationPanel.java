@@ -330,14 +330,14 @@ public class CalibrationFileHandler {
 	private void setFilters() {
 		// Each entry may carry a path; only the part after the last '/' is used. With no slash,
 		// lastIndexOf gives -1 and substring(0) keeps all of "txt".
-		String[] firmwareTypes = { "txt" };
-		for (int i = 0; i < firmwareTypes.length; i++) {
+		String[] fileTypes = { "txt" };
+		for (int i = 0; i < fileTypes.length; i++) {
 			// Find the last forward slash.
-			int slashIndex = firmwareTypes[i].lastIndexOf('/');
+			int slashIndex = fileTypes[i].lastIndexOf('/');
 
 			// Get the string that starts just after
 			// last forward slash.
-			String type = firmwareTypes[i].substring(slashIndex + 1);
+			String type = fileTypes[i].substring(slashIndex + 1);
 
 			chooser.addChoosableFileFilter(new IndividualFileType(type));
 		}
