@@ -161,9 +161,9 @@ public class GPIOPanel extends FeaturePanel {
 		}
 
 		//One row each for mux, direction and value
-		int key = 3;
+		int functionRows = 3;
 		// Row index is a FUNCTION_* constant (0 to 2) and column index is the pin number.
-		matrix = new JCheckBox[key][totalPins];
+		matrix = new JCheckBox[functionRows][totalPins];
 
 		//Main loop for setting up the individual GPIOs
 		for (int i = 0; i < totalPins; i++) {
