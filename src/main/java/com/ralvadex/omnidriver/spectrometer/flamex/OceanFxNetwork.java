@@ -239,7 +239,7 @@ public class OceanFxNetwork extends NextGenNetwork implements Throughput
     }
     
     /**
-     * The remaining byte count must be a key of imperative, otherwise IOException. A size of 20
+     * The remaining byte count must be a key of obpmap, otherwise IOException. A size of 20
      * returns a one-element array whose slot is left null. clone must not be 0 when spectra are
      * present.
      */
@@ -252,7 +252,7 @@ public class OceanFxNetwork extends NextGenNetwork implements Throughput
         if (null != message)
         {
             actual_cnt = message.getBytesRemaining();
-            Integer count = imperative().get(actual_cnt);
+            Integer count = obpmap().get(actual_cnt);
             if (null == count)
                 throw new IOException("Unexpected spectrum message size: " + actual_cnt);
             int multi_cnt = count;
@@ -297,7 +297,7 @@ public class OceanFxNetwork extends NextGenNetwork implements Throughput
     }
 
     //Maps the remaining byte count of a message to the number of spectra it holds.
-    protected static Map<Integer, Integer> imperative()
+    protected static Map<Integer, Integer> obpmap()
     {
         // Sizes follow 20 + 4340 * n for n spectra, with a second series 8 bytes larger. Each call
         // builds a new unmodifiable map.
