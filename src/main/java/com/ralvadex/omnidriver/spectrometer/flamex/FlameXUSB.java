@@ -166,10 +166,10 @@ public class FlameXUSB extends NextGenUSB implements Throughput
      * Byte 0 equal to 2 selects the multi form, which shifts the header fields. Meta offset moves
      * from byte 1 to byte 2, format from byte 16 to byte 20, and the 8-byte timestamp from offset
      * 4 to offset 8. Only formats 1, 2 and 3 are decoded. Any other format, message type or pixel
-     * count returns number with only its saturation flag cleared.
+     * count returns spectrum with only its saturation flag cleared.
      */
     @Override
-    protected Spectrum formatData(final byte[] specbuff, Spectrum number) throws IOException
+    protected Spectrum formatData(final byte[] specbuff, Spectrum spectrum) throws IOException
     {
         int indx = 0;
         // 17 bytes cover the single-form reads up to byte 16, including the timestamp at bytes 4
@@ -192,13 +192,13 @@ public class FlameXUSB extends NextGenUSB implements Throughput
         darkarray = new double[numberOfDarkCCDPixels];
         // Every decoded pixel is multiplied by this factor.
         double cf = getMaxIntensity() / autonulling.getSaturationValue();
-        number.setSaturated(false);
+        spectrum.setSaturated(false);
 
         if (message.getMessageType() == 1051008)
         {
             int bytes_per_pixel;
             if (numberOfCCDPixels != 2136) //Only the 2136 pixel layout is decoded.
-                return number;
+                return spectrum;
             switch (format)
             {
                 case 1: //16 bit integer pixels
@@ -221,7 +221,7 @@ public class FlameXUSB extends NextGenUSB implements Throughput
                     {
                         darkarray[ix] = (darkpixels_16[ix * 2] & 0xff) | ((darkpixels_16[ix * 2 + 1] & 0xff) << 8);
                     }
-                    double[] darkspectrum = number.getSpectrum(darkarray);
+                    double[] darkspectrum = spectrum.getSpectrum(darkarray);
                     // The whole run is checked once, so the loop below cannot index past the
                     // buffer.
                     checkRange(specbuff, meta_offset, darkspectrum.length * 2);
@@ -247,7 +247,7 @@ public class FlameXUSB extends NextGenUSB implements Throughput
                     {
                         darkarray[ix] = ByteConversions.bytesToFloat(pixels, ix * 4);
                     }
-                    darkspectrum = number.getSpectrum(darkarray);
+                    darkspectrum = spectrum.getSpectrum(darkarray);
                     bytes_per_pixel = 4; 
                     pixels = new byte[active.getPixels() * bytes_per_pixel];
                     checkRange(specbuff, active.getStartPixel() * bytes_per_pixel, pixels.length);
@@ -270,7 +270,7 @@ public class FlameXUSB extends NextGenUSB implements Throughput
                     {
                         darkarray[ix] = ByteConversions.bytesToInteger(pixels4, ix * 4);
                     }
-                    darkspectrum = number.getSpectrum(darkarray);
+                    darkspectrum = spectrum.getSpectrum(darkarray);
                     bytes_per_pixel = 4; 
                     pixels = new byte[active.getPixels() * bytes_per_pixel];
                     checkRange(specbuff, active.getStartPixel() * bytes_per_pixel, pixels.length);
@@ -288,7 +288,7 @@ public class FlameXUSB extends NextGenUSB implements Throughput
             }
         }
 
-        return number;
+        return spectrum;
     }
     
     /**

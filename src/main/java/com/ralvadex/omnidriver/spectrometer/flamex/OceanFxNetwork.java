@@ -119,11 +119,11 @@ public class OceanFxNetwork extends NextGenNetwork implements Throughput
     /**
      * Byte 0 equal to 2 selects the multi form. In that form meta offset is read from byte 2,
      * format from byte 20 and the timestamp from offset 8. Formats other than 1, 2 and 3, another
-     * message type or a pixel count other than 2136 return number with only its saturation flag
+     * message type or a pixel count other than 2136 return spectrum with only its saturation flag
      * cleared.
      */
     @Override
-    protected Spectrum formatData(final byte[] specbuff, Spectrum number) throws IOException
+    protected Spectrum formatData(final byte[] specbuff, Spectrum spectrum) throws IOException
     {
         int indx = 0;
         // 17 bytes cover the reads up to byte 16, which happen before the form is known.
@@ -144,13 +144,13 @@ public class OceanFxNetwork extends NextGenNetwork implements Throughput
         // darkarray is a field and is replaced on every call.
         darkarray = new double[numberOfDarkCCDPixels];
         double cf = getMaxIntensity() / autonulling.getSaturationValue();
-        number.setSaturated(false);
+        spectrum.setSaturated(false);
 
         if (message.getMessageType() == 1051008)
         {
             int bytes_per_pixel;
             if (numberOfCCDPixels != 2136) //Only the 2136 pixel layout is decoded.
-                return number;
+                return spectrum;
             switch (format)
             {
                 case 1: //16 bit integer pixels
@@ -172,7 +172,7 @@ public class OceanFxNetwork extends NextGenNetwork implements Throughput
                     {
                         darkarray[ix] = (darkpixels_16[ix * 2] & 0xff) | ((darkpixels_16[ix * 2 + 1] & 0xff) << 8);
                     }
-                    double[] darkspectrum = number.getSpectrum(darkarray);
+                    double[] darkspectrum = spectrum.getSpectrum(darkarray);
                     checkRange(specbuff, meta_offset, darkspectrum.length * 2);
                     for (int ix = 0; ix < darkspectrum.length; ix++)
                     {
@@ -195,7 +195,7 @@ public class OceanFxNetwork extends NextGenNetwork implements Throughput
                     {
                         darkarray[ix] = ByteConversions.bytesToFloat(pixels, ix * 4);
                     }
-                    darkspectrum = number.getSpectrum(darkarray);
+                    darkspectrum = spectrum.getSpectrum(darkarray);
                     bytes_per_pixel = 4; 
                     pixels = new byte[active.getPixels() * bytes_per_pixel];
                     checkRange(specbuff, active.getStartPixel() * bytes_per_pixel, pixels.length);
@@ -217,7 +217,7 @@ public class OceanFxNetwork extends NextGenNetwork implements Throughput
                     {
                         darkarray[ix] = ByteConversions.bytesToInteger(pixels4, ix * 4);
                     }
-                    darkspectrum = number.getSpectrum(darkarray);
+                    darkspectrum = spectrum.getSpectrum(darkarray);
                     bytes_per_pixel = 4; 
                     pixels = new byte[active.getPixels() * bytes_per_pixel];
                     checkRange(specbuff, active.getStartPixel() * bytes_per_pixel, pixels.length);
@@ -235,7 +235,7 @@ public class OceanFxNetwork extends NextGenNetwork implements Throughput
             }
         }
 
-        return number;
+        return spectrum;
     }
     
     /**
