@@ -175,11 +175,11 @@ public class FlameXUSB extends NextGenUSB implements Throughput
         // 17 bytes cover the single-form reads up to byte 16, including the timestamp at bytes 4
         // to 11. These reads happen before the form is known, so the check applies to both forms.
         checkRange(specbuff, 0, 17);
-        boolean b = (specbuff[indx] == 2);
+        boolean multiForm = (specbuff[indx] == 2);
         int format = ByteRoutines.makeWord((byte)0, specbuff[indx + 16]);
         timeStamp = ByteConversions.bytesToLong(specbuff, 4, 8);
         int meta_offset = ByteRoutines.makeWord((byte)0, specbuff[indx + 1]);
-        if (b)
+        if (multiForm)
         {
             indx++;
             // The multi form reads byte 20, so at least 21 bytes are required.

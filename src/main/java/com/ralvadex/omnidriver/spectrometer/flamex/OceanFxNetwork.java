@@ -128,11 +128,11 @@ public class OceanFxNetwork extends NextGenNetwork implements Throughput
         int indx = 0;
         // 17 bytes cover the reads up to byte 16, which happen before the form is known.
         checkRange(specbuff, 0, 17);
-        boolean b = (specbuff[indx] == 2);
+        boolean multiForm = (specbuff[indx] == 2);
         int format = ByteRoutines.makeWord((byte)0, specbuff[indx + 16]);
         timeStamp = ByteConversions.bytesToLong(specbuff, 4, 8);
         int meta_offset = ByteRoutines.makeWord((byte)0, specbuff[indx + 1]);
-        if (b)
+        if (multiForm)
         {
             indx++;
             // The multi form reads byte 20, so 21 bytes are needed.
