@@ -26,9 +26,9 @@ public class OceanFxNetwork extends NextGenNetwork implements Throughput
 //</editor-fold>
     
 //<editor-fold defaultstate="collapsed" desc="Constructors">
-    public OceanFxNetwork ( Socket channel) throws IOException
+    public OceanFxNetwork ( Socket socket) throws IOException
     {
-        super(channel);
+        super(socket);
     }
 //</editor-fold>
     
