@@ -474,13 +474,13 @@ public class ArcoptixTransport
     {
 		try
 		{
-			String mystring
+			String sendMessage
 				= Integer.toString(PROTOCOL_IDENTIFIER)
 				+ "|" + Integer.toString(OPCODE_GET_SPECTROMETER_DESCRIPTOR)
 				+ "|" + Integer.toString(_spectrometerIndexServerSide)
 				+ "\r\n";
 
-			_outputStream.write( mystring.getBytes( "UTF-8" ) );
+			_outputStream.write( sendMessage.getBytes( "UTF-8" ) );
 			_outputStream.flush( );
 
 			/* read reply from compact spectrometer server */
@@ -614,13 +614,13 @@ public class ArcoptixTransport
     {
 		try
 		{
-			String mystring
+			String sendMessage
 				= Integer.toString(PROTOCOL_IDENTIFIER)
 				+ "|" + Integer.toString(OPCODE_GET_WAVELENGTHS)
 				+ "|" + Integer.toString(_spectrometerIndexServerSide)
 				+ "\r\n";
 
-			_outputStream.write( mystring.getBytes( "UTF-8" ) );
+			_outputStream.write( sendMessage.getBytes( "UTF-8" ) );
 			_outputStream.flush( );
 
 			/* read reply from compact spectrometer server */
@@ -724,13 +724,13 @@ public class ArcoptixTransport
     {
 		try
 		{
-			String mystring
+			String sendMessage
 				= Integer.toString(PROTOCOL_IDENTIFIER)
 				+ "|" + Integer.toString(OPCODE_GET_GAIN)
 				+ "|" + Integer.toString(_spectrometerIndexServerSide)
 				+ "\r\n";
 
-			_outputStream.write( mystring.getBytes( "UTF-8" ) );
+			_outputStream.write( sendMessage.getBytes( "UTF-8" ) );
 			_outputStream.flush( );
 
 			/* read reply from compact spectrometer server */
@@ -785,14 +785,14 @@ public class ArcoptixTransport
     {
 		try
 		{
-			String mystring
+			String sendMessage
 				= Integer.toString(PROTOCOL_IDENTIFIER)
 				+ "|" + Integer.toString(OPCODE_SET_GAIN)
 				+ "|" + Integer.toString(_spectrometerIndexServerSide)
 				+  "|" + Integer.toString(gainValue)
 				+ "\r\n";
 
-			_outputStream.write( mystring.getBytes( "UTF-8" ) );
+			_outputStream.write( sendMessage.getBytes( "UTF-8" ) );
 			_outputStream.flush( );
 
 			/* read reply from compact spectrometer server */
@@ -835,13 +835,13 @@ public class ArcoptixTransport
     {
 		try
 		{
-			String mystring
+			String sendMessage
 				= Integer.toString(PROTOCOL_IDENTIFIER)
 				+ "|" + Integer.toString(OPCODE_GET_SATURATION_RATIO)
 				+ "|" + Integer.toString(_spectrometerIndexServerSide)
 				+ "\r\n";
 
-			_outputStream.write( mystring.getBytes( "UTF-8" ) );
+			_outputStream.write( sendMessage.getBytes( "UTF-8" ) );
 			_outputStream.flush( );
 
 			/* read reply from compact spectrometer server */
@@ -926,13 +926,13 @@ public class ArcoptixTransport
 
         try
         {
-			String mystring
+			String sendMessage
 				= Integer.toString( PROTOCOL_IDENTIFIER )
 				+ "|" + Integer.toString( OPCODE_GET_SPECTRUM )
 				+ "|" + Integer.toString( _spectrometerIndexServerSide )
 				+ "\r\n";
 
-			byte[] byteArray = mystring.getBytes("UTF-8");
+			byte[] byteArray = sendMessage.getBytes("UTF-8");
 
 			_outputStream.write(byteArray);
 
@@ -1062,12 +1062,12 @@ public class ArcoptixTransport
     {
 		try
 		{
-			String mystring
+			String sendMessage
 				= Integer.toString(PROTOCOL_IDENTIFIER)
 				+ "|" + Integer.toString(OPCODE_NOP)
 				+ "\r\n";
 
-			byte[] byteArray = mystring.getBytes( "UTF-8" );
+			byte[] byteArray = sendMessage.getBytes( "UTF-8" );
 
 			_outputStream.write( byteArray );
 
