@@ -1,5 +1,6 @@
 package com.ralvadex.omnidriver.spectrometer.blazer;
 
+import com.ralvadex.omnidriver.features.OceanBinaryProtocolMessage;
 import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.omnidriver.spectrometer.nextgen.NextGenNetwork;
 import com.ralvadex.utilities.ByteRoutines;
@@ -51,9 +52,9 @@ public class BlazeNetwork extends NextGenNetwork
         // decoded pixel.
         double scale = getMaxIntensity() / autonulling.getSaturationValue();
         spectrumData.setSaturated(false);
-        // Only message type 1051008 from a 2068-pixel detector is decoded. Anything else is
-        // returned with its samples untouched and the saturated flag cleared.
-        if (message.getMessageType() != 1051008) return spectrumData;
+        // Only message type OBP_GET_SPECTRUM_AND_META from a 2068-pixel detector is decoded.
+        // Anything else is returned with its samples untouched and the saturated flag cleared.
+        if (message.getMessageType() != OceanBinaryProtocolMessage.MessageTypes.OBP_GET_SPECTRUM_AND_META) return spectrumData;
 
         if (numberOfCCDPixels != 2068) return spectrumData;
         // Only data format 1 is decoded. Other formats fall through and leave the spectrum as it

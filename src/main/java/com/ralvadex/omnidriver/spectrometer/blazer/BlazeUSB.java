@@ -1,6 +1,7 @@
 package com.ralvadex.omnidriver.spectrometer.blazer;
 
 import com.ralvadex.omnidriver.features.ByteConversions;
+import com.ralvadex.omnidriver.features.OceanBinaryProtocolMessage;
 import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.omnidriver.spectrometer.Coefficients;
 import com.ralvadex.omnidriver.spectrometer.Spectrometer;
@@ -101,9 +102,9 @@ public class BlazeUSB extends NextGenUSB
         darkarray = new double[numberOfDarkCCDPixels];
         double scale = getMaxIntensity() / autonulling.getSaturationValue();
         spectrumData.setSaturated(false);
-        // Only message type 1051008 from a 2068-pixel detector is decoded. Otherwise the spectrum
-        // comes back unchanged with saturation cleared.
-        if (message.getMessageType() != 1051008) return spectrumData;
+        // Only message type OBP_GET_SPECTRUM_AND_META from a 2068-pixel detector is decoded.
+        // Otherwise the spectrum comes back unchanged with saturation cleared.
+        if (message.getMessageType() != OceanBinaryProtocolMessage.MessageTypes.OBP_GET_SPECTRUM_AND_META) return spectrumData;
 
         if (numberOfCCDPixels != 2068) return spectrumData;
         switch(actualDataFormat) {

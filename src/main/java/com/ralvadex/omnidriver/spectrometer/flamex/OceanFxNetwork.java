@@ -1,6 +1,7 @@
 package com.ralvadex.omnidriver.spectrometer.flamex;
 
 import com.ralvadex.omnidriver.features.ByteConversions;
+import com.ralvadex.omnidriver.features.OceanBinaryProtocolMessage;
 import com.ralvadex.omnidriver.features.throughput.OBPSpectrum;
 import com.ralvadex.omnidriver.features.throughput.Throughput;
 import com.ralvadex.omnidriver.features.throughput.ThroughputImpl;
@@ -146,7 +147,7 @@ public class OceanFxNetwork extends NextGenNetwork implements Throughput
         double cf = getMaxIntensity() / autonulling.getSaturationValue();
         spectrum.setSaturated(false);
 
-        if (message.getMessageType() == 1051008)
+        if (message.getMessageType() == OceanBinaryProtocolMessage.MessageTypes.OBP_GET_SPECTRUM_AND_META)
         {
             int bytes_per_pixel;
             if (numberOfCCDPixels != 2136) //Only the 2136 pixel layout is decoded.
