@@ -163,7 +163,7 @@ public class Ventana extends USBSpectrometer implements WavelengthCalibrationPro
     protected byte[] readSerialNumber() throws IOException {
         byte[] data;
 
-        data = queryDevice(0x00000100, null);
+        data = queryDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_GET_SERIAL_NUMBER, null);
 
         return data;
     }
@@ -185,7 +185,7 @@ public class Ventana extends USBSpectrometer implements WavelengthCalibrationPro
             buf[i] = sn[i];
         }
 
-        success = sendCommandToDevice(0x00000110, buf);
+        success = sendCommandToDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_SET_SERIAL_NUMBER, buf);
         if (false == success) {
             throw new IOException("Failed to set serial number.");
         }
@@ -344,7 +344,7 @@ public class Ventana extends USBSpectrometer implements WavelengthCalibrationPro
     public String getFirmwareVersion() throws IOException {
         String retval;
 
-        byte[] payload = queryDevice(0x00000090, null);
+        byte[] payload = queryDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_GET_FW_VERSION, null);
 
         // The version is byte 1, then byte 0, both in hex. For example, {0x05, 0x01} gives "1.5".
         // A reply shorter than two bytes gives an empty string.

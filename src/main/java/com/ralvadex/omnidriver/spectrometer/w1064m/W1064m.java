@@ -206,7 +206,7 @@ public class W1064m extends USBSpectrometer implements WavelengthCalibrationProv
      * May return null when the device rejects the query; getInfo turns null into an empty string.
      */
     protected byte[] readSerialNumber() throws IOException {
-        byte[] data = queryDevice(0x100, null);
+        byte[] data = queryDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_GET_SERIAL_NUMBER, null);
         return data;
     }
 
@@ -227,7 +227,7 @@ public class W1064m extends USBSpectrometer implements WavelengthCalibrationProv
             buf[i] = sn[i];
         }
 
-        boolean success = sendCommandToDevice(0x110, buf);
+        boolean success = sendCommandToDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_SET_SERIAL_NUMBER, buf);
         if (false == success) {
             throw new IOException("Failed to set serial number.");
         }
@@ -239,7 +239,7 @@ public class W1064m extends USBSpectrometer implements WavelengthCalibrationProv
      * rebuild 0x3F800000, which is 1.0f.
      */
     protected float readWavelengthCoeff(int order) throws IOException {
-        byte[] data = queryDevice(0x180101, new byte[]{(byte)order});
+        byte[] data = queryDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_GET_WL_COEFF, new byte[]{(byte)order});
         if (null != data && data.length >= 4) {
             int temp = ByteRoutines.makeDWord(data[3],data[2],data[1],data[0]);
             float retval = Float.intBitsToFloat(temp);
@@ -278,14 +278,14 @@ public class W1064m extends USBSpectrometer implements WavelengthCalibrationProv
         data[3] = ByteRoutines.getLowByte(ByteRoutines.getHighWord(fbytes));
         data[4] = ByteRoutines.getHighByte(ByteRoutines.getHighWord(fbytes));
 
-        boolean success = sendCommandToDevice(0x180111, data);
+        boolean success = sendCommandToDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_SET_WL_COEFF, data);
         if (false == success) {
             throw new IOException("Failed to write wavelength coefficient.");
         }
     }
 
     protected float readNonlinearityCoeff(int order) throws IOException {
-        byte[] data = queryDevice(0x181101, new byte[]{(byte) order});
+        byte[] data = queryDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_GET_NL_COEFF, new byte[]{(byte) order});
         if (null != data && data.length >= 4) {
             int temp = ByteRoutines.makeDWord(data[3], data[2], data[1], data[0]);
             float retval = Float.intBitsToFloat(temp);
@@ -320,14 +320,14 @@ public class W1064m extends USBSpectrometer implements WavelengthCalibrationProv
         data[3] = ByteRoutines.getLowByte(ByteRoutines.getHighWord(fbytes));
         data[4] = ByteRoutines.getHighByte(ByteRoutines.getHighWord(fbytes));
 
-        boolean success = sendCommandToDevice(0x181111, data);
+        boolean success = sendCommandToDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_SET_NL_COEFF, data);
         if (false == success) {
             throw new IOException("Failed to write wavelength coefficient.");
         }
     }
 
     protected float readStrayLightCoeff(int order) throws IOException {
-        byte[] data = queryDevice(0x183101, new byte[]{(byte) order});
+        byte[] data = queryDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_GET_STRAY_COEFF, new byte[]{(byte) order});
         if (null != data && data.length >= 4) {
             int temp = ByteRoutines.makeDWord(data[3], data[2], data[1], data[0]);
             float retval = Float.intBitsToFloat(temp);
@@ -356,7 +356,7 @@ public class W1064m extends USBSpectrometer implements WavelengthCalibrationProv
         data[3] = ByteRoutines.getLowByte(ByteRoutines.getHighWord(fbytes));
         data[4] = ByteRoutines.getHighByte(ByteRoutines.getHighWord(fbytes));
 
-        boolean success = sendCommandToDevice(0x183111, data);
+        boolean success = sendCommandToDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_SET_STRAY_COEFF, data);
         if (false == success) {
             throw new IOException("Failed to write wavelength coefficient.");
         }
@@ -367,7 +367,7 @@ public class W1064m extends USBSpectrometer implements WavelengthCalibrationProv
      * Fewer than two bytes or a rejected query gives an empty string.
      */
     public String getFirmwareVersion() throws IOException {
-        byte[] payload = queryDevice(0x90, null);
+        byte[] payload = queryDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_GET_FW_VERSION, null);
         if (null != payload && payload.length > 1) {
             return "" + Integer.toHexString(payload[1] & 0xFF) + "." + Integer.toHexString(payload[0] & 0xFF);
         }
@@ -457,7 +457,7 @@ public class W1064m extends USBSpectrometer implements WavelengthCalibrationProv
      */
     protected void requestSpectrum() throws IOException {
         OceanBinaryProtocolMessage request = new OceanBinaryProtocolMessage();
-        request.setMessageType(0x101000);
+        request.setMessageType(OceanBinaryProtocolMessage.MessageTypes.OBP_GET_SPECTRUM_NOW);
 
         byte[] stream = request.toByteStream();
         synchronized (in) {
@@ -545,7 +545,7 @@ public class W1064m extends USBSpectrometer implements WavelengthCalibrationProv
         iData[2] = ByteRoutines.getLowByte(ByteRoutines.getHighWord(intTime));
         iData[3] = ByteRoutines.getHighByte(ByteRoutines.getHighWord(intTime));
 
-        boolean success = sendCommandToDevice(0x110010, iData);
+        boolean success = sendCommandToDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_SET_ITIME_USEC, iData);
         if (false == success) {
             throw new IOException("Failed to set integration time.");
         }
