@@ -158,11 +158,11 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
      */
     public void setEndpoints() {
         dataOutEndPoint = new USBEndpointDescriptor((byte) 7, (byte) 5,
-                (short) 1, (byte) 2, MAX_PACKET_SIZE, (byte) 0);
+                DATA_OUT, (byte) 2, MAX_PACKET_SIZE, (byte) 0);
         highSpeedInEndPoint1 = new USBEndpointDescriptor((byte) 7, (byte) 5,
-                (short) 129, (byte) 2, MAX_PACKET_SIZE, (byte) 0);
+                DATA_IN, (byte) 2, MAX_PACKET_SIZE, (byte) 0);
         lowSpeedInEndPoint = new USBEndpointDescriptor((byte) 7, (byte) 5,
-                (short) 129, (byte) 2, MAX_PACKET_SIZE, (byte) 0);
+                DATA_IN, (byte) 2, MAX_PACKET_SIZE, (byte) 0);
     }
 
     /************************ private and protected methods **********************/
