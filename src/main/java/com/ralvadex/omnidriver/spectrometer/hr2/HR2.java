@@ -192,9 +192,9 @@ public class HR2 extends USBSpectrometer implements
         /* STS Comms */
         
         hardwareTrigger = new HardwareTriggerImpl_HR2(this,usb,new HR2TriggerMode[]{
-                new HR2TriggerMode(0),
-                new HR2TriggerMode(1),
-                new HR2TriggerMode(2)});
+                new HR2TriggerMode(HR2TriggerMode.HR2_TRIGGER_MODE_NORMAL),
+                new HR2TriggerMode(HR2TriggerMode.HR2_TRIGGER_MODE_EDGE),
+                new HR2TriggerMode(HR2TriggerMode.HR2_TRIGGER_MODE_LEVEL)});
         // Each feature is stored under its base Impl class key, so a lookup by the generic class
         // finds this device's variant. The cast requires each variant to extend that base class.
         featureMap.put(HardwareTriggerImpl.class, (HardwareTriggerImpl)hardwareTrigger);

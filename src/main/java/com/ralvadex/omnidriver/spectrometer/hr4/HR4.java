@@ -219,9 +219,9 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
         // The three trigger modes offered are 0, 1 and 2.
         hardwareTrigger = new HardwareTriggerImpl_HR4(this, usb,
                 new HR4TriggerMode[] {
-                        new HR4TriggerMode(0),
-                        new HR4TriggerMode(1),
-                        new HR4TriggerMode(2) });
+                        new HR4TriggerMode(HR4TriggerMode.HR4_TRIGGER_MODE_NORMAL),
+                        new HR4TriggerMode(HR4TriggerMode.HR4_TRIGGER_MODE_EDGE),
+                        new HR4TriggerMode(HR4TriggerMode.HR4_TRIGGER_MODE_LEVEL) });
         featureMap.put(HardwareTriggerImpl.class,
                 (HardwareTriggerImpl) hardwareTrigger);
 

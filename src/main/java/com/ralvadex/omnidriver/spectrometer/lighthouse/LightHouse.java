@@ -158,7 +158,7 @@ public abstract class LightHouse extends USBSpectrometer implements
     private void initFeatures(USBInterface usb) throws IOException {
 
         // Offers three trigger modes, numbered 0 to 2.
-        hardwareTrigger = new HardwareTriggerImpl_LH(this, usb, new LightHouseTriggerMode[]{new LightHouseTriggerMode(0), new LightHouseTriggerMode(1), new LightHouseTriggerMode(2)});
+        hardwareTrigger = new HardwareTriggerImpl_LH(this, usb, new LightHouseTriggerMode[]{new LightHouseTriggerMode(LightHouseTriggerMode.LH_TRIGGER_MODE_NORMAL), new LightHouseTriggerMode(LightHouseTriggerMode.LH_TRIGGER_MODE_EDGE), new LightHouseTriggerMode(LightHouseTriggerMode.LH_TRIGGER_MODE_LEVEL)});
         // Each variant is registered under its generic Impl class, so lookups by the base class
         // find this device's variant. The cast throws ClassCastException if the variant does not
         // extend that class.
