@@ -114,10 +114,10 @@ public class FlameU extends MayaPro
             if (uniformTriggerModes) {
                 //Major version 3 and up
                 hardwareTrigger = new HardwareTriggerImplFPGA(usb, new ExternalTriggerMode[] {
-                    new MayaProTriggerMode(0),        // Mode 0 
-                    new MayaProTriggerMode(1),        // Mode 1
-                    new MayaProTriggerMode(2),        // Mode 2
-                    new MayaProTriggerMode(3)         // Mode 3
+                    new MayaProTriggerMode(MayaProTriggerMode.MAYAPRO_TRIGGER_MODE_NORMAL),        // Mode 0 
+                    new MayaProTriggerMode(MayaProTriggerMode.MAYAPRO_TRIGGER_MODE_LEVEL),        // Mode 1
+                    new MayaProTriggerMode(MayaProTriggerMode.MAYAPRO_TRIGGER_MODE_SYNC),        // Mode 2
+                    new MayaProTriggerMode(MayaProTriggerMode.MAYAPRO_TRIGGER_MODE_EDGE)         // Mode 3
                 });            
                 // Major version 3 and up: four MayaPro modes and a 7200 minimum integration time.
                 integrationTimeMinimum = 7200;

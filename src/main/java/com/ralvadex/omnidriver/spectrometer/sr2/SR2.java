@@ -243,7 +243,7 @@ implements AdvancedVersion,
 	private void initFeatures(USBInterface usb) throws IOException {
         // Offers three trigger modes, numbered 0 to 2.
         hardwareTrigger = new HardwareTriggerImpl_SR2(this, usb, new SR2TriggerMode [] {
-            new SR2TriggerMode(0), new SR2TriggerMode(1), new SR2TriggerMode(2) });
+            new SR2TriggerMode(SR2TriggerMode.SR2_TRIGGER_MODE_NORMAL), new SR2TriggerMode(SR2TriggerMode.SR2_TRIGGER_MODE_EDGE), new SR2TriggerMode(SR2TriggerMode.SR2_TRIGGER_MODE_LEVEL) });
 		featureMap.put(HardwareTriggerImpl.class, (HardwareTriggerImpl)hardwareTrigger);
 
 

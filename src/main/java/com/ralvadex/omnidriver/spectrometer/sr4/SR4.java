@@ -164,9 +164,9 @@ public class SR4 extends USBSpectrometer
     private void initFeatures(USBInterface usb) throws IOException {
         // The hardware trigger feature is given modes 0, 1 and 2.
         this.hardwareTrigger = new HardwareTriggerImpl_SR4(this, usb, new SR4TriggerMode[]{
-            new SR4TriggerMode(0), 
-            new SR4TriggerMode(1), 
-            new SR4TriggerMode(2)        
+            new SR4TriggerMode(SR4TriggerMode.SR4_TRIGGER_MODE_NORMAL), 
+            new SR4TriggerMode(SR4TriggerMode.SR4_TRIGGER_MODE_EDGE), 
+            new SR4TriggerMode(SR4TriggerMode.SR4_TRIGGER_MODE_LEVEL)        
         });
         // Each feature is registered under its base Impl class. The cast throws ClassCastException
         // if an implementation does not extend that class.

@@ -176,9 +176,9 @@ public class ST extends USBSpectrometer implements AdvancedVersion, AutoNull, Si
     private void initFeatures(USBInterface usb) throws IOException {
         //Hardware trigger
         hardwareTrigger = new HardwareTriggerImpl_ST(this, usb, new STTriggerMode[]{
-                new STTriggerMode(0),
-                new STTriggerMode(1),
-                new STTriggerMode(2)
+                new STTriggerMode(STTriggerMode.ST_TRIGGER_MODE_NORMAL),
+                new STTriggerMode(STTriggerMode.ST_TRIGGER_MODE_EDGE),
+                new STTriggerMode(STTriggerMode.ST_TRIGGER_MODE_LEVEL)
                 });
         featureMap.put(HardwareTriggerImpl.class, (HardwareTriggerImpl) hardwareTrigger);
         //AutoNulling
