@@ -57,8 +57,9 @@ public class USB2kpTriggerMode extends ExternalTriggerMode {
             case USB2KP_TRIGGER_MODE_EDGE:
                 retval = "H/W Edge";
                 break;
-            // 0x83 (131) has no named constant and is labelled only here.
-            case 0x83:
+            // SELF_TRIGGER_HARDWARE (0x83, 131) has no constant of this class and is labelled only
+            // here.
+            case SELF_TRIGGER_HARDWARE:
                 retval = "Self H/W";
                 break;
             default:
