@@ -342,14 +342,12 @@ public class SpectrometerChannel extends SpectrumHandler
 
     public Spectrum getSpectrum() throws IOException {
 	checkMux();
-        Spectrum spectrum = pollSourceForSpectrum();
-        return spectrum;
+        return pollSourceForSpectrum();
     }
 
     public Spectrum getSpectrumRaw() throws IOException {
 	checkMux();
-        Spectrum spec = pollSourceForSpectrumRaw();
-        return spec;
+        return pollSourceForSpectrumRaw();
     }
 
     public Spectrum getSpectrum( Spectrum spectrum ) throws IOException {

@@ -362,9 +362,7 @@ public abstract class SpectrumHandler extends SpectrumProducerBase implements Sp
 
 	// getNumberOfRawPixels is -1 in SpectrumProducerBase unless a subclass overrides it.
 	Spectrum spec = new Spectrum(getNumberOfRawPixels(), numberOfDarkPixels);
-	Spectrum spectrum = doubleSource.getSpectrumRaw(spec);
-
-        return spectrum;
+	return doubleSource.getSpectrumRaw(spec);
     }
 
 
