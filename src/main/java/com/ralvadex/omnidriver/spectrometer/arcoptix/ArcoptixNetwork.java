@@ -241,9 +241,7 @@ public class ArcoptixNetwork extends NetworkSpectrometer  implements GainInterfa
 	 
 	 public String getInfo(int slot)throws IOException{
 		System.out.println("reading info slot "+slot + " at "+ System.currentTimeMillis());
-		String strRet = "arcoptix-getinfo";
-		
-		return strRet;
+		return "arcoptix-getinfo";
 	}
 	 
 	 public String getName(){

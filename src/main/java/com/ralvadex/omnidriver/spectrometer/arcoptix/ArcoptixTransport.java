@@ -761,9 +761,7 @@ public class ArcoptixTransport
 				return( -1 );
 			}
 
-			int gain = Integer.parseInt(tokenizer.nextToken());
-
-			return( gain );
+			return( Integer.parseInt(tokenizer.nextToken()) );
 		}
 		catch( UnsupportedEncodingException ex )
         {
@@ -872,9 +870,7 @@ public class ArcoptixTransport
 				return( -1 );
 			}
 
-			double saturation = Double.parseDouble(tokenizer.nextToken());
-
-			return( saturation );
+			return( Double.parseDouble(tokenizer.nextToken()) );
 		}
 		catch( UnsupportedEncodingException ex )
         {
