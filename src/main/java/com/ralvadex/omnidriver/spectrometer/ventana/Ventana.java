@@ -161,11 +161,7 @@ public class Ventana extends USBSpectrometer implements WavelengthCalibrationPro
 
     @Override
     protected byte[] readSerialNumber() throws IOException {
-        byte[] data;
-
-        data = queryDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_GET_SERIAL_NUMBER, null);
-
-        return data;
+        return queryDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_GET_SERIAL_NUMBER, null);
     }
 
     @Override

@@ -206,8 +206,7 @@ public class W1064m extends USBSpectrometer implements WavelengthCalibrationProv
      * May return null when the device rejects the query; getInfo turns null into an empty string.
      */
     protected byte[] readSerialNumber() throws IOException {
-        byte[] data = queryDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_GET_SERIAL_NUMBER, null);
-        return data;
+        return queryDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_GET_SERIAL_NUMBER, null);
     }
 
     /**
@@ -242,8 +241,7 @@ public class W1064m extends USBSpectrometer implements WavelengthCalibrationProv
         byte[] data = queryDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_GET_WL_COEFF, new byte[]{(byte)order});
         if (null != data && data.length >= 4) {
             int temp = ByteRoutines.makeDWord(data[3],data[2],data[1],data[0]);
-            float retval = Float.intBitsToFloat(temp);
-            return retval;
+            return Float.intBitsToFloat(temp);
         }
         // A rejected query or a reply shorter than 4 bytes yields a default instead of an error: 1
         // for order 1, 0 for every other order.
@@ -288,8 +286,7 @@ public class W1064m extends USBSpectrometer implements WavelengthCalibrationProv
         byte[] data = queryDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_GET_NL_COEFF, new byte[]{(byte) order});
         if (null != data && data.length >= 4) {
             int temp = ByteRoutines.makeDWord(data[3], data[2], data[1], data[0]);
-            float retval = Float.intBitsToFloat(temp);
-            return retval;
+            return Float.intBitsToFloat(temp);
         }
         // Same defaults as the wavelength coefficients when the reply is missing or short: 1 for
         // order 1, 0 otherwise.
@@ -330,8 +327,7 @@ public class W1064m extends USBSpectrometer implements WavelengthCalibrationProv
         byte[] data = queryDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_GET_STRAY_COEFF, new byte[]{(byte) order});
         if (null != data && data.length >= 4) {
             int temp = ByteRoutines.makeDWord(data[3], data[2], data[1], data[0]);
-            float retval = Float.intBitsToFloat(temp);
-            return retval;
+            return Float.intBitsToFloat(temp);
         }
         // Unlike the other coefficients, a missing or short reply always defaults to 0.
         return 0;
