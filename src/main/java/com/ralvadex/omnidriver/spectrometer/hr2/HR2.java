@@ -253,8 +253,7 @@ public class HR2 extends USBSpectrometer implements
     }
     
     protected byte[] readSerialNumber() throws IOException {
-        byte[] data = queryDevice(GET_SERIAL_NUMBER, null);
-        return data;
+        return queryDevice(GET_SERIAL_NUMBER, null);
     }
 
     protected void writeSerialNumber(byte[] sn) throws IOException {

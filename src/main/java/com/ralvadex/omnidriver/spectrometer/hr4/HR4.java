@@ -298,8 +298,7 @@ public class HR4 extends USBSpectrometer implements AdvancedVersion, AutoNull,
     // TODO - fix return values?
     protected byte[] readSerialNumber() throws IOException {
         // Returns the raw reply data, or null when the device rejects the query.
-        byte data[] = queryDevice(0x100, null);
-        return data;
+        return queryDevice(0x100, null);
     }
 
     /**

@@ -232,8 +232,7 @@ public abstract class LightHouse extends USBSpectrometer implements
      * Returns the raw payload, or null if the device NACKs or answers out of order.
      */
     protected byte[] readSerialNumber() throws IOException {
-        byte[] data = queryDevice(0x100, null);
-        return data;
+        return queryDevice(0x100, null);
     }
 
     /**

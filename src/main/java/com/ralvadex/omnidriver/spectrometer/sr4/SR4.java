@@ -230,8 +230,7 @@ public class SR4 extends USBSpectrometer
     }
 
     protected byte[] readSerialNumber() throws IOException {
-        byte[] data = this.queryDevice(0x0100, null);
-        return data;
+        return this.queryDevice(0x0100, null);
     }
 
     protected void writeSerialNumber(byte[] sn) throws IOException {

@@ -238,8 +238,7 @@ public class ST extends USBSpectrometer implements AdvancedVersion, AutoNull, Si
     }
 
     protected byte[] readSerialNumber() throws IOException {
-        byte data[] = queryDevice(0x100, null);
-        return data;
+        return queryDevice(0x100, null);
     }
 
     /**
