@@ -510,7 +510,7 @@ public class OceanBinaryProtocolMessage {
     {
         OceanBinaryProtocolMessage retval = new OceanBinaryProtocolMessage();
 
-        int headerOffset = 44;
+        int headerOffset = HEADER_LENGTH_BYTES;
         // Everything up to BYTES_REMAINING is 44 bytes (HEADER_LENGTH_BYTES). Shorter input is
         // rejected before any field is read.
         if (message.length < headerOffset)
@@ -616,7 +616,7 @@ public class OceanBinaryProtocolMessage {
     public static OceanBinaryProtocolMessage parseByteStream(byte[] message)
     {
         OceanBinaryProtocolMessage retval = parseHeaderFromByteStream(message);
-        int offset = 44;
+        int offset = HEADER_LENGTH_BYTES;
 
         // parseHeaderFromByteStream has already guaranteed message.length >= 44, so this
         // subtraction cannot go negative. Comparing this way avoids the int overflow that offset +

@@ -73,7 +73,7 @@ public class OceanBinaryProtocolMessageV2 {
     public byte[] toByteStream() {
 
         // header, checksum and footer
-        int retvalLength = 44 + 16 + 4;
+        int retvalLength = HEADER_LENGTH_BYTES + 16 + 4;
         if (null != payload) {
             retvalLength += payload.length;
         }
@@ -222,7 +222,7 @@ public class OceanBinaryProtocolMessageV2 {
         
         // Payload size is bytesRemaining minus 20. For example, bytesRemaining 30 gives a 10-byte
         // payload and needs an input of at least 74 bytes.
-        int messageIdx = 44; // payload starts right after the header
+        int messageIdx = HEADER_LENGTH_BYTES; // payload starts right after the header
         for (int i = 0; i < retval.payload.length; i++) {
             retval.payload[i] = message[messageIdx++];
         }
