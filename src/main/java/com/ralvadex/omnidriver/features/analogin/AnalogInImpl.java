@@ -47,7 +47,7 @@ public class AnalogInImpl extends USBFeature implements AnalogInGUIProvider {
         new USBEndpointDescriptor((byte) 0x07, (byte) 0x05,
                                   DATA_OUT,
                                   (byte) 0x02,
-                                  (short) 512,
+                                  MAX_PACKET_SIZE,
                                   (byte) 0x00);
 
     /**
@@ -57,7 +57,7 @@ public class AnalogInImpl extends USBFeature implements AnalogInGUIProvider {
         new USBEndpointDescriptor((byte) 0x07, (byte) 0x05,
                                   LOW_SPEED_DATA_IN,
                                   (byte) 0x02,
-                                  (short) 512,
+                                  MAX_PACKET_SIZE,
                                   (byte) 0x00);
 
     /**
