@@ -85,7 +85,7 @@ public class AutoNullFX2 extends AutoNullImpl
       {
         this.out[0] = 6;
 
-        this.out[1] = 17;
+        this.out[1] = SLOT_AUTONULLING;
 
         // The 2-byte header puts the 15-byte payload at out[2..16], so out must hold at least 17
         // bytes. Payload bytes 6 to 14 are always zero.
@@ -113,7 +113,7 @@ public class AutoNullFX2 extends AutoNullImpl
         {
           this.out[0] = 5;
 
-          this.out[1] = 17;
+          this.out[1] = SLOT_AUTONULLING;
 
           this.usb.bulkOut(this.dataOutEndPoint, this.out, 2);
 
