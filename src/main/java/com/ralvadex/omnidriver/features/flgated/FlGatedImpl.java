@@ -85,13 +85,13 @@ public class FlGatedImpl extends USBFeature implements FlGatedGUIProvider
         synchronized(out)
         {
             // Ensure within upper and lower bounds.
-            if(freq < 5)
-                freq = 5;
+            if(freq < GATE_MIN)
+                freq = GATE_MIN;
 
             // Values below 5 are raised to 5 and values above 514 are cut to 514. Listeners
             // receive this clamped value, not the argument.
-            if(freq > 514)
-                freq = 514;
+            if(freq > GATE_MAX)
+                freq = GATE_MAX;
 
             System.out.println("Setting Gate Delay to: "+freq);
 
