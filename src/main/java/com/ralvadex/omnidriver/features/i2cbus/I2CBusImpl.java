@@ -80,7 +80,7 @@ public abstract class I2CBusImpl extends USBFeature implements I2CBusGUIProvider
                 usb.bulkIn(lowSpeedInEndPoint, in, 1);
                 result = getResult(in[0]);
                 // A non-success status throws, so this method only ever returns 0x08.
-                if (in[0] == 0x08)
+                if (in[0] == SUCCESS)
                     logger.info("Set I2C: " + result);
                 else
                     throw new IOException(result);
