@@ -3,6 +3,7 @@ package com.ralvadex.omnidriver.features.advancedintegrationclock;
 import com.ralvadex.omnidriver.features.FPGAImpl;
 import com.ralvadex.omnidriver.interfaces.MasterClockDivisorListener;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
+import com.ralvadex.omnidriver.spectrometer.FPGARegisters;
 
 import java.io.IOException;
 
@@ -22,18 +23,18 @@ public class AdvancedIntegrationClockImpl
   
   // Registers: 24 = integration clock timer, 16 = integration time base clock
   private void init() throws IOException{
-		delay = new Long(getFPGA((byte) 24));
-		baseClock = new Long(getFPGA((byte) 16));
+		delay = new Long(getFPGA(FPGARegisters.FPGA_INT_CLOCK));
+		baseClock = new Long(getFPGA(FPGARegisters.FPGA_INT_BASE_CLOCK));
 	}
 
   public int getIntegrationClockTimer() throws IOException {
     logger.fine("Integration clock timer: 24");
-    return getFPGA((byte) 24);
+    return getFPGA(FPGARegisters.FPGA_INT_CLOCK);
   }
 
   public int getIntegrationTimeBaseClock() throws IOException {
     logger.fine("Integration time base clock: 16");
-    return getFPGA((byte) 16);
+    return getFPGA(FPGARegisters.FPGA_INT_BASE_CLOCK);
   }
 
   /**
@@ -89,8 +90,8 @@ public class AdvancedIntegrationClockImpl
 		
 		// The timer is written before the base clock. The cached values change only after both
 		// writes succeed, so an IOException leaves the earlier ones.
-		setFPGA((byte) 24, timerValue);
-		setFPGA((byte) 16, baseClockValue);
+		setFPGA(FPGARegisters.FPGA_INT_CLOCK, timerValue);
+		setFPGA(FPGARegisters.FPGA_INT_BASE_CLOCK, baseClockValue);
 		// Update internal values to reflect what we just wrote
 		delay = new Long(timerValue);
 		baseClock = new Long(baseClockValue);

@@ -2,6 +2,7 @@ package com.ralvadex.omnidriver.features.masterclockdivisor;
 
 import com.ralvadex.omnidriver.features.FPGAImpl;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
+import com.ralvadex.omnidriver.spectrometer.FPGARegisters;
 
 import java.io.IOException;
 
@@ -30,7 +31,7 @@ public class MasterClockDivisorImpl extends FPGAImpl implements MasterClockDivis
      */
     public int getMasterClockDivisor () throws IOException {
 	// The divisor is FPGA register 0; setMasterClockDivisor writes the same register.
-	return getFPGA((byte) 0);
+	return getFPGA(FPGARegisters.FPGA_MASTER_CLOCK);
     }
     
     /**
@@ -53,6 +54,6 @@ public class MasterClockDivisorImpl extends FPGAImpl implements MasterClockDivis
 		throw new IllegalArgumentException ("Master Clock counter must be between 1-65535");
 	}
 
-	setFPGA((byte) 0, value);
+	setFPGA(FPGARegisters.FPGA_MASTER_CLOCK, value);
     }
 }

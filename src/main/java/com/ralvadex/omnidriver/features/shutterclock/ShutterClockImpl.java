@@ -2,6 +2,7 @@ package com.ralvadex.omnidriver.features.shutterclock;
 
 import com.ralvadex.omnidriver.features.FPGAImpl;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
+import com.ralvadex.omnidriver.spectrometer.FPGARegisters;
 
 import java.io.IOException;
 
@@ -22,7 +23,7 @@ public class ShutterClockImpl extends FPGAImpl implements ShutterClock {
     // Implemented ShutterClock Methods
     //--------------------------------------------------------------------------
     public int getShutterClock() throws IOException {
-        return getFPGA((byte) 32);
+        return getFPGA(FPGARegisters.FPGA_SHUTTER_CLOCK);
     }
     
     
@@ -37,6 +38,6 @@ public class ShutterClockImpl extends FPGAImpl implements ShutterClock {
             throw new IllegalArgumentException(
                 "Shutter clock must be between 0-4095");
         }
-        setFPGA((byte) 32, value);
+        setFPGA(FPGARegisters.FPGA_SHUTTER_CLOCK, value);
     }
 }
