@@ -2,6 +2,7 @@ package com.ralvadex.omnidriver.features.continuousstrobe;
 
 import com.ralvadex.omnidriver.interfaces.MasterClockDivisorListener;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
+import com.ralvadex.omnidriver.spectrometer.FPGARegisters;
 
 import java.io.IOException;
 
@@ -46,8 +47,8 @@ public class ContinuousStrobeImpl_FPGA extends ContinuousStrobeImpl
 	{
 		// Register 8 holds the timer value and register 12 the base clock, matching what
 		// setContinuousStrobeDelay writes.
-		delay = new Integer(getFPGA((byte)8));
-		baseClock = new Integer(getFPGA((byte)12));
+		delay = new Integer(getFPGA(FPGARegisters.FPGA_CSTROBE_INT));
+		baseClock = new Integer(getFPGA(FPGARegisters.FPGA_CSTROBE_CLOCK));
 	}
 	
 	/** Get the continuous strobe's delay time increment
@@ -141,8 +142,8 @@ public class ContinuousStrobeImpl_FPGA extends ContinuousStrobeImpl
 		
 		// Both registers are written before the cached values change, so a failed write leaves the
 		// cache as it was.
-		setFPGA((byte)8, timerValue);
-		setFPGA((byte)12, baseClockValue);
+		setFPGA(FPGARegisters.FPGA_CSTROBE_INT, timerValue);
+		setFPGA(FPGARegisters.FPGA_CSTROBE_CLOCK, baseClockValue);
 		delay = new Integer(timerValue);
 		baseClock = new Integer( baseClockValue );
 	}

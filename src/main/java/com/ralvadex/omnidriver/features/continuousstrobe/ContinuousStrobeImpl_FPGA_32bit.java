@@ -2,6 +2,7 @@ package com.ralvadex.omnidriver.features.continuousstrobe;
 
 import com.ralvadex.omnidriver.interfaces.MasterClockDivisorListener;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
+import com.ralvadex.omnidriver.spectrometer.FPGARegisters;
 
 import java.io.IOException;
 
@@ -109,8 +110,8 @@ public class ContinuousStrobeImpl_FPGA_32bit extends ContinuousStrobeImpl implem
     int msw = (int)((counts&0xffff0000)>>16);
 
     // The low word goes to register 0x0C, then the high word to register 0x08.
-    setFPGA((byte)0x0C, lsw);
-    setFPGA((byte)0x08, msw);
+    setFPGA(FPGARegisters.FPGA_CSTROBE_LSW, lsw);
+    setFPGA(FPGARegisters.FPGA_CSTROBE_MSW, msw);
   }
 
   /* (non-Javadoc)

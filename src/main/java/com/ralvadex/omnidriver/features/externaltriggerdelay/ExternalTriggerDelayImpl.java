@@ -3,6 +3,7 @@ package com.ralvadex.omnidriver.features.externaltriggerdelay;
 import com.ralvadex.omnidriver.features.FPGAImpl;
 import com.ralvadex.omnidriver.interfaces.MasterClockDivisorListener;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
+import com.ralvadex.omnidriver.spectrometer.FPGARegisters;
 
 import java.io.IOException;
 
@@ -77,7 +78,7 @@ public class ExternalTriggerDelayImpl extends FPGAImpl implements
 							+ MIN_TRIGGER_DELAY + "-" + MAX_TRIGGER_DELAY);
 		} else {
 			// FPGA register 40 holds the hardware trigger delay
-			setFPGA((byte) 40, delay);
+			setFPGA(FPGARegisters.FPGA_HARDWARE_TRIG_DELAY, delay);
 			logger.fine("Hardware trigger delay set to " + delay);
 			// The value is cached only after setFPGA returns. If that call throws IOException, the
 			// previous value stays.
@@ -88,7 +89,7 @@ public class ExternalTriggerDelayImpl extends FPGAImpl implements
 	////////////////////////////////////////////////////////////////////////////
 	// Init reads the current trigger delay from the FPGA
 	private void init() throws IOException {
-		int td = getFPGA((byte) 40);
+		int td = getFPGA(FPGARegisters.FPGA_HARDWARE_TRIG_DELAY);
 		triggerDelay = new Integer(td);
 	}
 

@@ -3,6 +3,7 @@ package com.ralvadex.omnidriver.features.singlestrobe;
 import com.ralvadex.omnidriver.features.FPGAImpl;
 import com.ralvadex.omnidriver.interfaces.MasterClockDivisorListener;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
+import com.ralvadex.omnidriver.spectrometer.FPGARegisters;
 
 import java.io.IOException;
 
@@ -58,7 +59,7 @@ public class SingleStrobeImpl extends FPGAImpl implements SingleStrobeGUIProvide
      */    
     
     public int getSingleStrobeHigh() throws IOException {
-        return getFPGA((byte) 56);
+        return getFPGA(FPGARegisters.FPGA_SINGLE_STROBE_HIGH);
     }
     
     public void setSingleStrobeHigh(int value) throws IOException {
@@ -70,7 +71,7 @@ public class SingleStrobeImpl extends FPGAImpl implements SingleStrobeGUIProvide
                 "Single strobe high clock transition must be between 0-65535");
         }
 
-        setFPGA((byte) 56, value);
+        setFPGA(FPGARegisters.FPGA_SINGLE_STROBE_HIGH, value);
         logger.fine("Single strobe high set to " + value);
     }
     
@@ -83,7 +84,7 @@ public class SingleStrobeImpl extends FPGAImpl implements SingleStrobeGUIProvide
      */    
     
     public int getSingleStrobeLow() throws IOException {
-        return getFPGA((byte) 60);
+        return getFPGA(FPGARegisters.FPGA_SINGLE_STROBE_LOW);
     }
     
     
@@ -95,7 +96,7 @@ public class SingleStrobeImpl extends FPGAImpl implements SingleStrobeGUIProvide
                 "Single strobe low clock transition must be between 0-65535");
         }
         
-        setFPGA((byte) 60, value);
+        setFPGA(FPGARegisters.FPGA_SINGLE_STROBE_LOW, value);
         logger.fine("Single strobe low set to " + value);
     }
     
