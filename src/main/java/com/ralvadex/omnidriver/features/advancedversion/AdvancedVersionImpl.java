@@ -2,6 +2,7 @@ package com.ralvadex.omnidriver.features.advancedversion;
 
 import com.ralvadex.omnidriver.features.FPGAImpl;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
+import com.ralvadex.omnidriver.spectrometer.FPGARegisters;
 import com.ralvadex.utilities.ByteRoutines;
 
 import java.io.IOException;
@@ -17,7 +18,7 @@ public class AdvancedVersionImpl extends FPGAImpl implements AdvancedVersion {
 	
 	public String getFPGAFirmwareVersion() throws IOException {		
 		// Only the low 16 bits of register 4 are used, split into a low byte and a high byte.
-		int version = getFPGA((byte) 4);
+		int version = getFPGA(FPGARegisters.FPGA_FIRMWARE);
 		
 		byte lo = ByteRoutines.getLowByte(ByteRoutines.getLowWord(version));
 		byte hi = ByteRoutines.getHighByte(ByteRoutines.getLowWord(version));

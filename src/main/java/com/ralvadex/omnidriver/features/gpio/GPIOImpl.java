@@ -2,6 +2,7 @@ package com.ralvadex.omnidriver.features.gpio;
 
 import com.ralvadex.omnidriver.features.FPGAImpl;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
+import com.ralvadex.omnidriver.spectrometer.FPGARegisters;
 
 import java.io.IOException;
 import java.util.BitSet;
@@ -53,7 +54,7 @@ public class GPIOImpl extends FPGAImpl implements GPIOGUIProvider {
     public BitSet getDirectionBits() throws IOException {
         // Register 80 is the same address the direction setters write, so a read reflects the last
         // direction write.
-        short bits = formatGPIO(getFPGA((byte) 80));
+        short bits = formatGPIO(getFPGA(FPGARegisters.FPGA_GPIO_ENABLE));
         return createBitSet(bits, numberOfPins);
     }
 
@@ -64,7 +65,7 @@ public class GPIOImpl extends FPGAImpl implements GPIOGUIProvider {
      */
     @Override
     public BitSet getMuxBits() throws IOException {
-        short bits = formatGPIO(getFPGA((byte) 72));
+        short bits = formatGPIO(getFPGA(FPGARegisters.FPGA_GPIO_MUX));
         return createBitSet(bits, numberOfPins);
     }
     /**
@@ -74,7 +75,7 @@ public class GPIOImpl extends FPGAImpl implements GPIOGUIProvider {
      */
     @Override
     public BitSet getValueBits() throws IOException {
-        short bits = formatGPIO(getFPGA((byte) 84));
+        short bits = formatGPIO(getFPGA(FPGARegisters.FPGA_GPIO_DATA_REG));
         return createBitSet(bits, numberOfPins);
     }
 
@@ -141,7 +142,7 @@ public class GPIOImpl extends FPGAImpl implements GPIOGUIProvider {
         short value = bitSetToShort(bitSet);
         // The value is masked to the pin count before the range check, so set bits beyond the last
         // pin are dropped rather than rejected.
-        writeBits((byte) 72, formatGPIO(value));
+        writeBits(FPGARegisters.FPGA_GPIO_MUX, formatGPIO(value));
         logger.fine("GPIO mux set to: " + value);
     }
 
@@ -153,7 +154,7 @@ public class GPIOImpl extends FPGAImpl implements GPIOGUIProvider {
     @Override
     public void setValueAllBits(BitSet bitSet) throws IOException {
         short value = bitSetToShort(bitSet);
-        writeBits((byte) 84, formatGPIO(value));
+        writeBits(FPGARegisters.FPGA_GPIO_DATA_REG, formatGPIO(value));
         logger.fine("GPIO value set to: " + value);
     }
 
@@ -165,7 +166,7 @@ public class GPIOImpl extends FPGAImpl implements GPIOGUIProvider {
     @Override
     public void setDirectionAllBits(BitSet bitSet) throws IOException {
         short value = bitSetToShort(bitSet);
-        writeBits((byte) 80, formatGPIO(value));
+        writeBits(FPGARegisters.FPGA_GPIO_ENABLE, formatGPIO(value));
         logger.fine("GPIO directions have been set to " + value);
     }
 
@@ -176,7 +177,7 @@ public class GPIOImpl extends FPGAImpl implements GPIOGUIProvider {
      */
     @Override
     public void setDirectionBit(int bit, boolean value) throws java.io.IOException {
-        writeBit(bit, value, (byte) 80);
+        writeBit(bit, value, FPGARegisters.FPGA_GPIO_ENABLE);
         logger.fine("GPIO direction " + bit + " has been set to " + value);
     }
 
@@ -188,7 +189,7 @@ public class GPIOImpl extends FPGAImpl implements GPIOGUIProvider {
      */
     @Override
     public void setDirectionBitmask(short value) throws java.io.IOException {
-        writeBits((byte) 80, formatGPIO(value));
+        writeBits(FPGARegisters.FPGA_GPIO_ENABLE, formatGPIO(value));
         logger.fine("GPIO directions have been set to " + value);
     }
 
@@ -199,7 +200,7 @@ public class GPIOImpl extends FPGAImpl implements GPIOGUIProvider {
      */
     @Override
     public void setMuxBit(int bit, boolean value) throws java.io.IOException {
-        writeBit(bit, value, (byte) 72);
+        writeBit(bit, value, FPGARegisters.FPGA_GPIO_MUX);
         logger.fine("GPIO mux " + bit + " has been set to " + value);
     }
 
@@ -211,7 +212,7 @@ public class GPIOImpl extends FPGAImpl implements GPIOGUIProvider {
      */
     @Override
     public void setMuxBitmask(short value) throws java.io.IOException {
-        writeBits((byte) 72, formatGPIO(value));
+        writeBits(FPGARegisters.FPGA_GPIO_MUX, formatGPIO(value));
         logger.fine("GPIO mux set to: " + value);
     }
     
@@ -222,7 +223,7 @@ public class GPIOImpl extends FPGAImpl implements GPIOGUIProvider {
      */
     @Override
     public void setValueBit(int bit, boolean value) throws java.io.IOException {
-        writeBit(bit, value, (byte) 84);
+        writeBit(bit, value, FPGARegisters.FPGA_GPIO_DATA_REG);
         logger.fine("GPIO value " + bit  + " has been set to " + value);
     }
 
@@ -233,7 +234,7 @@ public class GPIOImpl extends FPGAImpl implements GPIOGUIProvider {
 
     @Override
     public void setValueBitmask(short value) throws java.io.IOException {
-        writeBits((byte) 84, formatGPIO(value));
+        writeBits(FPGARegisters.FPGA_GPIO_DATA_REG, formatGPIO(value));
         logger.fine("GPIO value set to: " + value);
     }
 
