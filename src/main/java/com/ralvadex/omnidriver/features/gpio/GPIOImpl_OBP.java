@@ -90,7 +90,7 @@ public abstract class GPIOImpl_OBP extends GPIOImpl
     {
         // The first reply byte is the low byte and the second, when present, the high byte. A
         // null or empty reply reads as all pins low.
-        byte[] data = device.queryDevice(2097920, null);
+        byte[] data = device.queryDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_GET_GPIO_VALUE, null);
         if( null != data && data.length >= 1 )
         {
             return ByteRoutines.makeWord((data.length > 1) ? data[1] : (byte)0, data[0]);
@@ -103,7 +103,7 @@ public abstract class GPIOImpl_OBP extends GPIOImpl
         throws IOException
     {
         // The reply is handled the same way as in readValueBits.
-        byte[] data = device.queryDevice(2097408, null);
+        byte[] data = device.queryDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_GET_GPIO_OUTPUT_ENABLE, null);
         if( null != data && data.length >= 1 )
         {
             return ByteRoutines.makeWord((data.length > 1) ? data[1] : (byte)0, data[0]);
@@ -157,7 +157,7 @@ public abstract class GPIOImpl_OBP extends GPIOImpl
 			
 			// A false return is turned into an IOException, so callers see a failure the same way
 			// as an I/O error.
-			boolean success = device.sendCommandToDevice(2097936, payload);
+			boolean success = device.sendCommandToDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_SET_GPIO_VALUE, payload);
 			if( false == success )
 			{
 					throw new IOException("Failed to set GPIO value bits.");
@@ -200,7 +200,7 @@ public abstract class GPIOImpl_OBP extends GPIOImpl
     		//Make a new, empty Ocean Binary Protocol message.
     		OceanBinaryProtocolMessage request = new OceanBinaryProtocolMessage();
     		//Set the message type.
-    		request.setMessageType(2097408);
+    		request.setMessageType(OceanBinaryProtocolMessage.MessageTypes.OBP_GET_GPIO_OUTPUT_ENABLE);
         short value = bitSetToShort(bitSet);
 			setDirectionBitmask(value);
     }
@@ -220,7 +220,7 @@ public abstract class GPIOImpl_OBP extends GPIOImpl
 			payload[4] = ByteRoutines.getLowByte((short)bitmask);
 			payload[5] = ByteRoutines.getHighByte((short)bitmask);
 			
-			boolean success = device.sendCommandToDevice(2097424, payload);
+			boolean success = device.sendCommandToDevice(OceanBinaryProtocolMessage.MessageTypes.OBP_SET_GPIO_OUTPUT_ENABLE, payload);
 			if( false == success )
 			{
 					throw new IOException("Failed to set GPIO output enables.");

@@ -84,7 +84,7 @@ public class GPIOImpl_OBP2 extends GPIOImpl
     private short readValueBits() throws IOException
     {
         short value = 0;
-        byte[] data = this.device.queryDevice( 5635, null );
+        byte[] data = this.device.queryDevice( OceanBinaryProtocolMessageV2.MessageTypes.OBP_GET_GPIO_VALUE, null );
         
         // A null or empty reply reads as 0, so every pin is clear. data[0] is the low byte and
         // data[1], when present, the high byte.
@@ -98,7 +98,7 @@ public class GPIOImpl_OBP2 extends GPIOImpl
     private short readDirectionBits() throws IOException
     {
         short direction = 0;
-        byte[] data = this.device.queryDevice( 5633, null );
+        byte[] data = this.device.queryDevice( OceanBinaryProtocolMessageV2.MessageTypes.OBP_GET_GPIO_OUTPUT_ENABLE, null );
         
         if( null == data || data.length < 1 )
             return 0;
@@ -141,7 +141,7 @@ public class GPIOImpl_OBP2 extends GPIOImpl
         
         // The provider reports failure as false rather than throwing, so it is turned into an
         // IOException here.
-        boolean success = device.sendCommandToDevice( 5636, payload );
+        boolean success = device.sendCommandToDevice( OceanBinaryProtocolMessageV2.MessageTypes.OBP_SET_GPIO_VALUE, payload );
 	    if( false == success )
 	    {
 	        throw new IOException("Failed to set GPIO value bits.");
@@ -177,7 +177,7 @@ public class GPIOImpl_OBP2 extends GPIOImpl
     public void setDirectionAllBits( BitSet bitSet ) throws IOException
     {
         OceanBinaryProtocolMessageV2 request = new OceanBinaryProtocolMessageV2();
-		request.setMessageType( 5633 );
+		request.setMessageType( OceanBinaryProtocolMessageV2.MessageTypes.OBP_GET_GPIO_OUTPUT_ENABLE );
 		short value = bitSetToShort( bitSet );
 		
 		setDirectionBitmask( value );
@@ -194,7 +194,7 @@ public class GPIOImpl_OBP2 extends GPIOImpl
         payload[4] = ByteRoutines.getLowByte( (short) this.bitmask );
         payload[5] = ByteRoutines.getHighByte( (short) this.bitmask );
         
-        boolean success = device.sendCommandToDevice( 5634, payload );
+        boolean success = device.sendCommandToDevice( OceanBinaryProtocolMessageV2.MessageTypes.OBP_SET_GPIO_OUTPUT_ENABLE, payload );
 	    if( false == success )
 	    {
 	        throw new IOException("Failed to set GPIO output enables.");
