@@ -13,7 +13,7 @@ public class Indy420TxSetCalibration
 	public Indy420TxSetCalibration() {
 		super();
 		setPayload(new byte[40]);
-		setMessageType(5060L);
+		setMessageType(IndyProtocolMessages.SET_CALIBRATION_420_TX);
 	}
 
 	public int getModuleIndex() {

@@ -11,7 +11,7 @@ public class Indy420TxSetEnable
 	public Indy420TxSetEnable() {
 		super();
 		setPayload(new byte[36]);
-		setMessageType(5044L);
+		setMessageType(IndyProtocolMessages.SET_420_TX_ENABLE);
 	}
 	
 	/**

@@ -11,7 +11,7 @@ public class IndyExcitationSetEnable
 	public IndyExcitationSetEnable() {
 		super();
 		setPayload(new byte[36]);
-		setMessageType(5042L);
+		setMessageType(IndyProtocolMessages.SET_420_EXCITATION_ENABLE);
 	}
 	
 	/**

@@ -11,7 +11,7 @@ public class IndyExcitationSetVoltage
 	public IndyExcitationSetVoltage() {
 		super();
 		setPayload(new byte[36]);
-		setMessageType(5043L);
+		setMessageType(IndyProtocolMessages.SET_420_EXCITATION_VOLTAGE);
 	}
 
 	public float getVoltage() {

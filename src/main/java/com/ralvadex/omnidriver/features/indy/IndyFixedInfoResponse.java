@@ -22,7 +22,7 @@ public class IndyFixedInfoResponse
 	public IndyFixedInfoResponse(byte[] message) {
 		super(message);
 		// The type is checked before any payload byte is read.
-		if(messageType != 5001L) {
+		if(messageType != IndyProtocolMessages.GET_FIXED_INFO) {
 			throw new IllegalArgumentException("Wrong message type.");
 		}
 		// Needs 24 bytes: six counts at bytes 0–5, bytes 6–7 skipped, and the serial number at

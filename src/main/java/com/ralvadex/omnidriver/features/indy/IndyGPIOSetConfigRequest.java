@@ -13,7 +13,7 @@ public class IndyGPIOSetConfigRequest
 		// Must follow super(). It replaces the 44-byte payload and type 5011 set there, so the
 		// config fields fit.
 		setPayload(new byte[48]);
-		setMessageType(5012L);
+		setMessageType(IndyProtocolMessages.CONFIGURE_GPIO);
 	}
 
 	public int getOutputEnableVector() {

@@ -13,7 +13,7 @@ public class IndyGPIOSetValueRequest
 
 	public IndyGPIOSetValueRequest() {
 		super();
-		setMessageType(5011L);
+		setMessageType(IndyProtocolMessages.SET_GPIO_OUTPUT);
 		setPayload(new byte[44]);
 	}
 	
