@@ -171,8 +171,8 @@ public abstract class IndyImpl implements IndyGUIProvider {
         // sending thread can synchronize again on in and get the next one
 
         DispatchProtocolMessage request = new DispatchProtocolMessage();
-        request.setTo(0x1388);
-        request.setMessageType(0x1388);
+        request.setTo(IndyProtocolMessages.INDY_DAEMON_ID);
+        request.setMessageType(IndyProtocolMessages.GET_MODULE_COUNT);
         // The monitors are the buffer arrays themselves, so all instances built on the same arrays
         // exclude one another, not just calls on this object.
         synchronized (in) {
@@ -220,8 +220,8 @@ public abstract class IndyImpl implements IndyGUIProvider {
         // sending thread can synchronize again on in and get the next one
 
         DispatchProtocolMessage request = new DispatchProtocolMessage();
-        request.setTo(0x1388);
-        request.setMessageType(0x1389);
+        request.setTo(IndyProtocolMessages.INDY_DAEMON_ID);
+        request.setMessageType(IndyProtocolMessages.GET_FIXED_INFO);
         byte [] payload = new byte[36];
         // Only the low 8 bits of the index are sent, and the range check above bounds the index by
         // the module count. The other 35 payload bytes stay zero.
@@ -306,8 +306,8 @@ public abstract class IndyImpl implements IndyGUIProvider {
         // sending thread can synchronize again on in and get the next one
 
         DispatchProtocolMessage request = new DispatchProtocolMessage();
-        request.setTo(0x1388);
-        request.setMessageType(0x13C5);
+        request.setTo(IndyProtocolMessages.INDY_DAEMON_ID);
+        request.setMessageType(IndyProtocolMessages.GET_CALIBRATION_420_TX);
         byte [] payload = new byte[36];
         payload[0] = (byte) moduleIndex;
         // the channel is not sent
@@ -424,8 +424,8 @@ public abstract class IndyImpl implements IndyGUIProvider {
         // sending thread can synchronize again on in and get the next one
 
         DispatchProtocolMessage request = new DispatchProtocolMessage();
-        request.setTo(0x1388);
-        request.setMessageType(0x13A8);
+        request.setTo(IndyProtocolMessages.INDY_DAEMON_ID);
+        request.setMessageType(IndyProtocolMessages.GET_ANALOG_420_OUT);
         byte [] payload = new byte[36];
         payload[0] = (byte) moduleIndex;
         request.setPayload(payload);
@@ -538,8 +538,8 @@ public abstract class IndyImpl implements IndyGUIProvider {
         // sending thread can synchronize again on in and get the next one
 
         DispatchProtocolMessage request = new DispatchProtocolMessage();
-        request.setTo(0x1388);
-        request.setMessageType(0x13B1);
+        request.setTo(IndyProtocolMessages.INDY_DAEMON_ID);
+        request.setMessageType(IndyProtocolMessages.GET_420_EXCITATION);
         byte [] payload = new byte[36];
         payload[0] = (byte) moduleIndex;
         request.setPayload(payload);
@@ -670,8 +670,8 @@ public abstract class IndyImpl implements IndyGUIProvider {
         // sending thread can synchronize again on in and get the next one
 
         DispatchProtocolMessage request = new DispatchProtocolMessage();
-        request.setTo(0x1388);
-        request.setMessageType(0x1392);
+        request.setTo(IndyProtocolMessages.INDY_DAEMON_ID);
+        request.setMessageType(IndyProtocolMessages.GET_GPIO_STATE);
         byte [] payload = new byte[36];
         payload[0] = (byte) moduleIndex;
         request.setPayload(payload);
@@ -766,8 +766,8 @@ public abstract class IndyImpl implements IndyGUIProvider {
         }
         // create the request
         DispatchProtocolMessage request = new DispatchProtocolMessage();
-        request.setTo(0x1388);
-        request.setMessageType(0x139F);
+        request.setTo(IndyProtocolMessages.INDY_DAEMON_ID);
+        request.setMessageType(IndyProtocolMessages.GET_ANALOG_V_OUT);
         byte [] payload = new byte[36];
         payload[0] = (byte)moduleIndex;
         request.setPayload(payload);
@@ -795,8 +795,8 @@ public abstract class IndyImpl implements IndyGUIProvider {
         }
         // create the request
         DispatchProtocolMessage request = new DispatchProtocolMessage();
-        request.setTo(0x1388);
-        request.setMessageType(0x13B0);
+        request.setTo(IndyProtocolMessages.INDY_DAEMON_ID);
+        request.setMessageType(IndyProtocolMessages.GET_SAMPLE_420_IN);
         byte [] payload = new byte[36];
         payload[0] = (byte)moduleIndex;
         request.setPayload(payload);
@@ -823,8 +823,8 @@ public abstract class IndyImpl implements IndyGUIProvider {
         }
         // create the request
         DispatchProtocolMessage request = new DispatchProtocolMessage();
-        request.setTo(0x1388);
-        request.setMessageType(0x139C);
+        request.setTo(IndyProtocolMessages.INDY_DAEMON_ID);
+        request.setMessageType(IndyProtocolMessages.GET_SAMPLE_V_IN);
         byte [] payload = new byte[36];
         payload[0] = (byte)moduleIndex;
         request.setPayload(payload);
@@ -865,7 +865,7 @@ public abstract class IndyImpl implements IndyGUIProvider {
         }
         // create the request
         Indy420TxSetCalibration request = new Indy420TxSetCalibration();
-        request.setTo(0x1388);
+        request.setTo(IndyProtocolMessages.INDY_DAEMON_ID);
         request.setModuleIndex(moduleIndex);
         request.setCountsAt4mA(counts);
         request.setCountsAt20mA(counts20mA);
@@ -894,7 +894,7 @@ public abstract class IndyImpl implements IndyGUIProvider {
         }
         // create the request
         Indy420TxSetCalibration request = new Indy420TxSetCalibration();
-        request.setTo(0x1388);
+        request.setTo(IndyProtocolMessages.INDY_DAEMON_ID);
         request.setModuleIndex(moduleIndex);
         request.setCountsAt4mA(counts4mA);
         request.setCountsAt20mA(counts);
@@ -916,7 +916,7 @@ public abstract class IndyImpl implements IndyGUIProvider {
         }
 
         IndySet420TxCountsRequest request = new IndySet420TxCountsRequest();
-        request.setTo(0x1388);
+        request.setTo(IndyProtocolMessages.INDY_DAEMON_ID);
         request.setModuleIndex(moduleIndex);
         request.setCounts(counts);
 
@@ -932,7 +932,7 @@ public abstract class IndyImpl implements IndyGUIProvider {
         }
 
         Indy420TxSetEnable request = new Indy420TxSetEnable();
-        request.setTo(0x1388);
+        request.setTo(IndyProtocolMessages.INDY_DAEMON_ID);
         request.setModuleIndex(moduleIndex);
         request.setEnabled(enabled);
 
@@ -953,7 +953,7 @@ public abstract class IndyImpl implements IndyGUIProvider {
         }
 
         IndySet420TxMilliampsRequest request = new IndySet420TxMilliampsRequest();
-        request.setTo(0x1388);
+        request.setTo(IndyProtocolMessages.INDY_DAEMON_ID);
         request.setModuleIndex(moduleIndex);
         request.setMilliamps(milliamps);
 
@@ -970,7 +970,7 @@ public abstract class IndyImpl implements IndyGUIProvider {
         }
         
         IndyExcitationSetEnable request = new IndyExcitationSetEnable();
-        request.setTo(0x1388);
+        request.setTo(IndyProtocolMessages.INDY_DAEMON_ID);
         request.setModuleIndex(moduleIndex);
         request.setEnabled(enabled);
 
@@ -988,7 +988,7 @@ public abstract class IndyImpl implements IndyGUIProvider {
         
         IndyExcitationSetVoltage request = new IndyExcitationSetVoltage();
         
-        request.setTo(0x1388);
+        request.setTo(IndyProtocolMessages.INDY_DAEMON_ID);
         request.setModuleIndex(moduleIndex);
         request.setVoltage(volts);
 
@@ -1007,7 +1007,7 @@ public abstract class IndyImpl implements IndyGUIProvider {
         
         IndyGPIOSetConfigRequest request = new IndyGPIOSetConfigRequest();
         
-        request.setTo(0x1388);
+        request.setTo(IndyProtocolMessages.INDY_DAEMON_ID);
         request.setModuleIndex(moduleIndex);
         request.setOutputValueVector(outputValueVector);
         request.setOutputEnableVector(enableVector);
@@ -1027,7 +1027,7 @@ public abstract class IndyImpl implements IndyGUIProvider {
         
         IndyGPIOSetValueRequest request = new IndyGPIOSetValueRequest();
         
-        request.setTo(0x1388);
+        request.setTo(IndyProtocolMessages.INDY_DAEMON_ID);
         request.setModuleIndex(moduleIndex);
         request.setOutputValueVector(valueVector);
         request.setMask(mask);
@@ -1052,7 +1052,7 @@ public abstract class IndyImpl implements IndyGUIProvider {
         }
 
         IndySetVOutCountsRequest request = new IndySetVOutCountsRequest();
-        request.setTo(0x1388);
+        request.setTo(IndyProtocolMessages.INDY_DAEMON_ID);
         request.setModuleIndex(moduleIndex);
         request.setChannel(channel);
         request.setCounts(counts);
@@ -1069,7 +1069,7 @@ public abstract class IndyImpl implements IndyGUIProvider {
             throw new IllegalArgumentException("Invalid module index " + moduleIndex);
         }
         IndySetVOutVoltsRequest request = new IndySetVOutVoltsRequest();
-        request.setTo(0x1388);
+        request.setTo(IndyProtocolMessages.INDY_DAEMON_ID);
         request.setModuleIndex(moduleIndex);
         request.setChannel(channel);
         request.setVolts(volts);
