@@ -129,8 +129,8 @@ public class UV_VIS_LightSourceImpl_Flame extends UV_VIS_LightSourceImpl
         // Set up opcode for read/write
         byte opcode = (byte)0x10;             
         // Opcode by pot: 1 gives 0x11, 2 gives 0x17, and 0 or any other value gives 0x10.
-        if(pot == 1)opcode = (byte)0x11;                      
-        else if (pot == 2)opcode = (byte)0x17;                   
+        if(pot == POT_UVINTENSITY)opcode = (byte)0x11;                      
+        else if (pot == POT_VISPOWER)opcode = (byte)0x17;                   
         
         //setup byte array to transfer;
         byte msb = (byte)((value >> 8) & 0xff);

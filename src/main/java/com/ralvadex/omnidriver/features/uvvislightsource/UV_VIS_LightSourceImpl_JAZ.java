@@ -81,7 +81,7 @@ public class UV_VIS_LightSourceImpl_JAZ extends UV_VIS_LightSourceImpl{
         // Clamped to 0-255, so 300 becomes 255 and -1 becomes 0. Index 0 is the vis channel.
         if(intens > this.JAZ_MAX_INTENSITY)intens = this.JAZ_MAX_INTENSITY;
         if(intens < 0)intens = 0;        
-        setPOTValue(0,intens);
+        setPOTValue(POT_VISINTENSITY,intens);
     }
     
     /**
@@ -97,7 +97,7 @@ public class UV_VIS_LightSourceImpl_JAZ extends UV_VIS_LightSourceImpl{
         if(intens > this.JAZ_MAX_INTENSITY)intens = this.JAZ_MAX_INTENSITY;
         if(intens < 0)intens = 0;        
         // Clamped the same way. Index 1 is the UV channel.
-        setPOTValue(1,intens);
+        setPOTValue(POT_UVINTENSITY,intens);
     }
     
     /**
