@@ -78,9 +78,9 @@ public class AutoNullImpl_Blaze extends AutoNullImpl
         return 1.0D;
       }
 
-      long darkValue = ByteRoutines.makeDWord(reply[3], reply[2], reply[1], reply[0]);
+      long saturationValue = ByteRoutines.makeDWord(reply[3], reply[2], reply[1], reply[0]);
 
-      return darkValue;
+      return saturationValue;
     }
     catch (IOException e)
     {

@@ -77,9 +77,9 @@ public class AutoNullImpl_FX extends AutoNullImpl
       }
 
       double value = 0.0D;
-      long darkValue = ByteRoutines.makeDWord(reply[3], reply[2], reply[1], reply[0]);
+      long saturationValue = ByteRoutines.makeDWord(reply[3], reply[2], reply[1], reply[0]);
 
-      value = darkValue;
+      value = saturationValue;
       return value;
     }
     catch (IOException e)
