@@ -192,20 +192,20 @@ public class WavelengthCalibrationImpl extends USBFeature implements WavelengthC
   private Coefficients getDisabledChannelsCoefficients(int channelIndex) {       
     Coefficients c = new Coefficients();
     infoReadFailed[channelIndex] = false;
-    int multiplier = 0;
+    int slotOffset = 0;
     if(1 < numChannels) {
-      multiplier = 1 + channelIndex*4;
+      slotOffset = 1 + channelIndex*4;
     }
     try {
 			try {
       	c.setWlIntercept( Double.parseDouble( spectrometer.getInfo(  1
-                                              						+ multiplier ) ) );
+                                              						+ slotOffset ) ) );
       	c.setWlFirst( Double.parseDouble( spectrometer.getInfo(  2
-                                        						+ multiplier ) ) );
+                                        						+ slotOffset ) ) );
       	c.setWlSecond( Double.parseDouble( spectrometer.getInfo( 3
-                                       							 + multiplier ) ) );
+                                       							 + slotOffset ) ) );
       	c.setWlThird( Double.parseDouble( spectrometer.getInfo(  4
-                                      							+ multiplier ) ) );
+                                      							+ slotOffset ) ) );
       }
       catch( NumberFormatException nfe ) {
         // Unparseable text falls back to intercept 0 and slope 1, so each wavelength equals its
@@ -219,13 +219,13 @@ public class WavelengthCalibrationImpl extends USBFeature implements WavelengthC
         // These re-reads can throw IOException, and the outer catch then keeps the fallback
         // values until the next read.
         logger.warning("Intercept was [" + spectrometer.getInfo(  1
-                                             + multiplier ) + "]" );
+                                             + slotOffset ) + "]" );
         logger.warning("First was [" + spectrometer.getInfo( 2
-                                           + multiplier ) + "]" );
+                                           + slotOffset ) + "]" );
         logger.warning("Second was [" + spectrometer.getInfo( 3
-                                            + multiplier ) + "]" );
+                                            + slotOffset ) + "]" );
         logger.warning("Third was [" + spectrometer.getInfo(  4
-                                            + multiplier ) + "]" );
+                                            + slotOffset ) + "]" );
       }
     }
     catch( IOException io ){
@@ -236,22 +236,22 @@ public class WavelengthCalibrationImpl extends USBFeature implements WavelengthC
     return c;
   }
   private void setDisabledChannelsCoefficients(int channelIndex, Coefficients c) throws IOException {
-    int multiplier = 0;
+    int slotOffset = 0;
     if(1 < numChannels) {
-      multiplier = 1 + channelIndex*4;
+      slotOffset = 1 + channelIndex*4;
     }
     
     // This uses the same slot layout as getDisabledChannelsCoefficients. A failure midway leaves
     // earlier slots written, is logged and passed on, and the local copy is still replaced.
     try {
     	spectrometer.setInfo(  1
-                                              						+ multiplier, Double.toString( c.getWlIntercept() ) );
+                                              						+ slotOffset, Double.toString( c.getWlIntercept() ) );
       	spectrometer.setInfo(  2
-                                        						+ multiplier, Double.toString( c.getWlFirst() ) );
+                                        						+ slotOffset, Double.toString( c.getWlFirst() ) );
       	spectrometer.setInfo( 3
-                                       							 + multiplier, Double.toString( c.getWlSecond() ) );
+                                       							 + slotOffset, Double.toString( c.getWlSecond() ) );
       	spectrometer.setInfo(  4
-                                      							+ multiplier,Double.toString( c.getWlThird() ) );
+                                      							+ slotOffset,Double.toString( c.getWlThird() ) );
     }
     catch( IOException io ){
       logger.warning("Error writing disabled channel's coefficients.");
