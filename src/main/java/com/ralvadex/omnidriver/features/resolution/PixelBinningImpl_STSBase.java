@@ -116,10 +116,10 @@ public class PixelBinningImpl_STSBase extends USBFeature implements PixelBinning
 	 * Fixed at 1024 pixels; for example, factor 3 gives 1024 / 8 = 128.
 	 */
 	public int getPixelCountForBinningFactor(int binningFactor) {
-		int numberOfPixels_1 = 1024;
+		int numberOfPixels = 1024;
 		int pixelWidth = 1 << binningFactor; // 2^factor
 
-		return numberOfPixels_1 / pixelWidth;
+		return numberOfPixels / pixelWidth;
 	}
 
 	public double[] getWavelengthsForBinningFactor(int binningFactor) {
