@@ -40,8 +40,7 @@ public class DataBufferImpl_FX extends DataBufferImpl
 
         if (null != result && result.length >= 4)
         {
-            int retval = ByteRoutines.makeDWord(result[3], result[2], result[1], result[0]);
-            return retval;
+            return ByteRoutines.makeDWord(result[3], result[2], result[1], result[0]);
         }
         else
         {
@@ -58,8 +57,7 @@ public class DataBufferImpl_FX extends DataBufferImpl
             byte[] result = device.queryDevice(0x100820, null);
             if (null != result && result.length >= 4)
             {
-                int retval = ByteRoutines.makeDWord(result[3], result[2], result[1], result[0]);
-                return retval;
+                return ByteRoutines.makeDWord(result[3], result[2], result[1], result[0]);
             }
         }
         catch (IOException ioe)
@@ -88,8 +86,7 @@ public class DataBufferImpl_FX extends DataBufferImpl
 
         if (null != result && result.length >= 4)
         {
-            int retval = ByteRoutines.makeDWord(result[3], result[2], result[1], result[0]);
-            return retval;
+            return ByteRoutines.makeDWord(result[3], result[2], result[1], result[0]);
         }
         else
         {

@@ -36,8 +36,7 @@ public class DataBufferImpl_QEPro extends DataBufferImpl
         if(null != result && result.length>=4)
         {
             // The 4-byte reply is little-endian, so result[3] is the most significant byte.
-            int retval = ByteRoutines.makeDWord( result[3], result[2], result[1], result[0] );
-            return retval;
+            return ByteRoutines.makeDWord( result[3], result[2], result[1], result[0] );
         }
         else
         {
@@ -57,8 +56,7 @@ public class DataBufferImpl_QEPro extends DataBufferImpl
             {
                 throw new IOException("Failed to get data buffer capacity.");
             }
-            int retval = ByteRoutines.makeDWord( result[3], result[2], result[1], result[0] );
-            return retval;
+            return ByteRoutines.makeDWord( result[3], result[2], result[1], result[0] );
         }
         catch(IOException ioe)
         {
@@ -81,8 +79,7 @@ public class DataBufferImpl_QEPro extends DataBufferImpl
         {
             throw new IOException("Failed to get number of buffered spectra.");
         }
-        int retval = ByteRoutines.makeDWord( result[3], result[2], result[1], result[0] );
-        return retval;
+        return ByteRoutines.makeDWord( result[3], result[2], result[1], result[0] );
     }
 
     @Override

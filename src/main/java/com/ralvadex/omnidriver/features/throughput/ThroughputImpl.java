@@ -110,8 +110,7 @@ public class ThroughputImpl extends USBFeature implements ThroughputGUIProvider 
         if(null != result && result.length >= 4){
             // The bytes are passed highest index first, which matches the little-endian order
             // setB2BCapacity writes.
-            int retval = ByteRoutines.makeDWord(result[3],result[2],result[1],result[0]);
-                return retval;
+            return ByteRoutines.makeDWord(result[3],result[2],result[1],result[0]);
         } else {
             throw new IOException("Failed to get result value.");
         }
@@ -176,8 +175,7 @@ public class ThroughputImpl extends USBFeature implements ThroughputGUIProvider 
         // The reply is decoded the same way as in getB2BCapacity.
         byte[] result = device.queryDevice(0x110000, null);
         if(null != result && result.length >= 4){
-            int retval = ByteRoutines.makeDWord(result[3],result[2],result[1],result[0]);
-                return retval;
+            return ByteRoutines.makeDWord(result[3],result[2],result[1],result[0]);
         } else {
             throw new IOException("Failed to get result value.");
         }
