@@ -38,8 +38,7 @@ public class DeviceInformation_OBP2 extends DeviceInformationImpl {
 		if ((null == result) || (result.length < 4)) 
 			throw new IOException("Failed to get original VID.");
 		// get result
-        int retval = ByteRoutines.makeDWord(result[3], result[2], result[1], result[0]);
-        return retval;
+		return ByteRoutines.makeDWord(result[3], result[2], result[1], result[0]);
 	}
 
 	/**
@@ -53,8 +52,7 @@ public class DeviceInformation_OBP2 extends DeviceInformationImpl {
 		if ((null == result) || (result.length < 4)) 
 			throw new IOException("Failed to get VID value.");
 		// get result
-        int retval = ByteRoutines.makeDWord(result[3], result[2], result[1], result[0]);
-		return retval;
+		return ByteRoutines.makeDWord(result[3], result[2], result[1], result[0]);
 	}
 
 	/**
@@ -86,8 +84,7 @@ public class DeviceInformation_OBP2 extends DeviceInformationImpl {
 		if ((null == result) || (result.length < 4)) 
 			throw new IOException("Failed to get original PID.");
 		// get result
-        int retval = ByteRoutines.makeDWord(result[3], result[2], result[1], result[0]);
-        return retval;
+		return ByteRoutines.makeDWord(result[3], result[2], result[1], result[0]);
 	}
 
 	/**
@@ -101,8 +98,7 @@ public class DeviceInformation_OBP2 extends DeviceInformationImpl {
 		if ((null == result) || (result.length < 4)) 
 			throw new IOException("Failed to get PID value.");
 		// get result
-        int retval = ByteRoutines.makeDWord(result[3], result[2], result[1], result[0]);
-		return retval;
+		return ByteRoutines.makeDWord(result[3], result[2], result[1], result[0]);
 	}
 
 	/**
@@ -133,8 +129,7 @@ public class DeviceInformation_OBP2 extends DeviceInformationImpl {
 		if ((null == result) || (result.length < 1)) 
 			throw new IOException("Failed to get original manufacturing string.");
 		// get result
-        String value = new String(result,  StandardCharsets.US_ASCII);
-		return value;
+		return new String(result,  StandardCharsets.US_ASCII);
 	}
 
 	/**
@@ -165,8 +160,7 @@ public class DeviceInformation_OBP2 extends DeviceInformationImpl {
 		if ((null == result) || (result.length < 1)) 
 			throw new IOException("Failed to get original model string.");
 		// get result
-        String value = new String(result,  StandardCharsets.US_ASCII);
-		return value;
+		return new String(result,  StandardCharsets.US_ASCII);
 	}
 
 	/**
@@ -180,8 +174,7 @@ public class DeviceInformation_OBP2 extends DeviceInformationImpl {
 		if ((null == result) || (result.length < 1)) 
 			throw new IOException("Failed to get manufacturing string.");
 		// get result
-        String value = new String(result,  StandardCharsets.US_ASCII);
-		return value;
+		return new String(result,  StandardCharsets.US_ASCII);
 	}
 
 	/**
@@ -195,8 +188,7 @@ public class DeviceInformation_OBP2 extends DeviceInformationImpl {
 		if ((null == result) || (result.length < 1)) 
 			throw new IOException("Failed to get model string.");
 		// get result
-        String value = new String(result,  StandardCharsets.US_ASCII);
-		return value;
+		return new String(result,  StandardCharsets.US_ASCII);
 	}
 
 	/**
