@@ -22,12 +22,10 @@ public class Indy420TxSetCalibration
 		return payload[0];
 	}
 	public int getCountsAt4mA() {
-		int retval = ByteRoutines.makeWord(payload[5], payload[4]);
-		return retval;
+		return ByteRoutines.makeWord(payload[5], payload[4]);
 	}
 	public int getCountsAt20mA() {
-		int retval = ByteRoutines.makeWord(payload[7], payload[6]);
-		return retval;
+		return ByteRoutines.makeWord(payload[7], payload[6]);
 	}
 
 	public void setModuleIndex(int moduleIndex) {

@@ -18,8 +18,7 @@ public class Indy420TxSetEnable
 	 * Any nonzero byte counts as enabled, though setEnabled writes only 1 or 0.
 	 */
 	public boolean isEnabled() {
-		boolean retval = (0 != payload[1]);
-		return retval;
+		return (0 != payload[1]);
 	}
 	public int getModuleIndex() {
 		return payload[0];

@@ -18,8 +18,7 @@ public class IndyExcitationSetEnable
 	 * Any nonzero byte counts as enabled.
 	 */
 	public boolean isEnabled() {
-		boolean retval = (0 != payload[1]);
-		return retval;
+		return (0 != payload[1]);
 	}
 	public int getModuleIndex() {
 		return payload[0];

@@ -25,8 +25,7 @@ extends DispatchProtocolMessage {
 	public float getMilliamps() {
 		int temp = ByteRoutines.makeDWord(payload[7], payload[6],
 		                                  payload[5], payload[4]);
-		float retval = Float.intBitsToFloat(temp);
-		return retval;
+		return Float.intBitsToFloat(temp);
 	}
 	
 	

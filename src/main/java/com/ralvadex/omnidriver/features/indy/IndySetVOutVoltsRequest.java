@@ -30,8 +30,7 @@ extends DispatchProtocolMessage {
 		// The bytes are passed high to low, the reverse of the order setVolts writes them.
 		int temp = ByteRoutines.makeDWord(payload[7], payload[6],
 		                                  payload[5], payload[4]);
-		float retval = Float.intBitsToFloat(temp);
-		return retval;
+		return Float.intBitsToFloat(temp);
 	}
 	
 	
