@@ -81,8 +81,7 @@ public class ContinuousStrobeImpl_FPGA_32bit extends ContinuousStrobeImpl implem
    */
   public Integer getContinuousStrobeDelay()
   {
-    Integer value = new Integer(delay);
-    return value;
+    return new Integer(delay);
   }
 
   /* (non-Javadoc)

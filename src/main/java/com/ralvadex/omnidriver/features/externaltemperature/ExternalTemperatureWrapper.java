@@ -27,8 +27,7 @@ public class ExternalTemperatureWrapper
         catch(IOException exception)
         {
             // 9999 marks a failed read
-            double d = 9999;
-            return d;
+            return 9999;
         }
 	}
 

@@ -93,8 +93,7 @@ public class IrradianceCalibrationFactorImpl_QEPro
         // Only the first four bytes are read, least significant first; any extra bytes are
         // ignored.
         int temp = ByteRoutines.makeDWord( data[3], data[2], data[1], data[0] );
-        double retval = Float.intBitsToFloat( temp );
-        return( retval );
+        return( Float.intBitsToFloat( temp ) );
     }
 
     /**
