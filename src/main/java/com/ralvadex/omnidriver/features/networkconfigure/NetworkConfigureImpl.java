@@ -65,8 +65,7 @@ public class NetworkConfigureImpl extends USBFeature implements NetworkConfigure
         byte []ipAddr = new byte[4];
         System.arraycopy(result, 0, ipAddr, 0, ipAddr.length);
         int maskLength = (int)result[4];
-        IPv4SubnetAddress retval = new IPv4SubnetAddress(ipAddr, maskLength);
-        return retval;
+        return new IPv4SubnetAddress(ipAddr, maskLength);
     }
     public void addIPv4Address(int iface, IPv4SubnetAddress addr)
     {
@@ -106,8 +105,7 @@ public class NetworkConfigureImpl extends USBFeature implements NetworkConfigure
             return null;
         }
         // The reply array is used as the address directly, so it needs 4 bytes for toString.
-        IPv4Address retval = new IPv4Address(result);
-        return retval;
+        return new IPv4Address(result);
     }
     public void setIPv4Gateway(int iface, IPv4Address gateway)
     {
@@ -289,8 +287,7 @@ public class NetworkConfigureImpl extends USBFeature implements NetworkConfigure
         {
             return null;
         }
-        WiFiSSID retval = new WiFiSSID(result);
-        return retval;
+        return new WiFiSSID(result);
     }
     public void setSSID(WiFiSSID ssid)
     {
@@ -433,8 +430,7 @@ public class NetworkConfigureImpl extends USBFeature implements NetworkConfigure
         byte [] ipAddr = new byte[4];
         System.arraycopy(result, 0, ipAddr, 0, ipAddr.length);
         int maskLength = (int)result[4];
-        IPv4SubnetAddress retval = new IPv4SubnetAddress(ipAddr, maskLength);
-        return retval;
+        return new IPv4SubnetAddress(ipAddr, maskLength);
     }
     public void setDhcpBaseAddress(IPv4SubnetAddress base)
     {
