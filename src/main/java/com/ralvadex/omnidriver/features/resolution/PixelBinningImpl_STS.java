@@ -114,8 +114,7 @@ public class PixelBinningImpl_STS extends USBFeature implements PixelBinningGUIP
     public double [] getWavelengthsForBinningFactor( int factor ) {
         // The factor is used directly as the row index, which lines up only because the minimum is
         // 0. A factor outside 0..max throws ArrayIndexOutOfBoundsException.
-        double retval [] = this.wavelengths[factor];
-        return retval;
+        return this.wavelengths[factor];
     }
     
     public String[] getFeatureGUIClassnames() {

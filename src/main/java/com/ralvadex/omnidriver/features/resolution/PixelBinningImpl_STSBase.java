@@ -125,8 +125,7 @@ public class PixelBinningImpl_STSBase extends USBFeature implements PixelBinning
 	public double[] getWavelengthsForBinningFactor(int binningFactor) {
 		// The factor is used directly as the row index, which matches the layout only while the
 		// minimum is 0.
-		double [] retval = wavelengths[binningFactor];
-		return retval;
+		return wavelengths[binningFactor];
 	}
 	public String[] getFeatureGUIClassnames() {
 		return new String[] {panelPath+"."+featurePath};
