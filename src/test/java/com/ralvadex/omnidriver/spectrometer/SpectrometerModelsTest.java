@@ -10,6 +10,7 @@ import com.ralvadex.omnidriver.features.highgainmode.HighGainModeImpl;
 import com.ralvadex.omnidriver.features.irradiancecalibrationfactor.IrradianceCalibrationFactor;
 import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectric;
 import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrationProvider;
+import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.omnidriver.spectrometer.flamenir.FlameNIR;
 import com.ralvadex.omnidriver.spectrometer.flamex.FlameXUSB;
 import com.ralvadex.omnidriver.spectrometer.hr2.HR2;
@@ -122,6 +123,20 @@ public class SpectrometerModelsTest
         byte[] count = new byte[1];
         nir.usb.bulkIn(nir.lowSpeedInEndPoint, count, 1);
         assertEquals(14, count[0]);
+    }
+
+    @Test(timeout = 60000)
+    public void badPixelsOfAnUnbinnedSpectrumAreReplacedByTheMeanOfTheirNeighbours() throws IOException
+    {
+        // hr2.txt lists pixels 5 and 20 as bad
+        HR2 hr2 = (HR2) find(HR2.class, "hr2.txt");
+        double[] pixels = new double[32];
+        for (int i = 0; i < pixels.length; i++)
+            pixels[i] = 10 * i;
+        pixels[5] = pixels[20] = 9999;
+        double[] mended = hr2.removeBadPixels(new Spectrum(pixels, new double[4])).getSpectrum();
+        assertEquals(50, mended[5], 0);
+        assertEquals(200, mended[20], 0);
     }
 
     @Test(timeout = 60000)

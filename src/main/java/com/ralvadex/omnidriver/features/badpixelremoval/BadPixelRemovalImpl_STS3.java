@@ -87,7 +87,8 @@ public class BadPixelRemovalImpl_STS3 extends BadPixelRemovalImpl{
    */
   public Spectrum removeBadPixels(Spectrum spectrum) throws IOException
   {
-    int binningFactor = 12;
+    // these spectrometers have no pixel binning, so their spectra are never binned
+    int binningFactor = 0;
     if(binningFactor > 1){ // can't remove bad pixels from binned spectra.
       return spectrum;
     }
