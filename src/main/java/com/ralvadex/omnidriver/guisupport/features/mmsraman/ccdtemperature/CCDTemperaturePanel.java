@@ -432,9 +432,12 @@ public class CCDTemperaturePanel extends FeaturePanel {
 	private void formFocusLost(java.awt.event.FocusEvent evt) {//GEN-FIRST:event_formFocusLost
         // Losing focus stops the thread and resets the controls. setSelected fires no action
         // event, so autoUpdateCheckBoxActionPerformed does not run here. The thread exits within
-        // one sleep slice.
-        if (null != updateThread)
+        // one sleep slice; a paused one is woken to end. Checking the box again starts a new one.
+        if (null != updateThread) {
             updateThread.terminate();
+            updateThread.pause(false);
+            updateThread = null;
+        }
         updatePeriodSpinner.setEnabled(false);
         updatePeriodUnitsComboBox.setEnabled(false);
         autoUpdateCheckBox.setSelected(false);
@@ -468,9 +471,8 @@ public class CCDTemperaturePanel extends FeaturePanel {
 	private void autoUpdateCheckBoxActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_autoUpdateCheckBoxActionPerformed
         if (autoUpdateCheckBox.isSelected()) {
             if (null == updateThread) {
-                // A new thread starts with DEFAULT_UPDATE_PERIOD_MILLIS. The spinner's value
-                // reaches it only when the spinner or its unit changes.
                 updateThread = new UpdateThread();
+                updateThread.setUpdateRate(getDisplayedUpdatePeriod());
                 updateThread.start();
             } else
                 updateThread.pause(false);

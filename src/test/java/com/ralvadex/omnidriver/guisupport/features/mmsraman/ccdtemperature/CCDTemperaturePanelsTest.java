@@ -9,6 +9,8 @@ import com.ralvadex.omnidriver.spectrometer.Spectrometer;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
 
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -60,6 +62,31 @@ public class CCDTemperaturePanelsTest {
                 Thread.sleep(100);
             }
             assertTrue(updateThreads(before).isEmpty());
+        } finally {
+            raman.close();
+        }
+    }
+
+    @Test
+    public void checkingPeriodicUpdateAgainAfterFocusLossRestartsIt() throws Exception {
+        Spectrometer raman = SpectrometerFactory.getAllSpectrometers()[0];
+        try {
+            Set<Thread> before = updateThreads(new HashSet<Thread>());
+            SpectrometerGui gui = onEdt(() -> new SpectrometerGui(raman));
+            click(gui, "Spectrometer Features");
+            CCDTemperaturePanel panel = first(window(raman.getName() + " Features"), CCDTemperaturePanel.class);
+            click(panel, "Enable Periodic Update:");
+            onEdt(() -> {
+                for (FocusListener l : panel.getFocusListeners()) {
+                    l.focusLost(new FocusEvent(panel, FocusEvent.FOCUS_LOST));
+                }
+                return null;
+            });
+            for (int i = 0; i < 50 && !updateThreads(before).isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+            click(panel, "Enable Periodic Update:");
+            assertEquals(1, updateThreads(before).size());
         } finally {
             raman.close();
         }
