@@ -154,6 +154,33 @@ public class SpectrometerModelsTest
     }
 
     @Test(timeout = 60000)
+    public void aTriggerModeTheDeviceRefusesIsSentAgainWhenItIsRetried() throws IOException
+    {
+        // the STS, QEPro, FlameX and HR4 of stubs/devices, each answering its trigger mode
+        // command with a NACK
+        for (String d : new String[] { "sts.txt", "qepro.txt", "flamexusb.txt", "hr4.txt" }) {
+            String text = new String(Files.readAllBytes(Paths.get("stubs/devices", d)), "US-ASCII");
+            Files.write(folder.getRoot().toPath().resolve(d), text
+                .replace("< C1 C0 00 00 03 00 00 00 10 01 11 00", "< C1 C0 00 00 09 00 00 00 10 01 11 00")
+                .replace("< C1 C0 00 20 03 00 00 00 01 0D 00 00", "< C1 C0 00 20 09 00 00 00 01 0D 00 00")
+                .getBytes("US-ASCII"));
+        }
+        found.addAll(Arrays.asList(SpectrometerFactory.getAllSpectrometers()));
+        assertEquals(4, found.size());
+        for (Spectrometer s : found) {
+            HardwareTrigger trigger = (HardwareTrigger) s;
+            for (int attempt = 0; attempt < 2; attempt++) {
+                try {
+                    trigger.setExternalTriggerMode(2);
+                    fail(s.getName() + " attempt " + attempt + " was taken as set");
+                } catch (IOException expected) {
+                }
+            }
+            assertNotEquals(s.getName(), Integer.valueOf(2), trigger.getExternalTriggerMode());
+        }
+    }
+
+    @Test(timeout = 60000)
     public void integrationTimeIsHeldToTheLimitsAndCutToTheIncrementBeforeItIsSent() throws IOException
     {
         // the device acknowledges only 10, 123450 and 6000000 us
