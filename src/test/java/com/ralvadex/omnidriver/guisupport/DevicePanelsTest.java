@@ -21,6 +21,7 @@ import com.ralvadex.omnidriver.guisupport.features.networksource.NetworkSourcePa
 import com.ralvadex.omnidriver.guisupport.features.resolution.PixelBinningPanel;
 import com.ralvadex.omnidriver.guisupport.features.saturationthreshold.SaturationThresholdPanel;
 import com.ralvadex.omnidriver.guisupport.features.singlestrobe.SingleStrobeTimingPanel;
+import com.ralvadex.omnidriver.guisupport.features.thermoelectric.ThermoElectricPanel;
 import com.ralvadex.omnidriver.interfaces.GUIProvider;
 import com.ralvadex.omnidriver.spectrometer.RecordingSocket;
 import com.ralvadex.omnidriver.spectrometer.Spectrometer;
@@ -381,4 +382,23 @@ public class DevicePanelsTest {
             device.close();
         }
     }
+
+    @Test
+    public void nir256SetPointStepIsADifferenceInFahrenheitAndKelvin() throws Exception {
+        assumeDisplay();
+        Spectrometer s = only("nir256.txt", "");
+        try {
+            ThermoElectricPanel p = first(onEdt(() -> GuiFactory.getPanel(s)), ThermoElectricPanel.class);
+            JComboBox<?> units = first(p, JComboBox.class);
+            JSpinner setPoint = first(p, JSpinner.class);
+            // the NIR's step is 0.1 °C
+            onEdt(() -> { units.setSelectedIndex(1); return null; });
+            assertEquals(0.18, ((SpinnerNumberModel) setPoint.getModel()).getStepSize().doubleValue(), 1e-9);
+            onEdt(() -> { units.setSelectedIndex(2); return null; });
+            assertEquals(0.1, ((SpinnerNumberModel) setPoint.getModel()).getStepSize().doubleValue(), 1e-9);
+        } finally {
+            s.close();
+        }
+    }
+
 }

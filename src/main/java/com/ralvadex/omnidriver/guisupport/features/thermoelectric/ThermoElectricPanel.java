@@ -850,8 +850,8 @@ private void updateSpinnerModel()
 	    lastSetPoint = tec.getSetPointMaximumCelsius();
 	}
     
-    // Order is value, minimum, maximum, step, matching the SpinnerNumberModel constructor. All
-    // four are converted to the display unit together.
+    // Order is value, minimum, maximum, step, matching the SpinnerNumberModel constructor. The
+    // first three are temperatures; the step is a difference, so it only scales.
     double bounds[] = { lastSetPoint,
 			tec.getSetPointMinimumCelsius(),
 			tec.getSetPointMaximumCelsius(),
@@ -862,12 +862,13 @@ private void updateSpinnerModel()
     switch(setPointUnitsComboBox.getSelectedIndex())
 	{
 	case 1:	    //Fahrenheit
-	    for(int i=0; i<bounds.length; i++)
+	    for(int i=0; i<bounds.length - 1; i++)
 		bounds[i] = TemperatureConversion.celsiusToFahrenheit(bounds[i]);
+	    bounds[3] = bounds[3] * 9.0 / 5.0;
 	    break;
 	    
 	case 2:	    //kelvin
-	    for(int i=0; i<bounds.length; i++)
+	    for(int i=0; i<bounds.length - 1; i++)
 		bounds[i] = TemperatureConversion.celsiusToKelvin(bounds[i]);
 	    break;
 	    
