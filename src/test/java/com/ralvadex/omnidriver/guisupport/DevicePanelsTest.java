@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvadex.omnidriver.features.internaltrigger.TriggerSource;
+import com.ralvadex.omnidriver.features.irradiancecalibrationfactor.IrradianceCalibrationFactor;
 import com.ralvadex.omnidriver.features.resolution.PixelBinningGUIProvider;
 import com.ralvadex.omnidriver.features.saturationthreshold.SaturationThresholdGUIProvider;
 import com.ralvadex.omnidriver.guisupport.features.autonull.AutoNullPanel;
@@ -15,6 +16,7 @@ import com.ralvadex.omnidriver.guisupport.features.detectortemperature.DetectorT
 import com.ralvadex.omnidriver.guisupport.features.gain.GainPanel;
 import com.ralvadex.omnidriver.guisupport.features.indy.IndyPanel;
 import com.ralvadex.omnidriver.guisupport.features.internaltrigger.InternalTriggerPanel;
+import com.ralvadex.omnidriver.guisupport.features.irradiancecalibrationfactor.IrradianceCalibrationFactorPanel;
 import com.ralvadex.omnidriver.guisupport.features.lightsource.LightSourcePanel;
 import com.ralvadex.omnidriver.guisupport.features.mmsraman.ccdtemperature.CCDTemperaturePanel;
 import com.ralvadex.omnidriver.guisupport.features.networksource.NetworkSourcePanel;
@@ -36,6 +38,7 @@ import com.ralvadex.stubs.NetworkDevice;
 
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -59,6 +62,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
@@ -399,6 +403,29 @@ public class DevicePanelsTest {
         } finally {
             s.close();
         }
+    }
+
+    @Test
+    public void irradianceLoadAfterAFailedFirstReadShowsTheFactors() throws Exception {
+        assumeDisplay();
+        IrradianceCalibrationFactor factors = new IrradianceCalibrationFactor() {
+            private int reads;
+            public double[] getIrradianceCalibrationFactors() throws IOException {
+                if (reads++ == 0) {
+                    throw new IOException("no reply");
+                }
+                return new double[] {1.5, 2.25};
+            }
+            public void setIrradianceCalibrationFactors(double[] data) { }
+            public double getCollectionArea() { return 0; }
+            public void setCollectionArea(double data) { }
+            public boolean hasCollectionArea() { return false; }
+        };
+        IrradianceCalibrationFactorPanel p = onEdt(() -> new IrradianceCalibrationFactorPanel(factors));
+        click(p, "Load Factors");
+        JTable table = first(p, JTable.class);
+        assertEquals(2, table.getRowCount());
+        assertEquals("2.25", table.getValueAt(1, 1));
     }
 
 }

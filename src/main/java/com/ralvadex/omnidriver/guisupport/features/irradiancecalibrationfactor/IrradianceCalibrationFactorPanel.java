@@ -117,9 +117,10 @@ public class IrradianceCalibrationFactorPanel extends FeaturePanel
     	} catch(IOException e) { e.printStackTrace(); }
     	
         // updateTable needs the model, factorFormat and indices from
-        // setupIrradianceCalibrationFactor, which are only built when the first read returned
-        // non-null.
-        updateTable();
+        // setupIrradianceCalibrationFactor, which are only built once a read has returned
+        // non-null; until then, and when this read returned null, setup builds them or says so.
+        if(null == model || null == factors) setupIrradianceCalibrationFactor();
+        else updateTable();
     }
 
 	private void finishSetup()
