@@ -10,6 +10,7 @@ import com.ralvadex.omnidriver.features.internaltrigger.TriggerSource;
 import com.ralvadex.omnidriver.features.irradiancecalibrationfactor.IrradianceCalibrationFactor;
 import com.ralvadex.omnidriver.features.resolution.PixelBinningGUIProvider;
 import com.ralvadex.omnidriver.features.saturationthreshold.SaturationThresholdGUIProvider;
+import com.ralvadex.omnidriver.features.spectralhyperadapter.SHA;
 import com.ralvadex.omnidriver.guisupport.features.autonull.AutoNullPanel;
 import com.ralvadex.omnidriver.guisupport.features.buffer.DataBufferPanel;
 import com.ralvadex.omnidriver.guisupport.features.detectortemperature.DetectorTemperaturePanel;
@@ -23,6 +24,7 @@ import com.ralvadex.omnidriver.guisupport.features.networksource.NetworkSourcePa
 import com.ralvadex.omnidriver.guisupport.features.resolution.PixelBinningPanel;
 import com.ralvadex.omnidriver.guisupport.features.saturationthreshold.SaturationThresholdPanel;
 import com.ralvadex.omnidriver.guisupport.features.singlestrobe.SingleStrobeTimingPanel;
+import com.ralvadex.omnidriver.guisupport.features.spectralhyperadapter.SHACalibrationPanel;
 import com.ralvadex.omnidriver.guisupport.features.thermoelectric.ThermoElectricPanel;
 import com.ralvadex.omnidriver.interfaces.GUIProvider;
 import com.ralvadex.omnidriver.spectrometer.RecordingSocket;
@@ -40,6 +42,7 @@ import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -428,4 +431,60 @@ public class DevicePanelsTest {
         assertEquals("2.25", table.getValueAt(1, 1));
     }
 
+    @Test(timeout = 60000)
+    public void shaCalibrationNoticeStaysUpForTheEstimatedSeconds() throws Exception {
+        assumeDisplay();
+        // an adapter whose calibration is estimated at 10 s
+        SHA sha = (SHA) Proxy.newProxyInstance(SHA.class.getClassLoader(), new Class<?>[] {SHA.class},
+                (proxy, m, args) -> m.getName().equals("getCalibrationTime") ? 10.0 : null);
+        SHACalibrationPanel p = onEdt(() -> new SHACalibrationPanel(sha));
+        SwingUtilities.invokeLater(() -> button(p, "Calibrate").doClick(0));
+        press("Continue");
+        press("Continue");
+        AbstractButton discard = dialogButton("Discard");
+        Thread.sleep(500);
+        boolean noticeShowing = onEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JDialog && "Calibrate Hyper Adapter".equals(((JDialog) w).getTitle())
+                        && all(w, AbstractButton.class).isEmpty()) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        SwingUtilities.invokeLater(() -> discard.doClick(0));
+        assertTrue(noticeShowing);
+    }
+
+    /** Waits for a showing dialog with the button of the given text and returns that button. */
+    private static AbstractButton dialogButton(String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            AbstractButton found = onEdt(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing()) {
+                        for (AbstractButton b : all(w, AbstractButton.class)) {
+                            if (text.equals(b.getText())) {
+                                return b;
+                            }
+                        }
+                    }
+                }
+                return null;
+            });
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no dialog with " + text);
+    }
+
+    /** Presses the button of the given text in a showing dialog, once that dialog is there. */
+    private static void press(String text) throws Exception {
+        AbstractButton b = dialogButton(text);
+        SwingUtilities.invokeLater(() -> b.doClick(0));
+        while (onEdt(() -> b.isShowing())) {
+            Thread.sleep(50);
+        }
+    }
 }

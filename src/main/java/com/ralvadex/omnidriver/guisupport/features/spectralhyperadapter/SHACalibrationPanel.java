@@ -175,9 +175,8 @@ public class SHACalibrationPanel extends FeaturePanel{
             		ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/spectralhyperadapter/Bundle").getString("TXT_calibrate_sha"), options);
             if (response == 0){
                 // The notice is non-modal, so calibrate() starts right away on this thread.
-                // calTime, cast to long with the fraction dropped, is the auto-close delay in
-                // milliseconds.
-                showConfirmation("Calibrating...Please be patient.","Calibrate Hyper Adapter",(long) calTime);
+                // calTime is in seconds; the auto-close delay is in milliseconds.
+                showConfirmation("Calibrating...Please be patient.","Calibrate Hyper Adapter",(long) (calTime * 1000));
             	sha.calibrate();
                 Object[] options2 = {ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/spectralhyperadapter/Bundle").getString("LBL_save"),
                 		ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/features/spectralhyperadapter/Bundle").getString("LBL_discard")};
