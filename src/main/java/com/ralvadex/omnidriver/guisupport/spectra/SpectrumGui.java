@@ -75,7 +75,7 @@ public class SpectrumGui extends javax.swing.JFrame {
 		gridBagConstraints1.insets = new java.awt.Insets(5, 0, 0, 0);
 		getContentPane().add(cancel, gridBagConstraints1);
 
-		save.setText(java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/spectra/Bundle").getString("TXT_close"));
+		save.setText(java.util.ResourceBundle.getBundle("com/ralvadex/omnidriver/guisupport/spectra/Bundle").getString("TXT_save"));
 		save.setEnabled(false);
 		save.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {

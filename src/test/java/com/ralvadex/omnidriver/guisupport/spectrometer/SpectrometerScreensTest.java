@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.ralvadex.omnidriver.spectrometer.Spectrometer;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
 
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -65,6 +66,22 @@ public class SpectrometerScreensTest {
             type(filter, '5');
             assertEquals("405", filter.getText());
             assertTrue(button(gui, "Save to Spectrometer").isEnabled());
+        } finally {
+            spectrometer.close();
+        }
+    }
+
+    @Test
+    public void acquireSpectraHasASaveButtonBesideClose() throws Exception {
+        Spectrometer spectrometer = SpectrometerFactory.getAllSpectrometers()[0];
+        try {
+            SpectrometerGui gui = onEdt(() -> new SpectrometerGui(spectrometer));
+            click(gui, "Get Spectrum");
+            Window spectrum = window("Acquire Spectra");
+            assertFalse(button(spectrum, "Save").isEnabled());
+            click(spectrum, "Get One");
+            assertTrue(button(spectrum, "Save").isEnabled());
+            assertTrue(button(spectrum, "Close").isEnabled());
         } finally {
             spectrometer.close();
         }
