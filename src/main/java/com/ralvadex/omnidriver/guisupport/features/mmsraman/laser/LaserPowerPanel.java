@@ -397,10 +397,8 @@ public class LaserPowerPanel extends FeaturePanel
         {
             valid = true;
         }
-        else
-        {
-            refreshDisplay();
-        }
+        
+        refreshDisplay();
     }
     
     /**
