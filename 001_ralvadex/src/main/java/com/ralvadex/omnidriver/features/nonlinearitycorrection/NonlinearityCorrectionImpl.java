@@ -80,7 +80,13 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 					} else { // channel's disabled, save in local structure
 						// Disabled channels are written to info elements 6 to 14 of the
 						// spectrometer.
-						this.setDisabledChannelsCoefficients(i, c[i]);
+						try {
+							this.setDisabledChannelsCoefficients(i, c[i]);
+						} catch (IOException io) {
+							// the device does not hold the values set above
+							this.coefficients[i] = null;
+							throw io;
+						}
 					}
 				}
 			}

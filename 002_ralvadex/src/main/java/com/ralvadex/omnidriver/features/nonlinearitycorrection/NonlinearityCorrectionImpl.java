@@ -98,7 +98,13 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
                 else
                 {
                     // Absent channels are written through the info slots instead.
-                    setDisabledChannelsCoefficients(i, c[i]);
+                    try {
+                        setDisabledChannelsCoefficients(i, c[i]);
+                    } catch (IOException io) {
+                        // the device does not hold the values set above
+                        coefficients[i] = null;
+                        throw io;
+                    }
                 }
             }
         }
