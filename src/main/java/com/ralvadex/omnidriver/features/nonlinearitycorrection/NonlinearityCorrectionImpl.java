@@ -102,8 +102,13 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 
 		}
 
-	    // This is the internal array itself, so changing its entries changes the cached state.
-	    return (coefficients);
+	    // The entries are the cached objects themselves, so changing them changes the cached state. A
+	    // disabled channel whose read failed gets zeroed coefficients that are not cached, so a later
+	    // read tries again.
+	    Coefficients retval[]=coefficients.clone();
+	    for (int i=0; i<numChannels; i++)
+	        if (null==retval[i]) retval[i]=new Coefficients();
+	    return (retval);
 	}
 
 	 /**
@@ -226,10 +231,11 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 		if (channels!=null && channelIndex>=channels.length )
 			return(null);
 
-		// An empty slot of a disabled channel is read from the device; null if that read fails.
+		// An empty slot of a disabled channel is read from the device; zeros, not cached, if that
+		// read fails.
 		if ((channels==null || null==channels[channelIndex]) && null==coefficients[channelIndex]
 				&& null==getDisabledChannelsCoefficients(channelIndex))
-			return(null);
+			return(new Coefficients().getNlCoefficients());
 
 		double nl[];
 

@@ -55,7 +55,12 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
 					getDisabledChannelsCoefficients( i );
 			}
 		}
-		return this.coefficients;
+		// A disabled channel whose read failed gets zeroed coefficients that are not cached, so a
+		// later read tries again.
+		Coefficients retval[] = this.coefficients.clone();
+		for( int i=0; i<this.numChannels; i++ )
+			if( null == retval[i] ) retval[i] = new Coefficients();
+		return retval;
 	}
 
 	public void writeNonlinearityCoefficientsToSpectrometer(Coefficients[] c) throws IOException

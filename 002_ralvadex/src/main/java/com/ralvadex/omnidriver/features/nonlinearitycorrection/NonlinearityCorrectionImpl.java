@@ -69,7 +69,13 @@ public class NonlinearityCorrectionImpl extends USBFeature implements Nonlineari
             }
         }
         
-        return coefficients;
+        // A disabled channel whose read failed gets zeroed coefficients that are not cached, so a
+        // later read tries again.
+        Coefficients[] retval = coefficients.clone();
+        for (int i = 0; i < numChannels; i++)
+            if (null == retval[i])
+                retval[i] = new Coefficients();
+        return retval;
     }
     
     /**
