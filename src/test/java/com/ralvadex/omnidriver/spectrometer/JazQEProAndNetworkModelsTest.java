@@ -1,5 +1,6 @@
 package com.ralvadex.omnidriver.spectrometer;
 
+import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectricImpl_Remora;
 import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.omnidriver.spectrometer.arcoptix.ArcoptixNetwork;
 import com.ralvadex.omnidriver.spectrometer.arcoptix.ArcoptixTransport;
@@ -188,6 +189,16 @@ public class JazQEProAndNetworkModelsTest
         assertEquals(0.0, p[0], 0);
         assertEquals(25500.0, p[255], 0);
         assertEquals(4.5, remora.getDetectorTemperatureCelsius(), 1e-9);
+    }
+
+    @Test(timeout = 60000)
+    public void remoraTecStateIsSavedBeforeTheTecWasEverSwitched() throws IOException
+    {
+        Socket socket = serve(Paths.get("src/test/resources/devices/remora.txt"));
+        Remora remora = new Remora(socket);
+        opened = remora;
+        // product 0x1018 saves its TEC state; the TEC was not switched in this session
+        new ThermoElectricImpl_Remora(remora.usb, socket, 0x1018).saveTECState();
     }
 
     @Test(timeout = 60000)

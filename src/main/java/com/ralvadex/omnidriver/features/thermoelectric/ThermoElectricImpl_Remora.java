@@ -293,9 +293,8 @@ public class ThermoElectricImpl_Remora extends ThermoElectricImpl {
 			// The set point is truncated to tenths exactly as in setDetectorSetPointCelsius.
 			short sp = (short)( setPoint.doubleValue() * 10.0 );
 
-			// Requires setTECEnable to have been called at least once, because tecEnabled is null
-			// before that.
-			tecState[0] = tecEnabled.booleanValue() ? (byte)1 : (byte)0;
+			// Before setTECEnable is first called the state is not known (null) and is saved as off.
+			tecState[0] = Boolean.TRUE.equals(tecEnabled) ? (byte)1 : (byte)0;
 			tecState[1] = fanEnabled.booleanValue() ? (byte)1 : (byte)0;
 			// Only bytes 0-3 are filled; bytes 4-14 go out as zero.
 			tecState[2] = ByteRoutines.getLowByte(sp);

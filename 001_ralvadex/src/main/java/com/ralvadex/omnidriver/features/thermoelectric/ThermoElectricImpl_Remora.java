@@ -242,8 +242,8 @@ public class ThermoElectricImpl_Remora extends ThermoElectricImpl
             // convert setpoint to integer
             short sp = (short)(setPoint.doubleValue() * 10);
 
-            // enabled flag
-            tecState[0] = tecEnabled.booleanValue() ? (byte)1 : (byte)0;
+            // enabled flag; not known (null) before setTECEnable is first called, saved as off
+            tecState[0] = Boolean.TRUE.equals(tecEnabled) ? (byte)1 : (byte)0;
 
             // fan enabled flag
             tecState[1] = fanEnabled.booleanValue() ? (byte)1 : (byte)0;
