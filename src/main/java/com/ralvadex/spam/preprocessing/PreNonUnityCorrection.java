@@ -110,12 +110,12 @@ public class PreNonUnityCorrection {
 		double startWL = correctionFactorWavelengths[0];
 		double endWL = correctionFactorWavelengths[correctionFactorWavelengths.length - 1];
 
-		// Points outside the measured range are set to 0, so the padding only shapes the curve
-		// inside it. processSpectrum then returns just the dark value at those pixels.
+		// Points outside the measured range are set to 1, so the padding only shapes the curve
+		// inside it. processSpectrum then leaves those pixels uncorrected.
 		for (i = 0; i < interpolatedFactors.length; i++) {
 			if (sourceWavelengths[i] < startWL
 					|| sourceWavelengths[i] > endWL) {
-				interpolatedFactors[i] = 0;
+				interpolatedFactors[i] = 1;
 			}
 		}
 

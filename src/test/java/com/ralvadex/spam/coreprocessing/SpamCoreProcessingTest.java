@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.ralvadex.spam.constants.CIEConstants;
 import com.ralvadex.spam.constants.CIEIlluminant;
+import com.ralvadex.spam.preprocessing.PreNonUnityCorrection;
 import com.ralvadex.spam.preprocessing.PreReferenceMonitor;
 import org.junit.Test;
 
@@ -28,6 +29,16 @@ public class SpamCoreProcessingTest {
         double[] corrected = PreReferenceMonitor.correctForSingleWavelength(sample, dark,
             new double[] {1000, 1000}, new double[] {500, 600}, new double[] {1100, 1100}, new double[] {100, 100}, 550);
         assertArrayEquals(new double[] {100 + 500 * 10 / 9.0, 100 + 200 * 10 / 9.0, 100 + 1000 * 10 / 9.0}, corrected, 1e-9);
+    }
+
+    /** Pixels beyond the calibrated range of the nonunity correction factors keep their signal. */
+    @Test
+    public void nonUnityCorrectionLeavesPixelsOutsideTheFactorRangeUncorrected() {
+        double[] factors = PreNonUnityCorrection.getInterpolatedCorrectionFactors(
+            new double[] {2, 2, 2}, new double[] {400, 410, 420}, new double[] {390, 410, 430});
+        double[] corrected = PreNonUnityCorrection.processSpectrum(
+            new double[] {600, 600, 600}, factors, new double[] {100, 100, 100});
+        assertArrayEquals(new double[] {600, 1100, 600}, corrected, 1e-9);
     }
 
     /** The daylight spectrum at 6504 K is D65, and a blackbody's peak follows Wien's law. */
