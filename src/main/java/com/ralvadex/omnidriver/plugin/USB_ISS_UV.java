@@ -19,8 +19,8 @@ import java.io.IOException;
 public class USB_ISS_UV extends SpectrometerPlugIn implements UV_VIS_LightSource, FeatureProvider {
 
     /**
-     * Null unless the spectrometer is a USB4000 or USB2000+. Every method below calls it without a
-     * null check, so those calls need one of those two models.
+     * Built only on a USB4000 or USB2000+; on any other model the constructor throws IOException,
+     * as the superclass does for a spectrometer without plug-in support.
      */
     private UV_VIS_LightSourceGUIProvider ls;
     
@@ -34,14 +34,16 @@ public class USB_ISS_UV extends SpectrometerPlugIn implements UV_VIS_LightSource
             // used for the model check above.
             ls = new UV_VIS_LightSourceImpl_4000(usb);
         }
+        else {
+            throw new IOException(getName() + " is not supported on " + spectrometer.getName());
+        }
 
     }
 
     //implementation of FeatureProvider
     @Override
     public GUIProvider[] getGUIFeatures() {
-        // The array always has exactly one element. That element is null when no light source was
-        // created.
+        // The array always has exactly one element, the light source.
         return new GUIProvider[] { ls };
     }
 
@@ -209,7 +211,7 @@ public class USB_ISS_UV extends SpectrometerPlugIn implements UV_VIS_LightSource
 
     @Override
     public void initialize() {
-        // This declares no IOException. Like every other method here, it requires ls to exist.
+        // This declares no IOException.
         ls.initialize();
     }
 

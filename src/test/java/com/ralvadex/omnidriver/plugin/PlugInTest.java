@@ -12,6 +12,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import static org.junit.Assert.*;
@@ -59,5 +60,17 @@ public class PlugInTest
         assertEquals(32, uv.getVisLampIntensity());
         assertEquals(16, uv.getUVLampIntensity());
         assertFalse(host.isPlugInDetected(2));
+    }
+
+    @Test(timeout = 60000)
+    public void usbIssUvOnAModelWithoutItsLightSourceIsNotBuilt() throws IOException
+    {
+        // the FlameNIR announces only a USB-ISS-UV, whose light source exists for the USB4000 and
+        // USB2000+ alone
+        Path file = folder.getRoot().toPath().resolve("f.txt");
+        String text = new String(Files.readAllBytes(file), "US-ASCII");
+        Files.write(file, text.replace("< 01 04 05 00 00 00 00", "< 03 00 00 00 00 00 00").getBytes("US-ASCII"));
+        found = SpectrometerFactory.getAllSpectrometers();
+        assertNull(((FlameNIR) found[0]).getPlugIns());
     }
 }
