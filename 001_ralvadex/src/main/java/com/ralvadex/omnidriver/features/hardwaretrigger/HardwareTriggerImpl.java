@@ -12,10 +12,10 @@ public abstract class HardwareTriggerImpl extends USBFeature implements Hardware
 {
 	private ExternalTriggerMode[] triggerModes = null;
 	/**
-	 * The cached mode starts at 0, so setExternalTriggerMode(0) returns early before anything has
-	 * been sent.
+	 * Null until the first successful setExternalTriggerMode, so the first call always reaches the
+	 * device.
 	 */
-	private Integer currentMode = 0;
+	private Integer currentMode = null;
 	protected String featurePath = "hardwaretrigger.HardwareTriggerPanel";
     public USBEndpointDescriptor dataOutEndPoint = null;
 	
