@@ -2,11 +2,13 @@ package com.ralvadex.omnidriver.plugin;
 
 import com.ralvadex.omnidriver.features.uvvislightsource.UV_VIS_LightSource;
 import com.ralvadex.omnidriver.features.uvvislightsource.UV_VIS_LightSourceGUIProvider;
+import com.ralvadex.omnidriver.features.uvvislightsource.UV_VIS_LightSourceImpl_2000;
 import com.ralvadex.omnidriver.features.uvvislightsource.UV_VIS_LightSourceImpl_4000;
 import com.ralvadex.omnidriver.interfaces.FeatureProvider;
 import com.ralvadex.omnidriver.interfaces.GUIProvider;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.omnidriver.spectrometer.USBSpectrometer;
+import com.ralvadex.omnidriver.spectrometer.usb2000.USB2000;
 import com.ralvadex.omnidriver.spectrometer.usb2000plus.USB2000Plus;
 import com.ralvadex.omnidriver.spectrometer.usb4000.USB4000;
 
@@ -19,8 +21,8 @@ import java.io.IOException;
 public class USB_ISS_UV extends SpectrometerPlugIn implements UV_VIS_LightSource, FeatureProvider {
 
     /**
-     * Built only on a USB4000 or USB2000+; on any other model the constructor throws IOException,
-     * as the superclass does for a spectrometer without plug-in support.
+     * Built only on a USB4000, USB2000+ or USB2000; on any other model the constructor throws
+     * IOException, as the superclass does for a spectrometer without plug-in support.
      */
     private UV_VIS_LightSourceGUIProvider ls;
     
@@ -28,11 +30,14 @@ public class USB_ISS_UV extends SpectrometerPlugIn implements UV_VIS_LightSource
             throws IOException {
         super(spectrometer, 3);
 
-        // the light source feature is only created for USB4000 and USB2000+ spectrometers
+        // the light source feature is only created for USB4000, USB2000+ and USB2000 spectrometers
         if(spectrometer instanceof USB4000 || spectrometer instanceof USB2000Plus) {
             // The feature is built on the given USB interface. The spectrometer object is only
             // used for the model check above.
             ls = new UV_VIS_LightSourceImpl_4000(usb);
+        }
+        else if(spectrometer instanceof USB2000) {
+            ls = new UV_VIS_LightSourceImpl_2000(usb);
         }
         else {
             throw new IOException(getName() + " is not supported on " + spectrometer.getName());

@@ -3,6 +3,7 @@ package com.ralvadex.omnidriver.plugin;
 import com.ralvadex.omnidriver.spectrometer.Spectrometer;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
 import com.ralvadex.omnidriver.spectrometer.flamenir.FlameNIR;
+import com.ralvadex.omnidriver.spectrometer.usb2000.USB2000;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,5 +73,17 @@ public class PlugInTest
         Files.write(file, text.replace("< 01 04 05 00 00 00 00", "< 03 00 00 00 00 00 00").getBytes("US-ASCII"));
         found = SpectrometerFactory.getAllSpectrometers();
         assertNull(((FlameNIR) found[0]).getPlugIns());
+    }
+
+    @Test(timeout = 60000)
+    public void usbIssUvOnAUsb2000ReadsItsLampFromTheDevice() throws IOException
+    {
+        // the USB2000 of stubs/devices, announcing a USB-ISS-UV and answering its POT values
+        Path file = folder.getRoot().toPath().resolve("f.txt");
+        String text = new String(Files.readAllBytes(Paths.get("stubs/devices/usb2000.txt")), "US-ASCII");
+        Files.write(file, text.replace("> 0C\n< 00 00 00 00 00 00 00\n", "> 0C\n< 03 00 00 00 00 00 00\n> 42 00\n< 20 10 00 01\n").getBytes("US-ASCII"));
+        found = SpectrometerFactory.getAllSpectrometers();
+        USB_ISS_UV uv = (USB_ISS_UV) ((USB2000) found[0]).getPlugIns()[0];
+        assertEquals(16, uv.getUVLampIntensity());
     }
 }
