@@ -6,14 +6,17 @@ import com.ralvadex.omnidriver.features.currentout.CurrentOutImpl_LS450;
 import com.ralvadex.omnidriver.features.externaltemperature.ExternalTemperature;
 import com.ralvadex.omnidriver.features.externaltemperature.ExternalTemperatureGUIProvider;
 import com.ralvadex.omnidriver.features.externaltemperature.ExternalTemperatureImpl_LS450;
+import com.ralvadex.omnidriver.features.externaltemperature.ExternalTemperatureImpl_LS450_2000;
 import com.ralvadex.omnidriver.features.externaltemperature.ExternalTemperatureImpl_LS450_4000;
 import com.ralvadex.omnidriver.features.ls450functions.LS450_Functions;
 import com.ralvadex.omnidriver.features.ls450functions.LS450_FunctionsGUIProvider;
+import com.ralvadex.omnidriver.features.ls450functions.LS450_FunctionsImpl_2000;
 import com.ralvadex.omnidriver.features.ls450functions.LS450_FunctionsImpl_4000;
 import com.ralvadex.omnidriver.interfaces.FeatureProvider;
 import com.ralvadex.omnidriver.interfaces.GUIProvider;
 import com.ralvadex.omnidriver.interfaces.USBInterface;
 import com.ralvadex.omnidriver.spectrometer.USBSpectrometer;
+import com.ralvadex.omnidriver.spectrometer.usb2000.USB2000;
 import com.ralvadex.omnidriver.spectrometer.usb2000plus.USB2000Plus;
 import com.ralvadex.omnidriver.spectrometer.usb4000.USB4000;
 
@@ -28,8 +31,9 @@ public class USB_LS450 extends SpectrometerPlugIn implements CurrentOut,
      */
     private LS450Coefficients ls450Coefficients;
     /**
-     * These three features stay null unless the spectrometer is a USB4000 or USB2000+. The methods
-     * below use them without null checks.
+     * These three features are built for a USB4000, USB2000+ or USB2000; on any other model the
+     * constructor throws IOException, as the superclass does for a spectrometer without plug-in
+     * support.
      */
     private LS450_FunctionsGUIProvider ls450Functions;
     private CurrentOutGUIProvider currentOut;
@@ -45,7 +49,7 @@ public class USB_LS450 extends SpectrometerPlugIn implements CurrentOut,
 		ls450Coefficients = new LS450Coefficients();
 	}
     
-    // features are only created for USB4000 and USB2000+ spectrometers
+    // features are only created for USB4000, USB2000+ and USB2000 spectrometers
     private void initFeatures(USBInterface usb, USBSpectrometer s) 
             throws IOException {
         if(s instanceof USB4000 || s instanceof USB2000Plus) {
@@ -58,12 +62,20 @@ public class USB_LS450 extends SpectrometerPlugIn implements CurrentOut,
             // feature's data-out endpoint, so it must be created last.
             currentOut = new CurrentOutImpl_LS450(usb, ((ExternalTemperatureImpl_LS450)extTemp).getDataOutEndPoint());
         }
+        else if(s instanceof USB2000) {
+            ls450Functions = new LS450_FunctionsImpl_2000(usb, this);
+            extTemp = new ExternalTemperatureImpl_LS450_2000(usb, ls450Functions);
+            currentOut = new CurrentOutImpl_LS450(usb, ((ExternalTemperatureImpl_LS450)extTemp).getDataOutEndPoint());
+        }
+        else {
+            throw new IOException(getName() + " is not supported on " + s.getName());
+        }
     }
 
     //implementation of FeatureProvider
     @Override
     public GUIProvider[] getGUIFeatures() {
-        // Always three entries in this order. All three are null on other spectrometer models.
+        // Always three entries in this order.
         return new GUIProvider[] {ls450Functions, currentOut, extTemp};
     }
 

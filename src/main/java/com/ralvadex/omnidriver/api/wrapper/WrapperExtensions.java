@@ -546,7 +546,7 @@ public class WrapperExtensions
       // get the list of plug-ins
       try {
         SpectrometerPlugIn[] spectrometerPluginArray = pluginProvider.getPlugIns();
-        for( int i = 0; i < spectrometerPluginArray.length; ++i ) {
+        for( int i = 0; null != spectrometerPluginArray && i < spectrometerPluginArray.length; ++i ) {
           // Names are matched exactly and case-sensitively, and the first match wins.
           if( spectrometerPluginArray[i].getName().compareTo("Flame_DA_VN") == 0 ) {
             return (VIS_NIR_LightSource) spectrometerPluginArray[i];
@@ -577,7 +577,7 @@ public class WrapperExtensions
         // The same name match as the getter above, so the two agree on which devices are
         // supported.
         SpectrometerPlugIn[] spectrometerPluginArray = pluginProvider.getPlugIns();
-        for( int i = 0; i < spectrometerPluginArray.length; ++i ) {
+        for( int i = 0; null != spectrometerPluginArray && i < spectrometerPluginArray.length; ++i ) {
           if( spectrometerPluginArray[i].getName().compareTo("Flame_DA_VN") == 0 ) {
             return true;
           }
