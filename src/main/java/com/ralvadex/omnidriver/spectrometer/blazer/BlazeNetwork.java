@@ -1,5 +1,6 @@
 package com.ralvadex.omnidriver.spectrometer.blazer;
 
+import com.ralvadex.omnidriver.features.ByteConversions;
 import com.ralvadex.omnidriver.features.OceanBinaryProtocolMessage;
 import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.omnidriver.spectrometer.nextgen.NextGenNetwork;
@@ -40,11 +41,11 @@ public class BlazeNetwork extends NextGenNetwork
 
         int spectrumDataStart = ByteRoutines.makeWord((byte) 0,beforeFormattingArray[1]); // byte 1
         int actualDataFormat = ByteRoutines.makeWord((byte)0, beforeFormattingArray[16]);   // byte 16
-        timeStamp = ByteRoutines.makeDWord(beforeFormattingArray[8], beforeFormattingArray[4]);
+        timeStamp = ByteConversions.bytesToLong(beforeFormattingArray, 4, 8);
         if (WS) {
             spectrumDataStart = ByteRoutines.makeWord((byte) 0,  beforeFormattingArray[2]); // byte 2
             actualDataFormat = ByteRoutines.makeWord((byte) 0,  beforeFormattingArray[20]);  // byte 20
-            timeStamp = ByteRoutines.makeDWord(beforeFormattingArray[8], beforeFormattingArray[8]);
+            timeStamp = ByteConversions.bytesToLong(beforeFormattingArray, 8, 8);
         }
 
         darkarray = new double[numberOfDarkCCDPixels];
