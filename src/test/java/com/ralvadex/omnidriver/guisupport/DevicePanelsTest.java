@@ -7,20 +7,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvadex.omnidriver.features.internaltrigger.TriggerSource;
+import com.ralvadex.omnidriver.features.irradiancecalibrationfactor.IrradianceCalibrationFactor;
 import com.ralvadex.omnidriver.features.resolution.PixelBinningGUIProvider;
 import com.ralvadex.omnidriver.features.saturationthreshold.SaturationThresholdGUIProvider;
+import com.ralvadex.omnidriver.features.spectralhyperadapter.SHA;
 import com.ralvadex.omnidriver.guisupport.features.autonull.AutoNullPanel;
 import com.ralvadex.omnidriver.guisupport.features.buffer.DataBufferPanel;
 import com.ralvadex.omnidriver.guisupport.features.detectortemperature.DetectorTemperaturePanel;
 import com.ralvadex.omnidriver.guisupport.features.gain.GainPanel;
 import com.ralvadex.omnidriver.guisupport.features.indy.IndyPanel;
 import com.ralvadex.omnidriver.guisupport.features.internaltrigger.InternalTriggerPanel;
+import com.ralvadex.omnidriver.guisupport.features.irradiancecalibrationfactor.IrradianceCalibrationFactorPanel;
 import com.ralvadex.omnidriver.guisupport.features.lightsource.LightSourcePanel;
 import com.ralvadex.omnidriver.guisupport.features.mmsraman.ccdtemperature.CCDTemperaturePanel;
 import com.ralvadex.omnidriver.guisupport.features.networksource.NetworkSourcePanel;
 import com.ralvadex.omnidriver.guisupport.features.resolution.PixelBinningPanel;
 import com.ralvadex.omnidriver.guisupport.features.saturationthreshold.SaturationThresholdPanel;
 import com.ralvadex.omnidriver.guisupport.features.singlestrobe.SingleStrobeTimingPanel;
+import com.ralvadex.omnidriver.guisupport.features.spectralhyperadapter.SHACalibrationPanel;
+import com.ralvadex.omnidriver.guisupport.features.thermoelectric.ThermoElectricPanel;
 import com.ralvadex.omnidriver.interfaces.GUIProvider;
 import com.ralvadex.omnidriver.spectrometer.RecordingSocket;
 import com.ralvadex.omnidriver.spectrometer.Spectrometer;
@@ -35,7 +40,9 @@ import com.ralvadex.stubs.NetworkDevice;
 
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -58,6 +65,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
@@ -379,6 +387,104 @@ public class DevicePanelsTest {
         } finally {
             remora.close();
             device.close();
+        }
+    }
+
+    @Test
+    public void nir256SetPointStepIsADifferenceInFahrenheitAndKelvin() throws Exception {
+        assumeDisplay();
+        Spectrometer s = only("nir256.txt", "");
+        try {
+            ThermoElectricPanel p = first(onEdt(() -> GuiFactory.getPanel(s)), ThermoElectricPanel.class);
+            JComboBox<?> units = first(p, JComboBox.class);
+            JSpinner setPoint = first(p, JSpinner.class);
+            // the NIR's step is 0.1 °C
+            onEdt(() -> { units.setSelectedIndex(1); return null; });
+            assertEquals(0.18, ((SpinnerNumberModel) setPoint.getModel()).getStepSize().doubleValue(), 1e-9);
+            onEdt(() -> { units.setSelectedIndex(2); return null; });
+            assertEquals(0.1, ((SpinnerNumberModel) setPoint.getModel()).getStepSize().doubleValue(), 1e-9);
+        } finally {
+            s.close();
+        }
+    }
+
+    @Test
+    public void irradianceLoadAfterAFailedFirstReadShowsTheFactors() throws Exception {
+        assumeDisplay();
+        IrradianceCalibrationFactor factors = new IrradianceCalibrationFactor() {
+            private int reads;
+            public double[] getIrradianceCalibrationFactors() throws IOException {
+                if (reads++ == 0) {
+                    throw new IOException("no reply");
+                }
+                return new double[] {1.5, 2.25};
+            }
+            public void setIrradianceCalibrationFactors(double[] data) { }
+            public double getCollectionArea() { return 0; }
+            public void setCollectionArea(double data) { }
+            public boolean hasCollectionArea() { return false; }
+        };
+        IrradianceCalibrationFactorPanel p = onEdt(() -> new IrradianceCalibrationFactorPanel(factors));
+        click(p, "Load Factors");
+        JTable table = first(p, JTable.class);
+        assertEquals(2, table.getRowCount());
+        assertEquals("2.25", table.getValueAt(1, 1));
+    }
+
+    @Test(timeout = 60000)
+    public void shaCalibrationNoticeStaysUpForTheEstimatedSeconds() throws Exception {
+        assumeDisplay();
+        // an adapter whose calibration is estimated at 10 s
+        SHA sha = (SHA) Proxy.newProxyInstance(SHA.class.getClassLoader(), new Class<?>[] {SHA.class},
+                (proxy, m, args) -> m.getName().equals("getCalibrationTime") ? 10.0 : null);
+        SHACalibrationPanel p = onEdt(() -> new SHACalibrationPanel(sha));
+        SwingUtilities.invokeLater(() -> button(p, "Calibrate").doClick(0));
+        press("Continue");
+        press("Continue");
+        AbstractButton discard = dialogButton("Discard");
+        Thread.sleep(500);
+        boolean noticeShowing = onEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JDialog && "Calibrate Hyper Adapter".equals(((JDialog) w).getTitle())
+                        && all(w, AbstractButton.class).isEmpty()) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        SwingUtilities.invokeLater(() -> discard.doClick(0));
+        assertTrue(noticeShowing);
+    }
+
+    /** Waits for a showing dialog with the button of the given text and returns that button. */
+    private static AbstractButton dialogButton(String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            AbstractButton found = onEdt(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing()) {
+                        for (AbstractButton b : all(w, AbstractButton.class)) {
+                            if (text.equals(b.getText())) {
+                                return b;
+                            }
+                        }
+                    }
+                }
+                return null;
+            });
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no dialog with " + text);
+    }
+
+    /** Presses the button of the given text in a showing dialog, once that dialog is there. */
+    private static void press(String text) throws Exception {
+        AbstractButton b = dialogButton(text);
+        SwingUtilities.invokeLater(() -> b.doClick(0));
+        while (onEdt(() -> b.isShowing())) {
+            Thread.sleep(50);
         }
     }
 }

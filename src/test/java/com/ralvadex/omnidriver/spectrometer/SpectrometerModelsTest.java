@@ -10,6 +10,7 @@ import com.ralvadex.omnidriver.features.highgainmode.HighGainModeImpl;
 import com.ralvadex.omnidriver.features.irradiancecalibrationfactor.IrradianceCalibrationFactor;
 import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectric;
 import com.ralvadex.omnidriver.features.wavelengthcalibration.WavelengthCalibrationProvider;
+import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.omnidriver.spectrometer.flamenir.FlameNIR;
 import com.ralvadex.omnidriver.spectrometer.flamex.FlameXUSB;
 import com.ralvadex.omnidriver.spectrometer.hr2.HR2;
@@ -125,6 +126,20 @@ public class SpectrometerModelsTest
     }
 
     @Test(timeout = 60000)
+    public void badPixelsOfAnUnbinnedSpectrumAreReplacedByTheMeanOfTheirNeighbours() throws IOException
+    {
+        // hr2.txt lists pixels 5 and 20 as bad
+        HR2 hr2 = (HR2) find(HR2.class, "hr2.txt");
+        double[] pixels = new double[32];
+        for (int i = 0; i < pixels.length; i++)
+            pixels[i] = 10 * i;
+        pixels[5] = pixels[20] = 9999;
+        double[] mended = hr2.removeBadPixels(new Spectrum(pixels, new double[4])).getSpectrum();
+        assertEquals(50, mended[5], 0);
+        assertEquals(200, mended[20], 0);
+    }
+
+    @Test(timeout = 60000)
     public void aTriggerModeTheDeviceDoesNotAcknowledgeFailsAgainWhenItIsRetried() throws IOException
     {
         // hr2.txt acknowledges no trigger mode command
@@ -135,6 +150,33 @@ public class SpectrometerModelsTest
                 fail("attempt " + attempt + " was taken as set");
             } catch (IOException expected) {
             }
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void aTriggerModeTheDeviceRefusesIsSentAgainWhenItIsRetried() throws IOException
+    {
+        // the STS, QEPro, FlameX and HR4 of stubs/devices, each answering its trigger mode
+        // command with a NACK
+        for (String d : new String[] { "sts.txt", "qepro.txt", "flamexusb.txt", "hr4.txt" }) {
+            String text = new String(Files.readAllBytes(Paths.get("stubs/devices", d)), "US-ASCII");
+            Files.write(folder.getRoot().toPath().resolve(d), text
+                .replace("< C1 C0 00 00 03 00 00 00 10 01 11 00", "< C1 C0 00 00 09 00 00 00 10 01 11 00")
+                .replace("< C1 C0 00 20 03 00 00 00 01 0D 00 00", "< C1 C0 00 20 09 00 00 00 01 0D 00 00")
+                .getBytes("US-ASCII"));
+        }
+        found.addAll(Arrays.asList(SpectrometerFactory.getAllSpectrometers()));
+        assertEquals(4, found.size());
+        for (Spectrometer s : found) {
+            HardwareTrigger trigger = (HardwareTrigger) s;
+            for (int attempt = 0; attempt < 2; attempt++) {
+                try {
+                    trigger.setExternalTriggerMode(2);
+                    fail(s.getName() + " attempt " + attempt + " was taken as set");
+                } catch (IOException expected) {
+                }
+            }
+            assertNotEquals(s.getName(), Integer.valueOf(2), trigger.getExternalTriggerMode());
         }
     }
 
