@@ -232,6 +232,18 @@ public class ModelFamiliesTest
     }
 
     @Test(timeout = 60000)
+    public void adc1000usbReportsTheDeepWellSettingItWasGiven() throws IOException
+    {
+        write(devices, "a.txt", 0x1004, "ADC1000USB 1.00.0", "ADC10001", slot(1, "1"), null);
+        ADC1000USB s = new ADC1000USB(0);
+        opened.add(s);
+        MultiChannelImpl multiChannel = (MultiChannelImpl) s.getFeatureController(MultiChannelImpl.class);
+        assertFalse(multiChannel.isDeepWell());
+        multiChannel.setDeepWellStatus(true);
+        assertTrue(multiChannel.isDeepWell());
+    }
+
+    @Test(timeout = 60000)
     public void aThreadedSpectralProcessorHandsOnPolledSpectraInTheTriggerModeItSet() throws Exception
     {
         int[] p = pixels(3648, 100, 7, 0xFFFF);

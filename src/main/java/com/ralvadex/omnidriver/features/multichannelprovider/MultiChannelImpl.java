@@ -82,8 +82,8 @@ public class MultiChannelImpl extends USBFeature
 		for(int i = 0; i < numberOfChannels; i++) {
 			multiChannels[i] = chans[i];
 		}
-		// deepWell is read from the spectrometer only here, and isDeepWell returns this cached
-		// copy.
+		// deepWell is read from the spectrometer here and set by setDeepWellStatus; isDeepWell
+		// returns this cached copy.
 		deepWell = spectrometer.isDeepWell();
 	}
 	
@@ -227,6 +227,7 @@ public class MultiChannelImpl extends USBFeature
 		}
 		
         spectrometer.setDeepWell(present);
+        deepWell = present;
         // Metadata is regenerated for each existing channel so it matches the new deep well
         // setting.
         SpectrometerChannel[] c = spectrometer.getChannels();
