@@ -12,12 +12,15 @@ import com.ralvadex.omnidriver.features.spectralhyperadapter.SHA;
 import com.ralvadex.omnidriver.features.spectralhyperadapter.SHAImpl;
 import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectric;
 import com.ralvadex.omnidriver.features.thermoelectric.ThermoElectricImpl;
+import com.ralvadex.omnidriver.features.uvvislightsource.UV_VIS_LightSource;
+import com.ralvadex.omnidriver.features.uvvislightsource.UV_VIS_LightSourceImpl_JAZ;
 import com.ralvadex.omnidriver.plugin.SpectrometerPlugIn;
 import com.ralvadex.omnidriver.plugin.USB_ISS_UV;
 import com.ralvadex.omnidriver.plugin.USB_LS450;
 import com.ralvadex.omnidriver.spectra.Spectrum;
 import com.ralvadex.omnidriver.spectrometer.adc1000usb.ADC1000USB;
 import com.ralvadex.omnidriver.spectrometer.hr4000.HR4000;
+import com.ralvadex.omnidriver.spectrometer.jaz.JazUSB;
 import com.ralvadex.omnidriver.spectrometer.mayapro2000.MayaPro2000;
 import com.ralvadex.omnidriver.spectrometer.nirquest.nirquest256.NIRQuest256;
 import com.ralvadex.omnidriver.spectrometer.qe65000.QE65000;
@@ -35,6 +38,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -300,6 +304,19 @@ public class ModelFamiliesTest
         USB_ISS_UV lamp = (USB_ISS_UV) spectrometer.getPlugIns()[0];
         assertTrue(lamp.isVisLampOn());
         assertFalse(lamp.isLampOn());
+    }
+
+    @Test(timeout = 60000)
+    public void jazLampReportsItsVisLampFromTheSpectrometer() throws IOException
+    {
+        Files.copy(Paths.get("src/test/resources/devices/jaz.txt"), devices.resolve("jaz.txt"));
+        JazUSB jaz = new JazUSB(0);
+        opened.add(jaz);
+        // built as JazUSB builds its lamp module, which has no endpoints of its own
+        UV_VIS_LightSource lamp = new UV_VIS_LightSourceImpl_JAZ(jaz.usb, jaz);
+        assertTrue(lamp.isVisLampOn());
+        lamp.setVisLampIntensity((short) 0);
+        assertFalse(lamp.isVisLampOn());
     }
 
     /**

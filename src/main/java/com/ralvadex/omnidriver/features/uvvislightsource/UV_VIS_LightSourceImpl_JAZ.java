@@ -139,6 +139,20 @@ public class UV_VIS_LightSourceImpl_JAZ extends UV_VIS_LightSourceImpl{
         return false;
     }
     
+    /**
+     * Gets the power state of the vis lamp.
+     * @return true if the vis lamp is powered.
+     * @throws java.io.IOException
+     */
+    @Override
+    public boolean isVisLampOn() throws IOException {
+        short[] potValues = getJAZPOTValues();
+        // Read from spec the same way as isLampOn, using entry 2.
+        if (potValues[POT_VISPOWER] == POT_MIN)
+            return true;
+        return false;
+    }
+    
      /**
      * Initialize the source if necessary.
      */
@@ -150,5 +164,5 @@ public class UV_VIS_LightSourceImpl_JAZ extends UV_VIS_LightSourceImpl{
     protected static final short JAZ_MAX_INTENSITY = 255;
     protected static final short JAZ_POT_MAX = 255;    
     
-    private static String __extern__ = "__extern__\n<init>,(Lcom/ralvadex/omnidriver/interfaces/USBInterface;Lcom/ralvadex/omnidriver/interfaces/UV_VIS_LightSourceJAZCompatible;)V\nsetPowerUpPOTValues,()V\ngetJAZPOTValues,()[S\nsetPOTValue,(II)V\ngetLampIntensityMaximum,()I\nsetVisLampIntensity,(S)V\nsetUVLampIntensity,(S)V\ngetUVLampIntensity,()S\ngetVisLampIntensity,()S\nisLampOn,()Z\ninitialize,()V\n";
+    private static String __extern__ = "__extern__\n<init>,(Lcom/ralvadex/omnidriver/interfaces/USBInterface;Lcom/ralvadex/omnidriver/interfaces/UV_VIS_LightSourceJAZCompatible;)V\nsetPowerUpPOTValues,()V\ngetJAZPOTValues,()[S\nsetPOTValue,(II)V\ngetLampIntensityMaximum,()I\nsetVisLampIntensity,(S)V\nsetUVLampIntensity,(S)V\ngetUVLampIntensity,()S\ngetVisLampIntensity,()S\nisLampOn,()Z\nisVisLampOn,()Z\ninitialize,()V\n";
 }

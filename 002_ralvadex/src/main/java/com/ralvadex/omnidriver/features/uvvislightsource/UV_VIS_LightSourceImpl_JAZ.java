@@ -97,6 +97,16 @@ public class UV_VIS_LightSourceImpl_JAZ extends UV_VIS_LightSourceImpl
 			return false; 
 		}
 	}
+
+	public boolean isVisLampOn() throws IOException
+	{
+		short powerSetting[] = getJAZPOTValues();
+		if (powerSetting[POT_VISPOWER] == 0) {
+			return true; 
+		} else {
+			return false; 
+		}
+	}
 	
 	
 	/**VARIABLES**/
@@ -119,5 +129,6 @@ public class UV_VIS_LightSourceImpl_JAZ extends UV_VIS_LightSourceImpl
 		"setUVLampIntensity,(S)V\n" +
 		"getUVLampIntensity,()S\n" +
 		"getVisLampIntensity,()S\n" +
-		"isLampOn,()Z\n";
+		"isLampOn,()Z\n" +
+		"isVisLampOn,()Z\n";
 }
