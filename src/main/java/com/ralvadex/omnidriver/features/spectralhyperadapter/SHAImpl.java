@@ -31,7 +31,7 @@ public class SHAImpl extends USBFeature implements SHAGUIProvider
     private double voltageStart = 0.0;
     private double voltageEnd = 5.0;
     private double voltageStep;
-    private boolean calibrate;
+    private boolean calibrate = true;
     private double calibrationTime = 0.0;
 
 	/**

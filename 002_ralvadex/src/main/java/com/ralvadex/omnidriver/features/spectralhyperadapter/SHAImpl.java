@@ -30,7 +30,7 @@ public class SHAImpl extends USBFeature implements SHAGUIProvider {
 	private double voltageStart = 0;
 	private double voltageEnd = 5;
 	private double voltageStep;
-	private boolean calibrate;
+	private boolean calibrate = true;
 	private double calibrationTime = 0;
 	protected String featurePath = "spectralhyperadapter.SHAPanel";
 	protected String featurePath2 = "spectralhyperadapter.SHACalibrationPanel";
