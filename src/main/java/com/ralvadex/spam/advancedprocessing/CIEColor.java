@@ -136,6 +136,8 @@ public class CIEColor extends XYZColor {
     // Normalize the color component values (necessary for trichromatic displays).
     System.out.println("before -- r: "+r+", g: "+g+", b: "+b);
     float sum = r + g + b;
+    // Black (sum 0) stays black instead of becoming 0/0.
+    if (sum == 0.0f) sum = 1.0f;
     r = r / sum;
     g = g / sum;
     b = b / sum;

@@ -71,6 +71,15 @@ public class SpamColorTest {
         assertEquals(uv.get_vPrime() * 2 / 3, uv60.get_v(), 1e-12);
     }
 
+    /** Black, X = Y = Z = 0, is shown as black in both display modes. */
+    @Test
+    public void blackIsDisplayedAsBlack() {
+        CIEColor black = new CIEColor(0, 0, 0, 95, 100, 108, null, null, obs, d65);
+        for (int mode : new int[] {CIEColor.DISPLAY_2_DEGREE_D65_WHITE, CIEColor.DISPLAY_ICC_200_LUX_D50_WHITE}) {
+            assertArrayEquals(new float[3], black.getDisplayColor(mode).getRGBColorComponents(null), 0f);
+        }
+    }
+
     @Test
     public void colourErrorPaths() throws Exception {
         CIEColor white = AdvancedColor.computeEmissiveChromaticity(d65.getWavelengths(), d65.getValues(), obs, d65);
