@@ -7,6 +7,7 @@ import com.ralvadex.omnidriver.plugin.LS450Coefficients;
 import java.awt.Rectangle;
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
@@ -233,9 +234,10 @@ public class LS450CalibrationPanel extends FeaturePanel implements TableModelLis
             ls450.saveInfo();
         } catch (IOException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, e.toString(), featureName, JOptionPane.ERROR_MESSAGE);
         }       
         // After the loop is stopped, the bar is forced to full and hidden, whether or not the save
-        // threw.
+        // threw; a failed save has been reported above.
         thread.shutdown();
         progressBar.setValue(progressBar.getMaximum());
         progressBar.setStringPainted(false);

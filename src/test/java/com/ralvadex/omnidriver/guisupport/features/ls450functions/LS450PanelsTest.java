@@ -1,14 +1,18 @@
 package com.ralvadex.omnidriver.guisupport.features.ls450functions;
 
 import static com.ralvadex.omnidriver.guisupport.GuiScreens.*;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvadex.omnidriver.features.ls450functions.LS450_Functions;
 import com.ralvadex.omnidriver.plugin.LS450Coefficients;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +25,7 @@ import org.junit.Test;
 public class LS450PanelsTest {
 
     private LS450Coefficients cache;
+    private boolean saveFails;
 
     @Before
     public void setUp() {
@@ -45,6 +50,11 @@ public class LS450PanelsTest {
                             return null;
                         case "loadLS450CoefficientsFromEEPROM":
                             cache = eeprom();
+                            return null;
+                        case "saveInfo":
+                            if (saveFails) {
+                                throw new IOException("EEPROM write failed");
+                            }
                             return null;
                         case "getO2ProbeCalibrationCoefficients":
                             return cache.getO2ProbeCalibrationCoefficients();
@@ -81,5 +91,13 @@ public class LS450PanelsTest {
         click(panel, "Apply");
         edit(panel, "2");
         assertTrue(button(panel, "Apply").isEnabled());
+    }
+
+    @Test
+    public void aFailedSaveToDeviceIsReported() throws Exception {
+        saveFails = true;
+        LS450CalibrationPanel panel = onEdt(() -> new LS450CalibrationPanel(ls450()));
+        SwingUtilities.invokeLater(() -> button(panel, "Save to Device").doClick());
+        assertNotNull(showing(JOptionPane.class));
     }
 }
