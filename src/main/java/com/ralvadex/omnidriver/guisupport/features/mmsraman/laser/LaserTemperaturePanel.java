@@ -343,9 +343,9 @@ public class LaserTemperaturePanel extends FeaturePanel
 		{//If the update thread is not running
 			if (null == updateThread)
 			{//Create a new thread and start it running
-				// The thread is created only once. It starts with DEFAULT_UPDATE_PERIOD_MILLIS and
-				// takes the displayed period only on the next spinner or units change.
+				// The new thread starts at the displayed period.
 				updateThread = new UpdateThread();
+				updateThread.setUpdateRate(getDisplayedUpdatePeriod());
 				updateThread.start();
 			}
 			else

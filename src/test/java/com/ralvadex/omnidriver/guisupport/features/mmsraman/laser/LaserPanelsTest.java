@@ -3,21 +3,28 @@ package com.ralvadex.omnidriver.guisupport.features.mmsraman.laser;
 import static com.ralvadex.omnidriver.guisupport.GuiScreens.*;
 import static org.junit.Assert.assertEquals;
 
+import com.ralvadex.omnidriver.interfaces.FeatureListener;
 import com.ralvadex.omnidriver.spectrometer.mmsraman.features.laser.LaserProvider;
 import com.ralvadex.omnidriver.spectrometer.mmsraman.ramanspectrometer.Laser;
 
 import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.JFrame;
+import javax.swing.JSpinner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The laser panel against a provider of two enabled lasers whose default is laser 1.
+ * The laser panels against a provider of two enabled lasers whose default is laser 1, with a
+ * temperature set point range of -10 to 35 C.
  */
 public class LaserPanelsTest {
 
     private int defaultLaser = 1;
+    private int minimumSetpoint = -10;
 
     @Before
     public void setUp() {
@@ -44,6 +51,10 @@ public class LaserPanelsTest {
                         case "setDefaultLaser":
                             defaultLaser = (Integer) args[0];
                             return null;
+                        case "getMinimumLaserSetpoint":
+                            return minimumSetpoint;
+                        case "getMaximumLaserSetpoint":
+                            return 35;
                         default:
                             return null;
                     }
@@ -54,5 +65,45 @@ public class LaserPanelsTest {
     public void openingThePanelKeepsTheDefaultLaser() throws Exception {
         onEdt(() -> new LaserPanel(provider()));
         assertEquals(1, defaultLaser);
+    }
+
+    /** A temperature panel in an undisplayed frame, so disposing the frame ends its update thread. */
+    private LaserTemperaturePanel temperaturePanel() throws Exception {
+        return onEdt(() -> {
+            LaserTemperaturePanel panel = new LaserTemperaturePanel(provider());
+            JFrame frame = new JFrame();
+            frame.add(panel);
+            frame.pack();
+            return panel;
+        });
+    }
+
+    /** Counts the status bar messages the panel sends. */
+    private static AtomicInteger statusMessages(LaserTemperaturePanel panel) {
+        AtomicInteger sent = new AtomicInteger();
+        panel.addFeatureListener((FeatureListener) Proxy.newProxyInstance(
+                LaserPanelsTest.class.getClassLoader(), new Class[] { FeatureListener.class },
+                (proxy, method, args) -> {
+                    if (method.getName().equals("updateStatusText")) {
+                        sent.incrementAndGet();
+                    }
+                    return null;
+                }));
+        return sent;
+    }
+
+    @Test
+    public void periodicUpdateRunsAtThePeriodSetBeforeItIsEnabled() throws Exception {
+        LaserTemperaturePanel panel = temperaturePanel();
+        AtomicInteger sent = statusMessages(panel);
+        // The second spinner is the update period, in seconds.
+        JSpinner period = all(panel, JSpinner.class).get(1);
+        onEdt(() -> { period.setValue(10); return null; });
+        click(panel, "Enable Periodic Update:");
+        click(panel, "Show in Status Bar:");
+        Thread.sleep(500);
+        sent.set(0);
+        Thread.sleep(3000);
+        assertEquals(0, sent.get());
     }
 }
