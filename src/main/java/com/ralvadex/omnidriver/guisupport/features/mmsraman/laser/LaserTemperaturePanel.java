@@ -371,6 +371,8 @@ public class LaserTemperaturePanel extends FeaturePanel
 				// Removes the message last posted by refreshDisplay, then resets the stored text.
 				fireClearStatusText(text);
 				statusBarCheckBox.setSelected(false);
+				// setSelected fires no action event, so keep the flag in step with the box
+				updateStatusBar = false;
 				text = "";
 			}
 			statusBarCheckBox.setEnabled(false);

@@ -106,4 +106,16 @@ public class LaserPanelsTest {
         Thread.sleep(3000);
         assertEquals(0, sent.get());
     }
+
+    @Test
+    public void updateNowSendsNoStatusAfterPeriodicUpdateIsUnchecked() throws Exception {
+        LaserTemperaturePanel panel = temperaturePanel();
+        AtomicInteger sent = statusMessages(panel);
+        click(panel, "Enable Periodic Update:");
+        click(panel, "Show in Status Bar:");
+        click(panel, "Enable Periodic Update:");
+        sent.set(0);
+        click(panel, "Update Now");
+        assertEquals(0, sent.get());
+    }
 }
