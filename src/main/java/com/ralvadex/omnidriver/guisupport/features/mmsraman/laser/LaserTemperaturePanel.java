@@ -467,9 +467,10 @@ public class LaserTemperaturePanel extends FeaturePanel
 		//configure the setpoint spinner
 		int min = laserProvider.getMinimumLaserSetpoint();
 		int max = laserProvider.getMaximumLaserSetpoint();
-		// Math.min and Math.max let the provider return the bounds in either order. The range must
-		// include the initial value 0.0, or SpinnerNumberModel throws IllegalArgumentException.
-		SpinnerModel model = new SpinnerNumberModel(0.0, Math.min(min, max), Math.max(min, max), 0.01);
+		// Math.min and Math.max let the provider return the bounds in either order. The initial
+		// value is 0.0 held within the range, e.g. 15 for 15..35, since SpinnerNumberModel throws
+		// IllegalArgumentException for a value outside it.
+		SpinnerModel model = new SpinnerNumberModel(Math.max(Math.min(min, max), Math.min(0.0, Math.max(min, max))), Math.min(min, max), Math.max(min, max), 0.01);
 		setpointSpinner.setModel(model);
 
 		int numberOfLasers = laserProvider.getNumberOfEnabledLasers();

@@ -118,4 +118,11 @@ public class LaserPanelsTest {
         click(panel, "Update Now");
         assertEquals(0, sent.get());
     }
+
+    @Test
+    public void theTemperaturePanelOpensForASetpointRangeAboveZero() throws Exception {
+        minimumSetpoint = 15;
+        LaserTemperaturePanel panel = temperaturePanel();
+        assertEquals(15.0, ((Number) all(panel, JSpinner.class).get(0).getValue()).doubleValue(), 0);
+    }
 }
