@@ -12,11 +12,12 @@ import java.util.ResourceBundle;
 
 import javax.swing.SpinnerModel;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 
 /**
- * Panel that shows the CCD temperature in a chosen unit. It can refresh the reading on a
- * background thread and publish it to the status bar, and it sets regulation and its setpoint on
- * the device.
+ * Panel that shows the CCD temperature in a chosen unit. A background thread can have the reading
+ * refreshed periodically and published to the status bar, and the panel sets regulation and its
+ * setpoint on the device.
  */
 public class CCDTemperaturePanel extends FeaturePanel {
 
@@ -73,13 +74,19 @@ public class CCDTemperaturePanel extends FeaturePanel {
                         }
                     }
                 }
-                try {
-                    // Read failures are printed and the loop keeps running, so one failed read
-                    // does not stop periodic updates.
-                    doUpdate();
-                } catch (IOException ex) {
-                    ex.printStackTrace();
-                }
+                // The reading runs on the event thread, where the check boxes change the status
+                // bar flag and text, so a poll cannot post a message after they clear it. Read
+                // failures are printed and the loop keeps running, so one failed read does not
+                // stop periodic updates.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        try {
+                            doUpdate();
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                });
                 long timeSpentWaiting = 0;
                 // Sleeping in slices of at most one second makes the loop re-read updatePeriod at
                 // each slice. A shorter period set through setUpdateRate ends the current wait
@@ -554,8 +561,8 @@ public class CCDTemperaturePanel extends FeaturePanel {
 
     private void refreshDisplay() {
         try {
-            // Every refresh waits 100 ms on the calling thread, including the event thread when
-            // called from a button or combo box.
+            // Every refresh waits 100 ms on the calling thread, the event thread for a button, a
+            // combo box or a periodic reading.
             Thread.sleep(100);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -609,8 +616,8 @@ public class CCDTemperaturePanel extends FeaturePanel {
 
 
     /**
-     * Called both from the event thread and from UpdateThread. A successful read refreshes the
-     * regulation labels before the value is shown.
+     * Called on the event thread, also for UpdateThread's readings. A successful read refreshes
+     * the regulation labels before the value is shown.
      */
     private void doUpdate() throws IOException {
         if (null != temperature) {
