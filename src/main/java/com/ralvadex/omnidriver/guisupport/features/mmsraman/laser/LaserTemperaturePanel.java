@@ -28,6 +28,7 @@ import javax.swing.JTextField;
 import javax.swing.SpinnerModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -494,7 +495,7 @@ public class LaserTemperaturePanel extends FeaturePanel
 		try
 		{
 			// Pauses the calling thread for 100 ms. That is the event thread for button, spinner
-			// and combo actions, and UpdateThread for periodic updates.
+			// and combo actions and for periodic updates.
 			Thread.sleep(100);
 		}
 		catch (InterruptedException e)
@@ -605,15 +606,22 @@ public class LaserTemperaturePanel extends FeaturePanel
 						}
 					}
 				}
-				//perform the update
-				try
+				//perform the update on the event thread, where the check boxes change the status bar
+				//flag and text, so a poll cannot post a message after they clear it
+				SwingUtilities.invokeLater(new Runnable()
 				{
-					doUpdate();
-				}
-				catch (IOException ex)
-				{
-					ex.printStackTrace();
-				}
+					public void run()
+					{
+						try
+						{
+							doUpdate();
+						}
+						catch (IOException ex)
+						{
+							ex.printStackTrace();
+						}
+					}
+				});
 				//Wait the prescribed amount of time
 				long timeSpentWaiting = 0;
 				// Sleeps in slices of at most one second and rereads updatePeriod on each pass, so

@@ -2,6 +2,7 @@ package com.ralvadex.omnidriver.guisupport.features.mmsraman.laser;
 
 import static com.ralvadex.omnidriver.guisupport.GuiScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ralvadex.omnidriver.interfaces.FeatureListener;
 import com.ralvadex.omnidriver.spectrometer.mmsraman.features.laser.LaserProvider;
@@ -12,6 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JFrame;
 import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,14 +80,19 @@ public class LaserPanelsTest {
         });
     }
 
-    /** Counts the status bar messages the panel sends. */
-    private static AtomicInteger statusMessages(LaserTemperaturePanel panel) {
+    /**
+     * Counts the status bar messages the panel sends, and in offEdt those sent off the event thread.
+     */
+    private static AtomicInteger statusMessages(LaserTemperaturePanel panel, AtomicInteger offEdt) {
         AtomicInteger sent = new AtomicInteger();
         panel.addFeatureListener((FeatureListener) Proxy.newProxyInstance(
                 LaserPanelsTest.class.getClassLoader(), new Class[] { FeatureListener.class },
                 (proxy, method, args) -> {
                     if (method.getName().equals("updateStatusText")) {
                         sent.incrementAndGet();
+                        if (!SwingUtilities.isEventDispatchThread()) {
+                            offEdt.incrementAndGet();
+                        }
                     }
                     return null;
                 }));
@@ -95,7 +102,7 @@ public class LaserPanelsTest {
     @Test
     public void periodicUpdateRunsAtThePeriodSetBeforeItIsEnabled() throws Exception {
         LaserTemperaturePanel panel = temperaturePanel();
-        AtomicInteger sent = statusMessages(panel);
+        AtomicInteger sent = statusMessages(panel, new AtomicInteger());
         // The second spinner is the update period, in seconds.
         JSpinner period = all(panel, JSpinner.class).get(1);
         onEdt(() -> { period.setValue(10); return null; });
@@ -110,7 +117,7 @@ public class LaserPanelsTest {
     @Test
     public void updateNowSendsNoStatusAfterPeriodicUpdateIsUnchecked() throws Exception {
         LaserTemperaturePanel panel = temperaturePanel();
-        AtomicInteger sent = statusMessages(panel);
+        AtomicInteger sent = statusMessages(panel, new AtomicInteger());
         click(panel, "Enable Periodic Update:");
         click(panel, "Show in Status Bar:");
         click(panel, "Enable Periodic Update:");
@@ -124,5 +131,19 @@ public class LaserPanelsTest {
         minimumSetpoint = 15;
         LaserTemperaturePanel panel = temperaturePanel();
         assertEquals(15.0, ((Number) all(panel, JSpinner.class).get(0).getValue()).doubleValue(), 0);
+    }
+
+    @Test
+    public void periodicUpdatesPostTheirStatusOnTheEventThread() throws Exception {
+        LaserTemperaturePanel panel = temperaturePanel();
+        AtomicInteger offEdt = new AtomicInteger();
+        AtomicInteger sent = statusMessages(panel, offEdt);
+        click(panel, "Enable Periodic Update:");
+        click(panel, "Show in Status Bar:");
+        for (int i = 0; i < 50 && sent.get() == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, offEdt.get());
+        assertTrue(sent.get() > 0);
     }
 }
