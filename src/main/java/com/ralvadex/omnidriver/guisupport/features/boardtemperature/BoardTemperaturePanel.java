@@ -374,10 +374,9 @@ public class BoardTemperaturePanel extends FeaturePanel
         String units = "";
         String degree = "\u00b0";
 
-        // A reading is shown only while auto-update is on. "Update Now" with auto-update off
-        // leaves the field blank. valid stays true after the first good reading, so a later
-        // IOException keeps showing the previous value.
-        if ( valid && autoUpdateCheckBox.isSelected() )
+        // The last reading is shown, from "Update Now" as from auto-update. valid stays true
+        // after the first good reading, so a later IOException keeps showing the previous value.
+        if ( valid )
         {
             switch ( temperatureUnitsComboBox.getSelectedIndex() )
             {
