@@ -26,6 +26,7 @@ import javax.swing.JTextField;
 import javax.swing.SpinnerModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -517,13 +518,13 @@ public class BoardTemperaturePanel extends FeaturePanel
 
     private class UpdateThread extends Thread
     {
-        boolean paused = false;
+        volatile boolean paused = false;
         volatile boolean done = false;
         /**
          * Until the spinner or the period units change, the thread uses this 2000 ms, not the
          * spinner value. It matches the spinner's starting value of 2 seconds.
          */
-        long updatePeriod = DEFAULT_UPDATE_PERIOD_MILLIS;
+        volatile long updatePeriod = DEFAULT_UPDATE_PERIOD_MILLIS;
 
 
         public void terminate()
@@ -577,7 +578,15 @@ public class BoardTemperaturePanel extends FeaturePanel
                     }
                 }
 
-                doUpdate();
+                // The reading and the display it refreshes run on the event thread, as for
+                // "Update Now", so the two never change the fields at the same time.
+                SwingUtilities.invokeLater( new Runnable()
+                {
+                    public void run()
+                    {
+                        doUpdate();
+                    }
+                });
 
                 long timeSpentWaiting = 0;
 

@@ -2,9 +2,17 @@ package com.ralvadex.omnidriver.guisupport.features.boardtemperature;
 
 import static com.ralvadex.omnidriver.guisupport.GuiScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.ralvadex.omnidriver.interfaces.FeatureEvent;
+import com.ralvadex.omnidriver.interfaces.FeatureListener;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JFrame;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,5 +42,26 @@ public class BoardTemperaturePanelTest {
         BoardTemperaturePanel p = shown();
         click(p, "Update Now");
         assertEquals("37.40", first(p, JTextField.class).getText());
+    }
+
+    @Test
+    public void autoUpdateRefreshesTheDisplayOnTheEventThread() throws Exception {
+        assumeDisplay();
+        BoardTemperaturePanel p = shown();
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
+        p.addFeatureListener(new FeatureListener() {
+            public void addToStatusBar(FeatureEvent event, long statusLifespan) { }
+            public void addToStatusBar(FeatureEvent event) { }
+            public void updateStatusText(FeatureEvent event) { onEventThread.add(SwingUtilities.isEventDispatchThread()); }
+            public void clearStatusBar() { }
+            public void clearStatusText(String serialNumber) { }
+        });
+        click(p, "Enable Periodic Update:");
+        for (int i = 0; i < 50 && onEventThread.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(onEventThread.isEmpty());
+        assertFalse(onEventThread.contains(false));
+        assertEquals("37.40", onEdt(() -> first(p, JTextField.class).getText()));
     }
 }
