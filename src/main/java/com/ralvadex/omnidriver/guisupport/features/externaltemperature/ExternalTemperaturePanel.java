@@ -295,7 +295,9 @@ public class ExternalTemperaturePanel extends FeaturePanel
                 // Clear the status line.
                 this.fireClearStatusText(text);
                 // Clear the status bar checkbox to match desired display status.
+                // setSelected fires no action, so the flag is cleared here too.
                 statusBarCheckBox.setSelected(false);
+                updateStatusBar = false;
                 // ... and our internal state.
                 text = "";
             }

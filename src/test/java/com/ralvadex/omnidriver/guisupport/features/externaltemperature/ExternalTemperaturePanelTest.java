@@ -1,0 +1,59 @@
+package com.ralvadex.omnidriver.guisupport.features.externaltemperature;
+
+import static com.ralvadex.omnidriver.guisupport.GuiScreens.*;
+import static org.junit.Assert.assertEquals;
+
+import com.ralvadex.omnidriver.interfaces.FeatureEvent;
+import com.ralvadex.omnidriver.interfaces.FeatureListener;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JFrame;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The external temperature panel, shown in a window, on a probe that reads 30 °C. */
+public class ExternalTemperaturePanelTest {
+
+    /** The status texts the panel sends. */
+    private final List<String> status = new CopyOnWriteArrayList<String>();
+
+    @After
+    public void tearDown() throws Exception {
+        disposeAll();
+    }
+
+    private ExternalTemperaturePanel shown() throws Exception {
+        ExternalTemperaturePanel p = onEdt(() -> {
+            ExternalTemperaturePanel panel = new ExternalTemperaturePanel(() -> 30.0);
+            JFrame f = new JFrame();
+            f.add(panel);
+            f.pack();
+            f.setVisible(true);
+            return panel;
+        });
+        p.addFeatureListener(new FeatureListener() {
+            public void addToStatusBar(FeatureEvent event, long statusLifespan) { }
+            public void addToStatusBar(FeatureEvent event) { }
+            public void updateStatusText(FeatureEvent event) { status.add(event.getFeatureCommand()); }
+            public void clearStatusBar() { }
+            public void clearStatusText(String key) { }
+        });
+        return p;
+    }
+
+    @Test
+    public void updateNowAfterAutoUpdateIsUncheckedSendsNoStatusText() throws Exception {
+        assumeDisplay();
+        ExternalTemperaturePanel p = shown();
+        click(p, "Enable Periodic Update:");
+        click(p, "Show in Status Bar:");
+        click(p, "Enable Periodic Update:");
+        Thread.sleep(500);
+        status.clear();
+        click(p, "Update Now");
+        assertEquals("[]", status.toString());
+    }
+}
