@@ -16,6 +16,7 @@ import javax.swing.BorderFactory;
 import javax.swing.SpinnerModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Panel providing controls for an external temperature sensor.
@@ -384,8 +385,8 @@ public class ExternalTemperaturePanel extends FeaturePanel
     
     /**
      * Redraws the field from the last reading in the selected unit, and broadcasts it when
-     * status-bar output is on. Runs from event handlers and, through doUpdate, from the update
-     * thread. Each call blocks 100 ms first.
+     * status-bar output is on. Runs on the event thread, from event handlers and, through
+     * doUpdate, for the update thread. Each call blocks 100 ms first.
      */
     private void refreshDisplay()
     {
@@ -538,9 +539,9 @@ public class ExternalTemperaturePanel extends FeaturePanel
      */
     private class UpdateThread extends Thread
     {
-        boolean         paused          = false;
+        volatile boolean paused         = false;
         volatile boolean done           = false;
-        long            updatePeriod    = DEFAULT_UPDATE_PERIOD_MILLIS;
+        volatile long   updatePeriod    = DEFAULT_UPDATE_PERIOD_MILLIS;
                 
         
         public void terminate()
@@ -594,7 +595,15 @@ public class ExternalTemperaturePanel extends FeaturePanel
                     }
                 }
                 
-                doUpdate();
+                // The reading and the display it refreshes run on the event thread, as for
+                // "Update Now", so the two never change the fields and text at the same time.
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        doUpdate();
+                    }
+                });
                 
                 long timeSpentWaiting = 0;
                 

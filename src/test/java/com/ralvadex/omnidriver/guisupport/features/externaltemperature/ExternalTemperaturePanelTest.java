@@ -2,6 +2,7 @@ package com.ralvadex.omnidriver.guisupport.features.externaltemperature;
 
 import static com.ralvadex.omnidriver.guisupport.GuiScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.ralvadex.omnidriver.interfaces.FeatureEvent;
 import com.ralvadex.omnidriver.interfaces.FeatureListener;
@@ -10,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +21,9 @@ public class ExternalTemperaturePanelTest {
 
     /** The status texts the panel sends. */
     private final List<String> status = new CopyOnWriteArrayList<String>();
+
+    /** Whether each status text was sent on the event thread. */
+    private final List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
 
     @After
     public void tearDown() throws Exception {
@@ -37,7 +42,10 @@ public class ExternalTemperaturePanelTest {
         p.addFeatureListener(new FeatureListener() {
             public void addToStatusBar(FeatureEvent event, long statusLifespan) { }
             public void addToStatusBar(FeatureEvent event) { }
-            public void updateStatusText(FeatureEvent event) { status.add(event.getFeatureCommand()); }
+            public void updateStatusText(FeatureEvent event) {
+                status.add(event.getFeatureCommand());
+                onEventThread.add(SwingUtilities.isEventDispatchThread());
+            }
             public void clearStatusBar() { }
             public void clearStatusText(String key) { }
         });
@@ -55,5 +63,18 @@ public class ExternalTemperaturePanelTest {
         status.clear();
         click(p, "Update Now");
         assertEquals("[]", status.toString());
+    }
+
+    @Test
+    public void autoUpdateSendsTheStatusTextOnTheEventThread() throws Exception {
+        assumeDisplay();
+        ExternalTemperaturePanel p = shown();
+        click(p, "Enable Periodic Update:");
+        click(p, "Show in Status Bar:");
+        for (int i = 0; i < 50 && onEventThread.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("[External temperature: 30.00C°]", status.toString());
+        assertFalse(onEventThread.contains(false));
     }
 }
