@@ -12,6 +12,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.SpinnerModel;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 
 /**
  * Shows the analog input voltage, refreshed on demand or periodically by a background thread, and
@@ -353,9 +354,9 @@ public class AnalogInPanel extends FeaturePanel {
      * between readings.
      */
     private class UpdateThread extends Thread {
-        boolean paused = false;
+        volatile boolean paused = false;
         volatile boolean done = false;
-        long updatePeriod = DEFAULT_UPDATE_PERIOD_MILLIS;
+        volatile long updatePeriod = DEFAULT_UPDATE_PERIOD_MILLIS;
         
         public void terminate() {
             done = true;
@@ -391,8 +392,13 @@ public class AnalogInPanel extends FeaturePanel {
                         }
                     }
                 }
-                // On resume, a reading is taken at once, before the next wait.
-                doUpdate();
+                // On resume, a reading is taken at once, before the next wait. It runs on the event
+                // thread, as for "Update Now", so the two never change the field at the same time.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        doUpdate();
+                    }
+                });
                 timeSpentWaiting = 0;
                 // sleep in chunks of at most one second
                 while (!done && timeSpentWaiting < updatePeriod) {
