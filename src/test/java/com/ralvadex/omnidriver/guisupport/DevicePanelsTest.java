@@ -1,6 +1,7 @@
 package com.ralvadex.omnidriver.guisupport;
 
 import static com.ralvadex.omnidriver.guisupport.GuiScreens.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -429,6 +430,27 @@ public class DevicePanelsTest {
         JTable table = first(p, JTable.class);
         assertEquals(2, table.getRowCount());
         assertEquals("2.25", table.getValueAt(1, 1));
+    }
+
+    /** Factors that read as the given values, with the last values saved in saved[0]. */
+    private static IrradianceCalibrationFactor factors(double[] values, double[][] saved) {
+        return new IrradianceCalibrationFactor() {
+            public double[] getIrradianceCalibrationFactors() { return values.clone(); }
+            public void setIrradianceCalibrationFactors(double[] data) { saved[0] = data.clone(); }
+            public double getCollectionArea() { return 0; }
+            public void setCollectionArea(double data) { }
+            public boolean hasCollectionArea() { return false; }
+        };
+    }
+
+    @Test
+    public void irradianceSaveWithoutEditsKeepsTheFactorsUnrounded() throws Exception {
+        assumeDisplay();
+        double[][] saved = new double[1][];
+        IrradianceCalibrationFactorPanel p = onEdt(() -> new IrradianceCalibrationFactorPanel(
+                factors(new double[] {1.23456, 0.004}, saved)));
+        click(p, "Save Factors");
+        assertArrayEquals(new double[] {1.23456, 0.004}, saved[0], 0);
     }
 
     @Test(timeout = 60000)

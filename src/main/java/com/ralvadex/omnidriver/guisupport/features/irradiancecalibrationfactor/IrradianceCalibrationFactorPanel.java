@@ -176,9 +176,10 @@ public class IrradianceCalibrationFactorPanel extends FeaturePanel
             if(model.getRowCount() != factors.length) factors = new double[model.getRowCount()];
 
             for(int i = 0; i < factors.length; ++i) {
-                // Cells normally hold the two-decimal strings from updateFactorsAsStrings, so
-                // unedited values come back rounded: 1.23456 is saved as 1.23.
+                // Cells normally hold the two-decimal strings from updateFactorsAsStrings. A cell
+                // that still shows its value keeps it unrounded: 1.23456 is saved as 1.23456.
                 stringval = model.getValueAt(i, 1).toString();
+                if(stringval.equals(factorFormat.format(factors[i]))) continue;
                 try {
                     factors[i] = new Double(stringval);
                 }
