@@ -64,6 +64,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
+import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -451,6 +452,15 @@ public class DevicePanelsTest {
                 factors(new double[] {1.23456, 0.004}, saved)));
         click(p, "Save Factors");
         assertArrayEquals(new double[] {1.23456, 0.004}, saved[0], 0);
+    }
+
+    @Test
+    public void irradianceTableScrollsToTheLastOfManyFactors() throws Exception {
+        assumeDisplay();
+        IrradianceCalibrationFactorPanel p = onEdt(() -> new IrradianceCalibrationFactorPanel(
+                factors(new double[40], new double[1][])));
+        JTable table = first(p, JTable.class);
+        assertEquals(40 * table.getRowHeight(), first(p, JScrollPane.class).getViewport().getViewSize().height);
     }
 
     @Test(timeout = 60000)

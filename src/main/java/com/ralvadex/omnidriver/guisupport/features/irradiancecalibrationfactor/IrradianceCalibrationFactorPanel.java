@@ -61,7 +61,7 @@ public class IrradianceCalibrationFactorPanel extends FeaturePanel
             new String [] {}
         ));
         factorsTable.setMinimumSize(new Dimension(160, 256));
-        factorsTable.setPreferredSize(new Dimension(160, 256));
+        factorsTable.setPreferredScrollableViewportSize(new Dimension(160, 256));
         jScrollPane1.setViewportView(factorsTable);
         
 
