@@ -1,6 +1,7 @@
 package com.ralvadex.omnidriver.guisupport;
 
 import static com.ralvadex.omnidriver.guisupport.GuiScreens.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,6 +64,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
+import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -429,6 +431,36 @@ public class DevicePanelsTest {
         JTable table = first(p, JTable.class);
         assertEquals(2, table.getRowCount());
         assertEquals("2.25", table.getValueAt(1, 1));
+    }
+
+    /** Factors that read as the given values, with the last values saved in saved[0]. */
+    private static IrradianceCalibrationFactor factors(double[] values, double[][] saved) {
+        return new IrradianceCalibrationFactor() {
+            public double[] getIrradianceCalibrationFactors() { return values.clone(); }
+            public void setIrradianceCalibrationFactors(double[] data) { saved[0] = data.clone(); }
+            public double getCollectionArea() { return 0; }
+            public void setCollectionArea(double data) { }
+            public boolean hasCollectionArea() { return false; }
+        };
+    }
+
+    @Test
+    public void irradianceSaveWithoutEditsKeepsTheFactorsUnrounded() throws Exception {
+        assumeDisplay();
+        double[][] saved = new double[1][];
+        IrradianceCalibrationFactorPanel p = onEdt(() -> new IrradianceCalibrationFactorPanel(
+                factors(new double[] {1.23456, 0.004}, saved)));
+        click(p, "Save Factors");
+        assertArrayEquals(new double[] {1.23456, 0.004}, saved[0], 0);
+    }
+
+    @Test
+    public void irradianceTableScrollsToTheLastOfManyFactors() throws Exception {
+        assumeDisplay();
+        IrradianceCalibrationFactorPanel p = onEdt(() -> new IrradianceCalibrationFactorPanel(
+                factors(new double[40], new double[1][])));
+        JTable table = first(p, JTable.class);
+        assertEquals(40 * table.getRowHeight(), first(p, JScrollPane.class).getViewport().getViewSize().height);
     }
 
     @Test(timeout = 60000)

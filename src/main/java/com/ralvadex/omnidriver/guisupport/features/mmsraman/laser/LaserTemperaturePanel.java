@@ -28,6 +28,7 @@ import javax.swing.JTextField;
 import javax.swing.SpinnerModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -343,9 +344,9 @@ public class LaserTemperaturePanel extends FeaturePanel
 		{//If the update thread is not running
 			if (null == updateThread)
 			{//Create a new thread and start it running
-				// The thread is created only once. It starts with DEFAULT_UPDATE_PERIOD_MILLIS and
-				// takes the displayed period only on the next spinner or units change.
+				// The new thread starts at the displayed period.
 				updateThread = new UpdateThread();
+				updateThread.setUpdateRate(getDisplayedUpdatePeriod());
 				updateThread.start();
 			}
 			else
@@ -371,6 +372,8 @@ public class LaserTemperaturePanel extends FeaturePanel
 				// Removes the message last posted by refreshDisplay, then resets the stored text.
 				fireClearStatusText(text);
 				statusBarCheckBox.setSelected(false);
+				// setSelected fires no action event, so keep the flag in step with the box
+				updateStatusBar = false;
 				text = "";
 			}
 			statusBarCheckBox.setEnabled(false);
@@ -465,9 +468,10 @@ public class LaserTemperaturePanel extends FeaturePanel
 		//configure the setpoint spinner
 		int min = laserProvider.getMinimumLaserSetpoint();
 		int max = laserProvider.getMaximumLaserSetpoint();
-		// Math.min and Math.max let the provider return the bounds in either order. The range must
-		// include the initial value 0.0, or SpinnerNumberModel throws IllegalArgumentException.
-		SpinnerModel model = new SpinnerNumberModel(0.0, Math.min(min, max), Math.max(min, max), 0.01);
+		// Math.min and Math.max let the provider return the bounds in either order. The initial
+		// value is 0.0 held within the range, e.g. 15 for 15..35, since SpinnerNumberModel throws
+		// IllegalArgumentException for a value outside it.
+		SpinnerModel model = new SpinnerNumberModel(Math.max(Math.min(min, max), Math.min(0.0, Math.max(min, max))), Math.min(min, max), Math.max(min, max), 0.01);
 		setpointSpinner.setModel(model);
 
 		int numberOfLasers = laserProvider.getNumberOfEnabledLasers();
@@ -491,7 +495,7 @@ public class LaserTemperaturePanel extends FeaturePanel
 		try
 		{
 			// Pauses the calling thread for 100 ms. That is the event thread for button, spinner
-			// and combo actions, and UpdateThread for periodic updates.
+			// and combo actions and for periodic updates.
 			Thread.sleep(100);
 		}
 		catch (InterruptedException e)
@@ -602,15 +606,22 @@ public class LaserTemperaturePanel extends FeaturePanel
 						}
 					}
 				}
-				//perform the update
-				try
+				//perform the update on the event thread, where the check boxes change the status bar
+				//flag and text, so a poll cannot post a message after they clear it
+				SwingUtilities.invokeLater(new Runnable()
 				{
-					doUpdate();
-				}
-				catch (IOException ex)
-				{
-					ex.printStackTrace();
-				}
+					public void run()
+					{
+						try
+						{
+							doUpdate();
+						}
+						catch (IOException ex)
+						{
+							ex.printStackTrace();
+						}
+					}
+				});
 				//Wait the prescribed amount of time
 				long timeSpentWaiting = 0;
 				// Sleeps in slices of at most one second and rereads updatePeriod on each pass, so

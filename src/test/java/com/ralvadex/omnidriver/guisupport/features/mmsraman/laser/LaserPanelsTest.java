@@ -2,22 +2,31 @@ package com.ralvadex.omnidriver.guisupport.features.mmsraman.laser;
 
 import static com.ralvadex.omnidriver.guisupport.GuiScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.ralvadex.omnidriver.interfaces.FeatureListener;
 import com.ralvadex.omnidriver.spectrometer.mmsraman.features.laser.LaserProvider;
 import com.ralvadex.omnidriver.spectrometer.mmsraman.ramanspectrometer.Laser;
 
 import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.JFrame;
+import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The laser panel against a provider of two enabled lasers whose default is laser 1.
+ * The laser panels against a provider of two enabled lasers whose default is laser 1, with a
+ * temperature set point range of -10 to 35 C.
  */
 public class LaserPanelsTest {
 
     private int defaultLaser = 1;
+    private int minimumSetpoint = -10;
 
     @Before
     public void setUp() {
@@ -44,6 +53,10 @@ public class LaserPanelsTest {
                         case "setDefaultLaser":
                             defaultLaser = (Integer) args[0];
                             return null;
+                        case "getMinimumLaserSetpoint":
+                            return minimumSetpoint;
+                        case "getMaximumLaserSetpoint":
+                            return 35;
                         default:
                             return null;
                     }
@@ -54,5 +67,83 @@ public class LaserPanelsTest {
     public void openingThePanelKeepsTheDefaultLaser() throws Exception {
         onEdt(() -> new LaserPanel(provider()));
         assertEquals(1, defaultLaser);
+    }
+
+    /** A temperature panel in an undisplayed frame, so disposing the frame ends its update thread. */
+    private LaserTemperaturePanel temperaturePanel() throws Exception {
+        return onEdt(() -> {
+            LaserTemperaturePanel panel = new LaserTemperaturePanel(provider());
+            JFrame frame = new JFrame();
+            frame.add(panel);
+            frame.pack();
+            return panel;
+        });
+    }
+
+    /**
+     * Counts the status bar messages the panel sends, and in offEdt those sent off the event thread.
+     */
+    private static AtomicInteger statusMessages(LaserTemperaturePanel panel, AtomicInteger offEdt) {
+        AtomicInteger sent = new AtomicInteger();
+        panel.addFeatureListener((FeatureListener) Proxy.newProxyInstance(
+                LaserPanelsTest.class.getClassLoader(), new Class[] { FeatureListener.class },
+                (proxy, method, args) -> {
+                    if (method.getName().equals("updateStatusText")) {
+                        sent.incrementAndGet();
+                        if (!SwingUtilities.isEventDispatchThread()) {
+                            offEdt.incrementAndGet();
+                        }
+                    }
+                    return null;
+                }));
+        return sent;
+    }
+
+    @Test
+    public void periodicUpdateRunsAtThePeriodSetBeforeItIsEnabled() throws Exception {
+        LaserTemperaturePanel panel = temperaturePanel();
+        AtomicInteger sent = statusMessages(panel, new AtomicInteger());
+        // The second spinner is the update period, in seconds.
+        JSpinner period = all(panel, JSpinner.class).get(1);
+        onEdt(() -> { period.setValue(10); return null; });
+        click(panel, "Enable Periodic Update:");
+        click(panel, "Show in Status Bar:");
+        Thread.sleep(500);
+        sent.set(0);
+        Thread.sleep(3000);
+        assertEquals(0, sent.get());
+    }
+
+    @Test
+    public void updateNowSendsNoStatusAfterPeriodicUpdateIsUnchecked() throws Exception {
+        LaserTemperaturePanel panel = temperaturePanel();
+        AtomicInteger sent = statusMessages(panel, new AtomicInteger());
+        click(panel, "Enable Periodic Update:");
+        click(panel, "Show in Status Bar:");
+        click(panel, "Enable Periodic Update:");
+        sent.set(0);
+        click(panel, "Update Now");
+        assertEquals(0, sent.get());
+    }
+
+    @Test
+    public void theTemperaturePanelOpensForASetpointRangeAboveZero() throws Exception {
+        minimumSetpoint = 15;
+        LaserTemperaturePanel panel = temperaturePanel();
+        assertEquals(15.0, ((Number) all(panel, JSpinner.class).get(0).getValue()).doubleValue(), 0);
+    }
+
+    @Test
+    public void periodicUpdatesPostTheirStatusOnTheEventThread() throws Exception {
+        LaserTemperaturePanel panel = temperaturePanel();
+        AtomicInteger offEdt = new AtomicInteger();
+        AtomicInteger sent = statusMessages(panel, offEdt);
+        click(panel, "Enable Periodic Update:");
+        click(panel, "Show in Status Bar:");
+        for (int i = 0; i < 50 && sent.get() == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, offEdt.get());
+        assertTrue(sent.get() > 0);
     }
 }
