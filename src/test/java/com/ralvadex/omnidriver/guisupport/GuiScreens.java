@@ -1,13 +1,19 @@
 package com.ralvadex.omnidriver.guisupport;
 
+import com.ralvadex.omnidriver.guisupport.features.FeaturePanel;
+import com.ralvadex.omnidriver.interfaces.FeatureEvent;
+import com.ralvadex.omnidriver.interfaces.FeatureListener;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
@@ -120,5 +126,23 @@ public class GuiScreens {
             }
             return null;
         });
+    }
+
+    /**
+     * Records the status texts that the panel sends from now on, and in onEventThread whether each
+     * was sent on the event dispatch thread.
+     */
+    public static List<String> statusTexts(FeaturePanel panel, List<Boolean> onEventThread) {
+        List<String> texts = new CopyOnWriteArrayList<String>();
+        panel.addFeatureListener((FeatureListener) Proxy.newProxyInstance(
+                GuiScreens.class.getClassLoader(), new Class[] { FeatureListener.class },
+                (proxy, method, args) -> {
+                    if (method.getName().equals("updateStatusText")) {
+                        texts.add(((FeatureEvent) args[0]).getFeatureCommand());
+                        onEventThread.add(SwingUtilities.isEventDispatchThread());
+                    }
+                    return null;
+                }));
+        return texts;
     }
 }

@@ -4,15 +4,11 @@ import static com.ralvadex.omnidriver.guisupport.GuiScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.ralvadex.omnidriver.interfaces.FeatureEvent;
-import com.ralvadex.omnidriver.interfaces.FeatureListener;
-
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JFrame;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,13 +33,7 @@ public class AnalogInPanelTest {
             return panel;
         });
         List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
-        p.addFeatureListener(new FeatureListener() {
-            public void addToStatusBar(FeatureEvent event, long statusLifespan) { }
-            public void addToStatusBar(FeatureEvent event) { }
-            public void updateStatusText(FeatureEvent event) { onEventThread.add(SwingUtilities.isEventDispatchThread()); }
-            public void clearStatusBar() { }
-            public void clearStatusText(String serialNumber) { }
-        });
+        statusTexts(p, onEventThread);
         click(p, "Enable Periodic Update:");
         for (int i = 0; i < 50 && onEventThread.isEmpty(); i++) {
             Thread.sleep(100);

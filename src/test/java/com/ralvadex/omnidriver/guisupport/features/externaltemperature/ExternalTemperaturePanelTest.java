@@ -4,14 +4,10 @@ import static com.ralvadex.omnidriver.guisupport.GuiScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.ralvadex.omnidriver.interfaces.FeatureEvent;
-import com.ralvadex.omnidriver.interfaces.FeatureListener;
-
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +16,7 @@ import org.junit.Test;
 public class ExternalTemperaturePanelTest {
 
     /** The status texts the panel sends. */
-    private final List<String> status = new CopyOnWriteArrayList<String>();
+    private List<String> status;
 
     /** Whether each status text was sent on the event thread. */
     private final List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
@@ -39,16 +35,7 @@ public class ExternalTemperaturePanelTest {
             f.setVisible(true);
             return panel;
         });
-        p.addFeatureListener(new FeatureListener() {
-            public void addToStatusBar(FeatureEvent event, long statusLifespan) { }
-            public void addToStatusBar(FeatureEvent event) { }
-            public void updateStatusText(FeatureEvent event) {
-                status.add(event.getFeatureCommand());
-                onEventThread.add(SwingUtilities.isEventDispatchThread());
-            }
-            public void clearStatusBar() { }
-            public void clearStatusText(String key) { }
-        });
+        status = statusTexts(p, onEventThread);
         return p;
     }
 

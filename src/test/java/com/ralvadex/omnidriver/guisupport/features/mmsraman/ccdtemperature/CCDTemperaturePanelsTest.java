@@ -2,22 +2,20 @@ package com.ralvadex.omnidriver.guisupport.features.mmsraman.ccdtemperature;
 
 import static com.ralvadex.omnidriver.guisupport.GuiScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvadex.omnidriver.guisupport.spectrometer.SpectrometerGui;
-import com.ralvadex.omnidriver.interfaces.FeatureListener;
 import com.ralvadex.omnidriver.spectrometer.Spectrometer;
 import com.ralvadex.omnidriver.spectrometer.SpectrometerFactory;
 
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
-import java.lang.reflect.Proxy;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.swing.SwingUtilities;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,23 +102,15 @@ public class CCDTemperaturePanelsTest {
             SpectrometerGui gui = onEdt(() -> new SpectrometerGui(raman));
             click(gui, "Spectrometer Features");
             CCDTemperaturePanel panel = first(window(raman.getName() + " Features"), CCDTemperaturePanel.class);
-            AtomicInteger onEdt = new AtomicInteger();
-            AtomicInteger elsewhere = new AtomicInteger();
-            panel.addFeatureListener((FeatureListener) Proxy.newProxyInstance(
-                    getClass().getClassLoader(), new Class[] { FeatureListener.class },
-                    (proxy, method, args) -> {
-                        if (method.getName().equals("updateStatusText")) {
-                            (SwingUtilities.isEventDispatchThread() ? onEdt : elsewhere).incrementAndGet();
-                        }
-                        return null;
-                    }));
+            List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
+            statusTexts(panel, onEventThread);
             click(panel, "Enable Periodic Update:");
             click(panel, "Show in Status Bar:");
-            for (int i = 0; i < 50 && onEdt.get() + elsewhere.get() == 0; i++) {
+            for (int i = 0; i < 50 && onEventThread.isEmpty(); i++) {
                 Thread.sleep(100);
             }
-            assertEquals(0, elsewhere.get());
-            assertTrue(onEdt.get() > 0);
+            assertFalse(onEventThread.contains(false));
+            assertFalse(onEventThread.isEmpty());
         } finally {
             raman.close();
         }

@@ -2,18 +2,17 @@ package com.ralvadex.omnidriver.guisupport.features.mmsraman.laser;
 
 import static com.ralvadex.omnidriver.guisupport.GuiScreens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
-import com.ralvadex.omnidriver.interfaces.FeatureListener;
 import com.ralvadex.omnidriver.spectrometer.mmsraman.features.laser.LaserProvider;
 import com.ralvadex.omnidriver.spectrometer.mmsraman.ramanspectrometer.Laser;
 
 import java.lang.reflect.Proxy;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JFrame;
 import javax.swing.JSpinner;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,50 +79,31 @@ public class LaserPanelsTest {
         });
     }
 
-    /**
-     * Counts the status bar messages the panel sends, and in offEdt those sent off the event thread.
-     */
-    private static AtomicInteger statusMessages(LaserTemperaturePanel panel, AtomicInteger offEdt) {
-        AtomicInteger sent = new AtomicInteger();
-        panel.addFeatureListener((FeatureListener) Proxy.newProxyInstance(
-                LaserPanelsTest.class.getClassLoader(), new Class[] { FeatureListener.class },
-                (proxy, method, args) -> {
-                    if (method.getName().equals("updateStatusText")) {
-                        sent.incrementAndGet();
-                        if (!SwingUtilities.isEventDispatchThread()) {
-                            offEdt.incrementAndGet();
-                        }
-                    }
-                    return null;
-                }));
-        return sent;
-    }
-
     @Test
     public void periodicUpdateRunsAtThePeriodSetBeforeItIsEnabled() throws Exception {
         LaserTemperaturePanel panel = temperaturePanel();
-        AtomicInteger sent = statusMessages(panel, new AtomicInteger());
+        List<String> sent = statusTexts(panel, new CopyOnWriteArrayList<Boolean>());
         // The second spinner is the update period, in seconds.
         JSpinner period = all(panel, JSpinner.class).get(1);
         onEdt(() -> { period.setValue(10); return null; });
         click(panel, "Enable Periodic Update:");
         click(panel, "Show in Status Bar:");
         Thread.sleep(500);
-        sent.set(0);
+        sent.clear();
         Thread.sleep(3000);
-        assertEquals(0, sent.get());
+        assertEquals(0, sent.size());
     }
 
     @Test
     public void updateNowSendsNoStatusAfterPeriodicUpdateIsUnchecked() throws Exception {
         LaserTemperaturePanel panel = temperaturePanel();
-        AtomicInteger sent = statusMessages(panel, new AtomicInteger());
+        List<String> sent = statusTexts(panel, new CopyOnWriteArrayList<Boolean>());
         click(panel, "Enable Periodic Update:");
         click(panel, "Show in Status Bar:");
         click(panel, "Enable Periodic Update:");
-        sent.set(0);
+        sent.clear();
         click(panel, "Update Now");
-        assertEquals(0, sent.get());
+        assertEquals(0, sent.size());
     }
 
     @Test
@@ -136,14 +116,14 @@ public class LaserPanelsTest {
     @Test
     public void periodicUpdatesPostTheirStatusOnTheEventThread() throws Exception {
         LaserTemperaturePanel panel = temperaturePanel();
-        AtomicInteger offEdt = new AtomicInteger();
-        AtomicInteger sent = statusMessages(panel, offEdt);
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
+        statusTexts(panel, onEventThread);
         click(panel, "Enable Periodic Update:");
         click(panel, "Show in Status Bar:");
-        for (int i = 0; i < 50 && sent.get() == 0; i++) {
+        for (int i = 0; i < 50 && onEventThread.isEmpty(); i++) {
             Thread.sleep(100);
         }
-        assertEquals(0, offEdt.get());
-        assertTrue(sent.get() > 0);
+        assertFalse(onEventThread.contains(false));
+        assertFalse(onEventThread.isEmpty());
     }
 }
